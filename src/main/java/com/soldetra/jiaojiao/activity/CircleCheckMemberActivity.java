@@ -1,0 +1,437 @@
+package com.soldetra.jiaojiao.activity;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.soldetra.jiaojiao.R;
+import com.soldetra.jiaojiao.activity.chat.ChatViewPagerAdapter;
+import com.soldetra.jiaojiao.activity.chat.custom.CustomHeadView;
+import com.soldetra.jiaojiao.adapter.MemberCheckListAdapter;
+import com.soldetra.jiaojiao.base.BaseActivity;
+import com.soldetra.jiaojiao.base.BaseApplication;
+import com.soldetra.jiaojiao.bean.MsgCode;
+import com.soldetra.jiaojiao.bean.group.check.MemberCheck;
+import com.soldetra.jiaojiao.bean.group.check.MemberCheckData;
+import com.soldetra.jiaojiao.custom.SpacesItemDecoration;
+import com.soldetra.jiaojiao.custom.ViewPagerFixed;
+import com.soldetra.jiaojiao.custom.xrefresh.XRefreshView;
+import com.soldetra.jiaojiao.net.OkHttpUtil;
+import com.soldetra.jiaojiao.storage.ShareParam;
+import com.soldetra.jiaojiao.util.CustomToast;
+import com.soldetra.jiaojiao.util.LogJJ;
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * 圈子成员审核页
+ */
+
+public class CircleCheckMemberActivity extends BaseActivity {
+    private Context context;
+
+    private String groupID;
+    private ImageView mine_me_cancle;
+    private RelativeLayout no_data_rel;
+
+    private ImageView img_save;
+    private static PhotoView item_member_check_photoview;
+
+    private int REQUEST_DATA_PAGE = 1;
+    private int REQUEST_DATA_NUM = 10;
+
+    private LinearLayoutManager layoutManager;
+    private RecyclerView recyclerviewPrice;
+    private XRefreshView xRefreshView;
+    private MemberCheckListAdapter adapter;
+    private List<MemberCheckData> msgList = new ArrayList<>();
+    private final int PULL_REFRESH = 100;
+    private final int MORE_REFRESH = 101;
+
+    @Override
+    public void setContentLayout(Bundle saveInstanceState) {
+        setStatusBarStyle();
+        setContentView(R.layout.activity_member_check);
+        context = CircleCheckMemberActivity.this;
+    }
+
+    @Override
+    public void dealLogicBeforeInitView() {
+        groupID = getIntent().getStringExtra("groupID");
+        LogJJ.d(TAG, "圈子审核列表 groupID: " + groupID);
+
+        try {
+            IntentFilter newFilter = new IntentFilter();
+            newFilter.addAction("see_big_pic");
+            this.registerReceiver(onSeeBigPicReceiver, newFilter);
+
+            IntentFilter newFilter2 = new IntentFilter();
+            newFilter2.addAction("dismiss_image");
+            this.registerReceiver(onDismissPicReceiver, newFilter2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void initView() {
+        xRefreshView = (XRefreshView) findViewById(R.id.xRefreshView);
+        recyclerviewPrice = (RecyclerView) findViewById(R.id.recyclerviewPrice);
+        mine_me_cancle = (ImageView) findViewById(R.id.mine_me_cancle);
+        item_member_check_photoview = (PhotoView) findViewById(R.id.item_member_check_photoview);
+
+        no_data_rel = (RelativeLayout) findViewById(R.id.no_data_rel);
+
+        vp_guide = (ViewPagerFixed) findViewById(R.id.vp_guide);
+        img_save = (ImageView) findViewById(R.id.img_save);
+        mine_page_cancle_vp = (ImageView) findViewById(R.id.mine_page_cancle_vp);
+    }
+
+    @Override
+    public void dealLogicAfterInitView() {
+        // 获取数据
+        getListByGroupTagAudit(REQUEST_DATA_PAGE);
+
+        adapter = new MemberCheckListAdapter(msgList, context);
+        recyclerviewPrice.setAdapter(adapter);
+
+        recyclerviewPrice.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(context);
+        recyclerviewPrice.setLayoutManager(layoutManager);
+
+        CustomHeadView customHeadView = new CustomHeadView(context);
+        xRefreshView.setCustomHeaderView(customHeadView);
+
+        xRefreshView.setPinnedTime(0);
+        xRefreshView.setPullLoadEnable(true);
+
+        xRefreshView.setMoveForHorizontal(true);
+        recyclerviewPrice.addItemDecoration(new SpacesItemDecoration(20));
+
+        xRefreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
+            @Override
+            public void onRefresh(boolean isPullDown) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        xRefreshView.setLoadComplete(false);
+                        xRefreshView.stopRefresh();
+
+                        if (msgList != null && msgList.size() > 0) {
+                            msgList.clear();
+                        }
+                        adapter.notifyDataSetChanged();
+
+                        REQUEST_DATA_PAGE = 1;// 重置页码
+
+                        getListByGroupTagAudit(REQUEST_DATA_PAGE);
+                    }
+                }, 300);
+            }
+
+            @Override
+            public void onLoadMore(boolean isSilence) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        REQUEST_DATA_PAGE = REQUEST_DATA_PAGE + 1; // 页码+1
+
+                        getListByGroupTagAudit(REQUEST_DATA_PAGE);
+                    }
+                }, 300);
+            }
+
+        });
+        mine_me_cancle.setOnClickListener(this);
+        mine_page_cancle_vp.setOnClickListener(this);
+        img_save.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.mine_me_cancle:
+                try {
+                    unregisterReceiver(onSeeBigPicReceiver);
+                    unregisterReceiver(onDismissPicReceiver);
+
+                    finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                break;
+
+            case R.id.mine_page_cancle_vp:
+                if (picPathList != null && picPathList.size() > 0) {
+                    picPathList.clear();
+                }
+                vp_guide.setVisibility(View.GONE);
+                mine_page_cancle_vp.setVisibility(View.GONE);
+                img_save.setVisibility(View.GONE);
+                break;
+
+            case R.id.img_save:
+                if (picPathList != null && picPathList.size() > 0) {
+                    String pic = picPathList.get(0);
+                    Glide.with(BaseApplication.mContext).load(pic).asBitmap().skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                            saveImage(resource);
+                        }
+                    });
+                }
+
+                break;
+
+            default:
+                break;
+
+        }
+    }
+
+    @SuppressLint("HandlerLeak")
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 123: // 圈子审核列表
+                    MemberCheck mcheck = (MemberCheck) msg.obj;
+                    if (mcheck != null && mcheck.getCode() != null && Integer.parseInt(mcheck.getCode()) == 0) {
+
+                        for (int i = 0; i < mcheck.getData().size(); i++) {
+                            msgList.add(mcheck.getData().get(i));
+                        }
+
+                        if (msgList != null && msgList.size() > 0) {
+                            xRefreshView.setVisibility(View.VISIBLE);
+                            adapter.setData(msgList);
+
+                            no_data_rel.setVisibility(View.GONE);
+                        } else {
+                            no_data_rel.setVisibility(View.VISIBLE);
+                            xRefreshView.setVisibility(View.GONE);
+                        }
+                    }
+                    xRefreshView.stopLoadMore();
+                    break;
+
+                case 125: // 圈子成员审核
+                    MsgCode mcode1 = (MsgCode) msg.obj;
+                    if (mcode1 != null) {
+                        if (mcode1.getMsg() != null) {
+                            CustomToast.showToast(context, mcode1.getMsg());
+                        }
+
+                        if (mcode1.getCode() != null && Integer.parseInt(mcode1.getCode()) == 0) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+
+                    break;
+
+            }
+        }
+    };
+
+    private void getListByGroupTagAudit(int REQUEST_DATA_PAGE) {
+        OkHttpUtil.getInstance().getListByGroupTagAudit("https://www.circleapp.example/api/GroupTagAudit/getListByGroupTagAudit", handler, MemberCheck.class, 123,
+                ShareParam.getStringParam(context, "user_token"), "userId", "groupTagId", "pageNum", "pageSize", ShareParam.getStringParam(context, "user_id"), groupID,
+                REQUEST_DATA_PAGE + "", REQUEST_DATA_NUM + "");
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (vp_guide.getVisibility() == View.VISIBLE) {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (picPathList != null && picPathList.size() > 0) {
+                    picPathList.clear();
+                }
+                vp_guide.setVisibility(View.GONE);
+                mine_page_cancle_vp.setVisibility(View.GONE);
+                img_save.setVisibility(View.GONE);
+
+                return false;
+            }
+        } else {
+            if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+                try {
+                    unregisterReceiver(onSeeBigPicReceiver);
+                    unregisterReceiver(onDismissPicReceiver);
+
+                    finish();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+    /**
+     * 接受广播：点击查看大图
+     */
+    public SeeBigPicReceiver onSeeBigPicReceiver = new SeeBigPicReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            super.onReceive(context, intent);
+            LogJJ.d(TAG, "***onSeeBigPicReceiver***");
+
+            String pic = intent.getStringExtra("picURL");
+            picPathList.add(pic);
+
+            seeExperienceBigImage(0);
+        }
+    };
+
+    public static class SeeBigPicReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+
+    private static ChatViewPagerAdapter chatViewPagerAdapter;
+    private static ViewPagerFixed vp_guide; // 大图
+    private List<String> picPathList = new ArrayList<>();
+    private ImageView mine_page_cancle_vp; // 关闭
+
+    private void seeExperienceBigImage(int index) {
+        vp_guide.setVisibility(View.VISIBLE);
+        mine_page_cancle_vp.setVisibility(View.VISIBLE);
+        img_save.setVisibility(View.VISIBLE);
+
+        // 存储图片视图的list
+        List<View> views = new ArrayList<View>();
+        try {
+            if (picPathList != null) {
+                int[] layoutLayoutIDs = new int[picPathList.size()]; // 等于总图片数
+                for (int i = 0; i < layoutLayoutIDs.length; i++) {
+                    layoutLayoutIDs[i] = R.layout.item_preview;
+                }
+
+                for (int i = 0; i < layoutLayoutIDs.length; i++) {
+                    if (i == 0) {
+                        for (int j = 0; j < picPathList.size(); j++) {
+                            View lf = LayoutInflater.from(BaseApplication.mContext).inflate(layoutLayoutIDs[i], null);
+
+                            com.soldetra.jiaojiao.activity.chat.custom.PhotoView photoView = (com.soldetra.jiaojiao.activity.chat.custom.PhotoView) lf.findViewById(R.id.img);
+                            photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+
+                            Glide.with(BaseApplication.mContext).load(picPathList.get(j)).crossFade().into(photoView);
+
+                            views.add(lf);
+                        }
+                    }
+                }
+
+                chatViewPagerAdapter = new ChatViewPagerAdapter(views);
+                vp_guide.setAdapter(chatViewPagerAdapter);
+
+                vp_guide.setCurrentItem(index);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void saveImage(Bitmap finalBitmap) {
+
+        String fileName = "JPEG_down" + new Random().nextInt(10) + ".jpg";
+        File myDir1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
+        boolean success2 = true;
+        if (!myDir1.exists()) {
+            success2 = myDir1.mkdirs();
+        }
+        if (success2) {
+            File myDir = new File(myDir1, fileName);
+            String picturePath = myDir.getAbsolutePath();
+            try {
+                FileOutputStream out = new FileOutputStream(myDir);
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            galleryAddPic(picturePath);
+            CustomToast.showToast(BaseApplication.mContext, "保存成功");
+        }
+
+    }
+
+    private static void galleryAddPic(String picPath) {
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+        File f = new File(picPath);
+        Uri contentUri = Uri.fromFile(f);
+        mediaScanIntent.setData(contentUri);
+        BaseApplication.mContext.sendBroadcast(mediaScanIntent);
+    }
+
+    /**
+     * 接受广播：关闭大图
+     */
+    public OnDismissPicReceiver onDismissPicReceiver = new OnDismissPicReceiver() {
+        @Override
+        public void onReceive(final Context context, Intent intent) {
+            super.onReceive(context, intent);
+
+            // 图片消失动画
+            Animation outAnim = AnimationUtils.loadAnimation(context, R.anim.fade_out);
+
+            outAnim.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation animation) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    if (picPathList != null && picPathList.size() > 0) {
+                        picPathList.clear();
+                    }
+
+                    vp_guide.setVisibility(View.GONE);
+                    mine_page_cancle_vp.setVisibility(View.GONE);
+                    img_save.setVisibility(View.GONE);
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation animation) {
+                }
+            });
+
+            vp_guide.startAnimation(outAnim);
+        }
+    };
+
+    public static class OnDismissPicReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package com.soldetra.jiaojiao.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.soldetra.jiaojiao.R;
+import com.soldetra.jiaojiao.bean.group.search.GroupSearchData;
+import com.soldetra.jiaojiao.custom.GlideCircleTransform;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 自定义适配器
+ */
+public class JoinAdapterSearch extends BaseAdapter implements View.OnClickListener {
+    private final String TAG = getClass().getName();
+    private Context context;
+    private LayoutInflater mInflater;
+    private List<GroupSearchData> exploreList;
+
+    public JoinAdapterSearch(Context context) {
+        this.context = context;
+        mInflater = LayoutInflater.from(this.context);
+    }
+
+    /**
+     * With no list set, the count is 0.
+     */
+    public int getCount() {
+        if (exploreList != null) {
+            return exploreList.size();
+        } else {
+            return 0;
+        }
+    }
+
+    /**
+     * Gives null while the list is unset.
+     */
+    public Object getItem(int position) {
+        if (exploreList != null) {
+            return exploreList.get(position);
+        } else {
+            return exploreList;
+        }
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    /**
+     * exploreList must be set before this is called. Each call inflates a new item_join row and
+     * holder.
+     */
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        GroupSearchData item = exploreList.get(position);
+        ViewHolder holder = null;
+        holder = new ViewHolder();
+        convertView = mInflater.inflate(R.layout.item_join, null);
+        holder.item_join_circle_name = (TextView) convertView.findViewById(R.id.item_join_circle_name);
+        holder.circle_logo_image = (ImageView) convertView.findViewById(R.id.circle_logo_image);
+        if (item.getGroupTagName() != null) {
+            holder.item_join_circle_name.setText(item.getGroupTagName());
+        }
+        // headPic must be a JSON object with "pic_path". Malformed JSON or a missing key is
+        // logged, and no logo is loaded.
+        if (item.getHeadPic() != null) {
+            try {
+                JSONObject json_headPic = new JSONObject(item.getHeadPic());
+                String photoUrl = json_headPic.getString("pic_path");
+                Glide.with(context).load(photoUrl).centerCrop().transform(new GlideCircleTransform(context)).into(holder.circle_logo_image);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return convertView;
+    }
+
+    /**
+     * Holds the caller's list by reference and redraws all rows.
+     */
+    public void setData(List<GroupSearchData> exploreList) {
+        this.exploreList = exploreList;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+
+        }
+    }
+
+    static class ViewHolder {
+        public TextView item_join_circle_name;
+        public ImageView circle_logo_image;
+    }
+}
