@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -171,7 +173,7 @@ public class BlockActivity extends BaseActivity implements BGAOnItemChildClickLi
     private void getBlackListByUserId(){
         // what 153 sends the reply to the matching handler case; the token and user id come from
         // ShareParam.
-        OkHttpUtil.getInstance().getBlackListByUserId("https://api.example/jiaojiao/blackList/getBlackListByUserId", handler, BlockList.class,153,
+        OkHttpUtil.getInstance().getBlackListByUserId(APIUrl.GET_BLACK_LIST_BY_USER_ID, handler, BlockList.class,153,
                 ShareParam.getStringParam(context, "user_token"),
                 "userId", ShareParam.getStringParam(context, "user_id"));
     }
@@ -180,7 +182,7 @@ public class BlockActivity extends BaseActivity implements BGAOnItemChildClickLi
     private void deleteBlackListByUserId(String toUserId){
         // what 152 sends the reply to the matching handler case. The keys userId and toUserId come
         // first, then their values in the same order.
-        OkHttpUtil.getInstance().deleteBlackListByUserId("https://api.example/jiaojiao/blackList/deleteBlackListByUserId", handler, BlockDel.class,152,
+        OkHttpUtil.getInstance().deleteBlackListByUserId(APIUrl.DELETE_BLACK_LIST_BY_USER_ID, handler, BlockDel.class,152,
                 ShareParam.getStringParam(context, "user_token"),
                 "userId", "toUserId", ShareParam.getStringParam(context, "user_id"),toUserId);
     }

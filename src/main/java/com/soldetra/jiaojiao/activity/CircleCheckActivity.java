@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -369,7 +371,7 @@ public class CircleCheckActivity extends BaseActivity{
         me_mine_circle_loading.setVisibility(View.VISIBLE);
         me_mine_circle_loading.smoothToShow();
         isUploadSuccess=false;
-        OkHttpUtil.getInstance().uploadUserAvatar("https://api.example/app/user/uploadFile",handler,path,ImageConstant.uploadTypeCircle);
+        OkHttpUtil.getInstance().uploadUserAvatar(APIUrl.UPLOAD_FILE,handler,path,ImageConstant.uploadTypeCircle);
     }
 
     /**
@@ -378,7 +380,7 @@ public class CircleCheckActivity extends BaseActivity{
      */
     private void saveGroupTagAuditById(){
         OkHttpUtil.getInstance().saveGroupTagAuditById(
-                "https://api.example/app/GroupTagAudit/saveGroupTagAuditById",
+                APIUrl.SAVE_GROUP_TAG_AUDIT_BY_ID,
                 handler,MsgCode.class,117,
                 ShareParam.getStringParam(context,"user_token"),
                 "groupTagId",

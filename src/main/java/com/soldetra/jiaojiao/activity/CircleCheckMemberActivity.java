@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -260,7 +262,7 @@ public class CircleCheckMemberActivity extends BaseActivity {
     };
 
     private void getListByGroupTagAudit(int REQUEST_DATA_PAGE) {
-        OkHttpUtil.getInstance().getListByGroupTagAudit("https://www.circleapp.example/api/GroupTagAudit/getListByGroupTagAudit", handler, MemberCheck.class, 123,
+        OkHttpUtil.getInstance().getListByGroupTagAudit(APIUrl.GET_LIST_BY_GROUP_TAG_AUDIT, handler, MemberCheck.class, 123,
                 ShareParam.getStringParam(context, "user_token"), "userId", "groupTagId", "pageNum", "pageSize", ShareParam.getStringParam(context, "user_id"), groupID,
                 REQUEST_DATA_PAGE + "", REQUEST_DATA_NUM + "");
     }
@@ -364,7 +366,7 @@ public class CircleCheckMemberActivity extends BaseActivity {
     private static void saveImage(Bitmap finalBitmap) {
 
         String fileName = "JPEG_down" + new Random().nextInt(10) + ".jpg";
-        File myDir1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
+        File myDir1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/test");
         boolean success2 = true;
         if (!myDir1.exists()) {
             success2 = myDir1.mkdirs();

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -260,7 +262,7 @@ public class CircleCreateActivity extends BaseActivity {
      * 创建圈子
      */
     private void createGroup() {
-        OkHttpUtil.getInstance().netWorkPost("https://api.circle-app.example/app/GroupTag/saveGroupTagByUid",
+        OkHttpUtil.getInstance().netWorkPost(APIUrl.SAVE_GROUP_TAG_BY_UID,
                 handler, GroupCreate.class, 114, ShareParam.getStringParam(context,
             "user_token"), "userId", "groupTagName", "groupNotfiy", ShareParam.getStringParam(context,
             "user_id"), mine_me_circle_name_edit.getText().toString(), mine_me_circle_notice_edit.getText().toString());

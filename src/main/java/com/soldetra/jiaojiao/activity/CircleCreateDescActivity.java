@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -129,7 +131,7 @@ public class CircleCreateDescActivity extends BaseActivity {
     private void createGroup() {
         // Unlike the first page, the name comes from the intent and only the notice is read from
         // this screen.
-        OkHttpUtil.getInstance().netWorkPost("https://api.circle-app.example/app/GroupTag/saveGroupTagByUid",
+        OkHttpUtil.getInstance().netWorkPost(APIUrl.SAVE_GROUP_TAG_BY_UID,
                 handler, GroupCreate.class, 114, ShareParam.getStringParam(context,
                         "user_token"), "userId", "groupTagName", "groupNotfiy", ShareParam.getStringParam(context,
                         "user_id"), circle_name, mine_me_circle_notice_edit.getText().toString());

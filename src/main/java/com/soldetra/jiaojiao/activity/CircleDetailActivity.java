@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
@@ -682,7 +684,7 @@ public class CircleDetailActivity extends BaseActivity{
     private void deleteGroupTagById(int type, String userId) {
         // The keys toUserId, groupTagId and status are sent with userId, the circle id and type,
         // in that order. The answer is posted as 120.
-        OkHttpUtil.getInstance().deleteGroupTagById("https://api.circle-app.example/jiaojiao/GroupTag/deleteGroupTagById", handler, MsgCode.class, 120,
+        OkHttpUtil.getInstance().deleteGroupTagById(APIUrl.DELETE_GROUP_TAG_BY_ID, handler, MsgCode.class, 120,
                 ShareParam.getStringParam(context, "user_token"), "toUserId", "groupTagId", "status", userId, id, type + "");
     }
 
@@ -691,7 +693,7 @@ public class CircleDetailActivity extends BaseActivity{
      */
     private void disbandGroupTagByUid() {
         // The answer is posted as 118. The current user and the circle id are sent.
-        OkHttpUtil.getInstance().disbandGroupTagByUid("https://api.circle-app.example/jiaojiao/GroupTag/disbandGroupTagByUid", handler, MsgCode.class, 118,
+        OkHttpUtil.getInstance().disbandGroupTagByUid(APIUrl.DISBAND_GROUP_TAG_BY_ID, handler, MsgCode.class, 118,
                 ShareParam.getStringParam(context, "user_token"), "userId", "groupTagId", ShareParam.getStringParam(context, "user_id"), id);
     }
 
@@ -700,7 +702,7 @@ public class CircleDetailActivity extends BaseActivity{
      */
     private void joinGroupByID() {
         // The answer is posted as 115 and parsed as GroupSearch.
-        OkHttpUtil.getInstance().netWorkGet("https://api.circle-app.example/jiaojiao/GroupTag/searchGroupTagByGroupNum", handler, GroupSearch.class, 115,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_GROUP_BYID, handler, GroupSearch.class, 115,
                 ShareParam.getStringParam(context, "user_token"), "groupNum", "userId", groupNum, ShareParam.getStringParam(context, "user_id"));
     }
 
@@ -710,7 +712,7 @@ public class CircleDetailActivity extends BaseActivity{
     private void getNumberByGroupTagAudit(){
         // The review count is keyed by groupNum, unlike the other requests, which use the circle
         // id. The answer is posted as 124.
-        OkHttpUtil.getInstance().getNumberByGroupTagAudit("https://api.circle-app.example/jiaojiao/GroupTagAudit/getNumberByGroupTagAudit", handler, MsgCodeData.class, 124,
+        OkHttpUtil.getInstance().getNumberByGroupTagAudit(APIUrl.GET_NUMBER_BY_GROUP_TAG_AUDIT, handler, MsgCodeData.class, 124,
                 ShareParam.getStringParam(context, "user_token"), "groupNum", groupNum);
     }
 
@@ -719,7 +721,7 @@ public class CircleDetailActivity extends BaseActivity{
      */
     private void searchUserByGroupId(final String group_id) {
         // The answer is posted as 119. Only its code is read.
-        OkHttpUtil.getInstance().netWorkGet("https://api.circle-app.example/jiaojiao/GroupTag/searchUserByGroupId", handler, MsgCode.class, 119,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_USER_BY_GROUP_ID, handler, MsgCode.class, 119,
                 ShareParam.getStringParam(context, "user_token"), "userId", "groupTagId", ShareParam.getStringParam(context, "user_id"), group_id);
     }
 
@@ -729,7 +731,7 @@ public class CircleDetailActivity extends BaseActivity{
     private void getGroupTagInfoById() {
         // The answer is posted as 141 and parsed as CircleDetail. It runs from onResume, so it
         // repeats on every return.
-        OkHttpUtil.getInstance().getGroupTagInfoById("https://api.circle-app.example/jiaojiao/GroupTag/getGroupTagInfoById", handler, CircleDetail.class, 141,
+        OkHttpUtil.getInstance().getGroupTagInfoById(APIUrl.GET_GROUP_TAG_INFO_BY_ID, handler, CircleDetail.class, 141,
                 ShareParam.getStringParam(context, "user_token"), "groupTagId", "userId", id, ShareParam.getStringParam(context, "user_id"));
     }
 }

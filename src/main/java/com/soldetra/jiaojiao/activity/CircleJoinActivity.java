@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -331,7 +333,7 @@ public class CircleJoinActivity extends BaseActivity {
         // Parsed as Join and delivered to the handler under code 140, with the stored token and
         // user id.
         OkHttpUtil.getInstance().getGroupTagAllByUserId(
-                "https://api.example/app/GroupTag/getGroupTagAllByUserId",
+                APIUrl.GET_GROUP_TAG_ALL_BY_USERID,
                 handler,
                 Join.class,
                 140,
@@ -345,7 +347,7 @@ public class CircleJoinActivity extends BaseActivity {
         // The field text is sent as groupNum exactly as typed, without trimming, together with the
         // stored user id; the result arrives as code 115.
         OkHttpUtil.getInstance().searchGroupTagByGroupNum(
-                "https://api.example/app/GroupTag/searchGroupTagByGroupNum",
+                APIUrl.SEARCH_GROUP_BYID,
                 handler,
                 GroupSearch.class,
                 115,
@@ -358,7 +360,7 @@ public class CircleJoinActivity extends BaseActivity {
     //按交交ID查询用户
     private void searchUserByGroupId(String id){
         OkHttpUtil.getInstance().netWorkGet(
-                "https://api.example/app/GroupTag/searchUserByGroupId",
+                APIUrl.SEARCH_USER_BY_GROUP_ID,
                 handler,
                 MsgCode.class,
                 119,

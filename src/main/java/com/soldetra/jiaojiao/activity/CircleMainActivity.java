@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -346,7 +348,7 @@ public class CircleMainActivity extends BaseActivity {
     private void getGroupTagListById(){
         // Token and user id are read from ShareParam on every call. After the token come the
         // parameter names, then their values in the same order.
-        OkHttpUtil.getInstance().netWorkGet("https://www.chat-app.example/api/GroupTag/getGroupTagListByUid",handler, Group.class,113,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID,handler, Group.class,113,
                 ShareParam.getStringParam(context,"user_token"),"userId",ShareParam.getStringParam(context,"user_id"));
     }
 
@@ -355,7 +357,7 @@ public class CircleMainActivity extends BaseActivity {
      */
     private void searchGroupTagByGroupNum(String groupNum) {
         // The names "groupNum" and "userId" pair by position with groupNum and the stored user id.
-        OkHttpUtil.getInstance().searchGroupTagByGroupNum("https://www.chat-app.example/api/GroupTag/searchGroupTagByGroupNum", handler, GroupSearch.class, 115,
+        OkHttpUtil.getInstance().searchGroupTagByGroupNum(APIUrl.SEARCH_GROUP_BYID, handler, GroupSearch.class, 115,
                 ShareParam.getStringParam(context,"user_token"),"groupNum","userId",groupNum,
                 ShareParam.getStringParam(context,"user_id"));
     }
@@ -367,7 +369,7 @@ public class CircleMainActivity extends BaseActivity {
     private void searchUserByGroupId(String groupTagId){
         // The names "userId" and "groupTagId" pair by position with the stored user id and
         // groupTagId.
-        OkHttpUtil.getInstance().netWorkGet("https://www.chat-app.example/api/GroupTag/searchUserByGroupId",handler,MsgCode.class,119,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_USER_BY_GROUP_ID,handler,MsgCode.class,119,
                 ShareParam.getStringParam(context,"user_token"),"userId","groupTagId",ShareParam.getStringParam(context,"user_id"),groupTagId);
     }
 }

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -145,7 +147,7 @@ public class CircleModifyNotice extends BaseActivity {
         LogJJ.d(TAG,"groupNotfiy=" + groupNotfiy);
         // Field names come first, then their values in the same order, with the notice taken from
         // the edit box.
-        OkHttpUtil.getInstance().netWorkPost("https://www.chat-app.example/api/GroupTag/updateGroupTagByUid",handler, GroupModify.class,116,
+        OkHttpUtil.getInstance().netWorkPost(APIUrl.UPDATE_GROUP_TAG_BY_ID,handler, GroupModify.class,116,
                 ShareParam.getStringParam(context,"user_token"),"groupTagId","groupTagName","groupNotfiy",
                 id,groupTagName,mine_me_circle_name_edit.getText().toString());
     }

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -87,8 +89,8 @@ public class CreateGroupActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Clears the flag that selects peopleNum over findPeopleCount in createTagSquare.
-        isSaveFlag = false;
+        // isSaveFlag is not cleared here: onActivityResult runs just before onResume, so clearing
+        // it would drop the count picked in GroupPeopleActivity.
     }
 
     @Override
@@ -456,9 +458,9 @@ public class CreateGroupActivity extends BaseActivity {
         }else {
             people = findPeopleCount;
         }
-        // Whichever number was chosen above, it is capped at surplusInt when findPeopleCount
-        // exceeds it.
-        if(findPeopleCount > surplusInt){
+        // The default count is capped at surplusInt when findPeopleCount exceeds it; a picked
+        // count was already checked against the quota by GroupPeopleActivity.
+        if(!isSaveFlag && findPeopleCount > surplusInt){
             people = surplusInt;
         }
         recordWhichOne = people;
@@ -469,13 +471,13 @@ public class CreateGroupActivity extends BaseActivity {
             // A missing groupTagIds is sent as an empty string. The topic text fills both
             // publication and title, and type is always 0.
             if(groupIdsValue != null){
-                OkHttpUtil.getInstance().createTagSquare("https://api.example/app/tag/createTagSquare",
+                OkHttpUtil.getInstance().createTagSquare(APIUrl.CREATE_TAG_SQUARE,
                         handler, CreateTagSquare.class, 109,ShareParam.getStringParam(context,"user_token"),
                         "userId","groupTagIds", "tagNames","publication", "title", "type", "number",
                         ShareParam.getStringParam(context, "user_id"),
                         groupIdsValue, tagsName, group_topic_edit.getText().toString(),group_topic_edit.getText().toString(), 0, people);
             }else {
-                OkHttpUtil.getInstance().createTagSquare("https://api.example/app/tag/createTagSquare",
+                OkHttpUtil.getInstance().createTagSquare(APIUrl.CREATE_TAG_SQUARE,
                         handler, CreateTagSquare.class, 109,ShareParam.getStringParam(context,"user_token"),
                         "userId","groupTagIds", "tagNames", "publication","title", "type", "number",
                         ShareParam.getStringParam(context, "user_id"),

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -231,14 +233,14 @@ public class CreateGroupByCircleActivity extends BaseActivity {
         broadcast_gif_alert_text.setVisibility(View.GONE);
         // The three key names pair by position with the three values that follow (groupID, stored
         // user id, typed text); keep both lists in the same order.
-        OkHttpUtil.getInstance().createSquareByGroupTagId("https://api.app.example/app/GroupTag/createSquareByGroupTagId",handler,CircleCreateSquare.class,142,
+        OkHttpUtil.getInstance().createSquareByGroupTagId(APIUrl.CREATE_SQUARE_BY_GROUP_TAG_ID,handler,CircleCreateSquare.class,142,
                 ShareParam.getStringParam(context, "user_token"), "groupTagId", "userId", "message",groupID,ShareParam.getStringParam(context, "user_id"),group_topic_edit.getText().toString());
     }
 
     public void getUsersByGroupTagId(){
         // Asks for page 1 with a page size of 10, but the 121 handler uses only the first four
         // members.
-        OkHttpUtil.getInstance().getUsersByGroupTagId("https://api.app.example/app/GroupTag/getUsersByGroupTagId",handler,Member.class,121,
+        OkHttpUtil.getInstance().getUsersByGroupTagId(APIUrl.GET_USERS_BY_GROUP_TAG_ID,handler,Member.class,121,
                 ShareParam.getStringParam(context, "user_token"), "groupTagId", "pageNum", "pageSize",groupID,1,"10");
     }
 }

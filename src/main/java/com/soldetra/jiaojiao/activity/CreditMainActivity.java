@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
@@ -115,7 +117,7 @@ public class CreditMainActivity extends BaseActivity {
 
     private void getSurplusByUserId(){
         // Uses code 108, which is the only case the handler acts on.
-        OkHttpUtil.getInstance().getSurplusByUserId("https://api.app.example/app/credit/getSurplusByUserId",handler,Credit.class,108,ShareParam.getStringParam(context,"user_token"),
+        OkHttpUtil.getInstance().getSurplusByUserId(APIUrl.GET_SURPLUS_BY_USERID,handler,Credit.class,108,ShareParam.getStringParam(context,"user_token"),
                 "userId",ShareParam.getStringParam(context,"user_id"));
     }
 }

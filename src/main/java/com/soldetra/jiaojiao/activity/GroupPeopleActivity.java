@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -136,7 +138,7 @@ public class GroupPeopleActivity extends BaseActivity {
             case R.id.register_is_active_img:{
                 try {
                     InputMethodManager imm = (InputMethodManager) group_people_edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    imm.hideSoftInputFromWindow(group_people_edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     // Checks run in order: the entry must be positive, then within today's
                     // surplus, then no more than peopleNum.
                     if(group_people_edit.getText().toString().length()>0&&Integer.parseInt(group_people_edit.getText().toString())>0){
@@ -181,7 +183,7 @@ public class GroupPeopleActivity extends BaseActivity {
     }
 
     private void getSurplusByUserId(){
-        OkHttpUtil.getInstance().netWorkGet("https://api.app.example/app/credit/getSurplusByUserId",handler,Surplus.class,108,ShareParam.getStringParam(context,"user_token"),
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_SURPLUS_BY_USERID,handler,Surplus.class,108,ShareParam.getStringParam(context,"user_token"),
                 "userId",ShareParam.getStringParam(context,"user_id"));
     }
 }

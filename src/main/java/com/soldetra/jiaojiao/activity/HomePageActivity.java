@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -120,9 +122,9 @@ public class HomePageActivity extends BaseActivity {
                             mine_bar_item.setNormalIconResourceId(R.drawable.hp_me_un_selected);
                             mine_bar_item.showNotify();
                         }
-                        // This runs after the admin check, so with both guide flags true it calls
-                        // setUnreadNum(0) even when admin_count is above zero.
-                        if (ShareParam.getBooleanParam(context, "is_first_guide") && ShareParam.getBooleanParam(context, "is_first_guide_tag")) {
+                        // With both guides done the dot is cleared, unless a circle I run has
+                        // pending requests.
+                        if (admin_count == 0 && ShareParam.getBooleanParam(context, "is_first_guide") && ShareParam.getBooleanParam(context, "is_first_guide_tag")) {
                             mine_bar_item.setUnreadNum(0);
                         }
                     }
@@ -249,7 +251,7 @@ public class HomePageActivity extends BaseActivity {
         bbl.setOnItemSelectedListener(new BottomBarLayout.OnItemSelectedListener() {
             @Override
             public void onItemSelected(BottomBarItem bottomBarItem, int previousPosition, int currentPosition) {
-                startMP(context);
+                GetuiPushService.startMP(context);
                 isShowFm(currentPosition);
             }
         });
@@ -401,7 +403,7 @@ public class HomePageActivity extends BaseActivity {
         // arrives as message 135.
         if (ShareParam.getStringParam(context, "user_token") != null && !ShareParam.getStringParam(context, "user_token").equals("")) {
             if (cid != null && cid.length() > 0) {
-                OkHttpUtil.getInstance().saveUserGTToken("https://api.example/jiaojiao/GroupTag/saveUserGTToken", handler, MsgCode.class, 135,
+                OkHttpUtil.getInstance().saveUserGTToken(APIUrl.SAVE_USER_GT_TOKEN, handler, MsgCode.class, 135,
                         ShareParam.getStringParam(context, "user_token"), "userId", "gtToken",
                         ShareParam.getStringParam(context, "user_id"), cid);
             }
@@ -412,7 +414,7 @@ public class HomePageActivity extends BaseActivity {
     //region 【请求，获取分组列表】
     private void getGroupTagListById() {
         // The reply arrives in the handler as message 113 with a Group body.
-        OkHttpUtil.getInstance().netWorkGet("https://api.example/jiaojiao/GroupTag/getGroupTagListByUid", handler, Group.class, 113,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID, handler, Group.class, 113,
                 ShareParam.getStringParam(context, "user_token"), "userId",
                 ShareParam.getStringParam(context, "user_id"));
     }

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -311,7 +313,7 @@ public class LaunchActivity extends BaseActivity {
         // message 126.
         if (ShareParam.getStringParam(context, "user_token") != null && !ShareParam.getStringParam(context, "user_token").equals("")) {
             LogJJ.d(TAG, "getHomePageByUserId***");
-            OkHttpUtil.getInstance().getHomePageByUserId("https://chat-service.example/app/user/getHomePageByUserId", handler, MsgCode.class, 126,
+            OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID, handler, MsgCode.class, 126,
                     ShareParam.getStringParam(context, "user_token"),
                     "userId",
                     "search_userId",

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -166,7 +168,7 @@ public class LoginActivity extends BaseActivity {
     private void smsCodeVerify(String phone) {
         hideKeyboard(login_phone_edit);
         // The reply comes back to the handler as what 101, with a SendSMS object as msg.obj.
-        OkHttpUtil.getInstance().netWorkGet("https://chat-service.example/app/user/sendsms", handler, SendSMS.class, 101, "phone", phone);
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEND_SMS, handler, SendSMS.class, 101, "phone", phone);
     }
 
 

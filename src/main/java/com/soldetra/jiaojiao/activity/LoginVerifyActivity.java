@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -283,7 +285,7 @@ public class LoginVerifyActivity extends BaseActivity
     {
         //收回键盘
         hideKeyboard(login_phone_verify_edit);
-        String requestUrl = "https://service.example/api/user/sendsms";
+        String requestUrl = APIUrl.SEND_SMS;
         // The phone number goes out as the query parameter "phone". The reply arrives as what 101.
         OkHttpUtil.getInstance().netWorkGet(requestUrl, handler, SendSMS.class,101,"phone",phoneNumber);
     }
@@ -291,7 +293,7 @@ public class LoginVerifyActivity extends BaseActivity
     //验证码登录
     private void loginByPhoneSms(String phoneNumber,String msgCode)
     {
-        String requestUrl="https://service.example/api/user/login";
+        String requestUrl=APIUrl.USER_LOGIN;
         // Names are paired with values in order: "phone" with phoneNumber and "msmCode" with
         // msgCode. The reply arrives as what 100.
         OkHttpUtil.getInstance().login(requestUrl, handler, Login.class,100,"phone","msmCode",phoneNumber,msgCode);

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -660,7 +662,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
      * The status is sent as a string. The reply arrives as message 120.
      */
     private void deleteGroupTagById(int status, String toUserId) {
-        OkHttpUtil.getInstance().deleteGroupTagById("https://api.service.example/app/GroupTag/deleteGroupTagById", handler,
+        OkHttpUtil.getInstance().deleteGroupTagById(APIUrl.DELETE_GROUP_TAG_BY_ID, handler,
                 MsgCode.class, 120, ShareParam.getStringParam(context, "user_token"), "toUserId", "groupTagId",
                 "status", toUserId, groupID, status + "");
     }
@@ -672,7 +674,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
     public void getUsersByGroupTagId(int pageNum) {
         // pageNum starts at 1 and pageSize is REQUEST_DATA_NUM, so page n covers rows (n-1)*10+1
         // to n*10. The reply arrives as message 121.
-        OkHttpUtil.getInstance().getUsersByGroupTagId("https://api.service.example/app/GroupTag/getUsersByGroupTagId", handler,
+        OkHttpUtil.getInstance().getUsersByGroupTagId(APIUrl.GET_USERS_BY_GROUP_TAG_ID, handler,
                 Member.class, 121, ShareParam.getStringParam(context, "user_token"), "groupTagId", "pageNum", "pageSize", groupID, pageNum, REQUEST_DATA_NUM + "");
     }
 
@@ -681,7 +683,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
      */
     private void getUserByUserNumber() {
         // Sends the raw text of the search box as userNumber. The reply arrives as message 122.
-        OkHttpUtil.getInstance().getUserByUserNumber("https://api.service.example/app/GroupTag/getUserByUserNumber", handler,
+        OkHttpUtil.getInstance().getUserByUserNumber(APIUrl.GET_USERS_BY_USERNUMBER, handler,
                 MemberSearch.class, 122, ShareParam.getStringParam(context, "user_token"), "groupTagId", "userNumber", groupID, world_search_edit.getText().toString());
     }
 
@@ -691,7 +693,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
     private void getNumberByGroupTagAudit() {
         // The reply arrives as message 124. groupNum comes from the starting intent and may be
         // null.
-        OkHttpUtil.getInstance().getNumberByGroupTagAudit("https://api.service.example/app/GroupTagAudit/getNumberByGroupTagAudit", handler,
+        OkHttpUtil.getInstance().getNumberByGroupTagAudit(APIUrl.GET_NUMBER_BY_GROUP_TAG_AUDIT, handler,
                 MsgCodeData.class, 124, ShareParam.getStringParam(context, "user_token"), "groupNum", groupNum);
     }
 

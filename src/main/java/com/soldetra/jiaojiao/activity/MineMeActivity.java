@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +90,7 @@ public class MineMeActivity extends BaseActivity
             mine_me_sign_text.setText(ShareParam.getStringParam(context,"user_desc"));
         }
 
-        if (ShareParam.getStringParam(context,"user_sex")!=null)
+        if (ShareParam.getStringParam(context,"user_sex").length()>0)
         {
             // user_sex must parse as an integer. Values other than 0 or 1 leave the text as laid
             // out.
@@ -266,7 +268,7 @@ public class MineMeActivity extends BaseActivity
 
     private void getHomePageByUserId()
     {
-        String requestUrl="https://service.example/api/user/getHomePageByUserId";
+        String requestUrl=APIUrl.GET_HOMEPAGE_BY_USER_ID;
         // The token is sent along with two parameter names, "userId" and "search_userId", which
         // are paired in order with the same stored user_id.
         OkHttpUtil.getInstance().getHomePageByUserId(requestUrl,handler,MinePage.class,126, ShareParam.getStringParam(context,"user_token"),"userId","search_userId",ShareParam.getStringParam(context,"user_id"),ShareParam.getStringParam(context,"user_id"));

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -307,7 +309,7 @@ public class MineMeHeadActivity extends BaseActivity {
 
         isUploadSuccess = false;
 
-        OkHttpUtil.getInstance().uploadUserAvatar("https://www.chat-server.example/app/user/uploadFile",handler,
+        OkHttpUtil.getInstance().uploadUserAvatar(APIUrl.UPLOAD_FILE,handler,
                 avatarPath,ImageConstant.uploadTypeAvatar);
 
     }
@@ -443,7 +445,7 @@ public class MineMeHeadActivity extends BaseActivity {
         // Keys and values are matched by position: userId=user_id, headPic=picJSON, and nickName,
         // signature and sex are sent as empty strings. REQUEST_CODE_CAMER (105) is the message
         // code handler expects.
-        OkHttpUtil.getInstance().updateHeadPic("https://www.chat-server.example/app/user/updateHeadPic", handler, MsgCode.class, REQUEST_CODE_CAMER,
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, REQUEST_CODE_CAMER,
                 ShareParam.getStringParam(context, "user_token"), "userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"), picJSON, "", "", "");
     }

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -207,6 +209,7 @@ public class MineMeNickNameActivity extends BaseActivity {
                                 // under result code 100.
                                 intent.putExtra("nickNameStr",mine_me_nickname_edit.getText().toString());
 
+                                ShareParam.putStringParam(context, "user_nickName", mine_me_nickname_edit.getText().toString());
                                 setResult(100,intent);
                                 finish();
                             }
@@ -226,7 +229,7 @@ public class MineMeNickNameActivity extends BaseActivity {
     private void updateHeadPic() {
         // Despite the method name, this sends only the nickname, in the nickName slot. headPic,
         // signature and sex go as empty strings, paired by position with the key list.
-        OkHttpUtil.getInstance().updateHeadPic("https://www.chat-server.example/app/user/updateHeadPic", handler, MsgCode.class, 105,
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, 105,
                 ShareParam.getStringParam(context, "user_token"), "userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"), "",
                 mine_me_nickname_edit.getText().toString(), "", "");

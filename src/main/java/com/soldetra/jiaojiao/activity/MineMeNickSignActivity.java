@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -180,6 +182,7 @@ public class MineMeNickSignActivity  extends BaseActivity {
                                 // once the server returns code "0".
                                 intent.putExtra("signStr",mine_me_nickname_edit.getText().toString());
 
+                                ShareParam.putStringParam(context, "user_desc", mine_me_nickname_edit.getText().toString());
                                 setResult(102,intent);
                                 finish();
                             }
@@ -199,7 +202,7 @@ public class MineMeNickSignActivity  extends BaseActivity {
     private void updateHeadPic() {
         // Sends the text in the signature slot. headPic, nickName and sex go as empty strings,
         // paired by position with the key list.
-        OkHttpUtil.getInstance().updateHeadPic("https://www.chat-server.example/app/user/updateHeadPic", handler, MsgCode.class, 105,
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, 105,
                 ShareParam.getStringParam(context, "user_token"), "userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"), "","",mine_me_nickname_edit.getText().toString(), "");
     }

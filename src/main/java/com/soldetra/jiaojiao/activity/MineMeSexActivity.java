@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -57,6 +59,7 @@ public class MineMeSexActivity  extends BaseActivity {
                             if (Integer.parseInt(msgCode.getCode()) == 0){
                                 Intent intent=new Intent();
                                 intent.putExtra("sexStr",isSelected);
+                                ShareParam.putStringParam(context, "user_sex", isSelected + "");
                                 setResult(101,intent);
                                 finish();
                             }
@@ -170,7 +173,7 @@ public class MineMeSexActivity  extends BaseActivity {
     private void updateHeadPic() {
         // Keys and values pair by position. userId gets the stored user_id; headPic, nickName and
         // signature get empty strings; sex gets isSelected as text, e.g. "1".
-        OkHttpUtil.getInstance().updateHeadPic("https://service.example/app/user/updateHeadPic",handler,MsgCode.class, 105,
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO,handler,MsgCode.class, 105,
                 ShareParam.getStringParam(context, "user_token"),"userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"),"","","",isSelected+"");
     }

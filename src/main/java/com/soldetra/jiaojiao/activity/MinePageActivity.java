@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -1023,7 +1025,7 @@ public class MinePageActivity extends BaseActivity {
     //个人主页显示(userID的个人主页 | 自己发现攻略)
     private void getHomePageByUserId(String searchid, String userID) {
         // The result is delivered to the handler as what 126.
-        String url = "https://api.example/app/user/getHomePageByUserId";
+        String url = APIUrl.GET_HOMEPAGE_BY_USER_ID;
         OkHttpUtil.getInstance().getHomePageByUserId(url, handler, MinePage.class, 126,
                 ShareParam.getStringParam(context, "user_token"), "userId", "search_userId", searchid, userID);
     }
@@ -1031,14 +1033,14 @@ public class MinePageActivity extends BaseActivity {
     //获取用户创建的话题标签列表
     private void getSquareListByUid() {
         // The result is delivered as what 145 and is used only to fill squareID.
-        String url = "https://api.example/app/record/getSquareListByUid";
+        String url = APIUrl.GET_SQUARE_LIST_BY_UID_ALL;
         OkHttpUtil.getInstance().getSquareListByUid(url, handler, MineHomePage.class, 145,
                 ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
     }
 
     //创建自己的广场
     private void createTagSquareSelf() {
-        String url = "https://api.example/app/tag/createTagSquare";
+        String url = APIUrl.CREATE_TAG_SQUARE;
         // Uses the nickname from the last 126 response as the title. The result is delivered as
         // what 109.
         String type = "1";//1: 1对1
@@ -1050,7 +1052,7 @@ public class MinePageActivity extends BaseActivity {
     //投诉 点赞
     private void praiseAndComplaint(String toUid, String type) {
         LogJJ.d(TAG, "toUid: " + toUid);
-        String url = "https://api.example/app/interact/register";
+        String url = APIUrl.PRAISE_AND_COMPLAINT;
         // The result is delivered as what 147. minePageID is null until a 126 response with an id
         // arrives.
         OkHttpUtil.getInstance().praiseAndComplaint(url, handler, MsgCode.class, 147,
@@ -1059,7 +1061,7 @@ public class MinePageActivity extends BaseActivity {
 
     //获取余额
     private void getSurplusByUserId() {
-        String url = "https://api.example/app/credit/getSurplusByUserId";
+        String url = APIUrl.GET_SURPLUS_BY_USERID;
         // Reads token and id through the application context, and the result is delivered as what
         // 108.
         OkHttpUtil.getInstance().netWorkGet(url, handler, Surplus.class, 108,

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -167,7 +169,7 @@ public class RegisterIdentityActivity extends BaseActivity {
      */
     private void getIdentityTags() {
         // type "2" requests identity tags. The reply is handled as message 110.
-        OkHttpUtil.getInstance().netWorkGet("https://www.chatapp.example/app/user/getInteresTagByType",handler,Interest.class,110,"type","2");
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_INTEREST_TAG,handler,Interest.class,110,"type","2");
     }
 
     /**
@@ -185,7 +187,7 @@ public class RegisterIdentityActivity extends BaseActivity {
             // pair with the five values in the same order. tagNames joins the interest string,
             // which still ends with a comma, to the identity string. For example, "音乐,运动," + "学生"
             // gives "音乐,运动,学生". register_sex is sent as "-1" when the extra was absent.
-            OkHttpUtil.getInstance().netWorkPost("https://www.chatapp.example/app/user/register",handler,Login.class,112,
+            OkHttpUtil.getInstance().netWorkPost(APIUrl.USER_REGISTER,handler,Login.class,112,
                     "phone", "headPic", "tagNames", "nickName","sex", phoneNumber,obj.toString(),register_interest + register_identity,register_name,register_sex+"");
         } catch (Exception e) {
             e.printStackTrace();

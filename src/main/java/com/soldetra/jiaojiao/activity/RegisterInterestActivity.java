@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -151,7 +153,7 @@ public class RegisterInterestActivity extends BaseActivity {
      */
     private void getInterestTags() {
         // type "1" requests interest tags. The reply is handled as message 110.
-        OkHttpUtil.getInstance().netWorkGet("https://www.chatapp.example/app/user/getInteresTagByType",handler,Interest.class,110,"type","1");
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_INTEREST_TAG,handler,Interest.class,110,"type","1");
     }
 
 

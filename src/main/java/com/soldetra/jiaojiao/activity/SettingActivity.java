@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -158,7 +160,7 @@ public class SettingActivity extends BaseActivity {
 	private void saveloginOutByUserId() {
 		// Sends the stored user_token and user_id. The reply is parsed as MsgCode and delivered to
 		// handler with what=129.
-		OkHttpUtil.getInstance().saveloginOutByUserId("https://app-server.example/jiaojiao/user/saveloginOutByUserId", handler, MsgCode.class, 129,
+		OkHttpUtil.getInstance().saveloginOutByUserId(APIUrl.SAVE_LOGINOUT_BY_USERID, handler, MsgCode.class, 129,
 				ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
 
 	}

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -104,6 +106,7 @@ public class SettingsAboutActivity extends BaseActivity {
 							// server version.
 							if (!ShareParam.getStringParam(context, "user_version").equals(currentVersion.getData().getVersion())) {
 								update_tips_confirm.setVisibility(View.VISIBLE);
+								update_tips_rel.setVisibility(View.VISIBLE);
 								ShareParam.putStringParam(context, "user_version", currentVersion.getData().getVersion());
 							} 
 							
@@ -232,7 +235,7 @@ public class SettingsAboutActivity extends BaseActivity {
 			break;
 		case R.id.settings_user_deal_text:// 用户协议
 			intent.setClass(SettingsAboutActivity.this, WebViewActivity.class);
-			intent.putExtra("url", "https://app-server.example/page/protocol.html");
+			intent.putExtra("url", APIUrl.USER_DEAL_WEBPAGE);
 			startActivity(intent);
 			break;
 		case R.id.settings_destroy_account_text:// 注销账户
@@ -325,7 +328,7 @@ public class SettingsAboutActivity extends BaseActivity {
 	 */
 	private void cancelByUser(){
 		// The reply comes back to handler as what=104.
-		OkHttpUtil.getInstance().cancelByUser("https://app-server.example/jiaojiao/user/cancelByUser", handler, MsgCode.class,104,
+		OkHttpUtil.getInstance().cancelByUser(APIUrl.CANCEL_BY_USER, handler, MsgCode.class,104,
 				ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
 	}
 	/**
@@ -334,7 +337,7 @@ public class SettingsAboutActivity extends BaseActivity {
 	private void getVersion(){
 		// Runs once from dealLogicAfterInitView. The label and dot stay as laid out until the
 		// what=146 reply arrives.
-		OkHttpUtil.getInstance().getVersion("https://app-server.example/jiaojiao/app/getVersion", handler, CurrentVersion.class,146,
+		OkHttpUtil.getInstance().getVersion(APIUrl.GET_VERSION, handler, CurrentVersion.class,146,
 				ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
 	}
 

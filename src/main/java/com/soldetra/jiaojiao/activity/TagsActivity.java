@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -40,6 +42,7 @@ public class TagsActivity extends BaseActivity {
     private LayoutInflater mInflater;
     private View me_tags_point_view;
     private String tagID;
+    private List<String> tagIDs = new ArrayList<String>();//每个标签的 id, 与 mVals 同序
 
     @Override
     public void setContentLayout(Bundle savedInstanceState) {
@@ -140,7 +143,7 @@ public class TagsActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("formWho", "TagsActivity");
                 intent.putExtra("tagName", finalMVals.get(position));
-                intent.putExtra("tagID", tagID);
+                intent.putExtra("tagID", tagIDs.get(position));
                 intent.putExtra("toUserId", ShareParam.getStringParam(context, "user_id"));
                 intent.setClass(TagsActivity.this, TagsZoneActivity.class);
                 startActivity(intent);
@@ -153,7 +156,7 @@ public class TagsActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.putExtra("formWho", "TagsActivity");
                 intent.putExtra("tagName", finalMVals.get(position));
-                intent.putExtra("tagID", tagID);
+                intent.putExtra("tagID", tagIDs.get(position));
                 intent.putExtra("toUserId", ShareParam.getStringParam(context, "user_id"));
                 intent.setClass(TagsActivity.this, TagsZoneActivity.class);
                 startActivity(intent);
@@ -171,6 +174,7 @@ public class TagsActivity extends BaseActivity {
                     // The list is cleared first so repeated fetches do not append duplicates.
                     if (mVals != null && mVals.size() > 0)
                         mVals.clear();
+                    tagIDs.clear();
                     MineTags mineTags = (MineTags) msg.obj;
                     if (mineTags != null) {
                         if (mineTags.getData() != null) {
@@ -179,6 +183,7 @@ public class TagsActivity extends BaseActivity {
                                 // After the loop, tagID holds the id of the last entry. With three
                                 // tags, it holds the third one's id.
                                 tagID = mineTags.getData().get(i).getId();
+                                tagIDs.add(tagID);
                             }
                         }
                         // A new adapter is set on each fetch. Data of null or empty leaves the
@@ -195,7 +200,7 @@ public class TagsActivity extends BaseActivity {
     * */
     private void getTagsByUid() {
         // The 127 passed here must match the case in the handler.
-        OkHttpUtil.getInstance().getTagsByUid("https://www.chatapp.example/api/tag/getTagsByUid", handler,
+        OkHttpUtil.getInstance().getTagsByUid(APIUrl.GET_TAGS_BY_UID, handler,
                 MineTags.class, 127, ShareParam.getStringParam(context, "user_token"), "userId"
                 , ShareParam.getStringParam(context, "user_id"));
     }

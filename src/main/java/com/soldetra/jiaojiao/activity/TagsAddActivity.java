@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -235,7 +237,7 @@ public class TagsAddActivity extends BaseActivity {
     private void saveTagByUid() {
         // Sends the edit text as typed; the checks in onClick are the only validation before this
         // call.
-        OkHttpUtil.getInstance().saveTagByUid("https://www.chatapp.example/api/tag/saveTagByUid", handler,
+        OkHttpUtil.getInstance().saveTagByUid(APIUrl.SAVE_TAG_BY_UID, handler,
                 MsgCode.class, 128, ShareParam.getStringParam(context, "user_token"),
                 "userId", "tagName", ShareParam.getStringParam(context, "user_id"),
                 tags_name_edit.getText().toString());

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -319,6 +321,7 @@ public class TagsZoneActivity extends BaseActivity {
             chatViewPagerAdapter = new ChatViewPagerAdapter(viewPagerItemList);
             vp_guide.setAdapter(chatViewPagerAdapter);
             vp_guide.setCurrentItem(position);
+            recordIII = position;
             vp_guide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
@@ -713,7 +716,7 @@ public class TagsZoneActivity extends BaseActivity {
     };
 
     private void getTagDynamicById(int pageNum, int pageSize, String toUserId) {
-        OkHttpUtil.getInstance().getTagDynamicById("https://api.example/app/tagDynamic/getTagDynamicById",
+        OkHttpUtil.getInstance().getTagDynamicById(APIUrl.GET_TAG_DYNAMIC_BY_ID,
                 handler,
                 TagsZone.class,
                 130,
@@ -729,7 +732,7 @@ public class TagsZoneActivity extends BaseActivity {
     }
 
     private void deleteTagByUid() {
-        OkHttpUtil.getInstance().deleteTagByUid("https://api.example/app/tag/deleteTagByUid",
+        OkHttpUtil.getInstance().deleteTagByUid(APIUrl.DELETE_TAG_BY_UID,
                 handler,
                 MsgCode.class,
                 133,
@@ -741,7 +744,7 @@ public class TagsZoneActivity extends BaseActivity {
     }
 
     private void deleteTagDynamicById(String tdId) {
-        OkHttpUtil.getInstance().deleteTagDynamicById("https://api.example/app/tagDynamic/deleteTagDynamicById",
+        OkHttpUtil.getInstance().deleteTagDynamicById(APIUrl.DELETE_TAG_DYNAMIC_BY_ID,
                 handler,
                 MsgCode.class,
                 132,

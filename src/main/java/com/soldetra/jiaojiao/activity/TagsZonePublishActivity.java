@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,7 +37,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.soldetra.jiaojiao.R;
 import com.soldetra.jiaojiao.activity.chat.ChatViewPagerAdapter;
 import com.soldetra.jiaojiao.activity.chat.custom.PhotoView;
-import com.soldetra.jiaojiao.activity.chat.custom.camera.ImagePicker;
+import com.lcw.library.imagepicker.ImagePicker;
 import com.soldetra.jiaojiao.adapter.TagsZonePicAdapter;
 import com.soldetra.jiaojiao.alipic.AliyunOSSUtils;
 import com.soldetra.jiaojiao.base.BaseActivity;
@@ -103,6 +105,7 @@ public class TagsZonePublishActivity extends BaseActivity {
     private String tagName;
 
     public void dealLogicBeforeInitView() {
+        picPathList.clear();
         id = getIntent().getStringExtra("id");
         tagName = getIntent().getStringExtra("tagName");
         IntentFilter intent = new IntentFilter();
@@ -291,7 +294,8 @@ public class TagsZonePublishActivity extends BaseActivity {
                 picCountTotal--;
                 picList.remove(onPageSelected);
 
-                jsonArray.remove(onPageSelected);
+                // jsonArray is in upload order (oldest first), the grid newest first.
+                jsonArray.remove(jsonArray.length() - 1 - onPageSelected);
 
                 adapter.setData(picList);
                 tags_zone_photoView_rel.setVisibility(View.GONE);
@@ -685,6 +689,7 @@ public class TagsZonePublishActivity extends BaseActivity {
                 // The grid position is used directly as the page, which relies on the grid and
                 // picPathList sharing the newest-first order.
                 vp_guide.setCurrentItem(position);
+                onPageSelected = position;
 
                 vp_guide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
@@ -755,13 +760,13 @@ public class TagsZonePublishActivity extends BaseActivity {
         tags_zone_text.setVisibility(View.VISIBLE);
         tags_zone_text.setText("图片上传中...");
         isUploadSuccess = false;
-        OkHttpUtil.getInstance().uploadUserAvatar("https://www.app-server.example/app/user/uploadFile", handler, path, ImageConstant.uploadTypeTag);
+        OkHttpUtil.getInstance().uploadUserAvatar(APIUrl.UPLOAD_FILE, handler, path, ImageConstant.uploadTypeTag);
     }
 
     private void saveTagDynamicById() {
         // Field names and values are passed in matching order. picPath is the JSON array of
         // {pic_path, pic_width, pic_height}, and 131 is the message the reply arrives as.
-        OkHttpUtil.getInstance().saveTagDynamicById("https://www.app-server.example/app/tagDynamic/saveTagDynamicById", handler, TagsPublish.class, 131
+        OkHttpUtil.getInstance().saveTagDynamicById(APIUrl.SAVE_TAG_DYNAMIC_BY_ID, handler, TagsPublish.class, 131
                 , ShareParam.getStringParam(context, "user_token"),
                 "userId", "tagName", "content", "picPath",
                 ShareParam.getStringParam(context, "user_id"),

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.adapter;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -341,7 +343,7 @@ public class MemberCheckListAdapter extends BaseRecyclerAdapter<MemberCheckListA
      */
     private void updateGroupTagAuditById(String auditId,int passTypeValue){
         // 群成员审核接口
-        OkHttpUtil.getInstance().updateGroupTagAuditById("https://app.example/api/GroupTagAudit/updateGroupTagAuditById",
+        OkHttpUtil.getInstance().updateGroupTagAuditById(APIUrl.UPDATE_GROUP_TAG_AUDIT_BY_ID,
                 handler,MsgCode.class,UPDATEGROUPTAG_AGUDITBYID,
                 ShareParam.getStringParam(context,"user_token"),
                 "auditId","userId","auditStatus",auditId,ShareParam.getStringParam(context,"user_id"),passTypeValue+"");

@@ -41,7 +41,7 @@ public class AliyunOSSUtils {
         conf.setMaxConcurrentRequest(5); // 最大并发请求数，默认5个
         conf.setMaxErrorRetry(2); // 失败后最大重试次数，默认2次
 
-        oss = new OSSClient(BaseApplication.mContext, "http://oss-cn-hangzhou.aliyuncs.com", credentialProvider, conf);
+        oss = new OSSClient(BaseApplication.mContext, System.getProperty("jiaojiao.oss", "http://oss-cn-hangzhou.aliyuncs.com"), credentialProvider, conf);
     }
 
     public static AliyunOSSUtils getInstance() {

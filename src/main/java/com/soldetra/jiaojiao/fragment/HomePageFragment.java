@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.fragment;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -214,6 +216,9 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
                                     LayoutAnimationController controller = AnimationUtils.loadLayoutAnimation(BaseApplication.mContext, R.anim.anim_listview_item);
                                     chat_msg_lv.setLayoutAnimation(controller);
                                     chat_msg_lv.scheduleLayoutAnimation();
+                                } else {
+                                    // No squares left: the adapter holds this list, so redraw it empty.
+                                    adapter.setData(chatHomeDataList);
                                 }
                             }
                         }
@@ -236,7 +241,7 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
      */
     private void getSquareListByUid() {
         LogJJ.d(TAG, "获取聊天列表 无分页");
-        OkHttpUtil.getInstance().getSquareListByUid("https://chat.example/app/record/getSquareListByUid", handler, ChatHome.class, 137, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+        OkHttpUtil.getInstance().getSquareListByUid(APIUrl.GET_SQUARE_LIST_BY_UID_ALL, handler, ChatHome.class, 137, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
 
     }
 
@@ -262,7 +267,8 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
                     Gson gson = new Gson();
                     String jsonStr = gson.toJson(msg);
                     LogJJ.d(TAG, "runnable jsonStr=" + jsonStr);
-                    mWebSocket.send(jsonStr);
+                    // send is false once this socket is closed or failed, which ends its beats.
+                    if (mWebSocket.send(jsonStr))
                     handler.postDelayed(this, TIME);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -285,8 +291,25 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
     private void initChat() {
         LogJJ.d(TAG, "*** 初始化长链接 ***");
         final OkHttpClient client = new OkHttpClient.Builder().build();
-        final Request request = new Request.Builder().url("wss://chat.example/websocket/" + ShareParam.getStringParam(BaseApplication.mContext, "user_id")).build();
+        final Request request = new Request.Builder().url(APIUrl.WSS + ShareParam.getStringParam(BaseApplication.mContext, "user_id")).build();
+        final String socketUserId = ShareParam.getStringParam(BaseApplication.mContext, "user_id");
         WebSocketListener socketListener = new WebSocketListener() {
+            /**
+             * Reconnects 3 s later with the same request and this listener, only while the same
+             * user is still logged in (logging out clears user_id, then cancels the socket).
+             */
+            private void reconnect() {
+                final WebSocketListener listener = this;
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (socketUserId != null && !socketUserId.equals("") && socketUserId.equals(ShareParam.getStringParam(BaseApplication.mContext, "user_id"))) {
+                            client.newWebSocket(request, listener);
+                        }
+                    }
+                }, 3000);
+            }
+
             @Override
             public void onOpen(WebSocket webSocket, Response response) {
                 mWebSocket = webSocket;
@@ -401,8 +424,8 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
                 res += "code:" + code + " reason:" + reason + "\n";
                 Log.v("sss", "onClosing=\n" + res);
                 socketIsConnect = false;
-                // Reconnects at once with the same request and this listener.
-                client.newWebSocket(request, this);
+                // Completes the close; onClosed then reconnects.
+                webSocket.close(1000, null);
             }
 
             @Override
@@ -411,7 +434,7 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
                 res += "code:" + code + " reason:" + reason + "\n";
                 Log.v("sss", "onClosing=\n" + res);
                 socketIsConnect = false;
-                client.newWebSocket(request, this);
+                reconnect();
             }
 
             @Override
@@ -421,7 +444,7 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
                 res += "response:" + response + "\n";
                 Log.v("sss", "onFailure=\n" + res);
                 socketIsConnect = false;
-                client.newWebSocket(request, this);
+                reconnect();
             }
         };
         client.newWebSocket(request, socketListener);
@@ -440,6 +463,10 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
 
             LogJJ.d(TAG, "刷新广播");
             String removeValue = intent.getStringExtra("removeValue");
+            // Sent without removeValue after a new chat is made: reload the whole list.
+            if (removeValue == null) {
+                getSquareListByUid();
+            }
             if (chatHomeDataList != null && chatHomeDataList.size() > 0) {
                 for (int i = 0; i < chatHomeDataList.size(); i++) {
 

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.fragment;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -129,7 +131,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void getSurplusByUserId() {
-        OkHttpUtil.getInstance().getSurplusByUserId("https://chat.example/app/credit/getSurplusByUserId", handler, Credit.class, 108, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+        OkHttpUtil.getInstance().getSurplusByUserId(APIUrl.GET_SURPLUS_BY_USERID, handler, Credit.class, 108, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 
     @SuppressLint("HandlerLeak")
@@ -198,6 +200,6 @@ public class MeFragment extends BaseFragment {
      * The reply arrives as code 113 on the same handler as the credit reply.
      */
     private void getGroupTagListById() {
-        OkHttpUtil.getInstance().netWorkGet("https://chat.example/app/GroupTag/getGroupTagListByUid", handler, Group.class, 113, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID, handler, Group.class, 113, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 }

@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.fragment;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -545,6 +547,9 @@ public class WorldFragment extends BaseFragment {
                                         if(groupIds.get(i)!=null){
                                             if(groupIds.get(i).equals(groupTagList.get(0))){
                                                 tagStrByUser.add(world_search_edit.getText().toString());
+                                            }else{
+                                                tagStrByUser.add(world_search_edit.getText().toString());
+                                                break;
                                             }
                                         }else{
                                             tagStrByUser.add(world_search_edit.getText().toString());
@@ -567,10 +572,12 @@ public class WorldFragment extends BaseFragment {
 
                             tagStrByUser.remove(tags_ll.getTag());
 
-                            // This removes the oldest clickPosList entry, not one matched by this
-                            // chip's text.
-                            if(clickPosList!=null && clickPosList.size()>0){
-                                clickPosList.remove(0);
+                            // Drops the pick made by this chip's text, if any.
+                            for (int i = 0; i < clickPosList.size(); i++) {
+                                if(textView.getText().toString().equals(clickPosList.get(i).getName())){
+                                    clickPosList.remove(i);
+                                    break;
+                                }
                             }
 
                             if(tagStrByUser.size()==0 && recordVals.size()==0){
@@ -1114,6 +1121,9 @@ public class WorldFragment extends BaseFragment {
                                             if(groupIds.get(i)!=null){
                                                 if(groupIds.get(i).equals(groupTagList.get(0))){
                                                     tagStrByUser.add(world_search_edit.getText().toString());
+                                                }else{
+                                                    tagStrByUser.add(world_search_edit.getText().toString());
+                                                    break;
                                                 }
                                             }else{
                                                 tagStrByUser.add(world_search_edit.getText().toString());
@@ -1137,8 +1147,11 @@ public class WorldFragment extends BaseFragment {
 
                                 tagStrByUser.remove(tags_ll.getTag());
 
-                                if(clickPosList!=null && clickPosList.size()>0){
-                                    clickPosList.remove(0);
+                                for (int i = 0; i < clickPosList.size(); i++) {
+                                    if(textView.getText().toString().equals(clickPosList.get(i).getName())){
+                                        clickPosList.remove(i);
+                                        break;
+                                    }
                                 }
 
                                 if(tagStrByUser.size()==0 && recordVals.size()==0){
@@ -1475,11 +1488,11 @@ public class WorldFragment extends BaseFragment {
 
             if(groupIdsValue==null){
                 LogJJ.d(TAG,"searchTags 111");
-                OkHttpUtil.getInstance().searchTag("https://api.tagworld.example/app/tag/searchTag", handler, SearchTag.class,
+                OkHttpUtil.getInstance().searchTag(APIUrl.SEARCH_TAG, handler, SearchTag.class,
                         107, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),null,tags);
             }else{
                 LogJJ.d(TAG,"searchTags 222");
-                OkHttpUtil.getInstance().searchTag("https://api.tagworld.example/app/tag/searchTag", handler, SearchTag.class,
+                OkHttpUtil.getInstance().searchTag(APIUrl.SEARCH_TAG, handler, SearchTag.class,
                         107, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),groupIdsValue,tags);
             }
 
@@ -1487,7 +1500,7 @@ public class WorldFragment extends BaseFragment {
     }
     private void getSurplusByUserId() {
         //1.调用网络请求
-        OkHttpUtil.getInstance().netWorkGet("https://api.tagworld.example/app/credit/getSurplusByUserId", handler, Surplus.class,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_SURPLUS_BY_USERID, handler, Surplus.class,
                 108, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
     /**
@@ -1499,7 +1512,7 @@ public class WorldFragment extends BaseFragment {
         if(tempGroupList!=null && tempGroupList.size()>0){
             tempGroupList.clear();
         }
-        OkHttpUtil.getInstance().getAllListByTags("https://api.tagworld.example/app/tag/getAllListByTags", handler, WorldNewTag.class,
+        OkHttpUtil.getInstance().getAllListByTags(APIUrl.GET_ALL_TAG_LIST, handler, WorldNewTag.class,
                 106, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 
@@ -1709,7 +1722,7 @@ public class WorldFragment extends BaseFragment {
 
                         // Which list rebuild runs next depends on the item at clickPos, the last
                         // item picked or typed.
-                        if(mVals.get(clickPos).isGroupOrTag()){
+                        if(clickPos < mVals.size() && mVals.get(clickPos).isGroupOrTag()){
                             if(mVals.get(clickPos).isTagSelected()){
                                 LogJJ.d(TAG, "excute this if if if");
                                 if(groupIdsValue!=null){
@@ -1754,7 +1767,7 @@ public class WorldFragment extends BaseFragment {
 
 
                             }
-                        }else{
+                        }else if(recordIII < mVals.size()){
                             mVals.get(recordIII).isGroupOrTag();
                         }
 
@@ -1850,10 +1863,13 @@ public class WorldFragment extends BaseFragment {
                             find_result_online_text.setText(worldNewTag.getData().getUserNum());
                         }
 
+                        // The reply is the whole cloud, so it replaces what an earlier search
+                        // reply may have put in mVals.
+                        mVals.clear();
+                        groupTagList.clear();
                         if(worldNewTag.getData().getGroupTag()!=null){
                             // Group tags are added to mVals before plain tags, so groups always
-                            // come first in the flow layout. mVals is not cleared here;
-                            // LocalReceiver clears it before calling getAllListByTags.
+                            // come first in the flow layout.
                             for (int i = 0; i < worldNewTag.getData().getGroupTag().size(); i++) {
                                 // groupTagList receives every entry, including null ones, while
                                 // mVals and tempGroupList receive only non-null groups.

@@ -7,20 +7,24 @@ package com.soldetra.jiaojiao.net;
 public class APIUrl {
 
     /**
-     * Has no trailing slash, so every endpoint below appends a path that starts with "/". These
-     * are compile-time constants, so classes that use them must be rebuilt after a change here.
+     * The server's address (scheme and host, no trailing slash), from the system property
+     * "jiaojiao.server"; BASE_URL, HEAD_PIC_APPEND, WSS and USER_DEAL_WEBPAGE derive from it.
      */
-    public static final String BASE_URL = "https://www.chatapp.example/app";
+    public static final String SERVER = System.getProperty("jiaojiao.server", "https://www.chatapp.example");
+    /**
+     * Has no trailing slash, so every endpoint below appends a path that starts with "/".
+     */
+    public static final String BASE_URL = SERVER + "/app";
     /**
      * Shares the host with BASE_URL but not the "/app" prefix. The trailing "/" lets a relative
      * path be appended directly.
      */
-    public static final String HEAD_PIC_APPEND = "https://www.chatapp.example/page/";
+    public static final String HEAD_PIC_APPEND = SERVER + "/page/";
     /**
-     * WebSocket base, not built from BASE_URL. It ends with "/" so a further segment can be
-     * appended directly.
+     * WebSocket base on the same host (http becomes ws, https wss). It ends with "/" so a further
+     * segment can be appended directly.
      */
-    public static final String WSS = "wss://www.chatapp.example/websocket/";
+    public static final String WSS = SERVER.replaceFirst("^http", "ws") + "/websocket/";
     /**
      * Path segments must match the server exactly as spelled, including mixed case such as
      * "GroupTag" next to "tag".
@@ -76,9 +80,6 @@ public class APIUrl {
     public static final String DELETE_BLACK_LIST_BY_USER_ID = BASE_URL + "/blackList/deleteBlackListByUserId";//删除黑名单
     public static final String PRAISE_AND_COMPLAINT = BASE_URL + "/interact/register";//点赞和举报
     public static final String GET_VERSION = BASE_URL + "/app/getVersion";//获取更新版本号
-    /**
-     * An absolute address, not built from BASE_URL, so a host change must be repeated here.
-     */
-    public static final String USER_DEAL_WEBPAGE = "https://www.chatapp.example/page/protocol.html";//隐私协议
+    public static final String USER_DEAL_WEBPAGE = HEAD_PIC_APPEND + "protocol.html";//隐私协议
 
 }

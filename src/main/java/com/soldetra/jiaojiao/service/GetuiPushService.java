@@ -1,5 +1,7 @@
 package com.soldetra.jiaojiao.service;
 
+import com.soldetra.jiaojiao.net.APIUrl;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -178,13 +180,16 @@ public class GetuiPushService extends GTIntentService {
 		if (ShareParam.getStringParam(context, "user_token") != null && !ShareParam.getStringParam(context, "user_token").equals("")) {
 			// Field names come first, then their values in the same order: userId, then the cid as
 			// gtToken.
-			OkHttpUtil.getInstance().saveUserGTToken("https://www.app.example/app/GroupTag/saveUserGTToken", handler, MsgCode.class, 135, ShareParam.getStringParam(context, "user_token"),
+			OkHttpUtil.getInstance().saveUserGTToken(APIUrl.SAVE_USER_GT_TOKEN, handler, MsgCode.class, 135, ShareParam.getStringParam(context, "user_token"),
 					"userId", "gtToken", ShareParam.getStringParam(context, "user_id"), cidval);
 		}
 	}
 	
 	public static void startMP(Context context) {
 	        System.out.println("play");
+	        // No client id yet means no player yet: make it here instead of failing.
+	        if (mpMediaPlayer == null) mpMediaPlayer = MediaPlayer.create(context, R.raw.notify_voice);
+	        if (mpMediaPlayer == null) return;
 	        try {
 	        	// A sound that is already playing is not restarted, so overlapping notifications
 	        	// share one playback.

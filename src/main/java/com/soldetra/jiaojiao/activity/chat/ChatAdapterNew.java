@@ -47,7 +47,7 @@ import com.soldetra.jiaojiao.base.BaseApplication;
 import com.soldetra.jiaojiao.chat.bean.ChatMessage;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.DateUtils;
-import com.soldetra.jiaojiao.util.DensityUtil;
+import com.soldetra.jiaojiao.activity.chat.custom.DensityUtil;
 import com.soldetra.jiaojiao.util.LogJJ;
 import com.wang.avi.AVLoadingIndicatorView;
 

@@ -1,8 +1,13 @@
 package com.soldetra.jiaojiao.activity.chat.custom;
 
+import android.content.Context;
 import android.content.res.Resources;
 
 public class DensityUtil {
+
+    /** For callers that hold an instance; dp2px reads the system's display metrics itself. */
+    public DensityUtil(Context context) {
+    }
 
     /**
      * dp 转 pix
