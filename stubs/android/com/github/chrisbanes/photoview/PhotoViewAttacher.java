@@ -16,7 +16,7 @@ import android.widget.ImageView;
  */
 public class PhotoViewAttacher implements View.OnTouchListener {
 
-    private static final float MAX_SCALE = 3f;
+    private float mMaxScale = 3f;
     private final ImageView mImageView;
     private final Matrix mBaseMatrix = new Matrix();
     private final Matrix mSuppMatrix = new Matrix();
@@ -31,7 +31,7 @@ public class PhotoViewAttacher implements View.OnTouchListener {
             @Override
             public boolean onScale(ScaleGestureDetector d) {
                 float factor = d.getScaleFactor();
-                float target = Math.max(1f, Math.min(MAX_SCALE, getScale() * factor));
+                float target = Math.max(1f, Math.min(mMaxScale, getScale() * factor));
                 factor = target / getScale();
                 mSuppMatrix.postScale(factor, factor, d.getFocusX(), d.getFocusY());
                 apply();
@@ -72,6 +72,11 @@ public class PhotoViewAttacher implements View.OnTouchListener {
                 mImageView.performLongClick();
             }
         });
+    }
+
+    /** Largest zoom a pinch may reach (at least 1). */
+    public void setMaximumScale(float maximumScale) {
+        mMaxScale = Math.max(1f, maximumScale);
     }
 
     public float getScale() {

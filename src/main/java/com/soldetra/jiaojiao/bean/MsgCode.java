@@ -1,13 +1,12 @@
 package com.soldetra.jiaojiao.bean;
 
 /**
- * A reply that carries only its code, message and a plain value: {"code":"0","msg":"...","data":"..."}.
+ * A reply read for its code and message alone: {"code":"0","msg":"..."}; its data, of any shape, is not read.
  */
 public class MsgCode extends Bean {
 
     private String code;
     private String msg;
-    private String data;
 
     public String getCode() {
         return code;
@@ -15,9 +14,5 @@ public class MsgCode extends Bean {
 
     public String getMsg() {
         return msg;
-    }
-
-    public String getData() {
-        return data;
     }
 }

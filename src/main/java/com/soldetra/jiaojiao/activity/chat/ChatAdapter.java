@@ -371,7 +371,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener
 		public TextView chat_me_time_text;
 		public TextView chat_other_msg_text;
 		public ImageView chat_other_icon_image;
-		public ImageView chat_other_time_text;
+		public TextView chat_other_time_text;
 		public LinearLayout other_about_mask_ll;
 		public TextView other_about_mask_text;
 		public ImageView other_pic_image;
