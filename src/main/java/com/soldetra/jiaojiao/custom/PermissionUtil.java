@@ -50,20 +50,12 @@ public class PermissionUtil {
             return;
         }
         String[] request = missing.toArray(new String[0]);
-        if (activity instanceof FragmentActivity) {
-            android.support.v4.app.FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
-            SupportRequestFragment fragment = new SupportRequestFragment();
-            fragment.listener = listener;
-            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
-            fragment.requestPermissions(request, REQUEST_CODE);
-        } else {
-            android.app.FragmentManager fm = activity.getFragmentManager();
-            PlatformRequestFragment fragment = new PlatformRequestFragment();
-            fragment.listener = listener;
-            fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss();
-            fm.executePendingTransactions();
-            fragment.requestPermissions(request, REQUEST_CODE);
-        }
+        // Every caller is a BaseActivity, a support FragmentActivity.
+        android.support.v4.app.FragmentManager fm = ((FragmentActivity) activity).getSupportFragmentManager();
+        SupportRequestFragment fragment = new SupportRequestFragment();
+        fragment.listener = listener;
+        fm.beginTransaction().add(fragment, FRAGMENT_TAG).commitNowAllowingStateLoss();
+        fragment.requestPermissions(request, REQUEST_CODE);
     }
 
     /**
@@ -102,32 +94,6 @@ public class PermissionUtil {
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-            if (requestCode != REQUEST_CODE) return;
-            Activity activity = getActivity();
-            OnPermissionListener l = listener;
-            listener = null;
-            if (getFragmentManager() != null) {
-                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
-            deliver(activity, l, permissions, grantResults);
-        }
-    }
-
-    /**
-     * Same as SupportRequestFragment for activities that are not support FragmentActivities.
-     */
-    public static class PlatformRequestFragment extends android.app.Fragment {
-        OnPermissionListener listener;
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setRetainInstance(true);
-        }
-
-        @Override
-        public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             if (requestCode != REQUEST_CODE) return;
             Activity activity = getActivity();
