@@ -1,20 +1,9 @@
 package com.soldetra.jiaojiao.bean.group.detail;
 
-import com.soldetra.jiaojiao.bean.Bean;
+import com.soldetra.jiaojiao.bean.MsgCode;
 
 /**
  * Reply of sending a circle broadcast: {code, msg}.
  */
-public class CircleCreateSquare extends Bean {
-
-    private String code;
-    private String msg;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+public class CircleCreateSquare extends MsgCode {
 }
