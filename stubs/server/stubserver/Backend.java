@@ -126,6 +126,11 @@ final class Backend {
         return list == null ? new ArrayList<String>() : list;
     }
 
+    String gtToken(String userId) {
+        User u = users.get(userId);
+        return u == null ? null : u.gtToken;
+    }
+
     /** Answers one API call; null means the route does not exist (HTTP 404). */
     Map<String, Object> call(String route, Map<String, String> p, String token) {
         if (!ROUTES.contains(route)) return null;

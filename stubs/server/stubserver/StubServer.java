@@ -107,6 +107,13 @@ public final class StubServer {
         }
     }
 
+    /** The push client id the user's device bound (saveUserGTToken), null if none: where the push gateway delivers. */
+    public String pushClientId(String userId) {
+        synchronized (backend) {
+            return backend.gtToken(userId);
+        }
+    }
+
     public void shutdown() {
         List<WebSocket> open = new ArrayList<>();
         synchronized (sockets) {

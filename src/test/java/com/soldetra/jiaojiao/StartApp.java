@@ -1,7 +1,15 @@
 package com.soldetra.jiaojiao;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ServiceInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,7 +33,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        startProcess();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         System.out.println("launcher: " + intent.getComponent().getClassName());
@@ -45,6 +54,25 @@ public class StartApp {
             }
         }
         print(activity);
+    }
+
+    /**
+     * What the OS does when the app's process starts and the host does not: it creates the
+     * manifest's providers (the push SDK starts in its provider) and lets bindService reach the
+     * manifest's services.
+     */
+    public static void startProcess() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_SERVICES | PackageManager.GET_PROVIDERS);
+        for (ServiceInfo s : info.services) {
+            Service service = Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
+            ComponentName name = new ComponentName(app, s.name);
+            shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+        }
+        for (ProviderInfo p : info.providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
+        }
     }
 
     private static Activity launch(Intent intent) {
