@@ -209,4 +209,12 @@ public abstract class JobHost {
             throw new IllegalStateException(e);
         }
     }
+
+    /** A new process has no FileProvider paths cached (they name the data folders, which each test has anew). */
+    @org.junit.Before
+    public void freshFileProviderPaths() throws ReflectiveOperationException {
+        Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
 }

@@ -1,22 +1,51 @@
 package com.soldetra.jiaojiao;
 
+import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.igexin.sdk.PushInitProvider;
 import com.soldetra.jiaojiao.activity.CircleCheckMemberActivity;
 import com.soldetra.jiaojiao.activity.HomePageActivity;
 import com.soldetra.jiaojiao.activity.LaunchActivity;
 import com.soldetra.jiaojiao.activity.LoginActivity;
+import com.soldetra.jiaojiao.activity.LoginVerifyActivity;
+import com.soldetra.jiaojiao.activity.RegisterHeadActivity;
+import com.soldetra.jiaojiao.activity.RegisterIdentityActivity;
+import com.soldetra.jiaojiao.activity.RegisterInterestActivity;
+import com.soldetra.jiaojiao.activity.RegisterNameActivity;
+import com.soldetra.jiaojiao.activity.ResiterSexActivity;
 import com.soldetra.jiaojiao.service.GetuiPushService;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-6 of the launch and account screens: splash, SMS login, registration, photo-source picker, push, expired token. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +55,28 @@ public class LaunchAccountTest extends JobHost {
         return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
     }
 
-    private static void click(android.app.Activity a, int id) {
+    private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** The same phone logs in on another device, which ends the token stored here. */
+    private static void loginElsewhere(Account a) {
+        call("/user/sendsms", null, "phone", a.phone);
+        call("/user/login", null, "phone", a.phone, "msmCode", server().smsCode(a.phone));
+    }
+
+    /** The login screen as the splash opens it; the phone typed in; the code screen once the SMS is sent. */
+    private static LoginVerifyActivity codeSent(String phone) {
+        LoginActivity login = launch(new Intent(context(), LoginActivity.class));
+        type(login, R.id.login_phone_edit, phone);
+        click(login, R.id.login_phone_verify);
+        LoginVerifyActivity verify = follow(LoginVerifyActivity.class);
+        await("the SMS sent", () -> "验证码已发送".equals(latestToast()));
+        return verify;
     }
 
     /** The push cloud: carries the user's queued pushes to the device, as the push SDK receives them. */
@@ -59,11 +108,148 @@ public class LaunchAccountTest extends JobHost {
         launch(launcher());
         startedIntent(HomePageActivity.class);
 
-        call("/user/sendsms", null, "phone", a.phone);
-        call("/user/login", null, "phone", a.phone, "msmCode", server().smsCode(a.phone));
+        loginElsewhere(a);
         launch(launcher());
         startedIntent(LoginActivity.class);
         assertEquals("", ShareParam.getStringParam(context(), "user_token"));
+    }
+
+    @Test
+    public void loginBySmsCode() {
+        Account a = register("老用户");
+        LoginVerifyActivity verify = codeSent(a.phone);
+        type(verify, R.id.login_phone_verify_edit, server().smsCode(a.phone));
+        startedIntent(HomePageActivity.class);
+        assertTrue(verify.isFinishing());
+        assertEquals(a.nickName, ShareParam.getStringParam(context(), "user_nickName"));
+        assertEquals("0", call("/user/getHomePageByUserId", ShareParam.getStringParam(context(), "user_token"),
+                "userId", a.id, "search_userId", a.id).get("code").getAsString());
+    }
+
+    @Test
+    public void loginRefusesBadNumbersAndWrongCodesAndResends() {
+        LoginActivity login = launch(new Intent(context(), LoginActivity.class));
+        click(login, R.id.login_phone_verify);
+        assertTrue(shows(login, "请输入正确的手机号"));
+        pass(1000);
+        assertEquals(View.GONE, login.findViewById(R.id.error_msg_rel).getVisibility());
+        type(login, R.id.login_phone_edit, "1234567");
+        click(login, R.id.login_phone_verify);
+        assertTrue(shows(login, "请输入正确的手机号"));
+
+        String phone = newPhone();
+        LoginVerifyActivity verify = codeSent(phone);
+        String code = server().smsCode(phone);
+        type(verify, R.id.login_phone_verify_edit, code.equals("000000") ? "111111" : "000000");
+        await("the refusal", () -> shows(verify, "验证码错误"));
+        TextView resend = verify.findViewById(R.id.login_phone_verify);
+        pass(60000);
+        assertEquals("获取验证码", resend.getText().toString());
+        click(verify, R.id.login_phone_verify);
+        await("a new code and the countdown again", () -> !code.equals(server().smsCode(phone))
+                && resend.getText().toString().endsWith("秒后重新获取"));
+    }
+
+    @Test
+    public void registrationFromANewPhone() throws Exception {
+        StartApp.startProcess();
+        String phone = newPhone();
+        LoginVerifyActivity verify = codeSent(phone);
+        type(verify, R.id.login_phone_verify_edit, server().smsCode(phone));
+        RegisterHeadActivity head = follow(RegisterHeadActivity.class);
+        click(head, R.id.register_is_active_img);
+        assertEquals("请等待图片上传完成!", latestToast());
+
+        click(head, R.id.register_head_img);
+        ShadowActivity.PermissionsRequest ask = shadowOf(head).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
+        head.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
+        click(head, R.id.from_xiangce_text);
+        Intent pick = shadowOf(head).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(context().getCacheDir(), "pick.png");
+        Bitmap picked = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(png)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        // the crop screen of another app: reads the picture it is given, writes 500x500 where it is told
+        Intent crop = shadowOf(head).getNextStartedActivityForResult().intent;
+        ContentResolver files = context().getContentResolver();
+        Bitmap in = BitmapFactory.decodeStream(files.openInputStream(crop.getData()));
+        try (OutputStream out = files.openOutputStream((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createScaledBitmap(in, 500, 500, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(head).receiveResult(crop, Activity.RESULT_OK, null);
+        await("the upload", () -> "上传成功".equals(latestToast()));
+        click(head, R.id.register_is_active_img);
+
+        RegisterNameActivity name = follow(RegisterNameActivity.class);
+        click(name, R.id.register_name_is_active_img);
+        assertEquals("请输入名称！", latestToast());
+        type(name, R.id.register_name_edit, "新人!");
+        click(name, R.id.register_name_is_active_img);
+        assertEquals("不能输入非法字符", latestToast());
+        type(name, R.id.register_name_edit, "新人abc");
+        click(name, R.id.register_name_is_active_img);
+
+        ResiterSexActivity sex = follow(ResiterSexActivity.class);
+        click(sex, R.id.register_sex_btn_img);
+        assertEquals("请选择性别！", latestToast());
+        click(sex, R.id.register_sex_nv_ll);
+        click(sex, R.id.register_sex_btn_img);
+
+        RegisterInterestActivity interest = follow(RegisterInterestActivity.class);
+        String hobby = pickTag(interest, R.id.register_interest_btn_img, "请选择兴趣标签!");
+        RegisterIdentityActivity identity = follow(RegisterIdentityActivity.class);
+        String role = pickTag(identity, R.id.register_identity_btn_img, "请选择身份标签!");
+        await("the success panel", () -> identity.findViewById(R.id.register_success_rel).getVisibility() == View.VISIBLE);
+        pass(1500);
+        startedIntent(HomePageActivity.class);
+        assertTrue(head.isFinishing() && identity.isFinishing());
+
+        String id = ShareParam.getStringParam(context(), "user_id");
+        JsonObject me = call("/user/getHomePageByUserId", ShareParam.getStringParam(context(), "user_token"),
+                "userId", id, "search_userId", id).getAsJsonObject("data");
+        assertEquals("新人abc", me.get("nickName").getAsString());
+        assertEquals("1", me.get("sex").getAsString());
+        assertEquals(hobby + "," + role, me.get("tagNames").getAsString());
+        String url = JsonParser.parseString(me.get("headPic").getAsString()).getAsJsonObject().get("pic_path").getAsString();
+        try (InputStream served = new URL(url).openStream()) {
+            assertEquals(500, BitmapFactory.decodeStream(served).getWidth());
+        }
+    }
+
+    /** Next with no tag is refused; then the first tag the server listed is picked and next pressed. */
+    private static String pickTag(Activity screen, int next, String refusal) {
+        ViewGroup tags = screen.findViewById(R.id.id_flowlayout);
+        await("the tags", () -> tags.getChildCount() > 0);
+        click(screen, next);
+        assertEquals(refusal, latestToast());
+        tags.getChildAt(0).performClick();
+        click(screen, next);
+        return ((TextView) tags.getChildAt(0).findViewById(R.id.item_tag_textview)).getText().toString();
+    }
+
+    @Test
+    public void expiredTokenClosesTheScreensAndShowsTheNotice() {
+        Account a = register("过期");
+        storeLogin(a);
+        ShareParam.putBooleanParam(context(), "isFirst", true);
+        launch(launcher());
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class,
+                startedIntent(HomePageActivity.class)).setup();
+        loginElsewhere(a);
+        home.pause().resume();
+        LoginActivity login = follow(LoginActivity.class);
+        assertTrue(home.get().isFinishing());
+        assertEquals("", ShareParam.getStringParam(context(), "user_token"));
+        assertEquals("", ShareParam.getStringParam(context(), "user_id"));
+        View notice = login.findViewById(R.id.tokenPop_rel);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        click(login, R.id.tokenPop_confirm_text);
+        assertEquals(View.GONE, notice.getVisibility());
     }
 
     @Test
