@@ -1,5 +1,6 @@
 package com.soldetra.jiaojiao;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -16,6 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.igexin.sdk.PushInitProvider;
+import com.lcw.library.imagepicker.activity.ImagePickerActivity;
+import com.soldetra.jiaojiao.activity.CameraActivity;
 import com.soldetra.jiaojiao.activity.CircleCheckMemberActivity;
 import com.soldetra.jiaojiao.activity.HomePageActivity;
 import com.soldetra.jiaojiao.activity.LaunchActivity;
@@ -26,6 +29,7 @@ import com.soldetra.jiaojiao.activity.RegisterIdentityActivity;
 import com.soldetra.jiaojiao.activity.RegisterInterestActivity;
 import com.soldetra.jiaojiao.activity.RegisterNameActivity;
 import com.soldetra.jiaojiao.activity.ResiterSexActivity;
+import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.service.GetuiPushService;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
@@ -110,7 +114,9 @@ public class LaunchAccountTest extends JobHost {
 
         loginElsewhere(a);
         launch(launcher());
-        startedIntent(LoginActivity.class);
+        // two login screens start: the expired reply's, with the notice, and the splash's own
+        assertTrue(startedIntent(LoginActivity.class).getBooleanExtra("isShowTokenTips", false)
+                | startedIntent(LoginActivity.class).getBooleanExtra("isShowTokenTips", false));
         assertEquals("", ShareParam.getStringParam(context(), "user_token"));
     }
 
@@ -230,6 +236,32 @@ public class LaunchAccountTest extends JobHost {
         tags.getChildAt(0).performClick();
         click(screen, next);
         return ((TextView) tags.getChildAt(0).findViewById(R.id.item_tag_textview)).getText().toString();
+    }
+
+    @Test
+    public void photoSourcePickerReturnsTheChoice() {
+        Account a = register("聊天甲"), b = register("聊天乙");
+        storeLogin(a);
+        String square = call("/tag/createTagSquare", a.token, "userId", a.id, "title", "", "type", "1", "toUserId", b.id)
+                .getAsJsonObject("data").get("id").getAsString();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatMsgListActivity chat = launch(new Intent(context(), ChatMsgListActivity.class).putExtra("userId", a.id)
+                .putExtra("id", square).putExtra("title", b.nickName).putExtra("chat_type", "1").putExtra("toUserId", b.id));
+        int[] views = {R.id.from_xiangce_text, R.id.from_paizhao_text, R.id.from_cancel_text, R.id.from_camera_rel};
+        String[] choices = {"xiangce", "paizhao", "quxiao", "quxiao"};
+        for (int i = 0; i < views.length; i++) {
+            click(chat, R.id.chat_choice_pic_image);
+            Intent opened = shadowOf(chat).getNextStartedActivityForResult().intent;
+            CameraActivity picker = launch(opened);
+            click(picker, views[i]);
+            assertTrue(picker.isFinishing());
+            assertEquals(400, shadowOf(picker).getResultCode());
+            assertEquals(choices[i], shadowOf(picker).getResultIntent().getStringExtra("whitch"));
+            if (i == 0) {
+                shadowOf(chat).receiveResult(opened, 400, shadowOf(picker).getResultIntent());
+                startedIntent(ImagePickerActivity.class);
+            }
+        }
     }
 
     @Test
