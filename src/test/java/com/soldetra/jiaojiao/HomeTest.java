@@ -1,0 +1,243 @@
+package com.soldetra.jiaojiao;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.soldetra.jiaojiao.activity.CircleMainActivity;
+import com.soldetra.jiaojiao.activity.CreateGroupActivity;
+import com.soldetra.jiaojiao.activity.CreditMainActivity;
+import com.soldetra.jiaojiao.activity.GroupPeopleActivity;
+import com.soldetra.jiaojiao.activity.HomePageActivity;
+import com.soldetra.jiaojiao.activity.MineMeActivity;
+import com.soldetra.jiaojiao.activity.MinePageActivity;
+import com.soldetra.jiaojiao.activity.SettingActivity;
+import com.soldetra.jiaojiao.activity.TagsActivity;
+import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
+import com.soldetra.jiaojiao.chat.bean.ChatMessage;
+import com.soldetra.jiaojiao.fragment.HomePageFragment;
+import com.soldetra.jiaojiao.storage.ShareParam;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 8-11: the home shell, the chat list, the world search and broadcast, the me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends JobHost {
+
+    private ActivityController<HomePageActivity> home;
+    private Account me;
+
+    /** The home screen as LoginVerifyActivity opens it after a login. */
+    private HomePageActivity home(Account a) {
+        me = a;
+        storeLogin(a);
+        home = Robolectric.buildActivity(HomePageActivity.class, new Intent().setClass(context(), HomePageActivity.class)).setup();
+        return home.get();
+    }
+
+    private boolean socketOpen() {
+        WebSocket ws = HomePageFragment.mWebSocket;
+        return ws != null && ws.request().url().toString().endsWith("/websocket/" + me.id);
+    }
+
+    /** Logs out as the app does (stored user cleared, then the socket cancelled) and lets the system destroy the screen. */
+    @After
+    public void logOut() {
+        if (me == null) {
+            return;
+        }
+        await("the home socket", this::socketOpen);
+        ShareParam.putStringParam(context(), "user_id", "");
+        HomePageFragment.mWebSocket.cancel();
+        home.pause().stop().destroy();
+    }
+
+    private static String tag(Account a, String name) {
+        call("/tag/saveTagByUid", a.token, "userId", a.id, "tagName", name);
+        return name;
+    }
+
+    /** A circle of a whose other members are the given users (applied and passed). */
+    private static String circle(Account a, Account... members) {
+        String id = call("/GroupTag/saveGroupTagByUid", a.token, "userId", a.id, "groupTagName", "圈" + a.id,
+                "groupNotfiy", "公告").getAsJsonObject("data").get("id").getAsString();
+        for (Account m : members) {
+            call("/GroupTagAudit/saveGroupTagAuditById", m.token, "groupTagId", id, "userId", m.id, "applyExplain", "hi", "pic", "");
+            String audit = call("/GroupTagAudit/getListByGroupTagAudit", a.token, "userId", a.id, "groupTagId", id,
+                    "pageNum", "1", "pageSize", "10").getAsJsonArray("data").get(0).getAsJsonObject().get("id").getAsString();
+            call("/GroupTagAudit/updateGroupTagAuditById", a.token, "auditId", audit, "userId", a.id, "auditStatus", "0");
+        }
+        return id;
+    }
+
+    private static String broadcast(Account from, String tags, String topic, int number) {
+        return call("/tag/createTagSquare", from.token, "userId", from.id, "groupTagIds", "", "tagNames", tags,
+                "publication", topic, "title", topic, "type", "0", "number", "" + number).getAsJsonObject("data").get("id").getAsString();
+    }
+
+    private static boolean shown(HomePageActivity h, int id) {
+        return h.findViewById(id).isShown();
+    }
+
+    /** The chat list row with this title, or null. */
+    private static View row(HomePageActivity h, String title) {
+        RecyclerView list = h.findViewById(R.id.chat_msg_lv);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            if (text(r, R.id.hp_title_text).equals(title)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private static String text(View v, int id) {
+        View t = v.findViewById(id);
+        return t.getVisibility() == View.VISIBLE ? ((TextView) t).getText().toString() : "";
+    }
+
+    /** The red dot of a bottom bar item. */
+    private static boolean dot(HomePageActivity h, int item) {
+        return ((ViewGroup) ((ViewGroup) h.findViewById(item)).getChildAt(0)).getChildAt(1).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void homeShellSwitchesTabsAndShowsBannerAndDot() {
+        shadowOf(context().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        Account a = register("主人"), b = register("申请人");
+        String circleId = circle(a);
+        call("/GroupTagAudit/saveGroupTagAuditById", b.token, "groupTagId", circleId, "userId", b.id, "applyExplain", "让我进", "pic", "");
+        ShareParam.putBooleanParam(context(), "is_first_guide", true);
+        ShareParam.putBooleanParam(context(), "is_first_guide_tag", true);
+        HomePageActivity h = home(a);
+        assertTrue(shown(h, R.id.chat_msg_lv));
+        assertFalse(shown(h, R.id.fragment_world_rel) || shown(h, R.id.me_mine_ll));
+        await("the Mine tab dot for a pending application", () -> dot(h, R.id.mine_bar_item));
+
+        pass(1000);
+        assertTrue(shown(h, R.id.notify_rel));
+        h.findViewById(R.id.notify_confirm).performClick();
+        assertFalse(shown(h, R.id.notify_rel));
+        Intent settings = shadowOf(h).getNextStartedActivity();
+        assertEquals("android.settings.APP_NOTIFICATION_SETTINGS", settings.getAction());
+        assertEquals(h.getPackageName(), settings.getStringExtra("android.provider.extra.APP_PACKAGE"));
+
+        h.findViewById(R.id.world_bar_item).performClick();
+        pass(0);
+        assertTrue(shown(h, R.id.fragment_world_rel));
+        assertFalse(shown(h, R.id.chat_msg_lv) || shown(h, R.id.me_mine_ll));
+        h.findViewById(R.id.mine_bar_item).performClick();
+        pass(0);
+        assertTrue(shown(h, R.id.me_mine_ll));
+        assertFalse(shown(h, R.id.chat_msg_lv) || shown(h, R.id.fragment_world_rel));
+
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent("resultForChatList"));
+        pass(0);
+        assertTrue(shown(h, R.id.chat_msg_lv));
+        h.findViewById(R.id.mine_bar_item).performClick();
+        ShareParam.putStringParam(context(), "notifyToChat", "notifyToChat");
+        home.pause().resume();
+        pass(0);
+        assertTrue(shown(h, R.id.chat_msg_lv));
+        assertEquals("", ShareParam.getStringParam(context(), "notifyToChat"));
+
+        h.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", latestToast());
+    }
+
+    @Test
+    public void chatListShowsSquaresAndLiveCounts() throws Exception {
+        Account a = register("小甲"), b = register("小乙");
+        circle(a, b);
+        String mine = tag(a, "c" + a.id);
+        String group = broadcast(b, mine, "周末爬山", 1);
+        String single = call("/tag/createTagSquare", b.token, "userId", b.id, "title", "", "type", "1", "toUserId", a.id)
+                .getAsJsonObject("data").get("id").getAsString();
+        HomePageActivity h = home(a);
+        await("both squares", () -> row(h, "周末爬山") != null && row(h, "小乙") != null);
+        View g = row(h, "周末爬山"), s = row(h, "小乙");
+        assertEquals("2位成员", text(g, R.id.hp_msg_text));
+        assertEquals("[1条]", text(g, R.id.hp_member_text));
+        assertEquals("", text(s, R.id.hp_member_text));
+        assertEquals("圈友", text(s, R.id.hp_come_where_text));
+        assertFalse(text(g, R.id.hp_time_text).isEmpty());
+
+        await("the home socket", this::socketOpen);
+        AtomicBoolean open = new AtomicBoolean();
+        WebSocket ws = new OkHttpClient().newWebSocket(new Request.Builder()
+                .url(server().url().replace("http", "ws") + "/websocket/" + b.id).build(), new WebSocketListener() {
+            @Override
+            public void onOpen(WebSocket webSocket, Response response) {
+                open.set(true);
+            }
+        });
+        try {
+            await("b's socket", open::get);
+            ChatMessage m = new ChatMessage();
+            m.setUserId(b.id);
+            m.setSquareId(group);
+            m.setCmd("SENDMSG");
+            m.setMsgType("1");
+            m.setContent("出发了");
+            m.setChatType("0");
+            m.setCreateTime("" + System.currentTimeMillis());
+            ws.send(new Gson().toJson(m));
+            await("the raised count", () -> {
+                pass(500);
+                return text(row(h, "周末爬山"), R.id.hp_member_text).equals("[2条]");
+            });
+        } finally {
+            ws.close(1000, null);
+        }
+
+        broadcast(b, mine, "晚上聚餐", 1);
+        await("the reload on GREATESQUARE", () -> row(h, "晚上聚餐") != null);
+
+        row(h, "小乙").findViewById(R.id.item_chat_rel).performClick();
+        Intent chat = startedIntent(ChatMsgListActivity.class);
+        assertEquals(single, chat.getStringExtra("id"));
+        assertEquals("1", chat.getStringExtra("chat_type"));
+        assertEquals(b.id, chat.getStringExtra("toUserId"));
+        assertEquals("小乙", chat.getStringExtra("title"));
+
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent("updateMsgCount").putExtra("squareId", group));
+        pass(500);
+        assertEquals("[1条]", text(row(h, "周末爬山"), R.id.hp_member_text));
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent("refreshChat").putExtra("removeValue", single));
+        pass(500);
+        assertNull(row(h, "小乙"));
+        assertNotNull(row(h, "周末爬山"));
+    }
+}
