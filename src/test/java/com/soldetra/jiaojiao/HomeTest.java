@@ -105,7 +105,7 @@ public class HomeTest extends JobHost {
                 "publication", topic, "title", topic, "type", "0", "number", "" + number).getAsJsonObject("data").get("id").getAsString();
     }
 
-    private static boolean shown(HomePageActivity h, int id) {
+    private static boolean shown(android.app.Activity h, int id) {
         return h.findViewById(id).isShown();
     }
 
@@ -239,5 +239,142 @@ public class HomeTest extends JobHost {
         pass(500);
         assertNull(row(h, "小乙"));
         assertNotNull(row(h, "周末爬山"));
+    }
+
+    /** The world tab with its intro overlay tapped away. */
+    private static void world(HomePageActivity h) {
+        h.findViewById(R.id.world_bar_item).performClick();
+        h.findViewById(R.id.world_translate_rel).performClick();
+        pass(1000);
+    }
+
+    private static View flowItem(HomePageActivity h, String name) {
+        ViewGroup flow = h.findViewById(R.id.id_flowlayout);
+        for (int i = 0; i < flow.getChildCount(); i++) {
+            if (text(flow.getChildAt(i), R.id.item_tag_textview).equals(name)) {
+                return flow.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void type(android.app.Activity screen, int id, String value) {
+        ((EditText) screen.findViewById(id)).setText(value);
+    }
+
+    @Test
+    public void worldFindsPeopleByCircleAndBroadcastsToThem() {
+        Account a = register("发起人"), b = register("圈友乙");
+        circle(a, b);
+        HomePageActivity h = home(a);
+        world(h);
+        await("the circle in the tag cloud", () -> flowItem(h, "圈" + a.id) != null);
+        assertTrue(((TextView) h.findViewById(R.id.find_result_online_text)).getText().toString().matches("\\d+"));
+
+        flowItem(h, "圈" + a.id).performClick();
+        await("one person found", () -> text(h.findViewById(R.id.find_result_ll), R.id.find_result_text).equals("1"));
+        pass(100);
+        ViewGroup avatars = h.findViewById(R.id.hsv_ll_avatar);
+        assertEquals(1, avatars.getChildCount());
+        avatars.getChildAt(0).performClick();
+        assertEquals(b.id, startedIntent(MinePageActivity.class).getStringExtra("userID"));
+
+        h.findViewById(R.id.world_search_go_icon).performClick();
+        CreateGroupActivity create = follow(CreateGroupActivity.class);
+        assertTrue(shows(create, "广播给 1 人"));
+        create.findViewById(R.id.people_num_text).performClick();
+        Intent pick = startedIntent(GroupPeopleActivity.class);
+        GroupPeopleActivity people = launch(pick);
+        await("the balance", () -> shows(people, "今日广播剩余额度: 20人次"));
+        type(people, R.id.group_people_edit, "2");
+        people.findViewById(R.id.register_is_active_img).performClick();
+        assertEquals("不得大于找到的人数", latestToast());
+        type(people, R.id.group_people_edit, "1");
+        people.findViewById(R.id.register_is_active_img).performClick();
+        assertTrue(people.isFinishing());
+        shadowOf(create).receiveResult(pick, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+
+        type(create, R.id.group_topic_edit, "一起看展");
+        create.findViewById(R.id.group_create).performClick();
+        pass(3000);
+        await("the broadcast sent", () -> shown(create, R.id.broadcast_gif_alert_text));
+        assertEquals(" 1 ", text(create.findViewById(R.id.broadcast_gif_alert_text), R.id.broadcast_count_text));
+        pass(2000);
+        assertTrue(create.isFinishing());
+        await("the new square in the chat list", () -> shown(h, R.id.chat_msg_lv) && row(h, "一起看展") != null);
+        assertEquals("2位成员", text(row(h, "一起看展"), R.id.hp_msg_text));
+        boolean saved = false;
+        for (JsonElement e : call("/record/getSquareListByUid", a.token, "userId", a.id).getAsJsonArray("data")) {
+            JsonObject sq = e.getAsJsonObject();
+            saved |= sq.get("title").getAsString().equals("一起看展") && sq.get("userList").getAsString().equals("2");
+        }
+        assertTrue(saved);
+    }
+
+    @Test
+    public void worldRefusesTypedTagsAndChecksTheBalance() {
+        Account d = register("广播员");
+        String t = "q" + d.id;
+        for (int i = 0; i < 20; i++) {
+            tag(register("听众" + i), t);
+        }
+        broadcast(d, t, "先用掉", 19);
+        HomePageActivity h = home(d);
+        world(h);
+        EditText search = h.findViewById(R.id.world_search_edit);
+        search.setText(t);
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await("twenty found by the typed tag", () -> text(h.findViewById(R.id.find_result_ll), R.id.find_result_text).equals("20"));
+
+        h.findViewById(R.id.add_text).performClick();
+        EditText small = h.findViewById(R.id.add_edit);
+        small.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("请输入标签 !", latestToast());
+        small.setText(t);
+        small.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertTrue(shows(h, "已有该标签,请勿重复操作"));
+
+        h.findViewById(R.id.world_search_go_icon).performClick();
+        CreateGroupActivity create = follow(CreateGroupActivity.class);
+        assertTrue(shows(create, "广播给 1 人"));
+        create.findViewById(R.id.people_num_text).performClick();
+        GroupPeopleActivity people = follow(GroupPeopleActivity.class);
+        await("the balance", () -> shows(people, "今日广播剩余额度: 1人次"));
+        type(people, R.id.group_people_edit, "0");
+        assertTrue(shown(people, R.id.accept_people_text));
+        people.findViewById(R.id.register_is_active_img).performClick();
+        assertEquals("请输入要发送的人数!", latestToast());
+        type(people, R.id.group_people_edit, "2");
+        people.findViewById(R.id.register_is_active_img).performClick();
+        assertEquals("次数大于今日剩余人次", latestToast());
+        assertFalse(people.isFinishing());
+
+        broadcast(d, t, "再用掉", 1);
+        h.findViewById(R.id.world_search_go_icon).performClick();
+        await("the used-up notice", () -> text(h.findViewById(R.id.fragment_world_rel), R.id.group_dismiss_text).equals("今日余额已用完"));
+        assertNull(shadowOf(h.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void meTabOpensItsScreensAndShowsItsDots() {
+        Account a = register("我自己"), b = register("来申请");
+        String circleId = circle(a);
+        call("/GroupTagAudit/saveGroupTagAuditById", b.token, "groupTagId", circleId, "userId", b.id, "applyExplain", "加我", "pic", "");
+        HomePageActivity h = home(a);
+        h.findViewById(R.id.mine_bar_item).performClick();
+        await("the pending-application dot", () -> shown(h, R.id.item_tag_view));
+        assertTrue(shown(h, R.id.me_circle_point_view) && shown(h, R.id.me_tag_point_view));
+
+        int[] rows = {R.id.me_mine_ll, R.id.me_circle_ll, R.id.me_tag_ll, R.id.me_xyf_ll, R.id.me_setting_ll};
+        Class<?>[] screens = {MineMeActivity.class, CircleMainActivity.class, TagsActivity.class, CreditMainActivity.class, SettingActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            h.findViewById(rows[i]).performClick();
+            assertNotNull(startedIntent(screens[i]));
+        }
+
+        ShareParam.putBooleanParam(context(), "is_first_guide", true);
+        ShareParam.putBooleanParam(context(), "is_first_guide_tag", true);
+        home.pause().resume();
+        assertFalse(shown(h, R.id.me_circle_point_view) || shown(h, R.id.me_tag_point_view));
     }
 }
