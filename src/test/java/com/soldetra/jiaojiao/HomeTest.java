@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -178,6 +179,22 @@ public class HomeTest extends JobHost {
     }
 
     @Test
+    public void mineDotFollowsTheGuidesAndTheBannerCancels() {
+        shadowOf(context().getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
+        HomePageActivity h = home(register("新来的"));
+        await("the Mine tab dot while the guides are new", () -> dot(h, R.id.mine_bar_item));
+        pass(1000);
+        h.findViewById(R.id.notify_cancel).performClick();
+        assertFalse(shown(h, R.id.notify_rel));
+        assertNull(shadowOf(h).getNextStartedActivity());
+
+        ShareParam.putBooleanParam(context(), "is_first_guide", true);
+        ShareParam.putBooleanParam(context(), "is_first_guide_tag", true);
+        home.pause().resume();
+        await("no dot once both guides are done", () -> !dot(h, R.id.mine_bar_item));
+    }
+
+    @Test
     public void chatListShowsSquaresAndLiveCounts() throws Exception {
         Account a = register("小甲"), b = register("小乙");
         circle(a, b);
@@ -193,6 +210,8 @@ public class HomeTest extends JobHost {
         assertEquals("", text(s, R.id.hp_member_text));
         assertEquals("圈友", text(s, R.id.hp_come_where_text));
         assertFalse(text(g, R.id.hp_time_text).isEmpty());
+        assertEquals(R.drawable.chat_item_yuan_lvse, shadowOf(g.findViewById(R.id.hp_tips_point_view).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.chat_nv, shadowOf(((ImageView) s.findViewById(R.id.hp_sex_image)).getDrawable()).getCreatedFromResId());
 
         await("the home socket", this::socketOpen);
         AtomicBoolean open = new AtomicBoolean();
