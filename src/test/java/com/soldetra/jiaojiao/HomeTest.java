@@ -260,6 +260,20 @@ public class HomeTest extends JobHost {
         assertNotNull(row(h, "周末爬山"));
     }
 
+    @Test
+    public void chatListEmptiesWhenItsLastSquareEnds() {
+        Account a = register("留守"), b = register("散伙");
+        String single = call("/tag/createTagSquare", b.token, "userId", b.id, "title", "", "type", "1", "toUserId", a.id)
+                .getAsJsonObject("data").get("id").getAsString();
+        HomePageActivity h = home(a);
+        await("the square", () -> row(h, "散伙") != null);
+        row(h, "散伙").findViewById(R.id.item_chat_rel).performClick();
+        Intent chat = startedIntent(ChatMsgListActivity.class);
+        call("/tag/disbandSquareByUid", b.token, "userId", b.id, "squareId", single, "type", "2");
+        shadowOf(h).receiveResult(chat, HomePageFragment.CHAT_ROOM_DESTROY, null);
+        await("the emptied list", () -> row(h, "散伙") == null);
+    }
+
     /** The world tab with its intro overlay tapped away. */
     private static void world(HomePageActivity h) {
         h.findViewById(R.id.world_bar_item).performClick();
@@ -344,6 +358,8 @@ public class HomeTest extends JobHost {
         search.setText(t);
         search.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await("twenty found by the typed tag", () -> text(h.findViewById(R.id.find_result_ll), R.id.find_result_text).equals("20"));
+        pass(100);
+        assertEquals(20, ((ViewGroup) h.findViewById(R.id.hsv_ll_avatar)).getChildCount());
 
         h.findViewById(R.id.add_text).performClick();
         EditText small = h.findViewById(R.id.add_edit);
@@ -356,6 +372,8 @@ public class HomeTest extends JobHost {
         h.findViewById(R.id.world_search_go_icon).performClick();
         CreateGroupActivity create = follow(CreateGroupActivity.class);
         assertTrue(shows(create, "广播给 1 人"));
+        create.findViewById(R.id.group_create).performClick();
+        assertEquals("请输入群话题！", latestToast());
         create.findViewById(R.id.people_num_text).performClick();
         GroupPeopleActivity people = follow(GroupPeopleActivity.class);
         await("the balance", () -> shows(people, "今日广播剩余额度: 1人次"));
