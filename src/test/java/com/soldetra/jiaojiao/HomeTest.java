@@ -1,5 +1,6 @@
 package com.soldetra.jiaojiao;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
@@ -71,16 +72,19 @@ public class HomeTest extends JobHost {
         return ws != null && ws.request().url().toString().endsWith("/websocket/" + me.id);
     }
 
-    /** Logs out as the app does (stored user cleared, then the socket cancelled) and lets the system destroy the screen. */
+    /** Logs out as the app does (stored user cleared, then the socket cancelled), and the system destroys the screen. */
     @After
     public void logOut() {
         if (me == null) {
             return;
         }
-        await("the home socket", this::socketOpen);
         ShareParam.putStringParam(context(), "user_id", "");
-        HomePageFragment.mWebSocket.cancel();
-        home.pause().stop().destroy();
+        try {
+            await("the home socket", this::socketOpen);
+            HomePageFragment.mWebSocket.cancel();
+        } finally {
+            home.pause().stop().destroy();
+        }
     }
 
     private static String tag(Account a, String name) {
@@ -106,7 +110,7 @@ public class HomeTest extends JobHost {
                 "publication", topic, "title", topic, "type", "0", "number", "" + number).getAsJsonObject("data").get("id").getAsString();
     }
 
-    private static boolean shown(android.app.Activity h, int id) {
+    private static boolean shown(Activity h, int id) {
         return h.findViewById(id).isShown();
     }
 
@@ -291,7 +295,7 @@ public class HomeTest extends JobHost {
         return null;
     }
 
-    private static void type(android.app.Activity screen, int id, String value) {
+    private static void type(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
     }
 
