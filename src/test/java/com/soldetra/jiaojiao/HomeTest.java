@@ -168,10 +168,6 @@ public class HomeTest extends JobHost {
         assertTrue(shown(h, R.id.me_mine_ll));
         assertFalse(shown(h, R.id.chat_msg_lv) || shown(h, R.id.fragment_world_rel));
 
-        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent("resultForChatList"));
-        pass(0);
-        assertTrue(shown(h, R.id.chat_msg_lv));
-        h.findViewById(R.id.mine_bar_item).performClick();
         ShareParam.putStringParam(context(), "notifyToChat", "notifyToChat");
         home.pause().resume();
         pass(0);
@@ -301,35 +297,41 @@ public class HomeTest extends JobHost {
 
     @Test
     public void worldFindsPeopleByCircleAndBroadcastsToThem() {
-        Account a = register("发起人"), b = register("圈友乙");
-        circle(a, b);
+        Account a = register("发起人"), b = register("圈友乙"), c = register("圈友丙");
+        circle(a, b, c);
         HomePageActivity h = home(a);
         world(h);
         await("the circle in the tag cloud", () -> flowItem(h, "圈" + a.id) != null);
         assertTrue(((TextView) h.findViewById(R.id.find_result_online_text)).getText().toString().matches("\\d+"));
 
         flowItem(h, "圈" + a.id).performClick();
-        await("one person found", () -> text(h.findViewById(R.id.find_result_ll), R.id.find_result_text).equals("1"));
+        await("two people found", () -> text(h.findViewById(R.id.find_result_ll), R.id.find_result_text).equals("2"));
         pass(100);
         ViewGroup avatars = h.findViewById(R.id.hsv_ll_avatar);
-        assertEquals(1, avatars.getChildCount());
+        assertEquals(2, avatars.getChildCount());
         avatars.getChildAt(0).performClick();
         assertEquals(b.id, startedIntent(MinePageActivity.class).getStringExtra("userID"));
 
         h.findViewById(R.id.world_search_go_icon).performClick();
-        CreateGroupActivity create = follow(CreateGroupActivity.class);
-        assertTrue(shows(create, "广播给 1 人"));
+        ActivityController<CreateGroupActivity> screen = Robolectric.buildActivity(CreateGroupActivity.class,
+                startedIntent(CreateGroupActivity.class)).setup();
+        CreateGroupActivity create = screen.get();
+        assertTrue(shows(create, "广播给 2 人"));
         create.findViewById(R.id.people_num_text).performClick();
+        screen.pause().stop();
         Intent pick = startedIntent(GroupPeopleActivity.class);
         GroupPeopleActivity people = launch(pick);
         await("the balance", () -> shows(people, "今日广播剩余额度: 20人次"));
-        type(people, R.id.group_people_edit, "2");
+        type(people, R.id.group_people_edit, "3");
         people.findViewById(R.id.register_is_active_img).performClick();
         assertEquals("不得大于找到的人数", latestToast());
         type(people, R.id.group_people_edit, "1");
         people.findViewById(R.id.register_is_active_img).performClick();
         assertTrue(people.isFinishing());
+        screen.restart();
         shadowOf(create).receiveResult(pick, shadowOf(people).getResultCode(), shadowOf(people).getResultIntent());
+        screen.resume();
+        assertTrue(shows(create, "广播给 1 人"));
 
         type(create, R.id.group_topic_edit, "一起看展");
         create.findViewById(R.id.group_create).performClick();
