@@ -195,7 +195,7 @@ public class HomeTest extends JobHost {
     }
 
     @Test
-    public void chatListShowsSquaresAndLiveCounts() throws Exception {
+    public void chatListShowsSquaresAndLiveCounts() {
         Account a = register("小甲"), b = register("小乙");
         circle(a, b);
         String mine = tag(a, "c" + a.id);
