@@ -1,15 +1,45 @@
 package com.soldetra.jiaojiao;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.bumptech.glide.request.target.SquaringDrawable;
+import com.soldetra.jiaojiao.activity.BlockActivity;
 import com.soldetra.jiaojiao.activity.CircleDetailActivity;
+import com.soldetra.jiaojiao.activity.CreditMainActivity;
+import com.soldetra.jiaojiao.activity.TagsActivity;
+import com.soldetra.jiaojiao.activity.TagsAddActivity;
+import com.soldetra.jiaojiao.activity.TagsZonePublishActivity;
+import com.soldetra.jiaojiao.activity.HomePageActivity;
+import com.soldetra.jiaojiao.activity.LoginActivity;
+import com.soldetra.jiaojiao.activity.SettingActivity;
+import com.soldetra.jiaojiao.activity.SettingsAboutActivity;
+import com.soldetra.jiaojiao.activity.WebViewActivity;
+import com.soldetra.jiaojiao.fragment.HomePageFragment;
+import com.soldetra.jiaojiao.storage.ShareParam;
+import com.soldetra.jiaojiao.activity.MineMeActivity;
+import com.soldetra.jiaojiao.activity.MineMeHeadActivity;
+import com.soldetra.jiaojiao.activity.MineMeNickNameActivity;
+import com.soldetra.jiaojiao.activity.MineMeNickSignActivity;
+import com.soldetra.jiaojiao.activity.MineMeSexActivity;
 import com.soldetra.jiaojiao.activity.MinePageActivity;
 import com.soldetra.jiaojiao.activity.TagsZoneActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
@@ -17,6 +47,7 @@ import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -169,5 +200,290 @@ public class ProfileSettingsTagsTest extends JobHost {
         assertTrue(shows(page, "该用户已注销"));
         pass(1500);
         assertTrue(page.isFinishing());
+    }
+
+    /** Taps a row of the caller, launches the screen it starts for a result and returns it. */
+    private Intent started;
+
+    private <T extends Activity> T open(Activity caller, int rowId, Class<T> type) {
+        caller.findViewById(rowId).performClick();
+        started = startedIntent(type);
+        return launch(started);
+    }
+
+    /** Hands the finished editor's result back to the caller as the system would. */
+    private void back(Activity caller, Activity editor) {
+        await(editor.getClass().getSimpleName() + " saved", editor::isFinishing);
+        shadowOf(caller).receiveResult(started, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** The system screen the activity started last (album, crop, store), answered with data. */
+    private static void answer(Activity activity, Intent data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void job19_myInfoEditsAreSavedOnTheServerAndShown() throws IOException {
+        Account a = register("阿己");
+        storeLogin(a);
+        MineMeActivity me = launch(new Intent(context(), MineMeActivity.class));
+        await("my info", () -> shows(me, a.jjNumber) && shows(me, "阿己") && text(me, R.id.mine_me_sex_text).equals("女"));
+
+        MineMeNickNameActivity nick = open(me, R.id.mine_me_nickName_rel, MineMeNickNameActivity.class);
+        EditText nickEdit = nick.findViewById(R.id.mine_me_nickname_edit);
+        nickEdit.setText("");
+        nick.findViewById(R.id.mine_me_nickname_img).performClick();
+        assertEquals("请输入昵称!", latestToast());
+        nickEdit.setText("小己");
+        nick.findViewById(R.id.mine_me_nickname_img).performClick();
+        back(me, nick);
+
+        MineMeSexActivity sex = open(me, R.id.mine_me_sex_rel, MineMeSexActivity.class);
+        sex.findViewById(R.id.register_sex_nan_ll).performClick();
+        back(me, sex);
+
+        MineMeNickSignActivity sign = open(me, R.id.mine_me_sign_rel, MineMeNickSignActivity.class);
+        EditText signEdit = sign.findViewById(R.id.mine_me_nickname_edit);
+        sign.findViewById(R.id.mine_me_nickname_img).performClick();
+        assertEquals("请输入个人简介!", latestToast());
+        signEdit.setText("爱读书");
+        sign.findViewById(R.id.mine_me_nickname_img).performClick();
+        back(me, sign);
+        assertEquals("小己", text(me, R.id.mine_me_nickName_text));
+        assertEquals("男", text(me, R.id.mine_me_sex_text));
+        assertEquals("爱读书", text(me, R.id.mine_me_sign_text));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions( // as the user grants them
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        MineMeHeadActivity head = open(me, R.id.mine_me_avatar_img, MineMeHeadActivity.class);
+        head.findViewById(R.id.mine_me_change_avatar_text).performClick();
+        head.findViewById(R.id.from_xiangce_text).performClick();
+        answer(head, new Intent().setData(Uri.fromFile(picked("album.png"))));
+        try (OutputStream out = new FileOutputStream(MineMeHeadActivity.imageFile)) {
+            out.write(PNG); // the crop screen writes its result where it was told
+        }
+        answer(head, null);
+        back(me, head);
+        String url = shadowOf(head).getResultIntent().getStringExtra("avatarUrl");
+        await("the new avatar shown", () -> ((ImageView) me.findViewById(R.id.mine_me_avatar_img)).getDrawable() instanceof SquaringDrawable);
+        assertArrayEquals(PNG, fetch(url));
+
+        JsonObject data = homePage(a, a.id).getAsJsonObject("data");
+        assertEquals("小己", data.get("nickName").getAsString());
+        assertEquals("0", data.get("sex").getAsString());
+        assertEquals("爱读书", data.get("signature").getAsString());
+        assertEquals(url, JsonParser.parseString(data.get("headPic").getAsString()).getAsJsonObject().get("pic_path").getAsString());
+    }
+
+    /** Settings as the user reaches them: home, the Me tab, its settings row. */
+    private static SettingActivity settingsFromMeTab(Account a) {
+        storeLogin(a);
+        HomePageActivity home = launch(new Intent(context(), HomePageActivity.class));
+        await("the chat socket", () -> HomePageFragment.mWebSocket != null);
+        home.findViewById(R.id.mine_bar_item).performClick();
+        home.findViewById(R.id.me_setting_ll).performClick();
+        return follow(SettingActivity.class);
+    }
+
+    /** The stored login is gone, every tracked screen closes and the login screen shows. */
+    private static void loggedOut(Activity... screens) {
+        startedIntent(LoginActivity.class);
+        for (Activity screen : screens) {
+            assertTrue(screen.isFinishing());
+        }
+        assertEquals("", ShareParam.getStringParam(context(), "user_token"));
+        assertEquals("", ShareParam.getStringParam(context(), "user_id"));
+    }
+
+    @Test
+    public void job20_aboutChecksTheVersionOpensTheStoreAndTheAgreement() {
+        storeLogin(register("阿庚"));
+        ShareParam.putStringParam(context(), "user_version", "1.7.8"); // seen on an earlier start
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.xiaomi.market";
+        shadowOf(context().getPackageManager()).installPackage(store);
+        SettingActivity settings = launch(new Intent(context(), SettingActivity.class));
+        settings.findViewById(R.id.settings_about_rel).performClick();
+        SettingsAboutActivity about = follow(SettingsAboutActivity.class);
+        await("the version check", () -> shows(about, "当前版本：V1.7.9"));
+        assertTrue(shows(about, "已是最新版本"));
+
+        about.findViewById(R.id.update_tips_confirm).performClick();
+        Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.soldetra.jiaojiao", market.getDataString());
+        assertEquals("com.xiaomi.market", market.getPackage());
+
+        about.findViewById(R.id.settings_user_deal_text).performClick();
+        WebViewActivity web = follow(WebViewActivity.class);
+        assertEquals(server().url() + "/page/protocol.html", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** A finger drawn across the view in twenty steps. */
+    private static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 20, y0 + (y1 - y0) * i / 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x1, y1, 0));
+        pass(500);
+    }
+
+    /** Swipes the row open to the left; the unblock button it uncovers. */
+    private static View swipeOpen(View row) {
+        drag(row, row.getWidth() - 10, row.getHeight() / 2f, 0, row.getHeight() / 2f);
+        View unblock = row.findViewById(R.id.tv_item_bgaswipe_delete);
+        assertEquals(View.VISIBLE, unblock.getVisibility());
+        return unblock;
+    }
+
+    @Test
+    public void job20_blockListUnblocksBySwipeUntilEmpty() {
+        Account a = register("阿辛"), b = register("阿壬"), c = register("阿癸");
+        call("/blackList/saveBlackListByUserId", a.token, "userId", a.id, "toUserId", b.id);
+        call("/blackList/saveBlackListByUserId", a.token, "userId", a.id, "toUserId", c.id);
+        storeLogin(a);
+        SettingActivity settings = launch(new Intent(context(), SettingActivity.class));
+        settings.findViewById(R.id.settings_block_rel).performClick();
+        BlockActivity block = follow(BlockActivity.class);
+        ListView list = block.findViewById(R.id.block_lv);
+        await("two blocked users", () -> shows(block, "阿壬") && shows(block, "阿癸"));
+
+        swipeOpen(list.getChildAt(0)).performClick();
+        await("b unblocked", () -> !shows(block, "阿壬") && shows(block, "阿癸"));
+        assertEquals(c.id, call("/blackList/getBlackListByUserId", a.token, "userId", a.id).getAsJsonArray("data")
+                .get(0).getAsJsonObject().get("toUserId").getAsString());
+        swipeOpen(list.getChildAt(0)).performClick();
+        await("the empty view", () -> block.findViewById(R.id.block_no_data_rel).getVisibility() == View.VISIBLE);
+        assertEquals(0, call("/blackList/getBlackListByUserId", a.token, "userId", a.id).getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void job20_logOutThenDeleteTheAccount() {
+        Account a = register("阿子");
+        SettingActivity settings = settingsFromMeTab(a);
+        settings.findViewById(R.id.settings_loginout_rel).performClick();
+        assertTrue(shows(settings, "确认退出登录"));
+        settings.findViewById(R.id.second_confirm_text).performClick();
+        loggedOut(settings);
+        assertEquals("-2", call("/credit/getSurplusByUserId", a.token, "userId", a.id).get("code").getAsString());
+
+        call("/user/sendsms", null, "phone", a.phone); // logs in again as the login screen does
+        a.token = call("/user/login", null, "phone", a.phone, "msmCode", server().smsCode(a.phone))
+                .getAsJsonObject("data").get("token").getAsString();
+        SettingActivity again = settingsFromMeTab(a);
+        again.findViewById(R.id.settings_about_rel).performClick();
+        SettingsAboutActivity about = follow(SettingsAboutActivity.class);
+        about.findViewById(R.id.settings_destroy_account_text).performClick();
+        assertTrue(shows(about, "确认注销账户"));
+        about.findViewById(R.id.second_confirm_text).performClick();
+        loggedOut(again, about);
+        call("/user/sendsms", null, "phone", a.phone);
+        assertEquals("1", call("/user/login", null, "phone", a.phone, "msmCode", server().smsCode(a.phone)).get("code").getAsString());
+    }
+
+    @Test
+    public void job21_creditShowsTodaysTotalAndWhatABroadcastLeft() {
+        Account a = register("阿丑");
+        register("阿寅");
+        assertEquals("0", call("/tag/createTagSquare", a.token, "userId", a.id, "groupTagIds", "", "tagNames", "学生",
+                "publication", "周末打球", "title", "打球", "type", "0", "number", "1").get("code").getAsString());
+        storeLogin(a);
+        CreditMainActivity credit = launch(new Intent(context(), CreditMainActivity.class));
+        await("the credit", () -> shows(credit, "今日余额：19人次"));
+        assertTrue(shows(credit, "今日额度：20人次"));
+        assertTrue(shows(credit, "你的信用记录良好"));
+        assertTrue(shows(credit, "80"));
+    }
+
+    private static TagsZoneActivity zoneOf(TagsActivity tags, int chip) {
+        await("my tags", () -> ((ViewGroup) tags.findViewById(R.id.id_flowlayout_tags)).getChildCount() > chip);
+        ((ViewGroup) tags.findViewById(R.id.id_flowlayout_tags)).getChildAt(chip).performClick();
+        return follow(TagsZoneActivity.class);
+    }
+
+    private static View row(TagsZoneActivity zone, int id) {
+        return ((ViewGroup) zone.findViewById(R.id.tags_zone_lv)).getChildAt(0).findViewById(id);
+    }
+
+    @Test
+    public void job22_addATagPublishWithTwoPicturesPreviewSaveAndDeleteThePost() throws IOException {
+        Account a = register("阿卯");
+        storeLogin(a);
+        TagsActivity tags = launch(new Intent(context(), TagsActivity.class));
+        await("my tags", () -> shows(tags, "音乐") && shows(tags, "学生"));
+        TagsAddActivity add = open(tags, R.id.tags_add_text, TagsAddActivity.class);
+        add.findViewById(R.id.tags_is_active_img).performClick();
+        assertEquals("请输入标签名称", latestToast());
+        ((EditText) add.findViewById(R.id.tags_name_edit)).setText("旅行");
+        add.findViewById(R.id.tags_is_active_img).performClick();
+        back(tags, add);
+        await("the new tag", () -> shows(tags, "旅行"));
+
+        TagsZoneActivity zone = zoneOf(tags, 2);
+        await("an empty zone", () -> zone.findViewById(R.id.tags_zone_no_data_rel).getVisibility() == View.VISIBLE);
+        zone.findViewById(R.id.circle_detail_more_ll).performClick();
+        TagsZonePublishActivity publish = open(zone, R.id.tags_publish_text, TagsZonePublishActivity.class);
+        GridView grid = publish.findViewById(R.id.tags_zone_gv);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        publish.findViewById(R.id.from_xiangce_text).performClick();
+        java.util.ArrayList<String> picks = new java.util.ArrayList<>();
+        picks.add(picked("trip1.png").getPath());
+        picks.add(picked("trip2.png").getPath());
+        answer(publish, new Intent().putStringArrayListExtra("selectItems", picks));
+        pass(1000);
+        await("two pictures uploaded", () -> grid.getCount() == 3 && publish.findViewById(R.id.publish_loading_rel).getVisibility() == View.GONE);
+        ((EditText) publish.findViewById(R.id.circle_check_edit)).setText("海边的一天");
+        publish.findViewById(R.id.circle_check_text).performClick();
+        back(zone, publish);
+        await("the new post", () -> shows(zone, "海边的一天"));
+        JsonArray pics = JsonParser.parseString(call("/tagDynamic/getTagDynamicById", a.token, "toUserId", a.id, "tagName", "旅行",
+                "pageNum", "1", "pageSize", "10").getAsJsonArray("data").get(0).getAsJsonObject().get("picPath").getAsString()).getAsJsonArray();
+        assertEquals(2, pics.size());
+        for (int i = 0; i < 2; i++) {
+            assertArrayEquals(PNG, fetch(pics.get(i).getAsJsonObject().get("pic_path").getAsString()));
+        }
+
+        GridView postPictures = (GridView) row(zone, R.id.tags_gv);
+        await("the post's pictures", () -> postPictures.getChildCount() == 2);
+        postPictures.performItemClick(postPictures.getChildAt(1), 1, 1);
+        await("the preview", () -> zone.findViewById(R.id.vp_guide).getVisibility() == View.VISIBLE);
+        zone.findViewById(R.id.img_save).performClick();
+        await("the picture saved", ProfileSettingsTagsTest::saved);
+        zone.findViewById(R.id.top_cancel_vp).performClick();
+
+        row(zone, R.id.item_tags_del_text).performClick();
+        await("the confirmation", () -> zone.findViewById(R.id.second_tagItem_rel).getVisibility() == View.VISIBLE);
+        zone.findViewById(R.id.second_tagItem_confirm).performClick();
+        await("the post deleted", () -> !shows(zone, "海边的一天"));
+        assertEquals(0, call("/tagDynamic/getTagDynamicById", a.token, "toUserId", a.id, "tagName", "旅行",
+                "pageNum", "1", "pageSize", "10").getAsJsonArray("data").size());
+    }
+
+    @Test
+    public void tagZonePagesPostsAndDeletesTheTag() {
+        Account a = register("阿辰");
+        for (int i = 1; i <= 12; i++) {
+            call("/tagDynamic/saveTagDynamicById", a.token, "userId", a.id, "tagName", "学生", "content", "第" + i + "条", "picPath", "[]");
+        }
+        storeLogin(a);
+        TagsZoneActivity zone = zoneOf(launch(new Intent(context(), TagsActivity.class)), 1);
+        AbsListView list = zone.findViewById(R.id.tags_zone_lv);
+        await("the first page", () -> list.getAdapter().getCount() == 10 && shows(zone, "第12条"));
+        list.setSelection(9);
+        pass(100);
+        View refresh = zone.findViewById(R.id.xRefreshView);
+        drag(refresh, refresh.getWidth() / 2f, refresh.getHeight() - 20, refresh.getWidth() / 2f, 20); // pulls up at the end
+        await("the second page", () -> list.getAdapter().getCount() == 12);
+
+        zone.findViewById(R.id.circle_detail_more_ll).performClick();
+        zone.findViewById(R.id.tags_delete_text).performClick();
+        zone.findViewById(R.id.second_confirm_text).performClick();
+        await("the tag deleted", zone::isFinishing);
+        assertEquals("删除成功", latestToast());
+        JsonArray left = call("/tag/getTagsByUid", a.token, "userId", a.id).getAsJsonArray("data");
+        assertEquals(1, left.size());
+        assertEquals("音乐", left.get(0).getAsJsonObject().get("tagName").getAsString());
     }
 }
