@@ -5,44 +5,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.AbsListView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.webkit.WebView;
 
+import com.bumptech.glide.request.target.SquaringDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.bumptech.glide.request.target.SquaringDrawable;
-import com.soldetra.jiaojiao.activity.BlockActivity;
-import com.soldetra.jiaojiao.activity.CircleDetailActivity;
-import com.soldetra.jiaojiao.activity.CreditMainActivity;
-import com.soldetra.jiaojiao.activity.TagsActivity;
-import com.soldetra.jiaojiao.activity.TagsAddActivity;
-import com.soldetra.jiaojiao.activity.TagsZonePublishActivity;
-import com.soldetra.jiaojiao.activity.HomePageActivity;
-import com.soldetra.jiaojiao.activity.LoginActivity;
-import com.soldetra.jiaojiao.activity.SettingActivity;
-import com.soldetra.jiaojiao.activity.SettingsAboutActivity;
-import com.soldetra.jiaojiao.activity.WebViewActivity;
+import com.soldetra.jiaojiao.activity.*;
+import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.storage.ShareParam;
-import com.soldetra.jiaojiao.activity.MineMeActivity;
-import com.soldetra.jiaojiao.activity.MineMeHeadActivity;
-import com.soldetra.jiaojiao.activity.MineMeNickNameActivity;
-import com.soldetra.jiaojiao.activity.MineMeNickSignActivity;
-import com.soldetra.jiaojiao.activity.MineMeSexActivity;
-import com.soldetra.jiaojiao.activity.MinePageActivity;
-import com.soldetra.jiaojiao.activity.TagsZoneActivity;
-import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,17 +34,19 @@ import org.robolectric.RuntimeEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,24 +57,18 @@ public class ProfileSettingsTagsTest extends JobHost {
     private static final byte[] PNG = png();
 
     private static byte[] png() {
-        BufferedImage image = new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, 0xff0000);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            ImageIO.write(image, "png", out);
+            ImageIO.write(new BufferedImage(12, 8, BufferedImage.TYPE_INT_RGB), "png", out);
         } catch (IOException e) {
-            throw new IllegalStateException(e);
+            throw new UncheckedIOException(e);
         }
         return out.toByteArray();
     }
 
     /** A picture as a user's album holds it: a small PNG in the app's cache dir. */
     private static File picked(String name) throws IOException {
-        File file = new File(context().getCacheDir(), name);
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(PNG);
-        }
-        return file;
+        return Files.write(new File(context().getCacheDir(), name).toPath(), PNG).toFile();
     }
 
     /** Another device's picture put in the stand-in's store (as its OSS SDK puts it); its URL. */
@@ -104,9 +82,7 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     private static byte[] fetch(String url) throws IOException {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
+        return new URL(url).openStream().readAllBytes();
     }
 
     private static JsonObject homePage(Account viewer, String userId) {
@@ -174,8 +150,8 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     @Test
-    public void profileFromAChatPraisesComplainsAndRefusesChatWhileBlocked() {
-        Account a = register("阿丙"), b = register("阿丁");
+    public void profileFromAChatPraisesComplainsAndRefusesChatWhileBlockedOrOutOfBalance() {
+        Account a = register("阿丙"), b = register("阿丁"), c = register("阿庚");
         call("/blackList/saveBlackListByUserId", b.token, "userId", b.id, "toUserId", a.id);
         MinePageActivity page = profile(a, b.id, "ChatRoom");
         await("b's profile", () -> shows(page, "阿丁"));
@@ -190,7 +166,16 @@ public class ProfileSettingsTagsTest extends JobHost {
 
         page.findViewById(R.id.mine_page_send_ll).performClick();
         await("the block notice", () -> notice(page).equals("\u62c9\u9ed1\u4e2d, \u65e0\u6cd5\u7ee7\u7eed\u804a\u5929"));
-        assertTrue(!page.isFinishing());
+        assertFalse(page.isFinishing());
+
+        for (int i = 0; i < 20; i++) { // c's private chats spend today's balance
+            call("/tag/createTagSquare", c.token, "userId", c.id, "title", "", "type", "1", "toUserId", register("某" + i).id);
+        }
+        MinePageActivity spent = profile(c, b.id, null);
+        await("b's profile", () -> shows(spent, "阿丁"));
+        spent.findViewById(R.id.mine_page_send_ll).performClick();
+        await("the balance notice", () -> notice(spent).equals("\u4eca\u65e5\u4f59\u989d\u5df2\u7528\u5b8c"));
+        assertFalse(spent.isFinishing());
     }
 
     @Test
@@ -260,9 +245,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         head.findViewById(R.id.mine_me_change_avatar_text).performClick();
         head.findViewById(R.id.from_xiangce_text).performClick();
         answer(head, new Intent().setData(Uri.fromFile(picked("album.png"))));
-        try (OutputStream out = new FileOutputStream(MineMeHeadActivity.imageFile)) {
-            out.write(PNG); // the crop screen writes its result where it was told
-        }
+        Files.write(MineMeHeadActivity.imageFile.toPath(), PNG); // the crop screen writes where it was told
         answer(head, null);
         back(me, head);
         String url = shadowOf(head).getResultIntent().getStringExtra("avatarUrl");
@@ -347,7 +330,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         SettingActivity settings = launch(new Intent(context(), SettingActivity.class));
         settings.findViewById(R.id.settings_block_rel).performClick();
         BlockActivity block = follow(BlockActivity.class);
-        ListView list = block.findViewById(R.id.block_lv);
+        ViewGroup list = block.findViewById(R.id.block_lv);
         await("two blocked users", () -> shows(block, "阿壬") && shows(block, "阿癸"));
 
         swipeOpen(list.getChildAt(0)).performClick();
@@ -428,10 +411,8 @@ public class ProfileSettingsTagsTest extends JobHost {
         GridView grid = publish.findViewById(R.id.tags_zone_gv);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         publish.findViewById(R.id.from_xiangce_text).performClick();
-        java.util.ArrayList<String> picks = new java.util.ArrayList<>();
-        picks.add(picked("trip1.png").getPath());
-        picks.add(picked("trip2.png").getPath());
-        answer(publish, new Intent().putStringArrayListExtra("selectItems", picks));
+        answer(publish, new Intent().putStringArrayListExtra("selectItems",
+                new ArrayList<>(Arrays.asList(picked("trip1.png").getPath(), picked("trip2.png").getPath()))));
         pass(1000);
         await("two pictures uploaded", () -> grid.getCount() == 3 && publish.findViewById(R.id.publish_loading_rel).getVisibility() == View.GONE);
         ((EditText) publish.findViewById(R.id.circle_check_edit)).setText("海边的一天");
