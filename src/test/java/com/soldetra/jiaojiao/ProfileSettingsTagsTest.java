@@ -259,10 +259,12 @@ public class ProfileSettingsTagsTest extends JobHost {
         assertEquals(url, JsonParser.parseString(data.get("headPic").getAsString()).getAsJsonObject().get("pic_path").getAsString());
     }
 
+    private HomePageActivity home;
+
     /** Settings as the user reaches them: home, the Me tab, its settings row. */
-    private static SettingActivity settingsFromMeTab(Account a) {
+    private SettingActivity settingsFromMeTab(Account a) {
         storeLogin(a);
-        HomePageActivity home = launch(new Intent(context(), HomePageActivity.class));
+        home = launch(new Intent(context(), HomePageActivity.class));
         await("the chat socket", () -> HomePageFragment.mWebSocket != null);
         home.findViewById(R.id.mine_bar_item).performClick();
         home.findViewById(R.id.me_setting_ll).performClick();
@@ -349,7 +351,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         settings.findViewById(R.id.settings_loginout_rel).performClick();
         assertTrue(shows(settings, "确认退出登录"));
         settings.findViewById(R.id.second_confirm_text).performClick();
-        loggedOut(settings);
+        loggedOut(home, settings);
         assertEquals("-2", call("/credit/getSurplusByUserId", a.token, "userId", a.id).get("code").getAsString());
 
         call("/user/sendsms", null, "phone", a.phone); // logs in again as the login screen does
@@ -361,7 +363,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         about.findViewById(R.id.settings_destroy_account_text).performClick();
         assertTrue(shows(about, "确认注销账户"));
         about.findViewById(R.id.second_confirm_text).performClick();
-        loggedOut(again, about);
+        loggedOut(home, again, about);
         call("/user/sendsms", null, "phone", a.phone);
         assertEquals("1", call("/user/login", null, "phone", a.phone, "msmCode", server().smsCode(a.phone)).get("code").getAsString());
     }
