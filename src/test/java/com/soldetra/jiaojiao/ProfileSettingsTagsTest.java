@@ -21,7 +21,24 @@ import com.bumptech.glide.request.target.SquaringDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.soldetra.jiaojiao.activity.*;
+import com.soldetra.jiaojiao.activity.BlockActivity;
+import com.soldetra.jiaojiao.activity.CircleDetailActivity;
+import com.soldetra.jiaojiao.activity.CreditMainActivity;
+import com.soldetra.jiaojiao.activity.HomePageActivity;
+import com.soldetra.jiaojiao.activity.LoginActivity;
+import com.soldetra.jiaojiao.activity.MineMeActivity;
+import com.soldetra.jiaojiao.activity.MineMeHeadActivity;
+import com.soldetra.jiaojiao.activity.MineMeNickNameActivity;
+import com.soldetra.jiaojiao.activity.MineMeNickSignActivity;
+import com.soldetra.jiaojiao.activity.MineMeSexActivity;
+import com.soldetra.jiaojiao.activity.MinePageActivity;
+import com.soldetra.jiaojiao.activity.SettingActivity;
+import com.soldetra.jiaojiao.activity.SettingsAboutActivity;
+import com.soldetra.jiaojiao.activity.TagsActivity;
+import com.soldetra.jiaojiao.activity.TagsAddActivity;
+import com.soldetra.jiaojiao.activity.TagsZoneActivity;
+import com.soldetra.jiaojiao.activity.TagsZonePublishActivity;
+import com.soldetra.jiaojiao.activity.WebViewActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.storage.ShareParam;
@@ -98,6 +115,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         return text(page, R.id.group_dismiss_text);
     }
 
+    /** Whether a picture was saved where the app saves them (the public Pictures dir + "test"). */
     private static boolean saved() {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
         String[] names = dir.list();
