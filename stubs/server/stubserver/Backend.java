@@ -349,7 +349,7 @@ final class Backend {
             }
             case "/GroupTag/getGroupTagAllByUserId": {
                 List<Object> rows = new ArrayList<>();
-                for (Circle c : circles.values()) {
+                for (Circle c : myCircles(me)) {
                     if (!c.disbanded) rows.add(0, map("id", c.id, "groupNum", c.num, "groupTagName", c.name, "headPic", users.get(c.ownerId).headPic));
                 }
                 return ok("查询成功", rows);
