@@ -3,9 +3,14 @@ package com.soldetra.jiaojiao;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,7 +22,12 @@ import com.soldetra.jiaojiao.activity.CircleCreateActivity;
 import com.soldetra.jiaojiao.activity.CircleCreateDescActivity;
 import com.soldetra.jiaojiao.activity.CircleDetailActivity;
 import com.soldetra.jiaojiao.activity.CircleJoinActivity;
+import com.soldetra.jiaojiao.activity.CircleCheckMemberActivity;
 import com.soldetra.jiaojiao.activity.CircleMainActivity;
+import com.soldetra.jiaojiao.activity.CircleModifyNotice;
+import com.soldetra.jiaojiao.activity.CreateGroupByCircleActivity;
+import com.soldetra.jiaojiao.activity.MemberListActivity;
+import com.soldetra.jiaojiao.activity.MinePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,6 +131,14 @@ public class CirclesTest extends JobHost {
             }
         }
         throw new AssertionError("no tag " + circleName);
+    }
+
+    /** A circle opened from my circles, its info and my membership answered. */
+    private static CircleDetailActivity open(CircleMainActivity main, String circleName) {
+        tap(main, circleName);
+        CircleDetailActivity detail = follow(CircleDetailActivity.class);
+        await(circleName + " shown", () -> visible(detail, R.id.detail_avatar1) && visible(detail, R.id.circle_detail_wx_share_ll));
+        return detail;
     }
 
     @Test
@@ -227,9 +252,222 @@ public class CirclesTest extends JobHost {
         JsonObject audit = audits(stranger, other[0]).get(0).getAsJsonObject();
         assertEquals(me.id, audit.get("userId").getAsString());
         assertEquals("我也爱下棋", audit.get("applyExplain").getAsString());
-        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+        try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder()
                 .url(audit.get("pic").getAsString()).build()).execute()) {
             assertEquals(png.size(), r.body().bytes().length);
         }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A picture in the stand-in's store, as an applicant's upload leaves it; its URL. */
+    private static String stored() throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String url = server().url() + "/jiaojiao-pic/groupTagPic/" + (++seq) + ".png";
+        new OkHttpClient().newCall(new Request.Builder().url(url)
+                .put(RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build()).execute().close();
+        return url;
+    }
+
+    /** The user, at the end of the list, drags it up past its end to load more. */
+    private static void pullUp(Activity a) {
+        pass(100);
+        View v = a.findViewById(R.id.xRefreshView);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 0; y -= 20) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        pass(400);
+    }
+
+    @Test
+    public void ownerReviewsPagedApplicationsAndPassesOne() throws IOException {
+        Account owner = register("圈主"), first = register("申请人0");
+        String[] c = circle(owner, name("球队"));
+        apply(first, c[0], stored());
+        for (int i = 1; i < 12; i++) {
+            apply(register("申请人" + i), c[0], "");
+        }
+        storeLogin(owner);
+        CircleCheckMemberActivity review = launch(new Intent(context(), CircleCheckMemberActivity.class).putExtra("groupID", c[0]));
+        RecyclerView list = review.findViewById(R.id.recyclerviewPrice);
+        await("first page", () -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        pullUp(review);
+        await("second page", () -> list.getAdapter().getItemCount() == 12);
+        list.scrollToPosition(11);
+        await("first applicant's row", () -> list.findViewHolderForAdapterPosition(11) != null);
+        View row = list.findViewHolderForAdapterPosition(11).itemView;
+        TextView button = row.findViewById(R.id.item_member_check_accept_text);
+        assertEquals("申请人0", ((TextView) row.findViewById(R.id.item_member_check_nickname_text)).getText().toString());
+        assertEquals("我是申请人0", ((TextView) row.findViewById(R.id.item_member_check_content_text)).getText().toString());
+        assertEquals("接受", button.getText().toString());
+        button.performClick();
+        toast("已通过");
+        await("row passed", () -> "已通过".equals(((TextView) list.findViewHolderForAdapterPosition(11).itemView
+                .findViewById(R.id.item_member_check_accept_text)).getText().toString()));
+        assertTrue(isMember(first, c[0]));
+
+        list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.item_member_check_content_image).performClick();
+        await("big picture", () -> visible(review, R.id.vp_guide) && visible(review, R.id.img_save));
+        click(review, R.id.img_save);
+        toast("保存成功");
+        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "test").listFiles();
+        assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
+        click(review, R.id.mine_page_cancle_vp);
+        assertFalse(visible(review, R.id.vp_guide));
+
+        list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.item_member_check_avatar_image).performClick();
+        assertEquals(first.id, startedIntent(MinePageActivity.class).getStringExtra("userID"));
+    }
+
+    @Test
+    public void ownersDetailShowsTheCircleEditsTheNoticeSharesBroadcastsAndDisbands() {
+        Account owner = register("圈主"), member = register("成员"), applicant = register("申请人");
+        String ride = name("骑行");
+        String[] c = circle(owner, ride);
+        admit(owner, c[0], member);
+        apply(applicant, c[0], "");
+        CircleMainActivity main = circles(owner, 1);
+        CircleDetailActivity detail = open(main, ride);
+        await("pending count", () -> visible(detail, R.id.check_count_ll));
+        assertTrue(shows(detail, "2人"));
+        assertTrue(shows(detail, ride) && shows(detail, c[1]) && shows(detail, "圈主") && shows(detail, "每周六跑步"));
+        assertEquals("1", text(detail, R.id.check_count_text));
+        assertTrue(visible(detail, R.id.detail_avatar2) && !visible(detail, R.id.detail_avatar3));
+        click(detail, R.id.check_count_ll);
+        assertEquals(c[0], startedIntent(CircleCheckMemberActivity.class).getStringExtra("groupID"));
+        click(detail, R.id.circle_detail_wx_share_ll);
+        toast("你还没有安装微信");
+
+        click(detail, R.id.circle_detail_more_ll);
+        click(detail, R.id.detail_notice_pop_ll);
+        CircleModifyNotice notice = follow(CircleModifyNotice.class);
+        click(notice, R.id.mine_me_circle_next_img);
+        toast("请输入圈子公告!");
+        type(notice, R.id.mine_me_circle_name_edit, "改到周日");
+        click(notice, R.id.mine_me_circle_next_img);
+        returns(notice, detail);
+        assertEquals("改到周日", text(detail, R.id.circle_notice_text));
+        assertEquals("改到周日", call("/GroupTag/getGroupTagInfoById", owner.token, "groupTagId", c[0], "userId", owner.id)
+                .getAsJsonObject("data").get("groupNotfiy").getAsString());
+
+        click(detail, R.id.circle_detail_more_ll);
+        click(detail, R.id.detail_msg_pop_ll);
+        CreateGroupByCircleActivity broadcast = follow(CreateGroupByCircleActivity.class);
+        assertTrue(shows(broadcast, "2 人"));
+        click(broadcast, R.id.group_create);
+        toast("请填写圈子广播的内容");
+        type(broadcast, R.id.group_topic_edit, "周日见");
+        click(broadcast, R.id.group_create);
+        await("sent", () -> visible(broadcast, R.id.broadcast_gif_alert_text));
+        pass(2000);
+        assertTrue(broadcast.isFinishing());
+        assertTrue(call("/record/getSquareListByUid", member.token, "userId", member.id).toString().contains("周日见"));
+
+        click(detail, R.id.circle_detail_more_ll);
+        click(detail, R.id.detail_destroy_pop_ll);
+        assertTrue(shows(detail, "确认解散圈子"));
+        click(detail, R.id.second_confirm_text);
+        returns(detail, main);
+        await("no circles left", () -> visible(main, R.id.no_circle_data_notify_ll));
+        assertFalse(isMember(member, c[0]));
+    }
+
+    @Test
+    public void aMemberIsRefusedOwnersActionsAndQuits() {
+        Account owner = register("圈主"), me = register("成员");
+        String run = name("夜跑"), lone = name("独行");
+        String[] c = circle(owner, run);
+        admit(owner, c[0], me);
+        circle(me, lone);
+        CircleMainActivity main = circles(me, 2);
+        CircleDetailActivity mine = open(main, lone);
+        await("owner's menu", () -> text(mine, R.id.detail_destroy_pop_ll).equals("解散圈子"));
+        click(mine, R.id.detail_msg_pop_ll);
+        toast("未找到圈子成员");
+
+        CircleDetailActivity detail = open(main, run);
+        assertTrue(shows(detail, "2人") && !visible(detail, R.id.circle_detail_join_text));
+        assertFalse(visible(detail, R.id.check_count_ll));
+        click(detail, R.id.detail_msg_pop_ll);
+        toast("只有圈子的创建人才可以发送群广播");
+
+        click(detail, R.id.circle_total_ll);
+        MemberListActivity members = follow(MemberListActivity.class);
+        ListView lv = members.findViewById(R.id.msg_lv);
+        await("members", () -> lv.getChildCount() == 2);
+        lv.getChildAt(0).performLongClick();
+        await("remove asked", () -> visible(members, R.id.remove_member_pop));
+        click(members, R.id.remove_member_confirm_text);
+        toast("只有圈子的创建人才可以踢出成员");
+        click(members, R.id.check_new_member_ll);
+        toast("只有圈子的创建人才可以审核新人");
+
+        click(detail, R.id.circle_detail_more_ll);
+        click(detail, R.id.detail_destroy_pop_ll);
+        assertTrue(shows(detail, "确认退出圈子"));
+        click(detail, R.id.second_confirm_text);
+        returns(detail, main);
+        await("one circle left", () -> ((ViewGroup) main.findViewById(R.id.id_flowlayout)).getChildCount() == 1);
+        assertFalse(isMember(me, c[0]));
+    }
+
+    @Test
+    public void ownerPagesSearchesOpensAndRemovesMembers() {
+        Account owner = register("圈主"), white = register("小白");
+        String choir = name("合唱");
+        String[] c = circle(owner, choir);
+        admit(owner, c[0], white);
+        Account member = admit(owner, c[0], register("团员甲"));
+        for (int i = 0; i < 8; i++) {
+            admit(owner, c[0], register("团员" + i));
+        }
+        apply(register("新人"), c[0], "");
+        CircleMainActivity main = circles(owner, 1);
+        CircleDetailActivity detail = open(main, choir);
+        await("pending count", () -> visible(detail, R.id.check_count_ll));
+        click(detail, R.id.circle_detail_more_ll);
+        click(detail, R.id.detail_member_pop_ll);
+        MemberListActivity members = follow(MemberListActivity.class);
+        ListView lv = members.findViewById(R.id.msg_lv);
+        await("first page", () -> lv.getAdapter().getCount() == 10);
+        assertTrue(visible(members, R.id.group_manage_check_ll));
+        assertEquals("1", text(members, R.id.group_manage_check_text));
+        lv.setSelection(9);
+        pullUp(members);
+        await("second page", () -> lv.getAdapter().getCount() == 11);
+        lv.setSelection(0);
+        await("top rows", () -> lv.getFirstVisiblePosition() == 0 && lv.getChildCount() > 1);
+
+        lv.getChildAt(0).performLongClick();
+        await("remove asked", () -> visible(members, R.id.remove_member_pop));
+        click(members, R.id.remove_member_confirm_text);
+        toast("不能删除圈主");
+        lv.getChildAt(1).performLongClick();
+        await("remove asked", () -> shows(members, "是否要将 小白 移出圈子"));
+        click(members, R.id.remove_member_confirm_text);
+        await("row removed", () -> lv.getAdapter().getCount() == 10);
+        assertFalse(isMember(white, c[0]));
+
+        click(members, R.id.check_new_member_ll);
+        assertEquals(c[0], startedIntent(CircleCheckMemberActivity.class).getStringExtra("groupID"));
+        EditText search = members.findViewById(R.id.world_search_edit);
+        search.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        toast("请输入交交账号或手机号 !");
+        search.setText(white.jjNumber);
+        click(members, R.id.group_manage_search_text);
+        await("none found", () -> visible(members, R.id.member_no_data_rel));
+        search.setText(member.phone);
+        click(members, R.id.group_manage_search_text);
+        await("found", () -> visible(members, R.id.member_search_include_rel) && shows(members, "团员甲"));
+        click(members, R.id.member_search_include_rel);
+        assertEquals(member.id, startedIntent(MinePageActivity.class).getStringExtra("userID"));
+        assertTrue(members.isFinishing());
     }
 }
