@@ -26,6 +26,7 @@ import com.soldetra.jiaojiao.activity.CircleCheckMemberActivity;
 import com.soldetra.jiaojiao.activity.CircleMainActivity;
 import com.soldetra.jiaojiao.activity.CircleModifyNotice;
 import com.soldetra.jiaojiao.activity.CreateGroupByCircleActivity;
+import com.soldetra.jiaojiao.activity.HomePageActivity;
 import com.soldetra.jiaojiao.activity.MemberListActivity;
 import com.soldetra.jiaojiao.activity.MinePageActivity;
 
@@ -115,7 +116,10 @@ public class CirclesTest extends JobHost {
     /** The circles screen opened from the Me tab, its tags shown. */
     private static CircleMainActivity circles(Account me, int tags) {
         storeLogin(me);
-        CircleMainActivity main = launch(new Intent(context(), CircleMainActivity.class));
+        HomePageActivity home = launch(new Intent(context(), HomePageActivity.class));
+        click(home, R.id.mine_bar_item);
+        click(home, R.id.me_circle_ll);
+        CircleMainActivity main = follow(CircleMainActivity.class);
         ViewGroup flow = main.findViewById(R.id.id_flowlayout);
         await(tags + " circle tags", () -> flow.getChildCount() == tags);
         return main;
@@ -368,7 +372,10 @@ public class CirclesTest extends JobHost {
         await("sent", () -> visible(broadcast, R.id.broadcast_gif_alert_text));
         pass(2000);
         assertTrue(broadcast.isFinishing());
-        assertTrue(call("/record/getSquareListByUid", member.token, "userId", member.id).toString().contains("周日见"));
+        storeLogin(member);
+        HomePageActivity chats = launch(new Intent(context(), HomePageActivity.class));
+        await("the broadcast in the member's chat list", () -> shows(chats, "周日见"));
+        storeLogin(owner);
 
         click(detail, R.id.circle_detail_more_ll);
         click(detail, R.id.detail_destroy_pop_ll);
