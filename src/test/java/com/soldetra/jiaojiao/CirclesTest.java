@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -146,13 +147,14 @@ public class CirclesTest extends JobHost {
     }
 
     @Test
-    public void myCirclesOpenTheDetailForAMemberAndTheApplicationOtherwise() {
+    public void myCirclesOpenTheDetailForAMemberAndTheApplicationOtherwise() throws IOException {
         Account owner = register("老王"), me = register("小李"), applicant = register("阿强");
         String run = name("跑团"), mine = name("书会");
         String[] c = circle(owner, run);
         admit(owner, c[0], me);
         String[] m = circle(me, mine);
         apply(applicant, m[0], "");
+        stored("/heads/" + owner.phone + ".png");
 
         CircleMainActivity main = circles(me, 2);
         assertTrue(shows(main, run) && shows(main, mine));
@@ -161,6 +163,7 @@ public class CirclesTest extends JobHost {
         ViewGroup flow = main.findViewById(R.id.id_flowlayout);
         assertEquals(View.VISIBLE, flow.getChildAt(1).findViewById(R.id.item_tag_view).getVisibility());
         assertEquals(View.GONE, flow.getChildAt(0).findViewById(R.id.item_tag_view).getVisibility());
+        await("the owner's head", () -> ((ImageView) flow.getChildAt(0).findViewById(R.id.item_tag_image)).getDrawable() != null);
 
         tap(main, run);
         Intent detail = startedIntent(CircleDetailActivity.class);
@@ -216,7 +219,6 @@ public class CirclesTest extends JobHost {
         CircleJoinActivity join = follow(CircleJoinActivity.class);
         ListView joined = join.findViewById(R.id.join_lv);
         await("circles I am in", () -> joined.getAdapter().getCount() > 0);
-        pass(100);
         assertEquals(1, joined.getAdapter().getCount());
         assertTrue(shows(join, mineName));
         assertFalse(shows(join, otherName));
@@ -266,11 +268,11 @@ public class CirclesTest extends JobHost {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** A picture in the stand-in's store, as an applicant's upload leaves it; its URL. */
-    private static String stored() throws IOException {
+    /** A picture put in the stand-in's store at this path (an upload, a head picture); its URL. */
+    private static String stored(String path) throws IOException {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        String url = server().url() + "/jiaojiao-pic/groupTagPic/" + (++seq) + ".png";
+        String url = server().url() + path;
         new OkHttpClient().newCall(new Request.Builder().url(url)
                 .put(RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build()).execute().close();
         return url;
@@ -293,7 +295,7 @@ public class CirclesTest extends JobHost {
     public void ownerReviewsPagedApplicationsAndPassesOne() throws IOException {
         Account owner = register("圈主"), first = register("申请人0");
         String[] c = circle(owner, name("球队"));
-        apply(first, c[0], stored());
+        apply(first, c[0], stored("/jiaojiao-pic/groupTagPic/" + first.id + ".png"));
         for (int i = 1; i < 12; i++) {
             apply(register("申请人" + i), c[0], "");
         }
