@@ -146,6 +146,38 @@ public class CirclesTest extends JobHost {
         return detail;
     }
 
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** A small picture, as a camera or a gallery holds it. */
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
+    /** A picture put in the stand-in's store at this path (an upload, a head picture); its URL. */
+    private static String stored(String path) throws IOException {
+        String url = server().url() + path;
+        new OkHttpClient().newCall(new Request.Builder().url(url)
+                .put(RequestBody.create(MediaType.parse("image/png"), png())).build()).execute().close();
+        return url;
+    }
+
+    /** The user, at the end of the list, drags it up past its end to load more. */
+    private static void pullUp(Activity a) {
+        pass(100);
+        View v = a.findViewById(R.id.xRefreshView);
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+        for (int y = 380; y >= 0; y -= 20) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
+        pass(400);
+    }
+
     @Test
     public void myCirclesOpenTheDetailForAMemberAndTheApplicationOtherwise() throws IOException {
         Account owner = register("老王"), me = register("小李"), applicant = register("阿强");
@@ -244,9 +276,8 @@ public class CirclesTest extends JobHost {
         click(check, R.id.from_paizhao_text);
         IntentForResult shoot = shadowOf(check).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.intent.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Files.write(CircleCheckActivity.imageFile.toPath(), png.toByteArray());
+        byte[] photo = png();
+        Files.write(CircleCheckActivity.imageFile.toPath(), photo);
         shadowOf(check).receiveResult(shoot.intent, Activity.RESULT_OK, null);
         toast("上传成功");
         type(check, R.id.circle_check_edit, "我也爱下棋");
@@ -260,35 +291,8 @@ public class CirclesTest extends JobHost {
         assertEquals("我也爱下棋", audit.get("applyExplain").getAsString());
         try (okhttp3.Response r = new OkHttpClient().newCall(new Request.Builder()
                 .url(audit.get("pic").getAsString()).build()).execute()) {
-            assertEquals(png.size(), r.body().bytes().length);
+            assertEquals(photo.length, r.body().bytes().length);
         }
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** A picture put in the stand-in's store at this path (an upload, a head picture); its URL. */
-    private static String stored(String path) throws IOException {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        String url = server().url() + path;
-        new OkHttpClient().newCall(new Request.Builder().url(url)
-                .put(RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build()).execute().close();
-        return url;
-    }
-
-    /** The user, at the end of the list, drags it up past its end to load more. */
-    private static void pullUp(Activity a) {
-        pass(100);
-        View v = a.findViewById(R.id.xRefreshView);
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        for (int y = 380; y >= 0; y -= 20) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 0, 0));
-        pass(400);
     }
 
     @Test
