@@ -1,0 +1,195 @@
+package com.soldetra.jiaojiao;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.soldetra.jiaojiao.activity.HomePageActivity;
+import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
+import com.soldetra.jiaojiao.fragment.HomePageFragment;
+import com.soldetra.jiaojiao.storage.ShareParam;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Job 23: the chat room, with the other member of the square on a WebSocket of its own. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest extends JobHost {
+
+    private final List<Peer> peers = new ArrayList<>();
+
+    /** The other member's device: its own WebSocket, sending frames as the room sends them. */
+    final class Peer extends WebSocketListener {
+        final Account a;
+        final LinkedBlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
+        final WebSocket ws;
+        volatile boolean open;
+
+        Peer(Account a) {
+            this.a = a;
+            peers.add(this);
+            ws = new OkHttpClient().newWebSocket(new Request.Builder()
+                    .url(server().url().replace("http", "ws") + "/websocket/" + a.id).build(), this);
+            await("peer socket", () -> open);
+        }
+
+        @Override
+        public void onOpen(WebSocket w, Response r) {
+            open = true;
+        }
+
+        @Override
+        public void onMessage(WebSocket w, String text) {
+            frames.add(JsonParser.parseString(text).getAsJsonObject());
+        }
+
+        void say(String squareId, String type, String content) {
+            JsonObject o = new JsonObject();
+            for (String[] kv : new String[][]{{"userId", a.id}, {"squareId", squareId}, {"cmd", "SENDMSG"}, {"msgType", type},
+                    {"content", content}, {"chatType", "1"}, {"communityUsers", "[]"}, {"createTime", "" + System.currentTimeMillis()}}) {
+                o.addProperty(kv[0], kv[1]);
+            }
+            ws.send(o.toString());
+        }
+
+        /** The next frame relayed to this member from someone else. */
+        JsonObject heard() {
+            JsonObject[] f = new JsonObject[1];
+            await(a.nickName + " hears a frame", () -> {
+                JsonObject o;
+                while ((o = frames.poll()) != null) {
+                    if (!o.get("userId").getAsString().equals(a.id)) {
+                        f[0] = o;
+                        return true;
+                    }
+                }
+                return false;
+            });
+            return f[0];
+        }
+    }
+
+    @Before
+    public void noSocket() {
+        HomePageFragment.mWebSocket = null;
+    }
+
+    /** Log-out's order: the stored user goes first, so the home screen's socket does not reconnect. */
+    @After
+    public void closeSockets() {
+        ShareParam.putStringParam(context(), "user_id", "");
+        if (HomePageFragment.mWebSocket != null) {
+            HomePageFragment.mWebSocket.cancel();
+        }
+        for (Peer p : peers) {
+            p.ws.close(1000, null);
+        }
+    }
+
+    /** A private square made by b with a, as the profile's send button makes it; its id. */
+    static String privateSquare(Account a, Account b) {
+        return call("/tag/createTagSquare", b.token, "userId", b.id, "title", a.nickName, "type", "1", "toUserId", a.id)
+                .getAsJsonObject("data").get("id").getAsString();
+    }
+
+    /** The home screen of a logged-in user, its socket open and its chat list drawn. */
+    static HomePageActivity home(Account me) {
+        storeLogin(me);
+        HomePageActivity home = launch(new Intent(context(), HomePageActivity.class));
+        await("socket and chat list", () -> HomePageFragment.mWebSocket != null
+                && ((RecyclerView) home.findViewById(R.id.chat_msg_lv)).getAdapter().getItemCount() > 0);
+        return home;
+    }
+
+    /** The bound view of an adapter position, laid out now (without running the main looper). */
+    static View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(rv.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rv.getHeight(), View.MeasureSpec.EXACTLY));
+        rv.layout(rv.getLeft(), rv.getTop(), rv.getRight(), rv.getBottom());
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the room from the first row of the chat list, as a tap does, and waits for its first page. */
+    static ChatMsgListActivity openFromList(HomePageActivity home, String lastText) {
+        row(home.findViewById(R.id.chat_msg_lv), 0).findViewById(R.id.item_chat_rel).performClick();
+        ChatMsgListActivity room = follow(ChatMsgListActivity.class);
+        await("history", () -> shows(room, lastText));
+        return room;
+    }
+
+    /** Lets the clock run past the list's 500 ms redraw; true. */
+    static boolean later() {
+        pass(600);
+        return true;
+    }
+
+    static void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    @Test
+    public void openFromChatListShowsTipsHistoryAndMarksRead() {
+        Account a = register("阿甲"), b = register("阿乙");
+        String sq = privateSquare(a, b);
+        Peer pb = new Peer(b);
+        for (int i = 1; i <= 11; i++) {
+            pb.say(sq, "1", "第" + i + "条");
+        }
+        HomePageActivity home = home(a);
+        RecyclerView list = home.findViewById(R.id.chat_msg_lv);
+        assertEquals("阿乙", text(row(list, 0), R.id.hp_title_text));
+        assertEquals("[11条]", text(row(list, 0), R.id.hp_member_text));
+        pb.say(sq, "1", "第12条");
+        await("count raised by the socket", () -> later() && text(row(list, 0), R.id.hp_member_text).equals("[12条]"));
+
+        ChatMsgListActivity room = openFromList(home, "第12条");
+        assertEquals("阿乙", text(room.getWindow().getDecorView(), R.id.chat_msg_title_text));
+        await("tips", () -> text(room.getWindow().getDecorView(), R.id.top_tips_content_text).equals("音乐,学生"));
+        RecyclerView chat = room.findViewById(R.id.chat_lv);
+        assertEquals(10, chat.getAdapter().getItemCount());
+        await("read on the server", () -> call("/record/getSquareListByUid", a.token, "userId", a.id)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("count").getAsString().equals("0"));
+        await("count lowered", () -> later() && text(row(list, 0), R.id.hp_member_text).equals("[12条]") == false);
+
+        chat.scrollToPosition(9);
+        pass(100);
+        View pull = room.findViewById(R.id.xRefreshView_chat);
+        touch(pull, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int y = 120; y <= 600; y += 40) {
+            touch(pull, MotionEvent.ACTION_MOVE, 100, y);
+        }
+        touch(pull, MotionEvent.ACTION_UP, 100, 600);
+        pass(400);
+        await("older page", () -> chat.getAdapter().getItemCount() == 12);
+        room.findViewById(R.id.chat_msg_cancel).performClick();
+        assertTrue(room.isFinishing());
+    }
+}
