@@ -192,4 +192,29 @@ public class ChatRoomTest extends JobHost {
         room.findViewById(R.id.chat_msg_cancel).performClick();
         assertTrue(room.isFinishing());
     }
+
+    @Test
+    public void sendTextSpinsUntilEchoAndReachesTheOtherMember() {
+        Account a = register("丙甲"), b = register("丙乙");
+        String sq = privateSquare(a, b);
+        Peer pb = new Peer(b);
+        pb.say(sq, "1", "在吗");
+        ChatMsgListActivity room = openFromList(home(a), "在吗");
+        RecyclerView chat = room.findViewById(R.id.chat_lv);
+        View send = room.findViewById(R.id.chat_send_text);
+        send.performClick();
+        assertEquals("请输入内容 !", latestToast());
+        assertEquals(1, chat.getAdapter().getItemCount());
+
+        ((EditText) room.findViewById(R.id.chat_edit)).setText("我在");
+        send.performClick();
+        View mine = row(chat, 0);
+        assertEquals("我在", text(mine, R.id.chat_me_msg_text));
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.item_me_msg_loading).getVisibility());
+        assertEquals("我在", pb.heard().get("content").getAsString());
+        await("echo", () -> row(chat, 0).findViewById(R.id.item_me_msg_loading).getVisibility() == View.GONE);
+        pb.say(sq, "1", "收到");
+        await("the other member's reply", () -> shows(room, "收到"));
+        room.findViewById(R.id.chat_msg_cancel).performClick();
+    }
 }

@@ -985,6 +985,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 自己发出的消息
         else if (chatList.get(position).getUserId().equals(ShareParam.getStringParam(context, "user_id"))) {
             MeViewHolder holderMe = (MeViewHolder) holder;
+            holderMe.item_me_msg_loading.setVisibility(chatList.get(position).isShowLoading() ? View.VISIBLE : View.GONE);
             if (holderMe.chat_me_msg_text != null && holderMe.chat_me_icon_image != null) {
                 LogJJ.d(TAG, "chatList.get(position).getMsgType()): " + chatList.get(position).getMsgType());
                 // Same as for others' rows: while this row's clip is unfinished, the animation
@@ -1271,7 +1272,6 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        chatList.get(position).isShowLoading();
                         try {
                             JSONObject jsonHeadObj = new JSONObject(chatList.get(position).getHeadPic());
                             String headpic_path = jsonHeadObj.getString("pic_path");
