@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.soldetra.jiaojiao.activity.HomePageActivity;
+import com.soldetra.jiaojiao.activity.MinePageActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.storage.ShareParam;
@@ -215,6 +216,59 @@ public class ChatRoomTest extends JobHost {
         await("echo", () -> row(chat, 0).findViewById(R.id.item_me_msg_loading).getVisibility() == View.GONE);
         pb.say(sq, "1", "收到");
         await("the other member's reply", () -> shows(room, "收到"));
+        room.findViewById(R.id.chat_msg_cancel).performClick();
+    }
+
+    /** The room's notice (it fades after a second; its text stays). */
+    static String popup(ChatMsgListActivity room) {
+        return text(room.getWindow().getDecorView(), R.id.group_dismiss_text);
+    }
+
+    static String label(ChatMsgListActivity room) {
+        return text(room.getWindow().getDecorView(), R.id.chat_pop_block_text);
+    }
+
+    /** Taps one entry of the room's more menu. */
+    static void more(ChatMsgListActivity room, int entry) {
+        room.findViewById(R.id.chat_more_ll).performClick();
+        room.findViewById(entry).performClick();
+    }
+
+    @Test
+    public void privateChatFromProfilePraiseComplainBlockAndUnblock() {
+        Account a = register("丁甲"), b = register("丁乙");
+        String sq = privateSquare(a, b);
+        Peer pb = new Peer(b);
+        pb.say(sq, "1", "加个好友");
+        home(a);
+        MinePageActivity profile = launch(new Intent(context(), MinePageActivity.class).putExtra("userID", b.id));
+        await("profile", () -> shows(profile, "丁乙"));
+        profile.findViewById(R.id.mine_page_send_ll).performClick();
+        ChatMsgListActivity room = follow(ChatMsgListActivity.class);
+        await("history and menu", () -> shows(room, "加个好友")
+                && room.findViewById(R.id.chat_pop_block_text_ll).getVisibility() == View.VISIBLE);
+
+        more(room, R.id.chat_pop_zan_text_ll);
+        await("praised", () -> popup(room).equals("你赞了对方"));
+        more(room, R.id.chat_pop_complaint_text_ll);
+        await("complained", () -> popup(room).equals("你举报了对方"));
+
+        more(room, R.id.chat_pop_block_text_ll);
+        await("blocked", () -> popup(room).equals("你已把对方拉黑") && label(room).equals("解除"));
+        assertEquals(b.id, call("/blackList/getBlackListByUserId", a.token, "userId", a.id)
+                .getAsJsonArray("data").get(0).getAsJsonObject().get("toUserId").getAsString());
+        ((EditText) room.findViewById(R.id.chat_edit)).setText("还在吗");
+        room.findViewById(R.id.chat_send_text).performClick();
+        assertEquals("拉黑中, 无法继续聊天", popup(room));
+
+        more(room, R.id.chat_pop_block_text_ll);
+        await("unblocked", () -> popup(room).equals("已解除拉黑,可以继续聊天了") && label(room).equals("拉黑"));
+        room.findViewById(R.id.chat_send_text).performClick();
+        JsonObject heard;
+        while ((heard = pb.heard()).get("msgType").getAsString().matches("[67]")) {
+            continue;
+        }
+        assertEquals("还在吗", heard.get("content").getAsString());
         room.findViewById(R.id.chat_msg_cancel).performClick();
     }
 }

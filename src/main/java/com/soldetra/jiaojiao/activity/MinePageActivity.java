@@ -153,6 +153,7 @@ public class MinePageActivity extends BaseActivity {
                             intent.putExtra("id", createTagSquare.getData().getId());
                             intent.putExtra("title", ta_nickName);
                             intent.putExtra("chat_type", "1");
+                            intent.putExtra("toUserId", userID);
                             intent.setClass(context, ChatMsgListActivity.class);
                             startActivity(intent);
                         }
