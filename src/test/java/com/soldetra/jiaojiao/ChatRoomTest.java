@@ -35,6 +35,7 @@ import okhttp3.WebSocketListener;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 23: the chat room, with the other member of the square on a WebSocket of its own. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,13 +77,13 @@ public class ChatRoomTest extends JobHost {
             ws.send(o.toString());
         }
 
-        /** The next frame relayed to this member from someone else. */
+        /** The next chat message relayed to this member from someone else. */
         JsonObject heard() {
             JsonObject[] f = new JsonObject[1];
             await(a.nickName + " hears a frame", () -> {
                 JsonObject o;
                 while ((o = frames.poll()) != null) {
-                    if (!o.get("userId").getAsString().equals(a.id)) {
+                    if (o.has("msgType") && !o.get("userId").getAsString().equals(a.id)) {
                         f[0] = o;
                         return true;
                     }
@@ -114,6 +115,15 @@ public class ChatRoomTest extends JobHost {
     static String privateSquare(Account a, Account b) {
         return call("/tag/createTagSquare", b.token, "userId", b.id, "title", a.nickName, "type", "1", "toUserId", a.id)
                 .getAsJsonObject("data").get("id").getAsString();
+    }
+
+    /** A group square of the owner with the members (found by a tag only they have), as a broadcast makes it; its id. */
+    static String group(Account owner, String title, Account... members) {
+        for (Account m : members) {
+            call("/tag/saveTagByUid", m.token, "userId", m.id, "tagName", "t" + owner.id);
+        }
+        return call("/tag/createTagSquare", owner.token, "userId", owner.id, "groupTagIds", "", "tagNames", "t" + owner.id,
+                "publication", title, "title", title, "type", "0", "number", "5").getAsJsonObject("data").get("id").getAsString();
     }
 
     /** The home screen of a logged-in user, its socket open and its chat list drawn. */
@@ -270,5 +280,45 @@ public class ChatRoomTest extends JobHost {
         }
         assertEquals("还在吗", heard.get("content").getAsString());
         room.findViewById(R.id.chat_msg_cancel).performClick();
+    }
+
+    /** Quits the room through its more menu and the confirm dialog. */
+    static void leave(ChatMsgListActivity room, String entry, String confirm) {
+        more(room, R.id.chat_pop_quit_text_ll);
+        assertEquals(entry, text(room.getWindow().getDecorView(), R.id.chat_pop_quit_text));
+        assertEquals(confirm, text(room.getWindow().getDecorView(), R.id.second_confirm_text));
+        room.findViewById(R.id.second_confirm_text).performClick();
+    }
+
+    @Test
+    public void quitDissolveAndTheDissolvedNotice() {
+        Account a = register("戊甲"), b = register("戊乙");
+        group(b, "周末爬山", a);
+        Peer pb = new Peer(b);
+        HomePageActivity home = home(a);
+        RecyclerView list = home.findViewById(R.id.chat_msg_lv);
+        ChatMsgListActivity room = openFromList(home, "周末爬山");
+        leave(room, "退出", "确认退出会话");
+        await("quit", () -> room.isFinishing() && list.getAdapter().getItemCount() == 0);
+        assertEquals("已退出群聊", latestToast());
+        assertEquals("戊甲已退出群聊", pb.heard().get("content").getAsString());
+
+        group(a, "读书会", b);
+        await("new square listed", () -> list.getAdapter().getItemCount() == 1);
+        ChatMsgListActivity own = openFromList(home, "读书会");
+        leave(own, "解散", "确认解散群聊");
+        await("dissolved", () -> own.isFinishing() && list.getAdapter().getItemCount() == 0);
+        assertEquals("群聊已解散", latestToast());
+        assertEquals("4", pb.heard().get("msgType").getAsString());
+
+        String sq = group(b, "看电影", a);
+        await("third square listed", () -> list.getAdapter().getItemCount() == 1);
+        ChatMsgListActivity member = openFromList(home, "看电影");
+        call("/tag/disbandSquareByUid", b.token, "userId", b.id, "squareId", sq, "type", "2");
+        await("dissolved notice", () -> popup(member).equals("该群已被解散"));
+        assertEquals(View.GONE, member.findViewById(R.id.chat_bottom_rel).getVisibility());
+        pass(1500);
+        assertTrue(member.isFinishing());
+        assertEquals(300, shadowOf(member).getResultCode());
     }
 }
