@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lcw.library.imagepicker.activity.ImagePickerActivity;
+import com.soldetra.jiaojiao.activity.CameraActivity;
 import com.soldetra.jiaojiao.activity.HomePageActivity;
 import com.soldetra.jiaojiao.activity.MinePageActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
+import com.soldetra.jiaojiao.activity.chat.ChatViewPagerActivity;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
@@ -22,9 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import javax.imageio.ImageIO;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -320,5 +329,60 @@ public class ChatRoomTest extends JobHost {
         pass(1500);
         assertTrue(member.isFinishing());
         assertEquals(300, shadowOf(member).getResultCode());
+    }
+
+    /** The picture source screen the room opens, answered with one of its choices. */
+    static void choose(ChatMsgListActivity room, int choice) {
+        room.findViewById(R.id.chat_choice_pic_image).performClick();
+        Intent open = startedIntent(CameraActivity.class);
+        CameraActivity chooser = launch(open);
+        chooser.findViewById(choice).performClick();
+        shadowOf(room).receiveResult(open, 400, shadowOf(chooser).getResultIntent());
+    }
+
+    /** Waits for the picture message that the other member receives; its content. */
+    static JsonObject picture(Peer p) {
+        JsonObject m = p.heard();
+        assertEquals("2", m.get("msgType").getAsString());
+        return JsonParser.parseString(m.get("content").getAsString()).getAsJsonObject();
+    }
+
+    @Test
+    public void picturesFromAlbumAndCameraAreSentAndOpenInTheViewer() throws IOException {
+        Account a = register("庚甲"), b = register("庚乙");
+        String sq = privateSquare(a, b);
+        Peer pb = new Peer(b);
+        pb.say(sq, "1", "发张照片");
+        ChatMsgListActivity room = openFromList(home(a), "发张照片");
+        shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.CAMERA, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        File album = new File(context().getCacheDir(), "album.png");
+        ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", album);
+        choose(room, R.id.from_xiangce_text);
+        shadowOf(room).receiveResult(startedIntent(ImagePickerActivity.class), -1,
+                new Intent().putStringArrayListExtra("selectItems", new ArrayList<>(Collections.singletonList(album.getPath()))));
+        pass(1000);
+        JsonObject sent = picture(pb);
+        assertTrue(sent.get("pic_path").getAsString().startsWith(server().url()));
+        assertEquals(60, sent.get("pic_width").getAsInt());
+        assertEquals(40, sent.get("pic_height").getAsInt());
+
+        choose(room, R.id.from_paizhao_text);
+        Intent camera = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(30, 50, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(android.os.Environment.getExternalStorageDirectory(), "Pictures/" + out.getLastPathSegment()));
+        shadowOf(room).receiveResult(camera, -1, null);
+        assertEquals(50, picture(pb).get("pic_height").getAsInt());
+
+        RecyclerView chat = room.findViewById(R.id.chat_lv);
+        await("album bubble", () -> row(chat, 1).findViewById(R.id.me_pic_image1).getVisibility() == View.VISIBLE);
+        row(chat, 1).findViewById(R.id.me_pic_image1).performClick();
+        ChatViewPagerActivity viewer = follow(ChatViewPagerActivity.class);
+        viewer.findViewById(R.id.img_save).performClick();
+        await("saved", () -> text(viewer.getWindow().getDecorView(), R.id.save_tips_text).equals("已保存至相册"));
+        room.findViewById(R.id.chat_msg_cancel).performClick();
     }
 }
