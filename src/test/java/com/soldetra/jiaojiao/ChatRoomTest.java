@@ -16,6 +16,8 @@ import com.soldetra.jiaojiao.activity.HomePageActivity;
 import com.soldetra.jiaojiao.activity.MinePageActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatViewPagerActivity;
+import com.soldetra.jiaojiao.activity.chat.audio_manager.AudioRecorderButton;
+import com.soldetra.jiaojiao.activity.chat.audio_manager.MediaManager;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
@@ -24,10 +26,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -384,5 +388,49 @@ public class ChatRoomTest extends JobHost {
         viewer.findViewById(R.id.img_save).performClick();
         await("saved", () -> text(viewer.getWindow().getDecorView(), R.id.save_tips_text).equals("已保存至相册"));
         room.findViewById(R.id.chat_msg_cancel).performClick();
+    }
+
+    @Test
+    public void voiceIsRecordedUploadedSentAndPlayed() throws Exception {
+        Account a = register("辛甲"), b = register("辛乙");
+        String sq = privateSquare(a, b);
+        Peer pb = new Peer(b);
+        pb.say(sq, "1", "说句话");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        ChatMsgListActivity room = openFromList(home(a), "说句话");
+        shadowOf(room.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.RECORD_AUDIO);
+        room.findViewById(R.id.chat_voice).performClick();
+        AudioRecorderButton button = room.findViewById(R.id.id_recorder_button);
+        assertEquals(View.VISIBLE, button.getVisibility());
+        touch(button, MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals("松开 结束", button.getText().toString());
+        java.lang.reflect.Field recording = AudioRecorderButton.class.getDeclaredField("mFilePath");
+        recording.setAccessible(true);
+        Files.write(new File((String) recording.get(button)).toPath(), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        pass(2000);
+        touch(button, MotionEvent.ACTION_UP, 10, 10);
+        JsonObject voice = pb.heard();
+        assertEquals("8", voice.get("msgType").getAsString());
+        JsonObject clip = JsonParser.parseString(voice.get("content").getAsString()).getAsJsonObject();
+        assertEquals(2.0, clip.get("voice_duration").getAsDouble(), 0.01);
+        assertEquals(9, clip.get("voice_length").getAsInt());
+        String url = clip.get("voice_path").getAsString();
+        assertEquals(9, storedBytes(url));
+
+        pb.say(sq, "8", clip.toString());
+        RecyclerView chat = room.findViewById(R.id.chat_lv);
+        await("unplayed voice", () -> later() && row(chat, 0).findViewById(R.id.chat_other_video_point).getVisibility() == View.VISIBLE);
+        row(chat, 0).findViewById(R.id.chat_other_recorder_ll).performClick();
+        await("played", () -> MediaManager.playStatus()
+                && row(chat, 0).findViewById(R.id.chat_other_video_point).getVisibility() == View.GONE);
+        room.findViewById(R.id.chat_msg_cancel).performClick();
+    }
+
+    /** The size of what the picture store serves at the url. */
+    static int storedBytes(String url) throws IOException {
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return r.body().bytes().length;
+        }
     }
 }

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -269,7 +270,7 @@ public class AliyunOSSUtils {
         LogJJ.d(TAG, "下载文件 videoAmrName: " + videoAmrName);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoPathUrl));
         //下载路径
-        request.setDestinationInExternalPublicDir("/recorder_audios", videoAmrName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "recorder_audios/" + videoAmrName);
         DownloadManager manager = (DownloadManager) BaseApplication.mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         //加入下载 并且返回下载ID
         long downId = manager.enqueue(request);
