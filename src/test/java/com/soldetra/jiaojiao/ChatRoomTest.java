@@ -1,11 +1,14 @@
 package com.soldetra.jiaojiao;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -432,5 +435,59 @@ public class ChatRoomTest extends JobHost {
         try (Response r = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             return r.body().bytes().length;
         }
+    }
+
+    @Test
+    public void emojiDeleteKeyAndMentionGoOut() {
+        Account a = register("壬甲"), b = register("壬乙");
+        String sq = privateSquare(a, b);
+        Peer pb = new Peer(b);
+        pb.say(sq, "1", "来点表情");
+        ChatMsgListActivity room = openFromList(home(a), "来点表情");
+        EditText edit = room.findViewById(R.id.chat_edit);
+        room.findViewById(R.id.chat_emoji_image).performClick();
+        assertEquals(View.VISIBLE, room.findViewById(R.id.emoji_dynamic_del_image).getVisibility());
+        GridView grid = room.findViewById(R.id.emoji_dynamic_gridview);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        assertEquals("\ud83d\ude00\ud83d\ude01", edit.getText().toString());
+        room.findViewById(R.id.emoji_dynamic_del_image_true).performClick();
+        assertEquals("\ud83d\ude00", edit.getText().toString());
+
+        row(room.findViewById(R.id.chat_lv), 0).findViewById(R.id.chat_other_icon_image).performLongClick();
+        await("mention", () -> edit.getText().toString().equals("\ud83d\ude00 @壬乙 "));
+        room.findViewById(R.id.chat_send_text).performClick();
+        JsonObject m = pb.heard();
+        assertEquals("\ud83d\ude00 @壬乙 ", m.get("content").getAsString());
+        assertEquals(b.id, JsonParser.parseString(m.get("communityUsers").getAsString()).getAsJsonArray()
+                .get(0).getAsJsonObject().get("userId").getAsString());
+        room.findViewById(R.id.chat_msg_cancel).performClick();
+    }
+
+    @Test
+    public void unknownTypeOpensTheStoreAndTheMessageDatabaseOpens() {
+        Account a = register("癸甲"), b = register("癸乙");
+        String sq = privateSquare(a, b);
+        new Peer(b).say(sq, "1", "新版本");
+        ChatMsgListActivity room = openFromList(home(a), "新版本");
+        await("message database", () -> context().getDatabasePath("user_chat.db").exists());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("user_chat.db").getPath(), null, 0);
+        assertEquals(0, db.rawQuery("select * from user_chat", null).getCount());
+        db.close();
+
+        // A type of a newer version, handed on as the home screen's socket hands every frame on.
+        context().sendBroadcast(new Intent("chat_onMessage").putExtra("onMessageJson", "{\"userId\":\"" + b.id
+                + "\",\"squareId\":\"" + sq + "\",\"cmd\":\"SENDMSG\",\"msgType\":\"12\",\"content\":\"?\",\"id\":\"99\"}"));
+        RecyclerView chat = room.findViewById(R.id.chat_lv);
+        await("prompt", () -> text(row(chat, 0), R.id.chat_other_msg_text).equals("未知消息类型,请前往更新最新版本。"));
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.xiaomi.market";
+        shadowOf(context().getPackageManager()).installPackage(store);
+        touch(row(chat, 0).findViewById(R.id.chat_other_msg_text), MotionEvent.ACTION_DOWN, 5, 5);
+        pass(100);
+        Intent market = shadowOf(room.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=com.soldetra.jiaojiao", market.getDataString());
+        assertEquals("com.xiaomi.market", market.getPackage());
+        room.findViewById(R.id.chat_msg_cancel).performClick();
     }
 }
