@@ -1250,17 +1250,17 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             LogJJ.d("ChatMsgListActivity", "图片后缀: " + name);
 
                             Glide.with(BaseApplication.mContext).load(name).asBitmap().into(new SimpleTarget<Bitmap>() {
-                                // Only records the size. It may finish after luban below has
-                                // started.
+                                // Records the size, then compresses and uploads, so the message
+                                // carries it.
                                 @Override
                                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                     LogJJ.d("ChatMsgListActivity", "IMAGE_QUENE onResourceReady width: " + resource.getWidth());
                                     LogJJ.d("ChatMsgListActivity", "IMAGE_QUENE onResourceReady height: " + resource.getHeight());
                                     pictureWidth = resource.getWidth();
                                     pictureHeight = resource.getHeight();
+                                    luban(recordImageList.get(imagelistIndex));
                                 }
                             });
-                            luban(recordImageList.get(imagelistIndex));
                         } else {
                             isCameraOrPhoto = -1;
                             imagelistIndex = 0;
