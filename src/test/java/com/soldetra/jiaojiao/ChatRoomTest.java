@@ -64,6 +64,8 @@ public class ChatRoomTest extends JobHost {
         final Account a;
         final LinkedBlockingQueue<JsonObject> frames = new LinkedBlockingQueue<>();
         final WebSocket ws;
+        final long start = System.currentTimeMillis();
+        long said;
         volatile boolean open;
 
         Peer(Account a) {
@@ -84,13 +86,16 @@ public class ChatRoomTest extends JobHost {
             frames.add(JsonParser.parseString(text).getAsJsonObject());
         }
 
+        /** Sends a message and waits for the server's echo (it is stored then). */
         void say(String squareId, String type, String content) {
+            String time = "" + (start + ++said);
             JsonObject o = new JsonObject();
             for (String[] kv : new String[][]{{"userId", a.id}, {"squareId", squareId}, {"cmd", "SENDMSG"}, {"msgType", type},
-                    {"content", content}, {"chatType", "1"}, {"communityUsers", "[]"}, {"createTime", "" + System.currentTimeMillis()}}) {
+                    {"content", content}, {"chatType", "1"}, {"communityUsers", "[]"}, {"createTime", time}}) {
                 o.addProperty(kv[0], kv[1]);
             }
             ws.send(o.toString());
+            await("echo of " + content, () -> frames.stream().anyMatch(f -> f.has("createTime") && f.get("createTime").getAsString().equals(time)));
         }
 
         /** The next chat message relayed to this member from someone else. */
