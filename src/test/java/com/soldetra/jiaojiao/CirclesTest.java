@@ -92,14 +92,6 @@ public class CirclesTest extends JobHost {
                 .get("code").getAsString().equals("-1");
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static boolean visible(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -144,10 +136,6 @@ public class CirclesTest extends JobHost {
         CircleDetailActivity detail = follow(CircleDetailActivity.class);
         await(circleName + " shown", () -> visible(detail, R.id.detail_avatar1) && visible(detail, R.id.circle_detail_wx_share_ll));
         return detail;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** A small picture, as a camera or a gallery holds it. */
@@ -212,7 +200,7 @@ public class CirclesTest extends JobHost {
     public void createACircleNameThenNotice() {
         Account me = register("小周");
         CircleMainActivity main = circles(me, 0);
-        assertTrue(visible(main, R.id.no_circle_data_notify_ll));
+        await("the no-circle notice", () -> visible(main, R.id.no_circle_data_notify_ll));
         click(main, R.id.group_create_text);
         CircleCreateActivity create = follow(CircleCreateActivity.class);
         click(create, R.id.mine_me_circle_next_img);

@@ -291,10 +291,6 @@ public class HomeTest extends JobHost {
         return null;
     }
 
-    private static void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
-    }
-
     @Test
     public void worldFindsPeopleByCircleAndBroadcastsToThem() {
         Account a = register("发起人"), b = register("圈友乙"), c = register("圈友丙");

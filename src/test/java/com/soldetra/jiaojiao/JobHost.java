@@ -157,6 +157,19 @@ public abstract class JobHost {
         return false;
     }
 
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Types into a field, as the user does. */
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     public static String newPhone() {
         return "139" + String.format("%08d", PHONES.incrementAndGet() % 100000000);
     }

@@ -59,14 +59,6 @@ public class LaunchAccountTest extends JobHost {
         return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
     }
 
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
     /** The same phone logs in on another device, which ends the token stored here. */
     private static void loginElsewhere(Account a) {
         call("/user/sendsms", null, "phone", a.phone);

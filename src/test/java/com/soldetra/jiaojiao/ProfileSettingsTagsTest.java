@@ -106,10 +106,6 @@ public class ProfileSettingsTagsTest extends JobHost {
         return call("/user/getHomePageByUserId", viewer.token, "userId", viewer.id, "search_userId", userId);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The profile's notice panel text (its pop animation and timed close run within one idle). */
     private static String notice(MinePageActivity page) {
         return text(page, R.id.group_dismiss_text);
