@@ -78,9 +78,9 @@ public abstract class JobHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Idles the main looper until the condition holds, waiting for real for network replies (15 s at most). */
+    /** Idles the main looper until the condition holds, waiting for real for network replies (30 s at most). */
     public static void await(String what, BooleanSupplier done) {
-        long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
+        long end = System.nanoTime() + Duration.ofSeconds(30).toNanos();
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
