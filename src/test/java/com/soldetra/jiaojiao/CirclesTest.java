@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import okhttp3.MediaType;
@@ -130,11 +131,21 @@ public class CirclesTest extends JobHost {
         throw new AssertionError("no tag " + circleName);
     }
 
-    /** A circle opened from my circles, its info and my membership answered. */
+    /** A circle opened from my circles, its info, my membership and whether I made it answered. */
     private static CircleDetailActivity open(CircleMainActivity main, String circleName) {
         tap(main, circleName);
         CircleDetailActivity detail = follow(CircleDetailActivity.class);
         await(circleName + " shown", () -> visible(detail, R.id.detail_avatar1) && visible(detail, R.id.circle_detail_wx_share_ll));
+        // The creator check changes nothing a member sees (the menu already says 退出圈子), so its flag is read.
+        await("the creator check", () -> {
+            try {
+                Field flag = CircleDetailActivity.class.getDeclaredField("meGroupFlag");
+                flag.setAccessible(true);
+                return flag.getInt(detail) != -1;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
         return detail;
     }
 
