@@ -74,6 +74,17 @@ public abstract class JobHost {
         instance.set(null, null);
     }
 
+    /**
+     * The app's requests still on the way (a test's last screens keep asking) are answered and
+     * handled before a test ends: a late reply would otherwise reach the next test's process,
+     * where an expired-token reply clears its login and closes its screens.
+     */
+    @org.junit.After
+    public void settle() {
+        okhttp3.Dispatcher calls = com.soldetra.jiaojiao.net.OkHttpUtil.getInstance().getOkHttpClient().dispatcher();
+        await("the app's requests answered", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
     public static Context context() {
         return RuntimeEnvironment.getApplication();
     }

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,12 +30,9 @@ import com.soldetra.jiaojiao.activity.RegisterInterestActivity;
 import com.soldetra.jiaojiao.activity.RegisterNameActivity;
 import com.soldetra.jiaojiao.activity.ResiterSexActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
-import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.service.GetuiPushService;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +47,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 
-import okhttp3.Dispatcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,18 +82,6 @@ public class LaunchAccountTest extends JobHost {
             context().sendBroadcast(new Intent(PushInitProvider.ACTION_TRANSMIT).setPackage(context().getPackageName())
                     .putExtra("payload", payload));
         }
-    }
-
-    /**
-     * The app's requests still on the way (a test's last screens keep asking) are answered and
-     * handled before a test starts and after it ends: a late reply would otherwise reach the next
-     * test's process, where an expired-token reply clears its login and closes its screens.
-     */
-    @Before
-    @After
-    public void settle() {
-        Dispatcher calls = OkHttpUtil.getInstance().getOkHttpClient().dispatcher();
-        await("the app's requests answered", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     @Test
