@@ -73,7 +73,7 @@ public class ChatRoomTest extends JobHost {
             peers.add(this);
             ws = new OkHttpClient().newWebSocket(new Request.Builder()
                     .url(server().url().replace("http", "ws") + "/websocket/" + a.id).build(), this);
-            await("peer socket", () -> open);
+            await("peer socket", () -> open && online(a.id));
         }
 
         @Override
@@ -115,6 +115,20 @@ public class ChatRoomTest extends JobHost {
         }
     }
 
+    /** Whether the server has taken the user's socket in: it does so only after the client sees it open. */
+    static boolean online(String userId) {
+        try {
+            java.lang.reflect.Field f = stubserver.StubServer.class.getDeclaredField("sockets");
+            f.setAccessible(true);
+            java.util.Map<?, ?> sockets = (java.util.Map<?, ?>) f.get(server());
+            synchronized (sockets) {
+                return sockets.containsKey(userId);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Before
     public void noSocket() {
         HomePageFragment.mWebSocket = null;
@@ -151,7 +165,7 @@ public class ChatRoomTest extends JobHost {
     static HomePageActivity home(Account me) {
         storeLogin(me);
         HomePageActivity home = launch(new Intent(context(), HomePageActivity.class));
-        await("socket and chat list", () -> HomePageFragment.mWebSocket != null
+        await("socket and chat list", () -> HomePageFragment.mWebSocket != null && online(me.id)
                 && ((RecyclerView) home.findViewById(R.id.chat_msg_lv)).getAdapter().getItemCount() > 0);
         return home;
     }
@@ -168,11 +182,12 @@ public class ChatRoomTest extends JobHost {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Opens the room from the first row of the chat list, as a tap does, and waits for its first page. */
+    /** Opens the room from the first row of the chat list, as a tap does, and waits for its first page (a group's title alone is no sign of it). */
     static ChatMsgListActivity openFromList(HomePageActivity home, String lastText) {
         row(home.findViewById(R.id.chat_msg_lv), 0).findViewById(R.id.item_chat_rel).performClick();
         ChatMsgListActivity room = follow(ChatMsgListActivity.class);
-        await("history", () -> shows(room, lastText));
+        RecyclerView chat = room.findViewById(R.id.chat_lv);
+        await("history", () -> chat.getAdapter().getItemCount() > 0 && shows(room, lastText));
         return room;
     }
 
@@ -259,6 +274,12 @@ public class ChatRoomTest extends JobHost {
         return text(room.getWindow().getDecorView(), R.id.chat_pop_block_text);
     }
 
+    /** The newest row's notice when it is the user's own, else "". */
+    static String mine(RecyclerView chat) {
+        TextView t = row(chat, 0).findViewById(R.id.me_about_mask_text);
+        return t == null ? "" : t.getText().toString();
+    }
+
     /** Taps one entry of the room's more menu. */
     static void more(ChatMsgListActivity room, int entry) {
         room.findViewById(R.id.chat_more_ll).performClick();
@@ -285,7 +306,10 @@ public class ChatRoomTest extends JobHost {
         await("complained", () -> popup(room).equals("你举报了对方"));
 
         more(room, R.id.chat_pop_block_text_ll);
-        await("blocked", () -> popup(room).equals("你已把对方拉黑") && label(room).equals("解除"));
+        // The notice row (the server's frame) sets the block state too: it must be in before unblocking.
+        RecyclerView chat = room.findViewById(R.id.chat_lv);
+        await("blocked", () -> popup(room).equals("你已把对方拉黑") && label(room).equals("解除")
+                && mine(chat).equals("拉黑中, 无法继续聊天"));
         assertEquals(b.id, call("/blackList/getBlackListByUserId", a.token, "userId", a.id)
                 .getAsJsonArray("data").get(0).getAsJsonObject().get("toUserId").getAsString());
         ((EditText) room.findViewById(R.id.chat_edit)).setText("还在吗");
@@ -293,7 +317,8 @@ public class ChatRoomTest extends JobHost {
         assertEquals("拉黑中, 无法继续聊天", popup(room));
 
         more(room, R.id.chat_pop_block_text_ll);
-        await("unblocked", () -> popup(room).equals("已解除拉黑,可以继续聊天了") && label(room).equals("拉黑"));
+        await("unblocked", () -> popup(room).equals("已解除拉黑,可以继续聊天了") && label(room).equals("拉黑")
+                && mine(chat).equals("已解除拉黑,可以继续聊天了"));
         room.findViewById(R.id.chat_send_text).performClick();
         JsonObject heard;
         while ((heard = pb.heard()).get("msgType").getAsString().matches("[67]")) {
@@ -475,10 +500,23 @@ public class ChatRoomTest extends JobHost {
         String sq = privateSquare(a, b);
         new Peer(b).say(sq, "1", "新版本");
         ChatMsgListActivity room = openFromList(home(a), "新版本");
-        await("message database", () -> context().getDatabasePath("user_chat.db").exists());
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("user_chat.db").getPath(), null, 0);
-        assertEquals(0, db.rawQuery("select * from user_chat", null).getCount());
-        db.close();
+        // Room makes the file, then its table, on the room's own thread.
+        int[] rows = {-1};
+        await("message database", () -> {
+            if (!context().getDatabasePath("user_chat.db").exists()) {
+                return false;
+            }
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("user_chat.db").getPath(), null, 0);
+            try (android.database.Cursor c = db.rawQuery("select * from user_chat", null)) {
+                rows[0] = c.getCount();
+                return true;
+            } catch (android.database.sqlite.SQLiteException e) {
+                return false;
+            } finally {
+                db.close();
+            }
+        });
+        assertEquals(0, rows[0]);
 
         // A type of a newer version, handed on as the home screen's socket hands every frame on.
         context().sendBroadcast(new Intent("chat_onMessage").putExtra("onMessageJson", "{\"userId\":\"" + b.id
