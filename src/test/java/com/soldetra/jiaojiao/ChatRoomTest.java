@@ -129,20 +129,29 @@ public class ChatRoomTest extends JobHost {
         }
     }
 
+    /** Whether this test opened the home screen (and so its socket). */
+    static boolean homeOpened;
+
     @Before
     public void noSocket() {
         HomePageFragment.mWebSocket = null;
+        homeOpened = false;
     }
 
-    /** Log-out's order: the stored user goes first, so the home screen's socket does not reconnect. */
+    /**
+     * Log-out's order: the stored user goes first, so the home screen's socket does not reconnect;
+     * the field is emptied too, or a later test would take this closed socket for its own.
+     */
     @After
     public void closeSockets() {
-        ShareParam.putStringParam(context(), "user_id", "");
-        if (HomePageFragment.mWebSocket != null) {
-            HomePageFragment.mWebSocket.cancel();
-        }
         for (Peer p : peers) {
             p.ws.close(1000, null);
+        }
+        ShareParam.putStringParam(context(), "user_id", "");
+        if (homeOpened) {
+            await("the home socket", () -> HomePageFragment.mWebSocket != null);
+            HomePageFragment.mWebSocket.cancel();
+            HomePageFragment.mWebSocket = null;
         }
     }
 
@@ -165,6 +174,7 @@ public class ChatRoomTest extends JobHost {
     static HomePageActivity home(Account me) {
         storeLogin(me);
         HomePageActivity home = launch(new Intent(context(), HomePageActivity.class));
+        homeOpened = true;
         await("socket and chat list", () -> HomePageFragment.mWebSocket != null && online(me.id)
                 && ((RecyclerView) home.findViewById(R.id.chat_msg_lv)).getAdapter().getItemCount() > 0);
         return home;
