@@ -516,14 +516,12 @@ public class ChatRoomTest extends JobHost {
             if (!context().getDatabasePath("user_chat.db").exists()) {
                 return false;
             }
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("user_chat.db").getPath(), null, 0);
-            try (android.database.Cursor c = db.rawQuery("select * from user_chat", null)) {
+            try (SQLiteDatabase db = SQLiteDatabase.openDatabase(context().getDatabasePath("user_chat.db").getPath(), null, 0);
+                 android.database.Cursor c = db.rawQuery("select * from user_chat", null)) {
                 rows[0] = c.getCount();
                 return true;
             } catch (android.database.sqlite.SQLiteException e) {
                 return false;
-            } finally {
-                db.close();
             }
         });
         assertEquals(0, rows[0]);
