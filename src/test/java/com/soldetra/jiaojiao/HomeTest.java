@@ -3,6 +3,7 @@ package com.soldetra.jiaojiao;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import com.soldetra.jiaojiao.activity.TagsActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.chat.bean.ChatMessage;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
+import com.soldetra.jiaojiao.fragment.WorldFragment;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
@@ -274,11 +277,32 @@ public class HomeTest extends JobHost {
         await("the emptied list", () -> row(h, "散伙") == null);
     }
 
-    /** The world tab with its intro overlay tapped away. */
+    /**
+     * The world tab with its intro overlay tapped away, once its start-up replies are in: the tag cloud,
+     * the empty search (a late one overwrites the count of the user's search) and the balance (a late
+     * one opens the broadcast screen unasked). The screen shows no sign of the last two: their fields are read.
+     */
     private static void world(HomePageActivity h) {
         h.findViewById(R.id.world_bar_item).performClick();
         h.findViewById(R.id.world_translate_rel).performClick();
         pass(1000);
+        await("the world tab's start-up replies", () -> ((ViewGroup) h.findViewById(R.id.id_flowlayout)).getChildCount() > 0
+                && worldField(h, "recordMCD") != null && (int) worldField(h, "surplusInt") > 0);
+    }
+
+    private static Object worldField(HomePageActivity h, String name) {
+        try {
+            Field f = WorldFragment.class.getDeclaredField(name);
+            f.setAccessible(true);
+            for (Fragment w : h.getSupportFragmentManager().getFragments()) {
+                if (w instanceof WorldFragment) {
+                    return f.get(w);
+                }
+            }
+            throw new AssertionError("no world tab");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static View flowItem(HomePageActivity h, String name) {
