@@ -41,6 +41,7 @@ import com.soldetra.jiaojiao.activity.TagsZonePublishActivity;
 import com.soldetra.jiaojiao.activity.WebViewActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
+import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
 import org.junit.Test;
@@ -60,6 +61,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
+
+import okhttp3.Dispatcher;
+import okhttp3.WebSocket;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -118,6 +122,15 @@ public class ProfileSettingsTagsTest extends JobHost {
         return names != null && names.length > 0;
     }
 
+    /** Waits until the app has no request in flight and every reply is handled (for replies the screen shows no sign of). */
+    private static void answered() {
+        Dispatcher d = OkHttpUtil.getInstance().getOkHttpClient().dispatcher();
+        do {
+            await("the app's replies", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+            pass(0);
+        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
+    }
+
     /** The profile intent as the world search builds it (a chat adds fromWhere "ChatRoom"). */
     private static MinePageActivity profile(Account viewer, String userId, String fromWhere) {
         storeLogin(viewer);
@@ -153,6 +166,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         page.findViewById(R.id.img_save).performClick();
         await("the avatar saved", ProfileSettingsTagsTest::saved);
 
+        answered(); // the balance reply, which the send tap reads
         page.findViewById(R.id.mine_page_send_ll).performClick();
         Intent chat = startedIntent(ChatMsgListActivity.class);
         assertEquals("1", chat.getStringExtra("chat_type"));
@@ -187,6 +201,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         }
         MinePageActivity spent = profile(c, b.id, null);
         await("b's profile", () -> shows(spent, "阿丁"));
+        answered(); // the balance reply, which the send tap reads
         spent.findViewById(R.id.mine_page_send_ll).performClick();
         await("the balance notice", () -> notice(spent).equals("\u4eca\u65e5\u4f59\u989d\u5df2\u7528\u5b8c"));
         assertFalse(spent.isFinishing());
@@ -227,6 +242,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         Account a = register("阿己");
         storeLogin(a);
         MineMeActivity me = launch(new Intent(context(), MineMeActivity.class));
+        answered(); // the server's copy, same as the stored login; a late one would undo the edits
         await("my info", () -> shows(me, a.jjNumber) && shows(me, "阿己") && text(me, R.id.mine_me_sex_text).equals("女"));
 
         MineMeNickNameActivity nick = open(me, R.id.mine_me_nickName_rel, MineMeNickNameActivity.class);
@@ -278,8 +294,10 @@ public class ProfileSettingsTagsTest extends JobHost {
     /** Settings as the user reaches them: home, the Me tab, its settings row. */
     private SettingActivity settingsFromMeTab(Account a) {
         storeLogin(a);
+        WebSocket before = HomePageFragment.mWebSocket; // an earlier home's, cancelled or not
         home = launch(new Intent(context(), HomePageActivity.class));
-        await("the chat socket", () -> HomePageFragment.mWebSocket != null);
+        await("the chat socket", () -> HomePageFragment.mWebSocket != before);
+        answered(); // a home request answered after the log out would get -2 and log out itself
         home.findViewById(R.id.mine_bar_item).performClick();
         home.findViewById(R.id.me_setting_ll).performClick();
         return follow(SettingActivity.class);
