@@ -81,8 +81,16 @@ public abstract class JobHost {
      */
     @org.junit.After
     public void settle() {
+        answered();
+    }
+
+    /** Waits until the app's requests on the way are answered and handled, and those their replies start too. */
+    public static void answered() {
         okhttp3.Dispatcher calls = com.soldetra.jiaojiao.net.OkHttpUtil.getInstance().getOkHttpClient().dispatcher();
-        await("the app's requests answered", () -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        do {
+            await("the app's replies", () -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+            pass(0);
+        } while (calls.runningCallsCount() + calls.queuedCallsCount() > 0);
     }
 
     public static Context context() {

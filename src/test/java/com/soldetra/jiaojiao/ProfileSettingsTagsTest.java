@@ -41,7 +41,6 @@ import com.soldetra.jiaojiao.activity.TagsZonePublishActivity;
 import com.soldetra.jiaojiao.activity.WebViewActivity;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
-import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
 import org.junit.Test;
@@ -62,7 +61,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-import okhttp3.Dispatcher;
 import okhttp3.WebSocket;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -120,15 +118,6 @@ public class ProfileSettingsTagsTest extends JobHost {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
         String[] names = dir.list();
         return names != null && names.length > 0;
-    }
-
-    /** Waits until the app has no request in flight and every reply is handled (for replies the screen shows no sign of). */
-    private static void answered() {
-        Dispatcher d = OkHttpUtil.getInstance().getOkHttpClient().dispatcher();
-        do {
-            await("the app's replies", () -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-            pass(0);
-        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
     }
 
     /** The profile intent as the world search builds it (a chat adds fromWhere "ChatRoom"). */
