@@ -86,9 +86,9 @@ public class OkHttpUtil {
             synchronized (OkHttpUtil.class) {
                 if (okHttpClient == null) {
                     okHttpClient = new OkHttpClient.Builder()
-                            .connectTimeout(10000, TimeUnit.SECONDS)
-                            .writeTimeout(10000, TimeUnit.SECONDS)
-                            .readTimeout(10000, TimeUnit.SECONDS)
+                            .connectTimeout(10000, TimeUnit.MILLISECONDS)
+                            .writeTimeout(10000, TimeUnit.MILLISECONDS)
+                            .readTimeout(10000, TimeUnit.MILLISECONDS)
                             .build();
                 }
             }
@@ -124,7 +124,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -206,7 +207,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -268,7 +270,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -341,7 +344,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -412,7 +416,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -484,7 +489,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -687,7 +693,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -742,7 +749,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -794,7 +802,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -845,7 +854,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -895,7 +905,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -956,7 +967,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1011,7 +1023,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1061,7 +1074,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1120,7 +1134,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1172,7 +1187,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1231,7 +1247,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1292,7 +1309,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1343,7 +1361,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1392,7 +1411,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1455,7 +1475,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1507,7 +1528,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1559,7 +1581,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1612,7 +1635,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1669,7 +1693,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1726,7 +1751,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1801,7 +1827,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1861,7 +1888,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -1932,7 +1960,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2004,7 +2033,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2057,7 +2087,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2122,7 +2153,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2173,7 +2205,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2222,7 +2255,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2286,7 +2320,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2352,7 +2387,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2403,7 +2439,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2452,7 +2489,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2514,7 +2552,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2565,7 +2604,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2623,7 +2663,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2676,7 +2717,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2725,7 +2767,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2775,7 +2818,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2840,7 +2884,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2898,7 +2943,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -2957,7 +3003,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
@@ -3010,7 +3057,8 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                msg.what = 404;
+                handler.sendMessage(msg);
             }
 
             @Override
