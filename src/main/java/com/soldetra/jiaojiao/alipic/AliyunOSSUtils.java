@@ -69,8 +69,16 @@ public class AliyunOSSUtils {
 
         GetObjectRequest get = new GetObjectRequest("jiaojiao-pic", filename);
         try {
-            oss.getObject(get);
-
+            java.io.InputStream in = oss.getObject(get).getObjectContent();
+            java.io.File file = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "recorder_audios/" + new java.io.File(filename).getName());
+            file.getParentFile().mkdirs();
+            java.io.OutputStream out = new java.io.FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            out.close();
+            in.close();
+        } catch (java.io.IOException e) {
+            e.printStackTrace();
         } catch (ClientException e) {
             // 本地异常如网络异常等
             e.printStackTrace();
@@ -149,6 +157,7 @@ public class AliyunOSSUtils {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            CustomToast.showToast(context, "上传语音错误!");
         }
     }
 

@@ -54,6 +54,7 @@ public class GetuiPushService extends GTIntentService {
 		cidValue = clientId;
 		// Kept static so the static startMP can use it. Each new client id replaces the player
 		// with a fresh one for the notify sound.
+		if (mpMediaPlayer != null) mpMediaPlayer.release();
 		mpMediaPlayer = MediaPlayer.create(context,  R.raw.notify_voice);
 		// An empty or null cid is never uploaded.
 		if (clientId != null && clientId.length() > 0) {
@@ -107,7 +108,7 @@ public class GetuiPushService extends GTIntentService {
         		LogJJ.d("GTIntentService", "推送 推送 推送 cmd: " + cmd);
         		if (cmd.equals("GREATESQUARE")) {// 社群聊天
         			LogJJ.d("GTIntentService", "推送 推送 推送 Share user_id: " + ShareParam.getStringParam(context, "user_id"));
-        			if (ShareParam.getStringParam(context, "user_id") != null) {
+        			if (!ShareParam.getStringParam(context, "user_id").equals("")) {
         				LogJJ.d("GTIntentService", "推送 推送 推送 userId: " + user);
         				LogJJ.d("GTIntentService", "推送 推送 推送 squareId: " + squareId);
         				// Both userId and squareId are required. title and chatType may be sent as
