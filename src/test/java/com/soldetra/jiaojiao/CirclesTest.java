@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soldetra.jiaojiao.activity.CircleCheckActivity;
@@ -30,9 +32,14 @@ import com.soldetra.jiaojiao.activity.CreateGroupByCircleActivity;
 import com.soldetra.jiaojiao.activity.HomePageActivity;
 import com.soldetra.jiaojiao.activity.MemberListActivity;
 import com.soldetra.jiaojiao.activity.MinePageActivity;
+import com.soldetra.jiaojiao.adapter.MemberCheckListAdapter;
+import com.soldetra.jiaojiao.adapter.MemberListAdapter;
+import com.soldetra.jiaojiao.bean.group.check.MemberCheckData;
+import com.soldetra.jiaojiao.bean.group.member.MemberData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -41,6 +48,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -49,6 +57,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -481,5 +490,35 @@ public class CirclesTest extends JobHost {
         click(members, R.id.member_search_include_rel);
         assertEquals(member.id, startedIntent(MinePageActivity.class).getStringExtra("userID"));
         assertTrue(members.isFinishing());
+    }
+
+    @Test
+    public void memberRowsShowOnlyTheirOwnPicturesAndReportTaps() throws IOException {
+        String head = "{\"pic_path\":\"" + stored("/heads/row" + (++seq) + ".png") + "\"}";
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Gson gson = new Gson();
+        RecyclerView parent = new RecyclerView(screen);
+        parent.setLayoutManager(new LinearLayoutManager(screen));
+        MemberCheckListAdapter check = new MemberCheckListAdapter(Arrays.asList(
+                gson.fromJson("{\"headPic\":" + gson.toJson(head) + ",\"pic\":\"" + server().url() + "/p.png\"}", MemberCheckData.class),
+                gson.fromJson("{\"pic\":\"\"}", MemberCheckData.class)), screen);
+        int[] tapped = {-1};
+        check.setOnItemClickListener((v, position) -> tapped[0] = position);
+        RecyclerView.ViewHolder holder = check.createViewHolder(parent, 0);
+        check.bindViewHolder(holder, 0);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.item_member_check_content_image).getVisibility());
+        check.bindViewHolder(holder, 1);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.item_member_check_content_image).getVisibility());
+        holder.itemView.performClick();
+        assertEquals(1, tapped[0]);
+
+        MemberListAdapter members = new MemberListAdapter(screen);
+        members.setData(Arrays.asList(gson.fromJson("{\"headPic\":" + gson.toJson(head) + "}", MemberData.class), new MemberData()));
+        ListView list = new ListView(screen);
+        View row = members.getView(0, null, list);
+        ImageView avatar = row.findViewById(R.id.item_member_avatar_image);
+        await("the first member's avatar", () -> avatar.getDrawable() != null);
+        members.getView(1, row, list);
+        assertNull("the second member shows no avatar of the first", avatar.getDrawable());
     }
 }

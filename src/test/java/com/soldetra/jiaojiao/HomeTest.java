@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.OkHttpClient;
@@ -275,6 +277,28 @@ public class HomeTest extends JobHost {
         call("/tag/disbandSquareByUid", b.token, "userId", b.id, "squareId", single, "type", "2");
         shadowOf(h).receiveResult(chat, HomePageFragment.CHAT_ROOM_DESTROY, null);
         await("the emptied list", () -> row(h, "散伙") == null);
+    }
+
+    /** How many receivers are registered for this in-app broadcast. */
+    @SuppressWarnings("unchecked")
+    private static int receivers(String action) throws ReflectiveOperationException {
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        List<?> list = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(context()))).get(action);
+        return list == null ? 0 : list.size();
+    }
+
+    @Test
+    public void aRecreatedHomeLetsGoOfTheOldTabsReceiversAndSocket() throws ReflectiveOperationException {
+        home(register("重建"));
+        await("the home socket", this::socketOpen);
+        WebSocket old = HomePageFragment.mWebSocket;
+        home.recreate();
+        await("the new home socket", () -> HomePageFragment.mWebSocket != old && socketOpen());
+        await("the old home socket closed", () -> !old.send("{\"cmd\":\"HEARTBEAT\"}"));
+        assertEquals(1, receivers("refreshChat"));
+        assertEquals(1, receivers("updateMsgCount"));
+        assertEquals(1, receivers("requestTagList"));
     }
 
     /**

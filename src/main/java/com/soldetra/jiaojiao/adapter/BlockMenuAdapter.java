@@ -68,7 +68,9 @@ public class BlockMenuAdapter extends BGAAdapterViewAdapter<BlockListData> imple
     @Override
     public void fillData(BGAViewHolderHelper viewHolderHelper, int position, BlockListData model) {
         // headPic is a JSON string carrying "pic_path". Bad JSON or a missing key throws, is
-        // logged, and the avatar is not loaded.
+        // logged, and the avatar is not loaded: the default avatar stays.
+        Glide.clear((ImageView) viewHolderHelper.getView(R.id.item_member_avatar_image));
+        ((ImageView) viewHolderHelper.getView(R.id.item_member_avatar_image)).setImageResource(R.drawable.d_avatar_default);
         if (model.getHeadPic() != null && model.getHeadPic().length() > 0) {
             try {
                 JSONObject headPicJb = new JSONObject(model.getHeadPic());
@@ -82,6 +84,8 @@ public class BlockMenuAdapter extends BGAAdapterViewAdapter<BlockListData> imple
         }
         if (model.getNickName() != null) {
             viewHolderHelper.setText(R.id.item_member_name_text, model.getNickName());
+        } else {
+            viewHolderHelper.setText(R.id.item_member_name_text, "");
         }
         BGASwipeItemLayout swipeItemLayout = viewHolderHelper.getView(R.id.sil_item_bgaswipe_root);
     }

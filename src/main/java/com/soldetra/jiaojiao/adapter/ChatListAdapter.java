@@ -61,9 +61,13 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
             }
             if (item.getPic() != null) {
                 Glide.with(context).load(item.getPic()).crossFade().into(myViewHolder.hp_only_one_image);
+            } else {
+                Glide.clear(myViewHolder.hp_only_one_image);
             }
             if (item.getTitle() != null) {
                 myViewHolder.hp_title_text.setText(item.getTitle());
+            } else {
+                myViewHolder.hp_title_text.setText("");
             }
             if(item.getCreateTime()!=null){
                 // createTime must parse as a long. The value goes unchanged to

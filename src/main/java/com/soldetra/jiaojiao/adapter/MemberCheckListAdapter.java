@@ -126,16 +126,16 @@ public class MemberCheckListAdapter extends BaseRecyclerAdapter<MemberCheckListA
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // 内容图片
-                if(memberCheckData.getPic() != null){
-                    if(memberCheckData.getPic().length() > 0){
-                        holder.item_member_check_content_image.setVisibility(View.VISIBLE);
-                        Glide.with(context)
-                                .load(memberCheckData.getPic())
-                                .into(holder.item_member_check_content_image);
-                    }else{
-                        holder.item_member_check_content_image.setVisibility(View.GONE);
-                    }
+            }
+            // 内容图片
+            if(memberCheckData.getPic() != null){
+                if(memberCheckData.getPic().length() > 0){
+                    holder.item_member_check_content_image.setVisibility(View.VISIBLE);
+                    Glide.with(context)
+                            .load(memberCheckData.getPic())
+                            .into(holder.item_member_check_content_image);
+                }else{
+                    holder.item_member_check_content_image.setVisibility(View.GONE);
                 }
             }
 
@@ -275,6 +275,9 @@ public class MemberCheckListAdapter extends BaseRecyclerAdapter<MemberCheckListA
             super(view);
             init(view, viewType, isItem);
             mListener = listener;
+            if (listener != null) {
+                view.setOnClickListener(this);
+            }
         }
 
         private void init(View view, int viewType, boolean isItem) {
@@ -290,7 +293,7 @@ public class MemberCheckListAdapter extends BaseRecyclerAdapter<MemberCheckListA
 
         @Override
         public void onClick(View v) {
-            // Throws if no listener was set before this holder was created.
+            // Registered only when a listener was set before this holder was created.
             mListener.onItemClick(v, getPosition());
         }
     }

@@ -70,7 +70,8 @@ public class MemberListAdapter extends BGAAdapterViewAdapter<MemberData> impleme
     @Override
     public void fillData(BGAViewHolderHelper helper, final int position, final MemberData model) {
         // headPic is a JSON object string with "pic_path". An empty, missing or unparsable value
-        // leaves the recycled avatar image in place.
+        // shows no avatar: the recycled row's image and its pending load are cleared first.
+        Glide.clear((ImageView)helper.getView(R.id.item_member_avatar_image));
         if(model.getHeadPic() != null){
             if(model.getHeadPic().length() > 0){
                 try {

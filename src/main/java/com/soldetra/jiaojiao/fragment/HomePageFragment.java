@@ -138,6 +138,21 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
 
     }
 
+    /**
+     * Releases what onCreateView set up: the two receivers and this view's socket, so a new view
+     * registers and connects again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(BaseApplication.mContext).unregisterReceiver(localChatReceiver);
+        LocalBroadcastManager.getInstance(BaseApplication.mContext).unregisterReceiver(updateMsgCountReceiver);
+        if (chatSocket != null) {
+            chatSocket.cancel();
+            chatSocket = null;
+        }
+    }
+
     @Override
     public void onClick(View v) {
 
@@ -283,6 +298,10 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
      * Set on every successful open, so it always refers to the latest socket.
      */
     public static WebSocket mWebSocket;
+    /**
+     * The socket this view opened last; null once the view is destroyed.
+     */
+    private WebSocket chatSocket;
 
     /**
      * The socket URL ends with the stored user id. The same client and request are reused for
@@ -296,15 +315,16 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
         WebSocketListener socketListener = new WebSocketListener() {
             /**
              * Reconnects 3 s later with the same request and this listener, only while the same
-             * user is still logged in (logging out clears user_id, then cancels the socket).
+             * user is still logged in (logging out clears user_id, then cancels the socket) and
+             * the ended socket is still this view's own (destroying the view cancels it).
              */
-            private void reconnect() {
+            private void reconnect(final WebSocket ended) {
                 final WebSocketListener listener = this;
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (socketUserId != null && !socketUserId.equals("") && socketUserId.equals(ShareParam.getStringParam(BaseApplication.mContext, "user_id"))) {
-                            client.newWebSocket(request, listener);
+                        if (ended == chatSocket && socketUserId != null && !socketUserId.equals("") && socketUserId.equals(ShareParam.getStringParam(BaseApplication.mContext, "user_id"))) {
+                            chatSocket = client.newWebSocket(request, listener);
                         }
                     }
                 }, 3000);
@@ -434,7 +454,7 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
                 res += "code:" + code + " reason:" + reason + "\n";
                 Log.v("sss", "onClosing=\n" + res);
                 socketIsConnect = false;
-                reconnect();
+                reconnect(webSocket);
             }
 
             @Override
@@ -444,10 +464,10 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
                 res += "response:" + response + "\n";
                 Log.v("sss", "onFailure=\n" + res);
                 socketIsConnect = false;
-                reconnect();
+                reconnect(webSocket);
             }
         };
-        client.newWebSocket(request, socketListener);
+        chatSocket = client.newWebSocket(request, socketListener);
     }
 
 

@@ -931,6 +931,15 @@ public class WorldFragment extends BaseFragment {
 
     }
 
+    /**
+     * Unregisters localReceiver, which logic registered for this view.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager.getInstance(BaseApplication.mContext).unregisterReceiver(localReceiver);
+    }
+
     /**对世界进行搜索 World Search
      *
      */

@@ -33,7 +33,7 @@ public class BounceListViewNew extends ListView {
 	}
 
 	{
-	gestureDetector = new GestureDetector(mContext,
+	gestureDetector = new GestureDetector(getContext(),
 			new GestureDetector.OnGestureListener() {
 
 				public boolean onSingleTapUp(MotionEvent e) {
@@ -145,15 +145,18 @@ public class BounceListViewNew extends ListView {
 		} else {
 			outBound = true;
 		}
-		// Animate the list back from its pulled offset to the resting position.
-		Rect outRect = new Rect();
-		getLocalVisibleRect(outRect);
-		Log.i(TAG, "rect.top = " + outRect.top);
-		TranslateAnimation anim = new TranslateAnimation(0, 0, -outRect.top, 0);
-		anim.setDuration(300);
-		startAnimation(anim);
-		// The content returns to rest now, and the animation covers the gap visually.
-		scrollTo(0, 0);
+		// On release, animate the list back from its pulled offset to the resting position.
+		if (action == MotionEvent.ACTION_UP
+				|| action == MotionEvent.ACTION_CANCEL) {
+			Rect outRect = new Rect();
+			getLocalVisibleRect(outRect);
+			Log.i(TAG, "rect.top = " + outRect.top);
+			TranslateAnimation anim = new TranslateAnimation(0, 0, -outRect.top, 0);
+			anim.setDuration(300);
+			startAnimation(anim);
+			// The content returns to rest now, and the animation covers the gap visually.
+			scrollTo(0, 0);
+		}
 		return super.dispatchTouchEvent(event);
 	}
 

@@ -55,7 +55,7 @@ public class CustomFooterView extends LinearLayout implements IFooterCallBack {
     }
 
     /**
-     * Finish and complete hide the spinner; every other state shows it again.
+     * Finish and complete hide the spinner; the other states and show(true) show it again.
      */
     @Override
     public void onStateFinish(boolean hideFooter) {
@@ -67,12 +67,9 @@ public class CustomFooterView extends LinearLayout implements IFooterCallBack {
         custom_head_image.setVisibility(GONE);
     }
 
-    /**
-     * The argument is ignored, so the spinner becomes visible either way.
-     */
     @Override
     public void show(boolean show) {
-        custom_head_image.setVisibility(VISIBLE);
+        custom_head_image.setVisibility(show ? VISIBLE : GONE);
     }
 
     /**
