@@ -248,11 +248,14 @@ public class CircleCheckActivity extends BaseActivity{
                 LogJJ.d(TAG,"相册:"+data.getData());
                 String[] filePathColumns={MediaStore.Images.Media.DATA};
                 // Turns the picked content URI into a file path through the DATA column, reading
-                // only the first row.
+                // only the first row. A provider with no cursor, no row or no path (a cloud item)
+                // gives no file to upload.
                 Cursor c = managedQuery( data.getData(), filePathColumns, null,null, null);
-                int columnIndex = c.getColumnIndexOrThrow(filePathColumns[0]);
-                c.moveToFirst();
-                String imgPath = c.getString(columnIndex);
+                String imgPath = c != null && c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(filePathColumns[0])) : null;
+                if (imgPath == null) {
+                    CustomToast.showToast(context,"上传错误,请重试");
+                    break;
+                }
                 File file = new File(imgPath);
                 mine_me_circle_next_img.setImageURI(data.getData());
                 mine_me_circle_next_img.setVisibility(View.VISIBLE);

@@ -48,7 +48,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * 圈子成员审核页
@@ -216,6 +215,19 @@ public class CircleCheckMemberActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The cancel button and the back key unregister them before finishing; any other way out
+        // reaches only here.
+        try {
+            unregisterReceiver(onSeeBigPicReceiver);
+            unregisterReceiver(onDismissPicReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
@@ -365,8 +377,8 @@ public class CircleCheckMemberActivity extends BaseActivity {
 
     private static void saveImage(Bitmap finalBitmap) {
 
-        String fileName = "JPEG_down" + new Random().nextInt(10) + ".jpg";
-        File myDir1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/test");
+        String fileName = "JPEG_down" + System.currentTimeMillis() + ".jpg";
+        File myDir1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
         boolean success2 = true;
         if (!myDir1.exists()) {
             success2 = myDir1.mkdirs();
@@ -378,11 +390,11 @@ public class CircleCheckMemberActivity extends BaseActivity {
                 FileOutputStream out = new FileOutputStream(myDir);
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
+                galleryAddPic(picturePath);
+                CustomToast.showToast(BaseApplication.mContext, "保存成功");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            galleryAddPic(picturePath);
-            CustomToast.showToast(BaseApplication.mContext, "保存成功");
         }
 
     }

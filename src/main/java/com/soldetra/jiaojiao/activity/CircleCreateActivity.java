@@ -66,6 +66,12 @@ public class CircleCreateActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        circleCreateList.remove(this);
+    }
+
+    @Override
     public void initView() {
         mine_me_cancle = (ImageView) findViewById(R.id.mine_me_cancle);
         mine_me_circle_name_edit = (EditText) findViewById(R.id.mine_me_circle_name_edit);
@@ -224,7 +230,9 @@ public class CircleCreateActivity extends BaseActivity {
             int sourceCount = 0;
             for (int i = 0; destCuont <= maxLen && i < dest.length(); i++) {
                 char temp = dest.charAt(i);
-                if (temp < 128) {
+                if (i >= dstart && i < dend) {
+                    // replaced by the source, so it takes no room
+                } else if (temp < 128) {
                     destCuont += 1;
                 } else {
                     destCuont += 2;

@@ -272,7 +272,7 @@ public class CircleDetailActivity extends BaseActivity{
                 //判断是否是圈子创建者
                 case 115:
                     GroupSearch group_search = (GroupSearch) msg.obj;
-                    if (group_search == null || group_search.getData() == null) return;
+                    if (group_search == null || group_search.getData() == null || group_search.getData().isEmpty()) return;
 
                     if (group_search.getData().get(0).getUserId() != null) {
                         // The user counts as creator when the first search result's userId equals
@@ -312,6 +312,15 @@ public class CircleDetailActivity extends BaseActivity{
         // dealLogicBeforeInitView reads detailActivity, so the static must be assigned before that
         // runs.
         detailActivity = CircleDetailActivity.this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ChatMsgListActivity.chatActivityList.remove(this);
+        if (detailActivity == this) {
+            detailActivity = null;
+        }
     }
 
     @Override

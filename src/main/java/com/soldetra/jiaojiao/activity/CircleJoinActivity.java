@@ -199,9 +199,9 @@ public class CircleJoinActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // Handled: the editor sends no Enter key of its own, which would search again.
+                    return true;
                 }
-                // After a search this returns false, so the editor's default handling of the
-                // action still runs.
                 return false;
             }
         });
@@ -283,6 +283,11 @@ public class CircleJoinActivity extends BaseActivity {
                     }
                     break;
                 case 115:
+                    // A search whose field has been cleared since (a joined circle was tapped) is
+                    // not shown over the joined list.
+                    if (mine_me_circle_name_edit.getText().length() == 0){
+                        break;
+                    }
                     if (groupSearchDataList != null && groupSearchDataList.size() > 0){
                         groupSearchDataList.clear();
                     }

@@ -110,10 +110,9 @@ public class CircleMainActivity extends BaseActivity {
                             // 收集圈子编号
                             for (int i = 0; i < groupData.getData().size(); i++){
                                 // onSelected uses positions in circleIDList to find the tapped
-                                // circle's number.
-                                if (groupData.getData() != null && groupData.getData().get(i).getGroupNum() != null){
-                                    circleIDList.add(groupData.getData().get(i).getGroupNum());
-                                }
+                                // circle's number, so every entry takes its slot, null where the
+                                // entry or its number is missing.
+                                circleIDList.add(groupData.getData().get(i) != null ? groupData.getData().get(i).getGroupNum() : null);
                             }
                             no_circle_data_notify_ll.setVisibility(View.GONE);
                             for (int i = 0; i < groupData.getData().size(); i++){
@@ -285,7 +284,7 @@ public class CircleMainActivity extends BaseActivity {
                 view.setBackgroundResource(R.drawable.circle_textview_tianlan_bg_25);
                 TextView textView = (TextView) view.findViewById(R.id.item_tag_textview);
                 textView.setTextColor(getResources().getColor(R.color.white));
-                if (circleIDList != null && circleIDList.size() > 0){
+                if (circleIDList != null && circleIDList.size() > 0 && circleIDList.get(position) != null){
                     searchGroupTagByGroupNum(circleIDList.get(position));
                 }
             }
@@ -297,7 +296,7 @@ public class CircleMainActivity extends BaseActivity {
                 TextView textView = (TextView) view.findViewById(R.id.item_tag_textview);
                 textView.setTextColor(getResources().getColor(R.color.white));
                 LogJJ.d(TAG,"circleID: " + circleIDList.get(position));
-                if (circleIDList != null && circleIDList.size() > 0){
+                if (circleIDList != null && circleIDList.size() > 0 && circleIDList.get(position) != null){
                     searchGroupTagByGroupNum(circleIDList.get(position));
                 }
             }

@@ -94,6 +94,13 @@ public class CreateGroupActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A create tapped less than 3 s before leaving sends nothing, and the animation stops.
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void setContentLayout(Bundle savedInstanceState) {  //设置页面样式
         setStatusBarStyle();
         setContentView(R.layout.activity_create_group);
@@ -274,8 +281,8 @@ public class CreateGroupActivity extends BaseActivity {
                         String msg1 = square.getMsg();
                         String code = square.getCode();
 
-                        // Only code "0" counts as success. Any other code leaves the screen open
-                        // with no message, while the animation has already stopped.
+                        // Only code "0" counts as success. Any other code hides the sending
+                        // views and shows the server's message.
                         if(code!=null && Integer.parseInt(code) == 0){
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("refreshChat"));
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("resultForChatList"));
@@ -286,8 +293,17 @@ public class CreateGroupActivity extends BaseActivity {
                             // result 300.
                             handler.sendEmptyMessageDelayed(JUMP_TO_HOMEPAGE,2000);
 
+                        }else {
+                            send_broadcast_image.setVisibility(View.GONE);
+                            broadcast_gif_rel.setVisibility(View.GONE);
+                            CustomToast.showToast(context,msg1);
                         }
                     }
+                    break;
+                case 404: // 请求失败
+                    send_broadcast_image.setVisibility(View.GONE);
+                    broadcast_gif_rel.setVisibility(View.GONE);
+                    CustomToast.showToast(context,"发送失败,请重试");
                     break;
                 default:
                     break;
@@ -316,7 +332,8 @@ public class CreateGroupActivity extends BaseActivity {
             // soon as the total passes the limit.
             while (destLenght <= maxLen && i < dest.length()) {
                 char dc = dest.charAt(i++);
-                if (dc < 0x00080) {// 2.1 ASCII字符
+                if (i > dstart && i <= dend) {// 被输入替换的字符不计
+                } else if (dc < 0x00080) {// 2.1 ASCII字符
                     destLenght++;
                 } else {// 2.2 非ASCII字符
                     destLenght += 2;

@@ -202,9 +202,10 @@ public class CreateGroupByCircleActivity extends BaseActivity {
                 // result of creating the broadcast
                 case 142:{
                     CircleCreateSquare square=(CircleCreateSquare)msg.obj;
-                    if(square!=null&&square.getCode()!=null){
-                        // Only code "0" counts as success; any other code leaves the sending state
-                        // shown.
+                    // A reply that comes after the screen was closed has nothing left to show.
+                    if(square!=null&&square.getCode()!=null&&!isDestroyed()){
+                        // Only code "0" counts as success; any other code hides the sending state
+                        // and shows the server's message.
                         if(Integer.parseInt(square.getCode())==0){
                             square.getMsg();
                             Glide.with(context).load(R.drawable.send_broadcast_static).crossFade().into(send_broadcast_image);
@@ -214,7 +215,20 @@ public class CreateGroupByCircleActivity extends BaseActivity {
                             // Hides the animation views and finishes, so nothing more is needed
                             // after this.
                             handler.sendEmptyMessageDelayed(FINISH_THIS_ACTIVITY,2000);
+                        }else{
+                            send_broadcast_image.setVisibility(View.GONE);
+                            broadcast_gif_rel.setVisibility(View.GONE);
+                            CustomToast.showToast(context,square.getMsg());
                         }
+                    }
+                    break;
+                }
+                // a failed call, for the member list or the send; only a send shows the sending state
+                case 404:{
+                    if(broadcast_gif_rel.getVisibility()==View.VISIBLE){
+                        send_broadcast_image.setVisibility(View.GONE);
+                        broadcast_gif_rel.setVisibility(View.GONE);
+                        CustomToast.showToast(context,"发送失败,请重试");
                     }
                     break;
                 }

@@ -139,7 +139,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                         if (memberInfo.getCode() != null) {
                             int code = Integer.parseInt(memberInfo.getCode());
                             if (code == 0) {
-                                for (int i = 0; i < memberInfo.getData().size(); i++) {
+                                for (int i = 0; memberInfo.getData() != null && i < memberInfo.getData().size(); i++) {
                                     if (memberInfo.getData() != null && memberInfo.getData().size() > 0) {
                                         msgList.add(memberInfo.getData().get(i));
                                     }
@@ -281,6 +281,20 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ChatMsgListActivity.chatActivityList.remove(this);
+        unregisterReceiver(onMemberReceiver);
+        // The cancel button and the member search row unregister these two before finishing.
+        try {
+            unregisterReceiver(onDissKeyBoardReceiver);
+            unregisterReceiver(onHideRemoveMemberReceiver);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
     public void setContentLayout(Bundle savedInstanceState) {
         setStatusBarStyle();
         setContentView(R.layout.activity_circle_member);
@@ -295,7 +309,8 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
     public void dealLogicBeforeInitView() {
         IntentFilter memberfilter = new IntentFilter();
         memberfilter.addAction("member_remove_receiver");
-        // Registered outside the try below, so a failure here is not swallowed.
+        // Registered outside the try below, so a failure here is not swallowed. All three are
+        // unregistered in onDestroy.
         registerReceiver(onMemberReceiver, memberfilter);
 
         check_people_count = getIntent().getStringExtra("check_people_count");
