@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.soldetra.jiaojiao.activity.CircleCheckActivity;
@@ -26,6 +29,7 @@ import com.soldetra.jiaojiao.activity.CircleJoinActivity;
 import com.soldetra.jiaojiao.activity.CircleCheckMemberActivity;
 import com.soldetra.jiaojiao.activity.CircleMainActivity;
 import com.soldetra.jiaojiao.activity.CircleModifyNotice;
+import com.soldetra.jiaojiao.activity.CreateGroupActivity;
 import com.soldetra.jiaojiao.activity.CreateGroupByCircleActivity;
 import com.soldetra.jiaojiao.activity.HomePageActivity;
 import com.soldetra.jiaojiao.activity.MemberListActivity;
@@ -33,7 +37,10 @@ import com.soldetra.jiaojiao.activity.MinePageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +56,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +103,11 @@ public class CirclesTest extends JobHost {
 
     private static boolean visible(Activity a, int id) {
         return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Whether the receiver still gets broadcasts of this action. */
+    private static boolean listens(android.content.BroadcastReceiver r, String action) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(action)).contains(r);
     }
 
     private static void toast(String text) {
@@ -220,7 +233,10 @@ public class CirclesTest extends JobHost {
         click(create, R.id.mine_me_circle_next_img);
         toast("不能输入非法字符");
         String run = name("跑团");
-        type(create, R.id.mine_me_circle_name_edit, run);
+        type(create, R.id.mine_me_circle_name_edit, "abcdefghijkl");
+        EditText nameBox = create.findViewById(R.id.mine_me_circle_name_edit);
+        nameBox.getText().replace(0, nameBox.length(), run); // the full box selected and typed over
+        assertEquals(run, text(create, R.id.mine_me_circle_name_edit));
         click(create, R.id.mine_me_circle_next_img);
         CircleCreateDescActivity desc = follow(CircleCreateDescActivity.class);
         click(desc, R.id.mine_me_circle_next_text);
@@ -298,12 +314,15 @@ public class CirclesTest extends JobHost {
     public void ownerReviewsPagedApplicationsAndPassesOne() throws IOException {
         Account owner = register("圈主"), first = register("申请人0");
         String[] c = circle(owner, name("球队"));
-        apply(first, c[0], stored("/jiaojiao-pic/groupTagPic/" + first.id + ".png"));
+        String pic = stored("/jiaojiao-pic/groupTagPic/" + first.id + ".png");
+        apply(first, c[0], pic);
         for (int i = 1; i < 12; i++) {
             apply(register("申请人" + i), c[0], "");
         }
         storeLogin(owner);
-        CircleCheckMemberActivity review = launch(new Intent(context(), CircleCheckMemberActivity.class).putExtra("groupID", c[0]));
+        ActivityController<CircleCheckMemberActivity> screen = Robolectric.buildActivity(CircleCheckMemberActivity.class,
+                new Intent(context(), CircleCheckMemberActivity.class).putExtra("groupID", c[0])).setup();
+        CircleCheckMemberActivity review = screen.get();
         RecyclerView list = review.findViewById(R.id.recyclerviewPrice);
         await("first page", () -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
@@ -324,15 +343,35 @@ public class CirclesTest extends JobHost {
 
         list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.item_member_check_content_image).performClick();
         await("big picture", () -> visible(review, R.id.vp_guide) && visible(review, R.id.img_save));
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "test");
+        dir.getParentFile().mkdirs();
+        Files.write(dir.toPath(), new byte[0]); // a file where the folder goes: nothing can be written
         click(review, R.id.img_save);
-        toast("保存成功");
-        File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "test").listFiles();
-        assertTrue(saved != null && saved.length == 1 && saved[0].length() > 0);
+        boolean[] loaded = {false}; // the same picture loaded after the save's load, so after the save
+        Glide.with(context()).load(pic).asBitmap().skipMemoryCache(true)
+                .into(new SimpleTarget<Bitmap>() {
+                    @Override
+                    public void onResourceReady(Bitmap b, GlideAnimation<? super Bitmap> a) {
+                        loaded[0] = true;
+                    }
+                });
+        await("the failed save", () -> loaded[0]);
+        assertNotEquals("保存成功", latestToast());
+        assertTrue(dir.delete());
+        for (int i = 1; i <= 11; i++) { // more saves than a one-digit name allows
+            int n = i;
+            click(review, R.id.img_save);
+            await(n + " pictures saved", () -> dir.listFiles() != null && dir.listFiles().length == n);
+            pass(1);
+        }
+        assertEquals("保存成功", latestToast());
         click(review, R.id.mine_page_cancle_vp);
         assertFalse(visible(review, R.id.vp_guide));
 
         list.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.item_member_check_avatar_image).performClick();
         assertEquals(first.id, startedIntent(MinePageActivity.class).getStringExtra("userID"));
+        screen.pause().stop().destroy(); // closed by the system, not by its buttons
+        assertFalse(listens(review.onSeeBigPicReceiver, "see_big_pic") || listens(review.onDismissPicReceiver, "dismiss_image"));
     }
 
     @Test
@@ -392,6 +431,40 @@ public class CirclesTest extends JobHost {
     }
 
     @Test
+    public void broadcastsLeftMidwayAreLetBeAndARefusalIsShown() {
+        Account owner = register("圈主"), member = register("成员");
+        String[] c = circle(owner, name("徒步"));
+        admit(owner, c[0], member);
+        storeLogin(owner);
+        ActivityController<CreateGroupActivity> world = Robolectric.buildActivity(CreateGroupActivity.class,
+                new Intent(context(), CreateGroupActivity.class).putExtra("surplusInt", 20).putExtra("findPeopleCount", 1)
+                        .putExtra("groupTagIds", c[0])).setup();
+        EditText topic = world.get().findViewById(R.id.group_topic_edit);
+        topic.setText("abcdefghijklmnopqrstuvwx");
+        topic.getText().replace(0, topic.length(), "周日见"); // the full box selected and typed over
+        assertEquals("周日见", topic.getText().toString());
+        click(world.get(), R.id.group_create);
+        world.pause().stop().destroy(); // left within the 3 s before the send
+        pass(3500);
+        answered();
+        assertEquals("[]", call("/record/getSquareListByUid", owner.token, "userId", owner.id).getAsJsonArray("data").toString());
+
+        Intent intent = new Intent(context(), CreateGroupByCircleActivity.class).putExtra("groupID", c[0]).putExtra("circleCount", "2");
+        ActivityController<CreateGroupByCircleActivity> circle = Robolectric.buildActivity(CreateGroupByCircleActivity.class, intent).setup();
+        type(circle.get(), R.id.group_topic_edit, "周日见");
+        click(circle.get(), R.id.group_create);
+        circle.pause().stop().destroy(); // left before the reply
+        answered();
+
+        call("/GroupTag/deleteGroupTagById", member.token, "toUserId", member.id, "groupTagId", c[0], "status", "1");
+        CreateGroupByCircleActivity refused = launch(intent);
+        type(refused, R.id.group_topic_edit, "周日见");
+        click(refused, R.id.group_create);
+        toast("未找到圈子成员");
+        assertFalse(visible(refused, R.id.broadcast_gif_rel));
+    }
+
+    @Test
     public void aMemberIsRefusedOwnersActionsAndQuits() {
         Account owner = register("圈主"), me = register("成员");
         String run = name("夜跑"), lone = name("独行");
@@ -411,7 +484,9 @@ public class CirclesTest extends JobHost {
         toast("只有圈子的创建人才可以发送群广播");
 
         click(detail, R.id.circle_total_ll);
-        MemberListActivity members = follow(MemberListActivity.class);
+        ActivityController<MemberListActivity> list = Robolectric.buildActivity(MemberListActivity.class,
+                startedIntent(MemberListActivity.class)).setup();
+        MemberListActivity members = list.get();
         ListView lv = members.findViewById(R.id.msg_lv);
         await("members", () -> lv.getChildCount() == 2);
         lv.getChildAt(0).performLongClick();
@@ -420,6 +495,10 @@ public class CirclesTest extends JobHost {
         toast("只有圈子的创建人才可以踢出成员");
         click(members, R.id.check_new_member_ll);
         toast("只有圈子的创建人才可以审核新人");
+        members.onBackPressed(); // left with the system back key
+        list.pause().stop().destroy();
+        assertFalse(listens(members.onMemberReceiver, "member_remove_receiver") || listens(members.onDissKeyBoardReceiver, "on_dismiss_kb")
+                || listens(members.onHideRemoveMemberReceiver, "circle_member_broadcast"));
 
         click(detail, R.id.circle_detail_more_ll);
         click(detail, R.id.detail_destroy_pop_ll);
