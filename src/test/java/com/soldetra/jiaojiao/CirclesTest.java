@@ -436,9 +436,9 @@ public class CirclesTest extends JobHost {
         String[] c = circle(owner, name("徒步"));
         admit(owner, c[0], member);
         storeLogin(owner);
-        ActivityController<CreateGroupActivity> world = Robolectric.buildActivity(CreateGroupActivity.class,
-                new Intent(context(), CreateGroupActivity.class).putExtra("surplusInt", 20).putExtra("findPeopleCount", 1)
-                        .putExtra("groupTagIds", c[0])).setup();
+        Intent found = new Intent(context(), CreateGroupActivity.class).putExtra("surplusInt", 20).putExtra("findPeopleCount", 1)
+                .putExtra("groupTagIds", c[0]).putExtra("tagsName", "");
+        ActivityController<CreateGroupActivity> world = Robolectric.buildActivity(CreateGroupActivity.class, found).setup();
         EditText topic = world.get().findViewById(R.id.group_topic_edit);
         topic.setText("abcdefghijklmnopqrstuvwx");
         topic.getText().replace(0, topic.length(), "周日见"); // the full box selected and typed over
@@ -462,6 +462,12 @@ public class CirclesTest extends JobHost {
         click(refused, R.id.group_create);
         toast("未找到圈子成员");
         assertFalse(visible(refused, R.id.broadcast_gif_rel));
+        CreateGroupActivity none = launch(found);
+        type(none, R.id.group_topic_edit, "周日见");
+        click(none, R.id.group_create);
+        pass(3000);
+        toast("没有找到符合条件的人");
+        assertFalse(visible(none, R.id.broadcast_gif_rel));
     }
 
     @Test
