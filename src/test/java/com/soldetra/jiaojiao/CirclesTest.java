@@ -364,7 +364,7 @@ public class CirclesTest extends JobHost {
             await(n + " pictures saved", () -> dir.listFiles() != null && dir.listFiles().length == n);
             pass(1);
         }
-        assertEquals("保存成功", latestToast());
+        assertTrue(dir.listFiles()[10].length() > 0 && "保存成功".equals(latestToast()));
         click(review, R.id.mine_page_cancle_vp);
         assertFalse(visible(review, R.id.vp_guide));
 
