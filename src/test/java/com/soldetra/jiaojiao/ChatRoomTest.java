@@ -5,6 +5,9 @@ import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -88,10 +91,15 @@ public class ChatRoomTest extends JobHost {
 
         /** Sends a message and waits for the server's echo (it is stored then). */
         void say(String squareId, String type, String content) {
+            say(squareId, type, content, "[]");
+        }
+
+        /** The same, with the mentioned users (a JSON array of userId and nickName). */
+        void say(String squareId, String type, String content, String mentioned) {
             String time = "" + (start + ++said);
             JsonObject o = new JsonObject();
             for (String[] kv : new String[][]{{"userId", a.id}, {"squareId", squareId}, {"cmd", "SENDMSG"}, {"msgType", type},
-                    {"content", content}, {"chatType", "1"}, {"communityUsers", "[]"}, {"createTime", time}}) {
+                    {"content", content}, {"chatType", "1"}, {"communityUsers", mentioned}, {"createTime", time}}) {
                 o.addProperty(kv[0], kv[1]);
             }
             ws.send(o.toString());
@@ -275,6 +283,13 @@ public class ChatRoomTest extends JobHost {
         room.findViewById(R.id.chat_msg_cancel).performClick();
     }
 
+    /** A private text frame (no mention data) of the user in the square, handed on as the home screen's socket hands every frame on. */
+    static void frame(Account from, String squareId, String content) {
+        context().sendBroadcast(new Intent("chat_onMessage").putExtra("onMessageJson", "{\"userId\":\"" + from.id + "\",\"squareId\":\""
+                + squareId + "\",\"cmd\":\"SENDMSG\",\"msgType\":\"1\",\"content\":\"" + content + "\",\"chatType\":\"1\",\"id\":\"98\"}"));
+        pass(0);
+    }
+
     /** The room's notice (it fades after a second; its text stays). */
     static String popup(ChatMsgListActivity room) {
         return text(room.getWindow().getDecorView(), R.id.group_dismiss_text);
@@ -309,9 +324,13 @@ public class ChatRoomTest extends JobHost {
         ChatMsgListActivity room = follow(ChatMsgListActivity.class);
         await("history and menu", () -> shows(room, "加个好友")
                 && room.findViewById(R.id.chat_pop_block_text_ll).getVisibility() == View.VISIBLE);
+        // A private message of another square, handed on as the home screen's socket does: the praise still goes to b.
+        Account c = register("丁丙");
+        frame(c, privateSquare(a, c), "在吗");
 
         more(room, R.id.chat_pop_zan_text_ll);
         await("praised", () -> popup(room).equals("你赞了对方"));
+        assertEquals("今天已经评价过了", call("/interact/register", a.token, "toUid", b.id, "type", "1").get("msg").getAsString());
         more(room, R.id.chat_pop_complaint_text_ll);
         await("complained", () -> popup(room).equals("你举报了对方"));
 
@@ -428,9 +447,42 @@ public class ChatRoomTest extends JobHost {
         await("album bubble", () -> row(chat, 1).findViewById(R.id.me_pic_image1).getVisibility() == View.VISIBLE);
         row(chat, 1).findViewById(R.id.me_pic_image1).performClick();
         ChatViewPagerActivity viewer = follow(ChatViewPagerActivity.class);
+        // Pictures/test taken by a file: the write fails, and no success is shown.
+        File saved = new File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES), "test");
+        saved.getParentFile().mkdirs();
+        assertTrue(saved.createNewFile());
+        viewer.findViewById(R.id.img_save).performClick();
+        long tapped = System.currentTimeMillis();
+        await("the failed save", () -> System.currentTimeMillis() - tapped > 3000);
+        assertFalse(text(viewer.getWindow().getDecorView(), R.id.save_tips_text).equals("已保存至相册"));
+        assertTrue(saved.delete());
         viewer.findViewById(R.id.img_save).performClick();
         await("saved", () -> text(viewer.getWindow().getDecorView(), R.id.save_tips_text).equals("已保存至相册"));
+        // Each save is a file of its own in Pictures/test (more saves than ten names).
+        for (int i = 2; i <= 11; i++) {
+            viewer.findViewById(R.id.img_save).performClick();
+            int n = i;
+            await("save " + i, () -> saved.list().length == n);
+        }
         room.findViewById(R.id.chat_msg_cancel).performClick();
+    }
+
+    @Test
+    public void theViewerWithoutPicturesSavesNothing() {
+        ChatViewPagerActivity viewer = launch(new Intent(context(), ChatViewPagerActivity.class));
+        viewer.findViewById(R.id.img_save).performClick();
+        assertFalse(text(viewer.getWindow().getDecorView(), R.id.save_tips_text).equals("已保存至相册"));
+    }
+
+    @Test
+    public void aRecreatedRoomLeavesNoReceiverBehind() {
+        Account a = register("子甲"), b = register("子乙");
+        String sq = privateSquare(a, b);
+        new Peer(b).say(sq, "1", "转一下");
+        ChatMsgListActivity room = openFromList(home(a), "转一下");
+        room.recreate();
+        // The screen made anew hears messages; the one destroyed no longer does.
+        assertEquals(1, shadowOf(room.getApplication()).getReceiversForIntent(new Intent("chat_onMessage")).size());
     }
 
     @Test
@@ -496,11 +548,28 @@ public class ChatRoomTest extends JobHost {
 
         row(room.findViewById(R.id.chat_lv), 0).findViewById(R.id.chat_other_icon_image).performLongClick();
         await("mention", () -> edit.getText().toString().equals("\ud83d\ude00 @壬乙 "));
+        assertEquals(1, edit.getText().getSpans(0, edit.length(), ClickableSpan.class).length);
         room.findViewById(R.id.chat_send_text).performClick();
         JsonObject m = pb.heard();
         assertEquals("\ud83d\ude00 @壬乙 ", m.get("content").getAsString());
         assertEquals(b.id, JsonParser.parseString(m.get("communityUsers").getAsString()).getAsJsonArray()
                 .get(0).getAsJsonObject().get("userId").getAsString());
+
+        // A mention that ends the text (its space deleted) shows, in my row and in the other member's.
+        RecyclerView chat = room.findViewById(R.id.chat_lv);
+        row(chat, 1).findViewById(R.id.chat_other_icon_image).performLongClick();
+        await("second mention", () -> edit.getText().toString().equals(" @壬乙 "));
+        room.findViewById(R.id.emoji_dynamic_del_image_true).performClick();
+        room.findViewById(R.id.chat_send_text).performClick();
+        assertEquals(" @壬乙", pb.heard().get("content").getAsString());
+        assertEquals(" @壬乙", text(row(chat, 0), R.id.chat_me_msg_text));
+        pb.say(sq, "1", "@壬乙 叫 @壬甲", "[{\"userId\":\"" + b.id + "\",\"nickName\":\"壬乙\"},{\"userId\":\"" + a.id + "\",\"nickName\":\"壬甲\"}]");
+        await("mentions", () -> later() && text(row(chat, 0), R.id.chat_other_msg_text).equals("@壬乙 叫 @壬甲"));
+        Spanned shown = (Spanned) ((TextView) row(chat, 0).findViewById(R.id.chat_other_msg_text)).getText();
+        assertEquals(2, shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length);
+        // A frame with no mention data at all.
+        frame(b, sq, "没有名单");
+        await("text without mention data", () -> later() && text(row(chat, 0), R.id.chat_other_msg_text).equals("没有名单"));
         room.findViewById(R.id.chat_msg_cancel).performClick();
     }
 

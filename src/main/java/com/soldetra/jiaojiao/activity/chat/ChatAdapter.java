@@ -89,6 +89,21 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener
 		return position;
 	}
 
+	// Two row types, the incoming and the outgoing layout, so a recycled view always has the
+	// layout of the message it shows.
+	@Override
+	public int getViewTypeCount()
+	{
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position)
+	{
+		return chatList.get(position).getUserId().equals(ShareParam
+				.getStringParam(context, "user_id")) ? 1 : 0;
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
@@ -99,8 +114,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener
 		{
 			LogJJ.d(TAG, "getView***" + chatList.get(i).getContent());
 		}
-		// A recycled view keeps the layout it was first inflated with, because the sender check
-		// below chooses a layout only when a new view is inflated.
+		// A recycled view keeps the layout it was first inflated with; getItemViewType makes it
+		// one of the same sender side.
 		if (convertView == null)
 		{
 			holder = new ViewHolder();
@@ -125,6 +140,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener
 					.findViewById(R.id.other_about_mask_text);
 			holder.chat_other_time_text = convertView
 					.findViewById(R.id.chat_other_time_text);
+			holder.other_pic_image = convertView.findViewById(R.id.other_pic_image1);
 			holder.chat_me_msg_text = convertView
 					.findViewById(R.id.chat_me_msg_text);
 			holder.chat_me_icon_image = convertView
@@ -148,7 +164,6 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener
 				.getStringParam(context, "user_id")))
 		{
 			if (holder.chat_other_msg_text != null
-					&& holder.chat_other_share_rel != null
 					&& holder.chat_other_icon_image != null)
 			{
 				// parseInt throws on a null or non-numeric msgType. Type 1 shows text and type 2

@@ -352,9 +352,10 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (chatList.get(position).getContent() != null) {
                             // communityUsers is a JSON array of strings, and each string is a JSON
                             // object with "userId" and "nickName". When the array is empty or
-                            // "[]", the content is shown as plain text with emoji.
+                            // "[]", or missing, the content is shown as plain text with emoji.
                             if (chatList.get(position).getCommunityUsers() != null) {
                                 if (chatList.get(position).getCommunityUsers().length() > 0 && !chatList.get(position).getCommunityUsers().equals("[]")) {
+                                    SpannableString s = new SpannableString(chatList.get(position).getContent());
                                     try {
                                         JSONArray array = new JSONArray(chatList.get(position).getCommunityUsers());
                                         for (int i = 0; i < array.length(); i++) {
@@ -384,18 +385,16 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 // The color span runs from m - 1 to n, so the
                                                 // character just before the nickname is colored too.
                                                 // In the example, "@Bob" at 3..7 is colored. The
-                                                // span is applied only when text follows the last
-                                                // match.
-                                                if (jsonStr.length() > n) {
-                                                    SpannableString s = new SpannableString(jsonStr);
+                                                // span is applied only when the nickname was found.
+                                                if (n > 0) {
                                                     s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.world_text_color)), m - 1, n, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                                    ((OtherViewHolder) holder).chat_other_msg_text.setText(s);
                                                 }
                                             }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
+                                    ((OtherViewHolder) holder).chat_other_msg_text.setText(s);
                                 } else {
                                     holderOther.chat_other_msg_text.setText(chatList.get(position).getContent());
                                     // The text is set plain first. parseMessage then replaces it
@@ -403,6 +402,9 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     // stays.
                                     parseMessage(chatList.get(position).getContent(), holderOther.chat_other_msg_text);
                                 }
+                            } else {
+                                holderOther.chat_other_msg_text.setText(chatList.get(position).getContent());
+                                parseMessage(chatList.get(position).getContent(), holderOther.chat_other_msg_text);
                             }
                         }
                         // headPic is JSON with "pic_path". The resize parameter p_50 requests a
@@ -1009,6 +1011,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         holderMe.me_about_mask_ll.setVisibility(View.GONE);
                         if (chatList.get(position).getCommunityUsers() != null) {
                             if (chatList.get(position).getCommunityUsers().length() > 0 && !chatList.get(position).getCommunityUsers().equals("[]")) {
+                                SpannableString s = new SpannableString(chatList.get(position).getContent() != null ? chatList.get(position).getContent() : "");
                                 try {
                                     JSONArray array = new JSONArray(chatList.get(position).getCommunityUsers());
                                     for (int i = 0; i < array.length(); i++) {
@@ -1032,22 +1035,23 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                     }
                                                 }
                                             }
-                                            if (jsonStr.length() > n) {
-                                                SpannableString s = new SpannableString(jsonStr);
+                                            if (n > 0) {
                                                 s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), m - 1, n, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                                                ((MeViewHolder) holder).chat_me_msg_text.setText(s);
                                             }
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                                ((MeViewHolder) holder).chat_me_msg_text.setText(s);
                             } else {
                                 if (chatList.get(position).getContent() != null) {
                                     String contentChange = chatList.get(position).getContent();
                                     holderMe.chat_me_msg_text.setText(contentChange);
                                 }
                             }
+                        } else if (chatList.get(position).getContent() != null) {
+                            holderMe.chat_me_msg_text.setText(chatList.get(position).getContent());
                         }
                         try {
                             // A null or malformed headPic ends in the catch, and the avatar is

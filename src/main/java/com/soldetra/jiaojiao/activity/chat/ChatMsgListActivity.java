@@ -356,9 +356,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 LogJJ.d("OnClickWidthPicReceiver", "imageWidthClickListener JSON Exception");
             }
 
-            // Unlike the other two image receivers, the emoji state is reset before the keyboard
-            // call and outside its try. It happens even when hiding the keyboard fails, and the
-            // big image opens first.
+            // Unlike the other two image receivers, the emoji state is reset outside the keyboard
+            // call's try, and the big image opens first.
             isShowEmoji = false;
             // This sits outside any try, so emoji_dynamic_del_image must already be set before
             // this receiver can fire.
@@ -406,11 +405,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
             try {
                 InputMethodManager imm = (InputMethodManager) chat_edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                // The emoji reset follows the keyboard call inside the same try, so it is skipped
-                // when that call throws.
+                // The emoji reset comes before the keyboard call, so it is done even when that call
+                // throws.
                 isShowEmoji = false;
                 emoji_dynamic_del_image.setVisibility(View.GONE);
+                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -447,11 +446,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
             try {
                 InputMethodManager imm = (InputMethodManager) chat_edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-                // The emoji reset follows the keyboard call inside the same try, so it is skipped
-                // when that call throws.
+                // The emoji reset comes before the keyboard call, so it is done even when that call
+                // throws.
                 isShowEmoji = false;
                 emoji_dynamic_del_image.setVisibility(View.GONE);
+                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1430,8 +1429,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             chat_pop_complaint_text_ll.setVisibility(View.VISIBLE);
                             chat_pop_zan_text_ll.setVisibility(View.VISIBLE);
                         }
-                        // In a private chat (chatType 1), the sender becomes the reply target.
-                        if (chatType != null && !chatType.equals("")) {
+                        // In a private chat (chatType 1), the sender in this square becomes the
+                        // reply target.
+                        if (chatType != null && !chatType.equals("") && squareId.equals(squareIdValue)) {
                             if (Integer.parseInt(chatType) == 1) {
                                 toUserId = userId;
                                 LogJJ.d("ChatMsgListActivity", "将从服务端接收的消息id调用接口 222 toUserId: " + toUserId);
@@ -1993,7 +1993,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void dealLogicAfterInitView() {
-        // MediaPlayer.create returns null if the resource cannot be prepared.
+        // MediaPlayer.create returns null if the resource cannot be prepared. The player of an
+        // earlier chat screen is released, as this one replaces it.
+        if (mpMediaPlayer != null) {
+            mpMediaPlayer.release();
+        }
         mpMediaPlayer = MediaPlayer.create(context, R.raw.send_voice_music);
 
         handler.sendEmptyMessageDelayed(308, 500);
@@ -2288,7 +2292,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 //禁止输入空格
-                if (source.equals(" ")) {
+                if (source.toString().equals(" ")) {
                     return "";
                 }
                 return null;
@@ -2448,8 +2452,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 }
                 break;
             // Unregistering happens in one try block, so if any receiver was never registered, the
-            // exception skips every unregister after it. Only a back tap runs this cleanup;
-            // onDestroy does not unregister these receivers.
+            // exception skips every unregister after it; onDestroy unregisters each one again.
             case R.id.chat_msg_cancel:
                 try {
                     unregisterReceiver(onMessageReceiver);
@@ -2613,8 +2616,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     }
 
     /**
-     * Remove the global layout listener and the keyboard observer so the destroyed activity no
-     * longer receives callbacks or stays referenced through them.
+     * Remove the global layout listener, the keyboard observer and the receivers so the destroyed
+     * activity no longer receives callbacks or stays referenced through them.
      */
     @Override
     protected void onDestroy() {
@@ -2622,6 +2625,17 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         LogJJ.d("ChatMsgListActivity", "excute onDestroy");
         getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mGlobalLayoutListener);
         rootLayout.getKeyBoardObservable().unRegister(this);
+        // Each on its own, as the ways out of the screen may have unregistered them already.
+        for (BroadcastReceiver receiver : new BroadcastReceiver[]{onMessageReceiver, onClickWidthPicReceiver,
+                onClickHegitPicReceiver, onClickWidthHeightPicReceiver, onDissolveReceiver, onLongClickTaReceiver,
+                onMeClickItemReceiver, onDismissPicReceiver, onPackUpReceiver, onJumpToDowndReceiver,
+                onHideCopyPopReceiver, onStopOtherVedioReceiver}) {
+            try {
+                unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+                LogJJ.d("ChatMsgListActivity", "receiver already unregistered");
+            }
+        }
         if (chatAdapter != null)
             chatAdapter.stopVideo();
         if (chatList != null && chatList.size() > 0) {
@@ -3226,7 +3240,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     private void appendAt(User user) {
         // The leading space separates the mention span from earlier text, and the trailing one
         // separates it from what is typed next.
-        chat_edit.append(" " + AtUtils.getSpan(chat_edit, user.nickName));
+        chat_edit.append(" ");
+        chat_edit.append(AtUtils.getSpan(chat_edit, user.nickName));
         chat_edit.append(" ");
     }
 
@@ -3602,7 +3617,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         }
         // The folder is created once and reused for later saves.
         File tempPictureFile = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES) + "test");
+                Environment.DIRECTORY_PICTURES) + File.separator + "test");
         // 判断文件夹是否存在,如果不存在就创建，否则不做操作
         boolean success = true;
         if (!tempPictureFile.exists()) {
@@ -3620,6 +3635,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was saved, so there is nothing to scan.
+                return;
             }
             galleryAddPic(fileName, context);
             LogJJ.d(TAG,"保存图片到相册");

@@ -46,7 +46,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -156,23 +155,23 @@ public class ChatViewPagerActivity extends BaseActivity {
             case R.id.img_save://保存图片到相册
                 //保存图片
                 download_tips_rel.setVisibility(View.VISIBLE);
-                // The listener is keyed by the current page's URL and receives progress for that
-                // load. Updates go through the handler so the TextView is only changed on the main
-                // thread, where the handler was created.
-                ProgressInterceptor.addListener(picPathList.get(pagerSelected),new ProgressListener() {
-                    @Override
-                    public void onProgress(int progress) {
-
-                        LogJJ.d(TAG, "onProgress: " + progress);
-                        Message message = new Message();
-                        message.what = SHOW_DOWNLOAD;
-                        message.obj = progress;
-                        handler.sendMessageDelayed(message, 0);
-
-                    }
-                });
                 String picPath = "";
                 if (picPathList != null && picPathList.size() > 0) {
+                    // The listener is keyed by the current page's URL and receives progress for that
+                    // load. Updates go through the handler so the TextView is only changed on the main
+                    // thread, where the handler was created.
+                    ProgressInterceptor.addListener(picPathList.get(pagerSelected),new ProgressListener() {
+                        @Override
+                        public void onProgress(int progress) {
+
+                            LogJJ.d(TAG, "onProgress: " + progress);
+                            Message message = new Message();
+                            message.what = SHOW_DOWNLOAD;
+                            message.obj = progress;
+                            handler.sendMessageDelayed(message, 0);
+
+                        }
+                    });
                     picPath = picPathList.get(pagerSelected);
                     if (!picPath.contains("storage")) {
                         picPath = picPathList.get(pagerSelected);
@@ -521,11 +520,10 @@ public class ChatViewPagerActivity extends BaseActivity {
      * 保存文件
      */
     private void saveImage(Bitmap bm) {
-        // nextInt(10) gives 0 to 9, so names run from "JPEG_down0.jpg" to "JPEG_down9.jpg". A
-        // later save that draws the same digit overwrites the earlier file.
-        String randomNumber = new Random().nextInt(10) + "";
+        // The time of the save makes each name new, so no earlier picture is overwritten.
+        String randomNumber = System.currentTimeMillis() + "";
         String fileNmae = "JPEG_down" + randomNumber + ".jpg";
-        File dirPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
+        File dirPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
         boolean success = true;
         if (!dirPath.exists()) {
             success = dirPath.mkdirs();
@@ -543,8 +541,10 @@ public class ChatViewPagerActivity extends BaseActivity {
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // Nothing was saved: no scan and no success notice; the download tip stays, as
+                // when the directory can't be created.
+                return;
             }
-            // Runs even when writing threw, since that exception is only logged.
             galleryAddPic(fileName);
             popAnima("已保存至相册");
             download_tips_rel.setVisibility(View.GONE);
