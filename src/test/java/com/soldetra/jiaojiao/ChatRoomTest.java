@@ -481,6 +481,8 @@ public class ChatRoomTest extends JobHost {
         new Peer(b).say(sq, "1", "转一下");
         ChatMsgListActivity room = openFromList(home(a), "转一下");
         room.recreate();
+        pass(0);
+        assertTrue(room.isDestroyed());
         // The screen made anew hears messages; the one destroyed no longer does.
         assertEquals(1, shadowOf(room.getApplication()).getReceiversForIntent(new Intent("chat_onMessage")).size());
     }
