@@ -283,10 +283,10 @@ public class ChatRoomTest extends JobHost {
         room.findViewById(R.id.chat_msg_cancel).performClick();
     }
 
-    /** A private text frame (no mention data) of the user in the square, handed on as the home screen's socket hands every frame on. */
-    static void frame(Account from, String squareId, String content) {
+    /** A private frame (no mention data) of the user in the square, handed on as the home screen's socket hands every frame on. */
+    static void frame(Account from, String squareId, String type, String content) {
         context().sendBroadcast(new Intent("chat_onMessage").putExtra("onMessageJson", "{\"userId\":\"" + from.id + "\",\"squareId\":\""
-                + squareId + "\",\"cmd\":\"SENDMSG\",\"msgType\":\"1\",\"content\":\"" + content + "\",\"chatType\":\"1\",\"id\":\"98\"}"));
+                + squareId + "\",\"cmd\":\"SENDMSG\",\"msgType\":\"" + type + "\",\"content\":\"" + content + "\",\"chatType\":\"1\",\"id\":\"98\"}"));
         pass(0);
     }
 
@@ -326,13 +326,19 @@ public class ChatRoomTest extends JobHost {
                 && room.findViewById(R.id.chat_pop_block_text_ll).getVisibility() == View.VISIBLE);
         // A private message of another square, handed on as the home screen's socket does: the praise still goes to b.
         Account c = register("丁丙");
-        frame(c, privateSquare(a, c), "在吗");
+        String other = privateSquare(a, c);
+        frame(c, other, "1", "在吗");
 
         more(room, R.id.chat_pop_zan_text_ll);
         await("praised", () -> popup(room).equals("你赞了对方"));
         assertEquals("今天已经评价过了", call("/interact/register", a.token, "toUid", b.id, "type", "1").get("msg").getAsString());
         more(room, R.id.chat_pop_complaint_text_ll);
         await("complained", () -> popup(room).equals("你举报了对方"));
+        // Another square's block notice does not block this chat.
+        frame(c, other, "6", "拉黑中, 无法继续聊天");
+        type(room, R.id.chat_edit, "先说一句");
+        click(room, R.id.chat_send_text);
+        assertEquals("先说一句", pb.heard().get("content").getAsString());
 
         more(room, R.id.chat_pop_block_text_ll);
         // The notice row (the server's frame) sets the block state too: it must be in before unblocking.
@@ -570,7 +576,7 @@ public class ChatRoomTest extends JobHost {
         Spanned shown = (Spanned) ((TextView) row(chat, 0).findViewById(R.id.chat_other_msg_text)).getText();
         assertEquals(2, shown.getSpans(0, shown.length(), ForegroundColorSpan.class).length);
         // A frame with no mention data at all.
-        frame(b, sq, "没有名单");
+        frame(b, sq, "1", "没有名单");
         await("text without mention data", () -> later() && text(row(chat, 0), R.id.chat_other_msg_text).equals("没有名单"));
         room.findViewById(R.id.chat_msg_cancel).performClick();
     }

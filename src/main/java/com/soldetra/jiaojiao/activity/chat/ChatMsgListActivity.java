@@ -1412,9 +1412,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     if(!communityUsers.equals("")){
                         messageBean.setCommunityUsers(communityUsers);
                     }
-                    // msgType 6 marks the chat as blocked and 7 as unblocked; other types leave
-                    // isBlock unchanged.
-                    if (msgType != null && !msgType.equals("")){
+                    // msgType 6 in this square marks the chat as blocked and 7 as unblocked; other
+                    // types and squares leave isBlock unchanged.
+                    if (msgType != null && !msgType.equals("") && squareId.equals(squareIdValue)){
                         if (Integer.parseInt(msgType) == 6){
                             isBlock = true;
                         } else if (Integer.parseInt(msgType) == 7){
@@ -1443,8 +1443,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         saveUserRecordByid(id);
                     }
 
-                    // Messages for other squares are ignored here, apart from the block state, the
-                    // menu visibility and the saved id handled above.
+                    // Messages for other squares are ignored here, apart from the menu visibility
+                    // and the saved id handled above.
                     if (squareId.equals(squareIdValue)) {
                         if (!ShareParam.getStringParam(context, "user_id").equals(userId)) {
                             if (msgType != null && !msgType.equals("")){
