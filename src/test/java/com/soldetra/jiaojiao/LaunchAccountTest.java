@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -43,12 +44,17 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
+import java.util.Map;
 
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +120,41 @@ public class LaunchAccountTest extends JobHost {
     }
 
     @Test
+    public void splashAsksUntilAgreedAndGoesToLoginWhenTheStoredLoginFails() {
+        ActivityController<LaunchActivity> first = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup();
+        pass(3000);
+        first.pause().stop().destroy(); // closed before the user answers
+        LocalBroadcastManager.getInstance(context()).sendBroadcast(new Intent("notifyToChatRomm").putExtra("id", "1"));
+        pass(0);
+        assertNull("a start from the closed splash", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        LaunchActivity again = launch(launcher());
+        pass(3000);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.user_protocol_rel).getVisibility());
+
+        storeLogin(register("半登录"));
+        ShareParam.putStringParam(context(), "user_id", "");
+        click(again, R.id.user_protocol_confirm_text);
+        pass(500);
+        startedIntent(LoginActivity.class);
+        launch(launcher());
+        pass(3000);
+        startedIntent(LoginActivity.class);
+        ShareParam.putStringParam(context(), "user_id", "0"); // the server answers -1: not the token's user
+        launch(launcher());
+        startedIntent(LoginActivity.class);
+    }
+
+    @Test
+    public void closedHomeListensNoMore() throws ReflectiveOperationException {
+        storeLogin(register("关主页"));
+        ActivityController<HomePageActivity> home = Robolectric.buildActivity(HomePageActivity.class).setup();
+        home.pause().stop().destroy();
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        assertFalse(((Map<?, ?>) actions.get(LocalBroadcastManager.getInstance(context()))).containsKey("resultForChatList"));
+    }
+
+    @Test
     public void loginBySmsCode() {
         Account a = register("老用户");
         LoginVerifyActivity verify = codeSent(a.phone);
@@ -163,25 +204,13 @@ public class LaunchAccountTest extends JobHost {
         ShadowActivity.PermissionsRequest ask = shadowOf(head).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ask.requestedPermissions);
         head.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[ask.requestedPermissions.length]);
-        click(head, R.id.from_xiangce_text);
-        Intent pick = shadowOf(head).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File png = new File(context().getCacheDir(), "pick.png");
-        Bitmap picked = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        picked.eraseColor(Color.BLUE);
-        try (OutputStream out = new FileOutputStream(png)) {
-            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        // the crop screen of another app: reads the picture it is given, writes 500x500 where it is told
-        Intent crop = shadowOf(head).getNextStartedActivityForResult().intent;
-        ContentResolver files = context().getContentResolver();
-        Bitmap in = BitmapFactory.decodeStream(files.openInputStream(crop.getData()));
-        try (OutputStream out = files.openOutputStream((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Bitmap.createScaledBitmap(in, 500, 500, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(head).receiveResult(crop, Activity.RESULT_OK, null);
+        pickAndCrop(head);
         await("the upload", () -> "上传成功".equals(latestToast()));
+        click(head, R.id.register_head_img);
+        pickAndCrop(head); // another picture: next waits for its upload, not the first one's
+        click(head, R.id.register_is_active_img);
+        assertEquals("请等待图片上传完成!", latestToast());
+        await("the new upload", () -> "上传成功".equals(latestToast()));
         click(head, R.id.register_is_active_img);
 
         RegisterNameActivity name = follow(RegisterNameActivity.class);
@@ -218,6 +247,27 @@ public class LaunchAccountTest extends JobHost {
         try (InputStream served = new URL(url).openStream()) {
             assertEquals(500, BitmapFactory.decodeStream(served).getWidth());
         }
+    }
+
+    /** The album pick of a picture, and the crop screen of another app: reads the picture it is given, writes 500x500 where it is told. */
+    private static void pickAndCrop(RegisterHeadActivity head) throws IOException {
+        click(head, R.id.from_xiangce_text);
+        Intent pick = shadowOf(head).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        File png = new File(context().getCacheDir(), "pick.png");
+        Bitmap picked = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        picked.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(png)) {
+            picked.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(head).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        Intent crop = shadowOf(head).getNextStartedActivityForResult().intent;
+        ContentResolver files = context().getContentResolver();
+        Bitmap in = BitmapFactory.decodeStream(files.openInputStream(crop.getData()));
+        try (OutputStream out = files.openOutputStream((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createScaledBitmap(in, 500, 500, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(head).receiveResult(crop, Activity.RESULT_OK, null);
     }
 
     /** Next with no tag is refused; then the first tag the server listed is picked and next pressed. */

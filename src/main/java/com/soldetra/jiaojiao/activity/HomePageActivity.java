@@ -158,8 +158,8 @@ public class HomePageActivity extends BaseActivity {
         }
     };
     /**
-     * Created with the activity and registered on LocalBroadcastManager in dealLogicAfterInitView
-     * for the "resultForChatList" action.
+     * Created with the activity, registered on LocalBroadcastManager in dealLogicAfterInitView
+     * for the "resultForChatList" action and unregistered in onDestroy.
      */
     HomePageActivity.ShowChatListReceiver showChatListReceiver = new HomePageActivity.ShowChatListReceiver();
 
@@ -178,6 +178,12 @@ public class HomePageActivity extends BaseActivity {
     @Override
     public void finishActivity(int code) {
         super.finishActivity(code);
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(BaseApplication.mContext).unregisterReceiver(showChatListReceiver);
+        super.onDestroy();
     }
     //endregion
 

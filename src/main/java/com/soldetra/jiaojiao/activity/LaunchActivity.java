@@ -60,8 +60,8 @@ public class LaunchActivity extends BaseActivity {
 
 
     /**
-     * Codes for the handler below. The network reply uses 126, so any new code must avoid 126 as
-     * well as these.
+     * Codes for the handler below. The network reply uses 126 (404 when the call fails), so any
+     * new code must avoid those as well as these.
      */
     private final int TO_HOMEPAGE = 100;
     private final int TO_LOGIN = 101;
@@ -83,7 +83,7 @@ public class LaunchActivity extends BaseActivity {
 
         try {
             // If registration fails the error is only printed, and "notifyToChatRomm" broadcasts
-            // will not reach this screen.
+            // will not reach this screen. onDestroy unregisters it.
             LocalBroadcastManager.getInstance(BaseApplication.mContext).registerReceiver(notifyToChatRommReceiver, new IntentFilter("notifyToChatRomm"));
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,12 +137,11 @@ public class LaunchActivity extends BaseActivity {
         user_protocol_confirm_text.setOnClickListener(this);
 
 
-        // "isFirst" is true once the prompt has been shown and not declined. With no token it goes
-        // to login after 3 s. With a token and a user id it asks the server whether the token is
-        // still valid. With a token but an empty user id nothing is scheduled and the splash stays
-        // open.
+        // "isFirst" is true once the user has agreed to the protocol. With no token or no user id
+        // it goes to login after 3 s. With a token and a user id it asks the server whether the
+        // token is still valid.
         if (ShareParam.getBooleanParam(context, "isFirst")) {
-            if (ShareParam.getStringParam(context, "user_token").equals("")) {
+            if (ShareParam.getStringParam(context, "user_token").equals("") || ShareParam.getStringParam(context, "user_id").equals("")) {
                 handler.sendEmptyMessageDelayed(TO_LOGIN, 3000);
             } else {
                 if (!ShareParam.getStringParam(context, "user_id").equals("")) {
@@ -153,10 +152,8 @@ public class LaunchActivity extends BaseActivity {
             }
         }
 
-        // The flag is set before the user answers. If the app is closed before either button is
-        // pressed, the prompt is not shown again.
+        // The flag is set only when the user agrees, so the prompt shows on each launch until then.
         if (!ShareParam.getBooleanParam(context, "isFirst")) {
-            ShareParam.putBooleanParam(context, "isFirst", true);
             handler.sendEmptyMessageDelayed(DELAY_SHOW_POP, 3000);
         }
 
@@ -174,7 +171,8 @@ public class LaunchActivity extends BaseActivity {
                 break;
             case R.id.user_protocol_confirm_text:
                 user_protocol_rel.setVisibility(View.GONE);
-                if (ShareParam.getStringParam(context, "user_token").equals("")) {
+                ShareParam.putBooleanParam(context, "isFirst", true);
+                if (ShareParam.getStringParam(context, "user_token").equals("") || ShareParam.getStringParam(context, "user_id").equals("")) {
                     // This uses a shorter delay than the 3000 ms launch path because the splash
                     // has already been on screen.
                     handler.sendEmptyMessageDelayed(TO_LOGIN, 500);
@@ -213,24 +211,24 @@ public class LaunchActivity extends BaseActivity {
 
             switch (msg.what) {
 
-                // result of getHomePageByUserId
+                // result of getHomePageByUserId; 404 is a failed call, with no obj
+                case 404:
                 case 126:
 
                     // The network helper posts the parsed reply here as msg.obj. A code of 0 goes
-                    // to home and -2 goes to login; any other code leaves the splash open. A
+                    // to home; a failed call, a missing code or any other code goes to login. A
                     // non-numeric code makes parseInt throw.
                     MsgCode msgCode = (MsgCode) msg.obj;
 
                     if (msgCode == null || msgCode.getCode() == null) {
+                        handler.sendEmptyMessageDelayed(TO_LOGIN, 0);
                         return;
                     }
 
                     if (Integer.parseInt(msgCode.getCode()) == 0) {
                         LogJJ.d(TAG, "token 未过期");
                         handler.sendEmptyMessageDelayed(TO_HOMEPAGE, 0);
-                    }
-
-                    if (Integer.parseInt(msgCode.getCode()) == -2) {
+                    } else {
                         LogJJ.d(TAG, "token 已过期");
                         handler.sendEmptyMessageDelayed(TO_LOGIN, 0);
                     }
@@ -306,6 +304,12 @@ public class LaunchActivity extends BaseActivity {
     }
 
     NotifyToChatRommReceiver notifyToChatRommReceiver = new NotifyToChatRommReceiver();
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(BaseApplication.mContext).unregisterReceiver(notifyToChatRommReceiver);
+        super.onDestroy();
+    }
 
 
     private void getHomePageByUserId(String userId, String search_userId) {

@@ -65,7 +65,8 @@ public class RegisterHeadActivity  extends BaseActivity{
     private final int REQUEST_CODE_CAMER = 102;
     private final int REQUEST_CODE_CROP = 103;
     /**
-     * Set only by the upload reply, and it gates moving on to RegisterNameActivity.
+     * Set by the upload reply and cleared when a new picture is cropped; it gates moving on to
+     * RegisterNameActivity.
      */
     private boolean isUploadSuccess = false;
 
@@ -232,6 +233,7 @@ public class RegisterHeadActivity  extends BaseActivity{
                     photoList.clear();
                 }
                 photoList.add(imageFile.getPath());
+                isUploadSuccess = false;
                 loading.setVisibility(View.VISIBLE);
                 loading.smoothToShow();
                 luban(photoList);
@@ -269,6 +271,8 @@ public class RegisterHeadActivity  extends BaseActivity{
                 // isUploadSuccess stays false, so the next step remains blocked until another pick
                 // uploads.
                 CustomToast.showToast(context, "上传错误,请重试");
+                loading.smoothToHide();
+                loading.setVisibility(View.GONE);
                 if (photoList != null && photoList.size() > 0) {
                     photoList.clear();
                 }

@@ -116,6 +116,9 @@ public class RegisterNameActivity extends BaseActivity {
             // any other char counts 2. Five Chinese characters therefore already reach the limit.
             while (index < dest.length() && destCount <= maxLen) {
                 char c = dest.charAt(index++);
+                if (index > dstart && index <= dend) {
+                    continue; // the replaced range does not stay
+                }
                 if (c < 128) {
                     destCount = destCount + 1;
                 } else {
