@@ -113,11 +113,10 @@ public class ProfileSettingsTagsTest extends JobHost {
         return text(page, R.id.group_dismiss_text);
     }
 
-    /** Whether a picture was saved where the app saves them (the public Pictures dir + "test"). */
-    private static boolean saved() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
-        String[] names = dir.list();
-        return names != null && names.length > 0;
+    /** How many pictures were saved where the app saves them (the public Pictures dir's "test" folder). */
+    private static int saved() {
+        String[] names = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "test").list();
+        return names == null ? 0 : names.length;
     }
 
     /** The profile intent as the world search builds it (a chat adds fromWhere "ChatRoom"). */
@@ -153,7 +152,7 @@ public class ProfileSettingsTagsTest extends JobHost {
         page.findViewById(R.id.mine_page_avatar).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.vp_guide).getVisibility());
         page.findViewById(R.id.img_save).performClick();
-        await("the avatar saved", ProfileSettingsTagsTest::saved);
+        await("the avatar saved", () -> saved() == 1);
 
         answered(); // the balance reply, which the send tap reads
         page.findViewById(R.id.mine_page_send_ll).performClick();
@@ -205,6 +204,18 @@ public class ProfileSettingsTagsTest extends JobHost {
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void profileFromAChatGoesBackToItAfterACircleWasOpened() {
+        Account a = register("阿未"), b = register("阿申");
+        call("/GroupTag/saveGroupTagByUid", b.token, "userId", b.id, "groupTagName", "棋社" + b.id, "groupNotfiy", "周末下棋");
+        MinePageActivity page = profile(a, b.id, "ChatRoom");
+        await("b's circle", () -> shows(page, "棋社"));
+        ((ViewGroup) page.findViewById(R.id.id_flowlayout_quanzi)).getChildAt(0).performClick();
+        startedIntent(CircleDetailActivity.class);
+        page.findViewById(R.id.mine_page_send_ll).performClick();
+        await("the page closed", page::isFinishing);
+    }
+
     /** Taps a row of the caller, launches the screen it starts for a result and returns it. */
     private Intent started;
 
@@ -239,7 +250,9 @@ public class ProfileSettingsTagsTest extends JobHost {
         nickEdit.setText("");
         nick.findViewById(R.id.mine_me_nickname_img).performClick();
         assertEquals("请输入昵称!", latestToast());
-        nickEdit.setText("小己");
+        nickEdit.setText("abcdefghij"); // at full weight, all selected and typed over
+        nickEdit.getText().replace(0, 10, "小己");
+        assertEquals("小己", nickEdit.getText().toString());
         nick.findViewById(R.id.mine_me_nickname_img).performClick();
         back(me, nick);
 
@@ -453,8 +466,12 @@ public class ProfileSettingsTagsTest extends JobHost {
         await("the post's pictures", () -> postPictures.getChildCount() == 2);
         postPictures.performItemClick(postPictures.getChildAt(1), 1, 1);
         await("the preview", () -> zone.findViewById(R.id.vp_guide).getVisibility() == View.VISIBLE);
-        zone.findViewById(R.id.img_save).performClick();
-        await("the picture saved", ProfileSettingsTagsTest::saved);
+        for (int i = 1; i <= 11; i++) { // each save a file of its own
+            zone.findViewById(R.id.img_save).performClick();
+            int n = i;
+            await("save " + i, () -> saved() == n);
+            pass(1);
+        }
         zone.findViewById(R.id.top_cancel_vp).performClick();
 
         row(zone, R.id.item_tags_del_text).performClick();

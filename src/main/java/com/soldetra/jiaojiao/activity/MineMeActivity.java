@@ -180,6 +180,7 @@ public class MineMeActivity extends BaseActivity
                 // The avatar is redrawn only when a URL comes back.
                 if (avatarUrl!=null)
                 {
+                    headPicStr=avatarUrl;
                     Glide.with(context).load(avatarUrl).centerCrop().transform(new GlideCircleTransform(context)).into(mine_me_avatar_img);
                 }
             }

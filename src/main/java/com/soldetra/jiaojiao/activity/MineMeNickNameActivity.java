@@ -113,10 +113,13 @@ public class MineMeNickNameActivity extends BaseActivity {
             int dindex = 0;
             int count = 0;
 
-            // First weighs the text already in the field. The loop stops as soon as the total
-            // passes maxLen.
+            // First weighs the text already in the field, less the range [dstart, dend) that the
+            // input replaces. The loop stops as soon as the total passes maxLen.
             while (count <= maxLen && dindex < dest.length()) {
                 char c = dest.charAt(dindex++);
+                if (dindex > dstart && dindex <= dend) {
+                    continue;
+                }
                 if (c < 128) {
                     count = count + 1;
                 } else {
@@ -142,6 +145,10 @@ public class MineMeNickNameActivity extends BaseActivity {
             }
 
             if (count > maxLen) {
+                sindex--;
+            }
+            // Half of a surrogate pair (an emoji) is not kept alone.
+            if (sindex > 0 && Character.isHighSurrogate(source.charAt(sindex - 1))) {
                 sindex--;
             }
 

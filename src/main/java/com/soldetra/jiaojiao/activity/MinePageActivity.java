@@ -58,7 +58,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -79,6 +78,7 @@ public class MinePageActivity extends BaseActivity {
 
     private LayoutInflater mInflater;//弹出群组信息
     private List<Vals> mVals = new ArrayList<>();//群组名称 VALS
+    private List<MinePageDataGroupTags> mGroupTags = new ArrayList<>();//群组数据, 与 mVals 同序
     private List<String> mTags = new ArrayList<>();//标签名称列表
     private String groupNum, groupTagName, groupPhone, groupNickName, groupNotfiy, groupCount, groupID, socialCircle;//标签星球信息需要传递的值
     private TagFlowLayout id_flowlayout_quanzi, id_flowlayout_tags;//群组, 标签
@@ -169,8 +169,8 @@ public class MinePageActivity extends BaseActivity {
                     mine_page_send_ll.setEnabled(true);
                     break;
                 // Case 126 runs once on open and again on every send tap, so everything below has
-                // to tolerate repeated responses. minePage is kept even when the code is not 0,
-                // because the circle tag listeners read group data from it by position.
+                // to tolerate repeated responses. minePage is kept even when the code is not 0;
+                // the circle tag listeners read group data from mGroupTags, built with mVals.
                 case 126:
                     //个人主页
                     MinePage response = (MinePage) msg.obj;
@@ -227,10 +227,10 @@ public class MinePageActivity extends BaseActivity {
                                                     //任务栈, 关闭广播接收器
                                                     try {
                                                         unregisterReceiver(onDismissPicReceiver);
-                                                        finish();
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
+                                                    finish();
                                                 }
                                             } else {
                                                 popAnima("\u62c9\u9ed1\u4e2d, \u65e0\u6cd5\u7ee7\u7eed\u804a\u5929");
@@ -306,6 +306,7 @@ public class MinePageActivity extends BaseActivity {
                                         // group entries are skipped.
                                         if (mVals != null && mVals.size() > 0) {
                                             mVals.clear();
+                                            mGroupTags.clear();
                                         }
                                         for (int i = 0; i < response.getData().getGroupTags().size(); i++) {
                                             if (response.getData().getGroupTags().get(i) != null) {
@@ -324,6 +325,7 @@ public class MinePageActivity extends BaseActivity {
                                                 vals.setGroupPic(headPic);
                                                 vals.setGroupName(response.getData().getGroupTags().get(i).getGroupTagName());
                                                 mVals.add(vals);
+                                                mGroupTags.add(response.getData().getGroupTags().get(i));
                                             }
                                         }
 
@@ -823,11 +825,9 @@ public class MinePageActivity extends BaseActivity {
     }
 
     private static void saveImage(Bitmap b) {
-        Random rand = new Random();
-        // rand.nextInt(10) yields 0 to 9, so names run from JPEG_down0.jpg to JPEG_down9.jpg. A
-        // repeated number replaces the earlier file of that name.
-        String fileName = "JPEG_" + "down" + rand.nextInt(10) + ".jpg";
-        File savedFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
+        // The time in milliseconds names the file, so a later save keeps the earlier ones.
+        String fileName = System.currentTimeMillis() + ".jpg";
+        File savedFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
         //检查目录
         boolean Avaible = false;
         // mkdirs returns false when the directory cannot be created, and then nothing is written
@@ -849,6 +849,7 @@ public class MinePageActivity extends BaseActivity {
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             //创建到画廊（add to gallery）
             galleryAddPic(path01);
@@ -894,8 +895,8 @@ public class MinePageActivity extends BaseActivity {
             public void onSelected(int position, View view) {
                 super.onSelected(position, view);
 
-                // The position indexes the raw groupTags of the last 126 response, not mVals.
-                MinePageDataGroupTags data = minePage.getData().getGroupTags().get(position);
+                // The position indexes mVals, and mGroupTags holds the same entries in order.
+                MinePageDataGroupTags data = mGroupTags.get(position);
 
                 groupNum = data.getGroupNum();
                 groupTagName = data.getGroupTagName();
@@ -938,7 +939,7 @@ public class MinePageActivity extends BaseActivity {
             public void unSelected(int position, View view) {
                 super.unSelected(position, view);
 
-                MinePageDataGroupTags data = minePage.getData().getGroupTags().get(position);
+                MinePageDataGroupTags data = mGroupTags.get(position);
 
                 groupNum = data.getGroupNum();
                 groupTagName = data.getGroupTagName();

@@ -78,8 +78,8 @@ public class TagsAddActivity extends BaseActivity {
     public void dealLogicAfterInitView() {
         //不超过6个汉字，12个字符
         filter = new InputFilter() {
-            // Whatever this returns replaces the typed text. The whole current text is weighed,
-            // including any selected range about to be replaced. Then source chars are admitted
+            // Whatever this returns replaces the typed text. The current text is weighed, less
+            // the range [dstart, dend) about to be replaced. Then source chars are admitted
             // while the total stays at or under maxLen.
             @Override
             public CharSequence filter(CharSequence source, int start, int end,
@@ -88,6 +88,9 @@ public class TagsAddActivity extends BaseActivity {
                 int count = 0;
                 while (count <= maxLen && dindex < dest.length()) {
                     char c = dest.charAt(dindex++);
+                    if (dindex > dstart && dindex <= dend) {
+                        continue;
+                    }
                     // Each UTF-16 char is weighed on its own, so a surrogate-pair emoji weighs 4.
                     if (c < 128) {
                         count = count + 1;
@@ -111,6 +114,10 @@ public class TagsAddActivity extends BaseActivity {
                 // "abcdefghij" (10) already typed, pasting "中文" reaches 12 then 14, and only "中"
                 // is kept.
                 if (count > maxLen) {
+                    sindex--;
+                }
+                // Half of a surrogate pair (an emoji) is not kept alone.
+                if (sindex > 0 && Character.isHighSurrogate(source.charAt(sindex - 1))) {
                     sindex--;
                 }
                 return source.subSequence(0, sindex);

@@ -55,7 +55,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 public class TagsZoneActivity extends BaseActivity {
 
@@ -441,10 +440,10 @@ public class TagsZoneActivity extends BaseActivity {
 
     private static void saveImage(Bitmap bitmap) {
 
-        String saveUrlPath = "JPEG_down" + new Random().nextInt(10) + ".jpg";
+        String saveUrlPath = System.currentTimeMillis() + ".jpg";
 
         File mainDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
-                + "test");
+                + File.separator + "test");
         boolean mkRet = true;
         if (!mainDir.exists()) {
             mkRet = mainDir.mkdirs();
@@ -460,6 +459,7 @@ public class TagsZoneActivity extends BaseActivity {
                 stream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
 
             //通知更新相册

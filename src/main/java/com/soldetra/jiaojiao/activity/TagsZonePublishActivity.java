@@ -58,7 +58,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -635,6 +634,17 @@ public class TagsZonePublishActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 CustomToast.showToast(context, "上传错误,请重试");
+                // The picture is dropped (paths are newest first), the spinner hides once the
+                // rest are in, and an album batch moves on as a finished upload does.
+                picPathList.remove(isCameraOrPhoto == 1 ? totalImageListCount - 1 - imagelistIndex : 0);
+                picCountTotal--;
+                if (tags_zone_gv.getCount() - 1 == picCountTotal) {
+                    publish_loading_rel.setVisibility(View.GONE);
+                }
+                if (isCameraOrPhoto == 1) {
+                    imagelistIndex++;
+                    handler.sendEmptyMessage(IMAGE_QUENE);
+                }
                 if (TagsZonePublishActivity.this.photoList != null && TagsZonePublishActivity.this.photoList.size() > 0) {
                     TagsZonePublishActivity.this.photoList.clear();
                 }
@@ -717,10 +727,9 @@ public class TagsZonePublishActivity extends BaseActivity {
 
     private static void saveImage(Bitmap bmp) {
         File appDir;
-        // nextInt(10) gives names JPEG_down0.jpg to JPEG_down9.jpg, so a save can overwrite an
-        // earlier one.
-        String fileName = "JPEG_down" + new Random().nextInt(10) + ".jpg";
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
+        // The time in milliseconds names the file, so a later save keeps the earlier ones.
+        String fileName = System.currentTimeMillis() + ".jpg";
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
         boolean isCreateFileSuccess;
         if (!file.exists()) {
             isCreateFileSuccess = file.mkdirs();
@@ -739,6 +748,7 @@ public class TagsZonePublishActivity extends BaseActivity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         // The media scanner broadcast makes the new file show up in the gallery.
         galleryAddPic(picname);
