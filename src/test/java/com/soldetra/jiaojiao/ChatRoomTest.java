@@ -469,6 +469,7 @@ public class ChatRoomTest extends JobHost {
             viewer.findViewById(R.id.img_save).performClick();
             int n = i;
             await("save " + i, () -> saved.list().length == n);
+            pass(1);
         }
         room.findViewById(R.id.chat_msg_cancel).performClick();
     }

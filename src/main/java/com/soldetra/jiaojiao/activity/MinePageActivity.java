@@ -826,7 +826,7 @@ public class MinePageActivity extends BaseActivity {
 
     private static void saveImage(Bitmap b) {
         // The time in milliseconds names the file, so a later save keeps the earlier ones.
-        String fileName = System.currentTimeMillis() + ".jpg";
+        String fileName = "JPEG_" + "down" + System.currentTimeMillis() + ".jpg";
         File savedFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
         //检查目录
         boolean Avaible = false;

@@ -440,7 +440,7 @@ public class TagsZoneActivity extends BaseActivity {
 
     private static void saveImage(Bitmap bitmap) {
 
-        String saveUrlPath = System.currentTimeMillis() + ".jpg";
+        String saveUrlPath = "JPEG_down" + System.currentTimeMillis() + ".jpg";
 
         File mainDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                 + File.separator + "test");

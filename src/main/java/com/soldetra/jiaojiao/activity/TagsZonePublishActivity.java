@@ -728,7 +728,7 @@ public class TagsZonePublishActivity extends BaseActivity {
     private static void saveImage(Bitmap bmp) {
         File appDir;
         // The time in milliseconds names the file, so a later save keeps the earlier ones.
-        String fileName = System.currentTimeMillis() + ".jpg";
+        String fileName = "JPEG_down" + System.currentTimeMillis() + ".jpg";
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
         boolean isCreateFileSuccess;
         if (!file.exists()) {
