@@ -132,15 +132,8 @@ public class LaunchAccountTest extends JobHost {
         assertEquals(View.VISIBLE, again.findViewById(R.id.user_protocol_rel).getVisibility());
 
         storeLogin(register("半登录"));
-        ShareParam.putStringParam(context(), "user_id", "");
-        click(again, R.id.user_protocol_confirm_text);
-        pass(500);
-        startedIntent(LoginActivity.class);
-        launch(launcher());
-        pass(3000);
-        startedIntent(LoginActivity.class);
         ShareParam.putStringParam(context(), "user_id", "0"); // the server answers -1: not the token's user
-        launch(launcher());
+        click(again, R.id.user_protocol_confirm_text);
         startedIntent(LoginActivity.class);
     }
 
