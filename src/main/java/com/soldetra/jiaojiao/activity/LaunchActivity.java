@@ -144,11 +144,9 @@ public class LaunchActivity extends BaseActivity {
             if (ShareParam.getStringParam(context, "user_token").equals("") || ShareParam.getStringParam(context, "user_id").equals("")) {
                 handler.sendEmptyMessageDelayed(TO_LOGIN, 3000);
             } else {
-                if (!ShareParam.getStringParam(context, "user_id").equals("")) {
-                    // The same id is passed as both userId and search_userId, so this requests the
-                    // user's own home page.
-                    getHomePageByUserId(ShareParam.getStringParam(context, "user_id"), ShareParam.getStringParam(context, "user_id"));
-                }
+                // The same id is passed as both userId and search_userId, so this requests the
+                // user's own home page.
+                getHomePageByUserId(ShareParam.getStringParam(context, "user_id"), ShareParam.getStringParam(context, "user_id"));
             }
         }
 
@@ -177,9 +175,7 @@ public class LaunchActivity extends BaseActivity {
                     // has already been on screen.
                     handler.sendEmptyMessageDelayed(TO_LOGIN, 500);
                 } else {
-                    if (!ShareParam.getStringParam(context, "user_id").equals("")) {
-                        getHomePageByUserId(ShareParam.getStringParam(context, "user_id"), ShareParam.getStringParam(context, "user_id"));
-                    }
+                    getHomePageByUserId(ShareParam.getStringParam(context, "user_id"), ShareParam.getStringParam(context, "user_id"));
                 }
                 break;
         }
