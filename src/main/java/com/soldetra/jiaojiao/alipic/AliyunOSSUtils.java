@@ -28,6 +28,12 @@ import com.soldetra.jiaojiao.util.CustomToast;
 import com.soldetra.jiaojiao.util.DateUtils;
 import com.soldetra.jiaojiao.util.LogJJ;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
 public class AliyunOSSUtils {
 
     private final String TAG = getClass().getName();
@@ -69,15 +75,15 @@ public class AliyunOSSUtils {
 
         GetObjectRequest get = new GetObjectRequest("jiaojiao-pic", filename);
         try {
-            java.io.InputStream in = oss.getObject(get).getObjectContent();
-            java.io.File file = new java.io.File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "recorder_audios/" + new java.io.File(filename).getName());
+            InputStream in = oss.getObject(get).getObjectContent();
+            File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "recorder_audios/" + new File(filename).getName());
             file.getParentFile().mkdirs();
-            java.io.OutputStream out = new java.io.FileOutputStream(file);
+            OutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
             out.close();
             in.close();
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         } catch (ClientException e) {
             // 本地异常如网络异常等
