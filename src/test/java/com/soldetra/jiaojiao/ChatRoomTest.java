@@ -56,9 +56,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 23: the chat room, with the other member of the square on a WebSocket of its own. */
+/** The chat room, with the other member of the square on a WebSocket of its own. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatRoomTest extends JobHost {
+public class ChatRoomTest extends StubServerHost {
 
     private final List<Peer> peers = new ArrayList<>();
 

@@ -68,9 +68,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Circles (jobs 12 to 17): the owner, members and applicants are users on the stand-in server. */
+/** Circles: the owner, members and applicants are users on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class CirclesTest extends JobHost {
+public class CirclesTest extends StubServerHost {
 
     private static int seq = (int) (System.nanoTime() % 90000);
 

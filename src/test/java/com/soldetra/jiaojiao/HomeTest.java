@@ -57,9 +57,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 8-11: the home shell, the chat list, the world search and broadcast, the me tab. */
+/** The home shell, the chat list, the world search and broadcast, the me tab. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeTest extends JobHost {
+public class HomeTest extends StubServerHost {
 
     private ActivityController<HomePageActivity> home;
     private Account me;

@@ -58,9 +58,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-6 of the launch and account screens: splash, SMS login, registration, photo-source picker, push, expired token. */
+/** The launch and account screens: splash, SMS login, registration, photo-source picker, push, expired token. */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchAccountTest extends JobHost {
+public class LaunchAccountTest extends StubServerHost {
 
     private static Intent launcher() {
         return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());

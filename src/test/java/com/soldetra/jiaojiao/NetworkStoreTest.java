@@ -23,9 +23,9 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** What every job rests on: the app's request helper and its picture and voice store. */
+/** What every screen rests on: the app's request helper and its picture and voice store. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkStoreTest extends JobHost {
+public class NetworkStoreTest extends StubServerHost {
 
     @Test
     public void aCallThatIsRefusedOrNeverAnsweredReachesTheHandlerAsFailed() throws Exception {

@@ -69,9 +69,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18-22: another user's profile, my info, settings and block list, credit, tags and tag zone. */
+/** Another user's profile, my info, settings and block list, credit, tags and tag zone. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileSettingsTagsTest extends JobHost {
+public class ProfileSettingsTagsTest extends StubServerHost {
 
     private static final byte[] PNG = png();
 
@@ -130,7 +130,7 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     @Test
-    public void job18_profileOpensCircleTagZoneAvatarAndPrivateChat() throws IOException {
+    public void profileOpensCircleTagZoneAvatarAndPrivateChat() throws IOException {
         Account a = register("阿甲"), b = register("阿乙");
         String num = call("/GroupTag/saveGroupTagByUid", b.token, "userId", b.id, "groupTagName", "读书会", "groupNotfiy", "每周一本")
                 .getAsJsonObject("data").get("number").getAsString();
@@ -238,7 +238,7 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     @Test
-    public void job19_myInfoEditsAreSavedOnTheServerAndShown() throws IOException {
+    public void myInfoEditsAreSavedOnTheServerAndShown() throws IOException {
         Account a = register("阿己");
         storeLogin(a);
         MineMeActivity me = launch(new Intent(context(), MineMeActivity.class));
@@ -316,7 +316,7 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     @Test
-    public void job20_aboutChecksTheVersionOpensTheStoreAndTheAgreement() {
+    public void aboutChecksTheVersionOpensTheStoreAndTheAgreement() {
         storeLogin(register("阿庚"));
         ShareParam.putStringParam(context(), "user_version", "1.7.8"); // seen on an earlier start
         PackageInfo store = new PackageInfo();
@@ -358,7 +358,7 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     @Test
-    public void job20_blockListUnblocksBySwipeUntilEmpty() {
+    public void blockListUnblocksBySwipeUntilEmpty() {
         Account a = register("阿辛"), b = register("阿壬"), c = register("阿癸");
         call("/blackList/saveBlackListByUserId", a.token, "userId", a.id, "toUserId", b.id);
         call("/blackList/saveBlackListByUserId", a.token, "userId", a.id, "toUserId", c.id);
@@ -379,7 +379,7 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     @Test
-    public void job20_logOutThenDeleteTheAccount() {
+    public void logOutThenDeleteTheAccount() {
         Account a = register("阿子");
         SettingActivity settings = settingsFromMeTab(a);
         settings.findViewById(R.id.settings_loginout_rel).performClick();
@@ -403,7 +403,7 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     @Test
-    public void job21_creditShowsTodaysTotalAndWhatABroadcastLeft() {
+    public void creditShowsTodaysTotalAndWhatABroadcastLeft() {
         Account a = register("阿丑");
         register("阿寅");
         assertEquals("0", call("/tag/createTagSquare", a.token, "userId", a.id, "groupTagIds", "", "tagNames", "学生",
@@ -427,7 +427,7 @@ public class ProfileSettingsTagsTest extends JobHost {
     }
 
     @Test
-    public void job22_addATagPublishWithTwoPicturesPreviewSaveAndDeleteThePost() throws IOException {
+    public void addATagPublishWithTwoPicturesPreviewSaveAndDeleteThePost() throws IOException {
         Account a = register("阿卯");
         storeLogin(a);
         TagsActivity tags = launch(new Intent(context(), TagsActivity.class));

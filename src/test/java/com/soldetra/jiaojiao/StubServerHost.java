@@ -35,12 +35,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the job tests share: one stand-in server per JVM (its address set before any app class
+ * What the screen tests share: one stand-in server per JVM (its address set before any app class
  * reads it), a wait that idles the main looper while the server answers, users made on the server
  * the way the app's login and registration make them, a login stored the way LoginVerifyActivity
  * stores it, and the process state a fresh start would have.
  */
-public abstract class JobHost {
+public abstract class StubServerHost {
 
     private static StubServer server;
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.currentTimeMillis() % 10000000));
