@@ -374,7 +374,7 @@ public class CircleCheckActivity extends BaseActivity{
         me_mine_circle_loading.setVisibility(View.VISIBLE);
         me_mine_circle_loading.smoothToShow();
         isUploadSuccess=false;
-        OkHttpUtil.getInstance().uploadUserAvatar(APIUrl.UPLOAD_FILE,handler,path,ImageConstant.uploadTypeCircle);
+        OkHttpUtil.getInstance().uploadFile(APIUrl.UPLOAD_FILE,handler,path,ImageConstant.uploadTypeCircle);
     }
 
     /**

@@ -309,7 +309,7 @@ public class MineMeHeadActivity extends BaseActivity {
 
         isUploadSuccess = false;
 
-        OkHttpUtil.getInstance().uploadUserAvatar(APIUrl.UPLOAD_FILE,handler,
+        OkHttpUtil.getInstance().uploadFile(APIUrl.UPLOAD_FILE,handler,
                 avatarPath,ImageConstant.uploadTypeAvatar);
 
     }

@@ -770,7 +770,7 @@ public class TagsZonePublishActivity extends BaseActivity {
         tags_zone_text.setVisibility(View.VISIBLE);
         tags_zone_text.setText("图片上传中...");
         isUploadSuccess = false;
-        OkHttpUtil.getInstance().uploadUserAvatar(APIUrl.UPLOAD_FILE, handler, path, ImageConstant.uploadTypeTag);
+        OkHttpUtil.getInstance().uploadFile(APIUrl.UPLOAD_FILE, handler, path, ImageConstant.uploadTypeTag);
     }
 
     private void saveTagDynamicById() {

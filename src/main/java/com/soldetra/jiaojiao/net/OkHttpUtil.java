@@ -546,7 +546,7 @@ public class OkHttpUtil {
     /**
      * 上传图片
      */
-    public void uploadUserAvatar(String url, final Handler handler, String path, String type) {
+    public void uploadFile(String url, final Handler handler, String path, String type) {
         // Uploads one file as a multipart form with a "file" part named after the file and a
         // "type" text part, without a token header. Outcomes reach the handler as follows: 111
         // with an UploadPicTemp on code 0; 143 on a socket timeout; 144 on a connect failure; an

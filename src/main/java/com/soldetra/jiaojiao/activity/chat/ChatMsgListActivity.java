@@ -3301,7 +3301,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
     private void uploadPic(String pic) {
         LogJJ.d("ChatMsgListActivity", "uploadPic file:" + pic);
-        OkHttpUtil.getInstance().uploadUserAvatar(APIUrl.UPLOAD_FILE, handler, pic, ImageConstant.uploadTypeChat);
+        OkHttpUtil.getInstance().uploadFile(APIUrl.UPLOAD_FILE, handler, pic, ImageConstant.uploadTypeChat);
     }
 
     /**
