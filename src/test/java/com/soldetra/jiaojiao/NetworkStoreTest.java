@@ -55,14 +55,14 @@ public class NetworkStoreTest extends StubServerHost {
     public void aVoiceUploadThatFailsSaysSoAndADownloadIsSaved() throws Exception {
         AliyunOSSUtils oss = AliyunOSSUtils.getInstance();
         Handler handler = new Handler(Looper.getMainLooper());
-        oss.uploadVideoFile(context(), "chatPic/gone.amr", new File(context().getCacheDir(), "gone.amr").getPath(), handler);
+        oss.uploadVoiceFile(context(), "chatPic/gone.amr", new File(context().getCacheDir(), "gone.amr").getPath(), handler);
         await("the failure toast", () -> "上传语音错误!".equals(latestToast()));
 
         File clip = new File(context().getCacheDir(), "clip.amr");
         byte[] bytes = {'#', '!', 'A', 'M', 'R', '\n', 4, 5};
         Files.write(clip.toPath(), bytes);
-        oss.uploadVideoFile(context(), "chatPic/clip.amr", clip.getPath(), handler);
-        oss.downloadVideoFile("chatPic/clip.amr");
+        oss.uploadVoiceFile(context(), "chatPic/clip.amr", clip.getPath(), handler);
+        oss.downloadVoiceFile("chatPic/clip.amr");
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "recorder_audios/clip.amr");
         assertArrayEquals(bytes, Files.readAllBytes(saved.toPath()));
     }

@@ -71,7 +71,7 @@ public class AliyunOSSUtils {
     /**
      * oss文件下载
      */
-    public void downloadVideoFile(final String filename) {
+    public void downloadVoiceFile(final String filename) {
 
         GetObjectRequest get = new GetObjectRequest("jiaojiao-pic", filename);
         try {
@@ -106,7 +106,7 @@ public class AliyunOSSUtils {
                 + ".gif";
     }
 
-    public String getUploadVideo(Context context) {
+    public String getUploadVoiceName(Context context) {
         return DateUtils.getCurrentTimeChuo()
                 + ShareParam.getStringParam(context, "user_id")
                 + ".amr";
@@ -116,10 +116,10 @@ public class AliyunOSSUtils {
     /**
      * ossUtil上传语音
      */
-    public void uploadVideoFile(final Context context, String file_name, String File_video,
+    public void uploadVoiceFile(final Context context, String file_name, String filePath,
                                 final Handler handler) {
         // 构造上传请求
-        PutObjectRequest put = new PutObjectRequest("jiaojiao-pic", file_name, File_video);
+        PutObjectRequest put = new PutObjectRequest("jiaojiao-pic", file_name, filePath);
 
         ObjectMetadata objectMetadata = new ObjectMetadata();
         objectMetadata.setContentType("file/amr");

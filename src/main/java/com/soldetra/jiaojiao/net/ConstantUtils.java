@@ -78,7 +78,7 @@ public class ConstantUtils {
     /**
      * 155 and 156 mark upload outcomes and have no URL in APIUrl.
      */
-    public static final int UPLOAD_VIDEO_SUCCESS = 155;//上传视频
+    public static final int UPLOAD_VOICE_SUCCESS = 155;//上传语音
     public static final int UPLOAD_PIC_PRESENT = 156;//上传图片。
 
 

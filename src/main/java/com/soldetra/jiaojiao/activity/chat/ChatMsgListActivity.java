@@ -2218,11 +2218,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             public void onFinish(float seconds, String filePath) {
                 LogJJ.d("ChatMsgListActivity", "语音路径: " + filePath);
                 videoSeconds = seconds;
-                videoAmrName = ossUtils.getUploadVideo(context);
+                videoAmrName = ossUtils.getUploadVoiceName(context);
                 File file = new File(filePath);
                 // File.length() returns 0 when the file does not exist.
                 videoLength = file.length();
-                ossUtils.uploadVideoFile(context, ImageConstant.chatPic + "/" + ossUtils.getUploadVideo(context), filePath, handler);
+                ossUtils.uploadVoiceFile(context, ImageConstant.chatPic + "/" + ossUtils.getUploadVoiceName(context), filePath, handler);
             }
         });
 
