@@ -146,11 +146,11 @@ public class AliyunOSSUtils {
 
 
                     Message message = new Message();
-                    UploadPicTemp test = new UploadPicTemp();
-                    test.setMsg("上传成功");
-                    test.setData(pic_url);
+                    UploadPicTemp uploadPicTemp = new UploadPicTemp();
+                    uploadPicTemp.setMsg("上传成功");
+                    uploadPicTemp.setData(pic_url);
                     message.what = 155;
-                    message.obj = test;
+                    message.obj = uploadPicTemp;
                     handler.sendMessage(message);
 
                 }
@@ -205,11 +205,11 @@ public class AliyunOSSUtils {
                     ChatMsgListActivity.picLoop++;
                     LogJJ.d(TAG, "UPLOAD_PIC_PRESENT 111 picLoop: " + ChatMsgListActivity.picLoop);
                     Message message = new Message();
-                    UploadPicTemp test = new UploadPicTemp();
-                    test.setMsg("上传成功");
-                    test.setData(pic_url);
+                    UploadPicTemp uploadPicTemp = new UploadPicTemp();
+                    uploadPicTemp.setMsg("上传成功");
+                    uploadPicTemp.setData(pic_url);
                     message.what = 111;
-                    message.obj = test;
+                    message.obj = uploadPicTemp;
                     handler.sendMessage(message);
                     LogJJ.d(TAG, "ossutil handler: " + handler);
                 }
