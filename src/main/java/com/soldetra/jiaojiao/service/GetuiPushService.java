@@ -114,16 +114,16 @@ public class GetuiPushService extends GTIntentService {
         				// Both userId and squareId are required. title and chatType may be sent as
         				// null extras.
         				if (user != null && squareId != null) {
-        					Intent rightIntent = new Intent();
-        					rightIntent.putExtra("userId", user);
-        					rightIntent.putExtra("id", squareId);
-        					rightIntent.putExtra("title", title);
-        					rightIntent.putExtra("chat_type", chatType);
+        					Intent chatIntent = new Intent();
+        					chatIntent.putExtra("userId", user);
+        					chatIntent.putExtra("id", squareId);
+        					chatIntent.putExtra("title", title);
+        					chatIntent.putExtra("chat_type", chatType);
         					// Receivers must register for this exact action string. The local
         					// broadcast reaches only receivers inside this process.
-        					rightIntent.setAction("notifyToChatRomm");
+        					chatIntent.setAction("notifyToChatRomm");
         					LogJJ.d("GTIntentService", "111 推送 推送 推送");
-        					LocalBroadcastManager.getInstance(context).sendBroadcast(rightIntent);
+        					LocalBroadcastManager.getInstance(context).sendBroadcast(chatIntent);
         				}
         			}
 				} else if (cmd.equals("groupTagAudit")) { // Tag 审核
