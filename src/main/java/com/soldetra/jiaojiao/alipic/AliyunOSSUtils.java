@@ -23,6 +23,7 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.soldetra.jiaojiao.activity.chat.ChatMsgListActivity;
 import com.soldetra.jiaojiao.base.BaseApplication;
 import com.soldetra.jiaojiao.bean.uploadPic.UploadPicTemp;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
 import com.soldetra.jiaojiao.util.DateUtils;
@@ -149,7 +150,7 @@ public class AliyunOSSUtils {
                     UploadPicTemp uploadPicTemp = new UploadPicTemp();
                     uploadPicTemp.setMsg("上传成功");
                     uploadPicTemp.setData(pic_url);
-                    message.what = 155;
+                    message.what = ConstantUtils.UPLOAD_VOICE_SUCCESS;
                     message.obj = uploadPicTemp;
                     handler.sendMessage(message);
 
@@ -208,7 +209,7 @@ public class AliyunOSSUtils {
                     UploadPicTemp uploadPicTemp = new UploadPicTemp();
                     uploadPicTemp.setMsg("上传成功");
                     uploadPicTemp.setData(pic_url);
-                    message.what = 111;
+                    message.what = ConstantUtils.UPLOAD_FILE;
                     message.obj = uploadPicTemp;
                     handler.sendMessage(message);
                     LogJJ.d(TAG, "ossutil handler: " + handler);

@@ -578,12 +578,12 @@ public class OkHttpUtil {
                 //上传失败,通知超时或连接异常
                 if (e instanceof SocketTimeoutException) {
                     // A delay of 0 queues the message as soon as possible, like sendEmptyMessage.
-                    handler.sendEmptyMessageDelayed(143, 0);
+                    handler.sendEmptyMessageDelayed(ConstantUtils.REQUEST_TIME_OUT, 0);
                 }
                 // ConnectException and SocketTimeoutException are separate types, so at most one
                 // of these two fires. Any other IOException sends nothing.
                 if (e instanceof ConnectException) {
-                    handler.sendEmptyMessageDelayed(144, 0);
+                    handler.sendEmptyMessageDelayed(ConstantUtils.REQUEST_EXCEPTION, 0);
                 }
             }
 
@@ -645,7 +645,7 @@ public class OkHttpUtil {
                                 uploadPicTemp.setData(data);
                                 // 111 is the fixed what value for a finished upload. The caller
                                 // has no say in it here.
-                                msg.what = 111;
+                                msg.what = ConstantUtils.UPLOAD_FILE;
                                 msg.obj = uploadPicTemp;
                                 handler.sendMessage(msg);
                             }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.service;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -37,7 +38,7 @@ public class GetuiPushService extends GTIntentService {
 			super.handleMessage(msg);
 			// 135 is the message code passed to OkHttpUtil in saveUserGTToken, so this branch runs
 			// when the cid upload has been answered.
-			if (msg.what == 135) {
+			if (msg.what == ConstantUtils.SAVE_USER_GT_TOKEN) {
 				LogJJ.d("GTIntentService", "push cid 绑定成功！");
 			}
 		}
@@ -181,7 +182,7 @@ public class GetuiPushService extends GTIntentService {
 		if (ShareParam.getStringParam(context, "user_token") != null && !ShareParam.getStringParam(context, "user_token").equals("")) {
 			// Field names come first, then their values in the same order: userId, then the cid as
 			// gtToken.
-			OkHttpUtil.getInstance().saveUserGTToken(APIUrl.SAVE_USER_GT_TOKEN, handler, MsgCode.class, 135, ShareParam.getStringParam(context, "user_token"),
+			OkHttpUtil.getInstance().saveUserGTToken(APIUrl.SAVE_USER_GT_TOKEN, handler, MsgCode.class, ConstantUtils.SAVE_USER_GT_TOKEN, ShareParam.getStringParam(context, "user_token"),
 					"userId", "gtToken", ShareParam.getStringParam(context, "user_id"), cidval);
 		}
 	}
