@@ -102,9 +102,9 @@ public class OkHttpUtil {
      * @param url         请求url
      * @param handler     Handler
      * @param className   数据对应的解析bean类
-     * @param constantUtilsName   what的标识码
+     * @param what   what的标识码
      */
-    public void netWorkGet(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key
+    public void netWorkGet(String url, final Handler handler, final Class className, final int what, String token, String key
             , String params) {
         // This only shows a toast when no network is active. The request below is queued either
         // way. It runs on the calling thread, before anything is sent.
@@ -170,7 +170,7 @@ public class OkHttpUtil {
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
                             // The caller's own what value lets one Handler tell the replies of
                             // different requests apart.
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -190,9 +190,9 @@ public class OkHttpUtil {
      * @param url         请求url
      * @param handler     Handler
      * @param className   数据对应的解析bean类
-     * @param constantUtilsName   what的标识码
+     * @param what   what的标识码
      */
-    public void netWorkGet(String url, final Handler handler, final Class className, final int constantUtilsName,String token, String key1
+    public void netWorkGet(String url, final Handler handler, final Class className, final int what,String token, String key1
             ,String key2, String params1, String params2) {
         // Same contract as the one-key netWorkGet, with two query parameters. For example, key1
         // "a", params1 "1", key2 "b", params2 "2" gives url + "?a=1&b=2".
@@ -237,7 +237,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -255,9 +255,9 @@ public class OkHttpUtil {
      * @param url         请求url
      * @param handler     Handler
      * @param className   数据对应的解析bean类
-     * @param constantUtilsName   what的标识码
+     * @param what   what的标识码
      */
-    public void netWorkGet(String url,final Handler handler,final Class className,final int constantUtilsName,String key
+    public void netWorkGet(String url,final Handler handler,final Class className,final int what,String key
             ,String params) {
         // Same as the one-key netWorkGet, except that no token header is sent. Use it for
         // endpoints called without a login token.
@@ -298,7 +298,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -316,9 +316,9 @@ public class OkHttpUtil {
      * @param url         请求url
      * @param handler     Handler
      * @param className   数据对应的解析bean类
-     * @param constantUtilsName   what的标识码
+     * @param what   what的标识码
      */
-    public void netWorkPost(String url, final Handler handler, final Class className, final int constantUtilsName,String token, String key1, String key2
+    public void netWorkPost(String url, final Handler handler, final Class className, final int what,String token, String key1, String key2
             , String key3, String params1, String params2, String params3) {
         // POSTs a form with the token header. The fields are platform and partner first, then
         // key1/params1, key2/params2 and key3/params3 in that order. Replies are handled exactly
@@ -373,7 +373,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -391,9 +391,9 @@ public class OkHttpUtil {
      * @param url         请求url
      * @param handler     Handler
      * @param className   数据对应的解析bean类
-     * @param constantUtilsName   what的标识码
+     * @param what   what的标识码
      */
-    public void netWorkPost(String url, final Handler handler, final Class className, final int constantUtilsName,String token, String key1, String key2
+    public void netWorkPost(String url, final Handler handler, final Class className, final int what,String token, String key1, String key2
             , String key3, String key4, String params1, String params2, String params3, String params4) {
         // Same as the three-field netWorkPost with a fourth field appended after the other three.
         // The token header is still required.
@@ -444,7 +444,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -462,12 +462,12 @@ public class OkHttpUtil {
      * @param url         请求url
      * @param handler     Handler
      * @param className   数据对应的解析bean类
-     * @param constantUtilsName   what的标识码
+     * @param what   what的标识码
      */
-    public void netWorkPost(String url, final Handler handler, final Class className, final int constantUtilsName, String key1, String key2
+    public void netWorkPost(String url, final Handler handler, final Class className, final int what, String key1, String key2
             , String key3, String key4, String key5, String params1, String params2, String params3, String params4, String params5) {
         // Five-field form POST sent without a token header. Unlike the other methods, it branches
-        // on the body's code. Code 0 delivers a className bean under constantUtilsName. Code -1
+        // on the body's code. Code 0 delivers a className bean under what. Code -1
         // delivers a MsgCodeData under the fixed what 299. Any other code sends nothing.
         this.onNetWork();
         final Message msg = new Message();
@@ -518,7 +518,7 @@ public class OkHttpUtil {
                             // to be 200 here.
                             if (Integer.parseInt(code)==0){
                                 Bean bean = (Bean)gson.fromJson(responseStr,className);
-                                msg.what = constantUtilsName;
+                                msg.what = what;
                                 msg.obj = bean;
                                 handler.sendMessage(msg);
                             }
@@ -673,7 +673,7 @@ public class OkHttpUtil {
      * handled like netWorkPost: 400/401/404/500 become what 404, a 200 with a non-empty code
      * delivers a className bean, and anything else is silent.
      */
-    public void disbandGroupTagByUid(String url, final Handler handler, final Class className, final int constantUtilsName,String token,
+    public void disbandGroupTagByUid(String url, final Handler handler, final Class className, final int what,String token,
                                      String key1,String key2, String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -720,7 +720,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -738,7 +738,7 @@ public class OkHttpUtil {
      * fails inside validIsToken's parseInt and nothing is sent, the same outcome as the early
      * return elsewhere.
      */
-    public void getUsersByGroupTagId(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void getUsersByGroupTagId(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String key3, String params1, int params2,String params3) {
         this.onNetWork();
         final Message msg = new Message();
@@ -775,7 +775,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -791,7 +791,7 @@ public class OkHttpUtil {
      * GET with two query parameters and the token header. Replies follow the netWorkGet rules; an
      * empty or non-numeric code sends nothing.
      */
-    public void getUserByUserNumber(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void getUserByUserNumber(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2, String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -827,7 +827,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -843,7 +843,7 @@ public class OkHttpUtil {
      * GET with four query parameters, appended in key1..key4 order, and the token header. Replies
      * follow the netWorkGet rules.
      */
-    public void getListByGroupTagAudit(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void getListByGroupTagAudit(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String key3, String key4,String params1, String params2,String params3,String params4) {
         this.onNetWork();
         final Message msg = new Message();
@@ -878,7 +878,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -894,7 +894,7 @@ public class OkHttpUtil {
      * GET with one query parameter and the token header. Replies follow the netWorkGet rules, and
      * only the log text differs.
      */
-    public void getNumberByGroupTagAudit(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key
+    public void getNumberByGroupTagAudit(String url,final Handler handler,final Class className,final int what,String token,String key
             ,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -929,7 +929,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -946,7 +946,7 @@ public class OkHttpUtil {
      * netWorkPost: what 404 on 400/401/404/500, a bean on 200 with a non-empty code, otherwise
      * silence.
      */
-    public void updateGroupTagAuditById(String url, final Handler handler, final Class className, final int constantUtilsName,String token,String key1
+    public void updateGroupTagAuditById(String url, final Handler handler, final Class className, final int what,String token,String key1
             ,String key2,String key3, String params1, String params2,String params3) {
         this.onNetWork();
         final Message msg = new Message();
@@ -994,7 +994,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1010,7 +1010,7 @@ public class OkHttpUtil {
      * GET with two query parameters and the token header. Replies follow the netWorkGet rules; an
      * empty or non-numeric code sends nothing.
      */
-    public void getHomePageByUserId(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void getHomePageByUserId(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1047,7 +1047,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1062,7 +1062,7 @@ public class OkHttpUtil {
     /**
      * GET with one query parameter and the token header. Replies follow the netWorkGet rules.
      */
-    public void getTagsByUid(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key, String params) {
+    public void getTagsByUid(String url,final Handler handler,final Class className,final int what,String token,String key, String params) {
         this.onNetWork();
         final Message msg = new Message();
 
@@ -1101,7 +1101,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1116,7 +1116,7 @@ public class OkHttpUtil {
     /**
      * Two-field form POST with the token header. Replies follow netWorkPost.
      */
-    public void saveTagByUid(String url, final Handler handler, final Class className, final int constantUtilsName,String token,String key1,String key2, String params1, String params2) {
+    public void saveTagByUid(String url, final Handler handler, final Class className, final int what,String token,String key1,String key2, String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
 
@@ -1161,7 +1161,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1176,7 +1176,7 @@ public class OkHttpUtil {
     /**
      * GET with one query parameter and the token header. Replies follow the netWorkGet rules.
      */
-    public void getSurplusByUserId(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key
+    public void getSurplusByUserId(String url,final Handler handler,final Class className,final int what,String token,String key
             ,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1213,7 +1213,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1229,7 +1229,7 @@ public class OkHttpUtil {
      * One-field form POST with the token header; the field follows platform and partner. Replies
      * follow netWorkPost.
      */
-    public void cancelByUser(String url, final Handler handler, final Class className, final int constantUtilsName,String token,
+    public void cancelByUser(String url, final Handler handler, final Class className, final int what,String token,
                              String key1, String params1) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1275,7 +1275,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1291,7 +1291,7 @@ public class OkHttpUtil {
      * One-field form POST with the token header. Replies follow netWorkPost. A -2 reply runs the
      * same logout path as every other request.
      */
-    public void saveloginOutByUserId(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key
+    public void saveloginOutByUserId(String url,final Handler handler,final Class className,final int what,String token,String key
             ,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1335,7 +1335,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1350,7 +1350,7 @@ public class OkHttpUtil {
     /**
      * GET with four query parameters and the token header. Replies follow the netWorkGet rules.
      */
-    public void getTagDynamicById(String url, final Handler handler, final Class className, final int constantUtilsName, String token,
+    public void getTagDynamicById(String url, final Handler handler, final Class className, final int what, String token,
                                String key1, String key2,String key3, String key4, String params1, String params2,String params3, String params4) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1385,7 +1385,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1400,7 +1400,7 @@ public class OkHttpUtil {
     /**
      * GET with two query parameters and the token header. Replies follow the netWorkGet rules.
      */
-    public void searchGroupTagByGroupNum(String url,final Handler handler,final Class className,final int constantUtilsName,String token
+    public void searchGroupTagByGroupNum(String url,final Handler handler,final Class className,final int what,String token
             ,String key1,String key2,String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1437,7 +1437,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1453,7 +1453,7 @@ public class OkHttpUtil {
      * Four-field form POST with the token header, in key1..key4 order after the common fields.
      * Replies follow netWorkPost.
      */
-    public void saveTagDynamicById(String url, final Handler handler, final Class className, final int constantUtilsName, String token,
+    public void saveTagDynamicById(String url, final Handler handler, final Class className, final int what, String token,
                                           String key1, String key2,String key3, String key4, String params1, String params2,
                                           String params3, String params4) {
         this.onNetWork();
@@ -1501,7 +1501,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1517,7 +1517,7 @@ public class OkHttpUtil {
      * Sent as a GET with one query parameter and the token header. Replies follow the netWorkGet
      * rules.
      */
-    public void deleteTagDynamicById(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key
+    public void deleteTagDynamicById(String url,final Handler handler,final Class className,final int what,String token,String key
             ,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1554,7 +1554,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1570,7 +1570,7 @@ public class OkHttpUtil {
      * Sent as a GET with two query parameters and the token header. Replies follow the netWorkGet
      * rules.
      */
-    public void deleteTagByUid(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void deleteTagByUid(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1607,7 +1607,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1624,7 +1624,7 @@ public class OkHttpUtil {
      * out in decimal: key3 "page" with 1 and key4 "size" with 20 add "&page=1&size=20". Replies
      * follow the netWorkGet rules.
      */
-    public void requestRecordChatlist(String url,final Handler handler,final Class className,final int constantUtilsName,String token,
+    public void requestRecordChatlist(String url,final Handler handler,final Class className,final int what,String token,
                                    String key1,String key2,String key3, String key4,String params1,String params2,int params3,int params4) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1660,7 +1660,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1675,7 +1675,7 @@ public class OkHttpUtil {
     /**
      * Two-field form POST with the token header. Replies follow netWorkPost.
      */
-    public void saveUserGTToken(String url, final Handler handler, final Class className, final int constantUtilsName,String token,String key1,String key2, String params1, String params2) {
+    public void saveUserGTToken(String url, final Handler handler, final Class className, final int what,String token,String key1,String key2, String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
 
@@ -1719,7 +1719,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1735,7 +1735,7 @@ public class OkHttpUtil {
      * One-field form POST with the token header. Replies follow netWorkPost, except that an empty
      * 200 body is skipped without parsing.
      */
-    public void geTuiPush(String url, final Handler handler, final Class className, final int constantUtilsName,String token,String key,String params) {
+    public void geTuiPush(String url, final Handler handler, final Class className, final int what,String token,String key,String params) {
         this.onNetWork();
         final Message msg = new Message();
         FormBody.Builder builder = new FormBody.Builder();
@@ -1784,7 +1784,7 @@ public class OkHttpUtil {
 
                                 final Gson gson = new Gson();
                                 Bean bean = (Bean)gson.fromJson(responseStr,className);
-                                msg.what = constantUtilsName;
+                                msg.what = what;
                                 msg.obj = bean;
                                 handler.sendMessage(msg);
                             }
@@ -1802,7 +1802,7 @@ public class OkHttpUtil {
      * GET with three query parameters and the token header. Replies follow the netWorkGet rules.
      * The three values are written to the log before the request is built.
      */
-    public void getSquareListPageByUid(String url, final Handler handler, final Class className,final int constantUtilsName,String token, String key1, String key2
+    public void getSquareListPageByUid(String url, final Handler handler, final Class className,final int what,String token, String key1, String key2
             , String key3, String params1, String params2, String params3) {
 
 
@@ -1854,7 +1854,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1871,7 +1871,7 @@ public class OkHttpUtil {
      * Two-field form POST sent without a token header, since it is used to obtain one. Replies
      * follow netWorkPost.
      */
-    public void login(String url, final Handler handler, final Class className, final int constantUtilsName,String key, String key1,
+    public void login(String url, final Handler handler, final Class className, final int what,String key, String key1,
                          String params,String params1) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1917,7 +1917,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -1934,7 +1934,7 @@ public class OkHttpUtil {
      * Seven-field form POST with the token header. params6 and params7 are ints sent as decimal
      * text. Replies follow netWorkPost.
      */
-    public void createTagSquare(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key1, String key2
+    public void createTagSquare(String url, final Handler handler, final Class className, final int what, String token, String key1, String key2
             , String key3, String key4, String key5, String key6, String key7, String params1, String params2, String params3, String params4, String params5, int params6, int params7) {
         this.onNetWork();
         final Message msg = new Message();
@@ -1986,7 +1986,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2002,7 +2002,7 @@ public class OkHttpUtil {
      * Five-field form POST with the token header. The five values are written to the log. Replies
      * follow netWorkPost.
      */
-    public void updateHeadPic(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key1, String key2
+    public void updateHeadPic(String url, final Handler handler, final Class className, final int what, String token, String key1, String key2
             , String key3, String key4, String key5, String params1, String params2, String params3, String params4, String params5) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2059,7 +2059,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2076,7 +2076,7 @@ public class OkHttpUtil {
      * Sent as a GET with three query parameters and the token header. Replies follow the
      * netWorkGet rules.
      */
-    public void saveUserRecordByid(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1,String key2,String key3
+    public void saveUserRecordByid(String url,final Handler handler,final Class className,final int what,String token,String key1,String key2,String key3
             ,String params1,String params2,String params3) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2112,7 +2112,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2128,7 +2128,7 @@ public class OkHttpUtil {
      * Three-field form POST with the token header. The values are logged before sending. Replies
      * follow netWorkPost.
      */
-    public void disbandSquareByUid(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key1, String key2
+    public void disbandSquareByUid(String url, final Handler handler, final Class className, final int what, String token, String key1, String key2
             ,String key3,String params1, String params2, String params3) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2179,7 +2179,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2194,7 +2194,7 @@ public class OkHttpUtil {
     /**
      * GET with one query parameter and the token header. Replies follow the netWorkGet rules.
      */
-    public void getGroupTagAllByUserId(String url,final Handler handler,final Class className,final int constantUtilsName,String token
+    public void getGroupTagAllByUserId(String url,final Handler handler,final Class className,final int what,String token
             ,String key,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2229,7 +2229,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2244,7 +2244,7 @@ public class OkHttpUtil {
     /**
      * GET with two query parameters and the token header. Replies follow the netWorkGet rules.
      */
-    public void getGroupTagInfoById(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void getGroupTagInfoById(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2279,7 +2279,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2295,7 +2295,7 @@ public class OkHttpUtil {
      * Three-field form POST with the token header. The values are logged before sending. Replies
      * follow netWorkPost.
      */
-    public void deleteGroupTagById(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key1, String key2
+    public void deleteGroupTagById(String url, final Handler handler, final Class className, final int what, String token, String key1, String key2
             ,String key3,String params1, String params2, String params3) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2346,7 +2346,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2362,7 +2362,7 @@ public class OkHttpUtil {
      * Three-field form POST with the token header. The values are logged before sending. Replies
      * follow netWorkPost.
      */
-    public void createSquareByGroupTagId(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key1, String key2
+    public void createSquareByGroupTagId(String url, final Handler handler, final Class className, final int what, String token, String key1, String key2
             ,String key3,String params1, String params2, String params3) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2413,7 +2413,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2428,7 +2428,7 @@ public class OkHttpUtil {
     /**
      * GET with one query parameter and the token header. Replies follow the netWorkGet rules.
      */
-    public void getAllListByTags(String url,final Handler handler,final Class className,final int constantUtilsName,String token
+    public void getAllListByTags(String url,final Handler handler,final Class className,final int what,String token
             ,String key,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2463,7 +2463,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2478,7 +2478,7 @@ public class OkHttpUtil {
     /**
      * GET with one query parameter and the token header. Replies follow the netWorkGet rules.
      */
-    public void getSquareListByUid(String url,final Handler handler,final Class className,final int constantUtilsName,String token
+    public void getSquareListByUid(String url,final Handler handler,final Class className,final int what,String token
             ,String key,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2514,7 +2514,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2529,7 +2529,7 @@ public class OkHttpUtil {
     /**
      * Four-field form POST with the token header. Replies follow netWorkPost.
      */
-    public void createTagSquareSelf(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key1, String key2
+    public void createTagSquareSelf(String url, final Handler handler, final Class className, final int what, String token, String key1, String key2
             ,String key3,String key4, String params1, String params2, String params3, String params4) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2578,7 +2578,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2593,7 +2593,7 @@ public class OkHttpUtil {
     /**
      * GET with one query parameter and the token header. Replies follow the netWorkGet rules.
      */
-    public void getVersion(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key
+    public void getVersion(String url,final Handler handler,final Class className,final int what,String token,String key
             ,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2628,7 +2628,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2643,7 +2643,7 @@ public class OkHttpUtil {
     /**
      * Three-field form POST with the token header. Replies follow netWorkPost.
      */
-    public void praiseAndComplaint(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void praiseAndComplaint(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String key3, String params1, String params2,String params3) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2689,7 +2689,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2705,7 +2705,7 @@ public class OkHttpUtil {
      * GET with three query parameters and the token header. Replies follow the netWorkGet rules;
      * an empty or non-numeric code sends nothing.
      */
-    public void searchTag(String url, final Handler handler, final Class className, final int constantUtilsName,String token,String key1
+    public void searchTag(String url, final Handler handler, final Class className, final int what,String token,String key1
             ,String key2, String key3, String params1, String params2, String params3) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2741,7 +2741,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2756,7 +2756,7 @@ public class OkHttpUtil {
     /**
      * GET with two query parameters and the token header. Replies follow the netWorkGet rules.
      */
-    public void getSquareRecordByUserId(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void getSquareRecordByUserId(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2791,7 +2791,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2806,7 +2806,7 @@ public class OkHttpUtil {
     /**
      * GET with two query parameters and the token header. Replies follow the netWorkGet rules.
      */
-    public void getEqualsTagsByUid(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void getEqualsTagsByUid(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String params, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2842,7 +2842,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2857,7 +2857,7 @@ public class OkHttpUtil {
     /**
      * Four-field form POST with the token header. params4 may be null. Replies follow netWorkPost.
      */
-    public void saveGroupTagAuditById(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key1, String key2
+    public void saveGroupTagAuditById(String url, final Handler handler, final Class className, final int what, String token, String key1, String key2
             ,String key3, String key4, String params1, String params2, String params3, String params4) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2910,7 +2910,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2925,7 +2925,7 @@ public class OkHttpUtil {
     /**
      * Two-field form POST with the token header. Replies follow netWorkPost.
      */
-    public void deleteBlackListByUserId(String url,final Handler handler,final Class className,final int constantUtilsName,String token,String key1
+    public void deleteBlackListByUserId(String url,final Handler handler,final Class className,final int what,String token,String key1
             ,String key2,String params, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -2969,7 +2969,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -2984,7 +2984,7 @@ public class OkHttpUtil {
     /**
      * Two-field form POST with the token header. Replies follow netWorkPost.
      */
-    public void saveBlackListByUserId(String url, final Handler handler, final Class className, final int constantUtilsName, String token, String key1, String key2
+    public void saveBlackListByUserId(String url, final Handler handler, final Class className, final int what, String token, String key1, String key2
             ,String params1, String params2) {
         this.onNetWork();
         final Message msg = new Message();
@@ -3029,7 +3029,7 @@ public class OkHttpUtil {
 
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
@@ -3045,7 +3045,7 @@ public class OkHttpUtil {
      * GET with one query parameter and the token header. Replies follow the netWorkGet rules; only
      * the log text differs.
      */
-    public void getBlackListByUserId(String url, final Handler handler, final Class className, final int constantUtilsName,String token,String key1
+    public void getBlackListByUserId(String url, final Handler handler, final Class className, final int what,String token,String key1
             ,String params) {
         this.onNetWork();
         final Message msg = new Message();
@@ -3081,7 +3081,7 @@ public class OkHttpUtil {
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
-                            msg.what = constantUtilsName;
+                            msg.what = what;
                             msg.obj = bean;
                             handler.sendMessage(msg);
                         }
