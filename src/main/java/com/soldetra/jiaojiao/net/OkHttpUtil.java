@@ -527,8 +527,8 @@ public class OkHttpUtil {
                             // server's message separately from a normal reply. The two codes
                             // cannot both match, so at most one message is sent.
                             if (Integer.parseInt(code)==-1){
-                                MsgCodeData bean = (MsgCodeData)gson.fromJson(responseStr,MsgCodeData.class);
-                                msg.what = 299;
+                                MsgCodeData bean = gson.fromJson(responseStr,MsgCodeData.class);
+                                msg.what = ConstantUtils.ERROR_MSG;
                                 msg.obj = bean;
                                 handler.sendMessage(msg);
                             }
