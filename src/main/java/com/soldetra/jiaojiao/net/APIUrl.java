@@ -8,7 +8,7 @@ public class APIUrl {
 
     /**
      * The server's address (scheme and host, no trailing slash), from the system property
-     * "jiaojiao.server"; BASE_URL, HEAD_PIC_APPEND, WSS and USER_DEAL_WEBPAGE derive from it.
+     * "jiaojiao.server"; BASE_URL, PAGE_URL, WSS and USER_DEAL_WEBPAGE derive from it.
      */
     public static final String SERVER = System.getProperty("jiaojiao.server", "https://www.chatapp.example");
     /**
@@ -19,7 +19,7 @@ public class APIUrl {
      * Shares the host with BASE_URL but not the "/app" prefix. The trailing "/" lets a relative
      * path be appended directly.
      */
-    public static final String HEAD_PIC_APPEND = SERVER + "/page/";
+    public static final String PAGE_URL = SERVER + "/page/";
     /**
      * WebSocket base on the same host (http becomes ws, https wss). It ends with "/" so a further
      * segment can be appended directly.
@@ -80,6 +80,6 @@ public class APIUrl {
     public static final String DELETE_BLACK_LIST_BY_USER_ID = BASE_URL + "/blackList/deleteBlackListByUserId";//删除黑名单
     public static final String PRAISE_AND_COMPLAINT = BASE_URL + "/interact/register";//点赞和举报
     public static final String GET_VERSION = BASE_URL + "/app/getVersion";//获取更新版本号
-    public static final String USER_DEAL_WEBPAGE = HEAD_PIC_APPEND + "protocol.html";//隐私协议
+    public static final String USER_DEAL_WEBPAGE = PAGE_URL + "protocol.html";//隐私协议
 
 }
