@@ -137,9 +137,9 @@ public class AliyunOSSUtils {
         try {
             PutObjectResult putResult = oss.putObject(put);
             LogJJ.d(TAG, "upload: result=" + putResult);
-            String pic_url = oss.presignPublicObjectURL("jiaojiao-pic", file_name);
-            LogJJ.e(TAG, "--------------@@@ 同步上传 语音：" + pic_url + "-----------");
-            LogJJ.d(TAG, String.format("PublicObjectURL:%s", pic_url));
+            String voice_url = oss.presignPublicObjectURL("jiaojiao-pic", file_name);
+            LogJJ.e(TAG, "--------------@@@ 同步上传 语音：" + voice_url + "-----------");
+            LogJJ.d(TAG, String.format("PublicObjectURL:%s", voice_url));
             oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                 @Override
                 public void onSuccess(PutObjectRequest request, PutObjectResult result) {
@@ -149,7 +149,7 @@ public class AliyunOSSUtils {
                     Message message = new Message();
                     UploadPicTemp uploadPicTemp = new UploadPicTemp();
                     uploadPicTemp.setMsg("上传成功");
-                    uploadPicTemp.setData(pic_url);
+                    uploadPicTemp.setData(voice_url);
                     message.what = ConstantUtils.UPLOAD_VOICE_SUCCESS;
                     message.obj = uploadPicTemp;
                     handler.sendMessage(message);
