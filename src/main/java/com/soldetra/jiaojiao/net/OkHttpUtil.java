@@ -153,8 +153,8 @@ public class OkHttpUtil {
                         if (response.code() == 200){
                             // If the body is not a JSON object, or has no "code" field, this
                             // throws into the catch and the handler gets nothing.
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             // An empty code ends the callback here with no message.
                             if (code == null || code.equals("")) return;
                             // This runs before the bean is built. On code -2 the stored login is
@@ -228,8 +228,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             // Runs before the bean is sent, so a -2 code logs the user out and
                             // still delivers the parsed bean.
@@ -289,8 +289,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             // A -2 code still triggers the logout path even though this request
                             // carried no token.
@@ -365,8 +365,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             // A -2 code clears the session before the bean is delivered.
                             validIsToken(code);
@@ -435,8 +435,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             // Runs before the delivery below, so the handler can receive a bean
                             // after the user has already been sent to login.
@@ -508,8 +508,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -712,8 +712,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             // A -2 code logs the user out before the bean is delivered.
                             validIsToken(code);
@@ -986,8 +986,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             // An empty code ends the callback with no message.
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
@@ -1093,8 +1093,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             // No empty-code check: an empty code fails in validIsToken and goes to
                             // the catch.
                             validIsToken(code);
@@ -1153,8 +1153,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             // An empty code ends the callback with no message.
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
@@ -1268,8 +1268,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -1328,8 +1328,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -1494,8 +1494,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -1712,8 +1712,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -1777,8 +1777,8 @@ public class OkHttpUtil {
                             // An empty body is skipped here instead of failing in the JSON parse.
                             // Either way, the handler gets nothing for it.
                             if(responseStr!=null&&responseStr.length()>0){
-                                JSONObject jsonObject1 = new JSONObject(responseStr);
-                                String code = jsonObject1.getString("code");
+                                JSONObject jsonObject = new JSONObject(responseStr);
+                                String code = jsonObject.getString("code");
                                 if (code == null || code.equals("")) return;
                                 validIsToken(code);
 
@@ -1908,8 +1908,8 @@ public class OkHttpUtil {
                     try {
                         if (response.code() == 200){
                             LogJJ.d(TAG, "个推 responseStr："+responseStr);
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             // A -2 code here still clears the stored session and opens the login
                             // screen.
@@ -1979,8 +1979,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -2052,8 +2052,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -2172,8 +2172,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -2339,8 +2339,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -2406,8 +2406,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -2571,8 +2571,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -2682,8 +2682,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -2736,8 +2736,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             validIsToken(code);
                             final Gson gson = new Gson();
                             Bean bean = (Bean)gson.fromJson(responseStr,className);
@@ -2903,8 +2903,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -2962,8 +2962,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
@@ -3022,8 +3022,8 @@ public class OkHttpUtil {
                 if (response.isSuccessful()){
                     try {
                         if (response.code() == 200){
-                            JSONObject jsonObject1 = new JSONObject(responseStr);
-                            String code = jsonObject1.getString("code");
+                            JSONObject jsonObject = new JSONObject(responseStr);
+                            String code = jsonObject.getString("code");
                             if (code == null || code.equals("")) return;
                             validIsToken(code);
 
