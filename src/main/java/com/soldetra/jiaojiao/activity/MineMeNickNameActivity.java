@@ -172,7 +172,7 @@ public class MineMeNickNameActivity extends BaseActivity {
                 // Only an empty field is rejected; anything else goes straight to the server.
                 if (mine_me_nickname_edit.getText().toString().length() > 0) {
 
-                    updateHeadPic();
+                    updateNickName();
 
                 } else {
                     CustomToast.showToast(context, "请输入昵称!");
@@ -233,8 +233,8 @@ public class MineMeNickNameActivity extends BaseActivity {
     };
 
     //更新昵称
-    private void updateHeadPic() {
-        // Despite the method name, this sends only the nickname, in the nickName slot. headPic,
+    private void updateNickName() {
+        // This sends only the nickname, in the nickName slot. headPic,
         // signature and sex go as empty strings, paired by position with the key list.
         OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, 105,
                 ShareParam.getStringParam(context, "user_token"), "userId", "headPic", "nickName", "signature", "sex",

@@ -138,7 +138,7 @@ public class MineMeNickSignActivity  extends BaseActivity {
 
                 // Only an empty field is rejected; anything else is sent as the signature.
                 if (mine_me_nickname_edit.getText().toString().length() > 0) {
-                    updateHeadPic();
+                    updateSignature();
                 } else {
                     CustomToast.showToast(context, "请输入个人简介!");
                 }
@@ -199,7 +199,7 @@ public class MineMeNickSignActivity  extends BaseActivity {
     };
 
     //更新个人简介
-    private void updateHeadPic() {
+    private void updateSignature() {
         // Sends the text in the signature slot. headPic, nickName and sex go as empty strings,
         // paired by position with the key list.
         OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, 105,

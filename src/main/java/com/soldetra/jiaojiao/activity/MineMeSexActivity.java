@@ -47,7 +47,7 @@ public class MineMeSexActivity  extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 105 is the "what" passed in updateHeadPic, so only that request's reply is
+                // 105 is the "what" passed in updateSex, so only that request's reply is
                 // handled here.
                 case 105:
                     MsgCode msgCode = (MsgCode) msg.obj;
@@ -145,7 +145,7 @@ public class MineMeSexActivity  extends BaseActivity {
                 CustomToast.showToast(context, "请选择性别！");
                 return;
             }
-            updateHeadPic();
+            updateSex();
         } else if (id == R.id.register_sex_nv_ll) {
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
             isSelected = 1;
@@ -155,7 +155,7 @@ public class MineMeSexActivity  extends BaseActivity {
             register_sex_nv_img.setVisibility(View.GONE);
             register_sex_nan_image.setVisibility(View.VISIBLE);
             register_sex_nan_image_checked.setVisibility(View.GONE);
-            updateHeadPic();
+            updateSex();
         } else if (id == R.id.register_sex_nan_ll) {
             /** 男性 0 */
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
@@ -166,11 +166,11 @@ public class MineMeSexActivity  extends BaseActivity {
             register_sex_nan_image.setVisibility(View.GONE);
             register_sex_nv_img.setVisibility(View.VISIBLE);
             register_sex_nv_img_checked.setVisibility(View.GONE);
-            updateHeadPic();
+            updateSex();
         }
     }
 
-    private void updateHeadPic() {
+    private void updateSex() {
         // Keys and values pair by position. userId gets the stored user_id; headPic, nickName and
         // signature get empty strings; sex gets isSelected as text, e.g. "1".
         OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO,handler,MsgCode.class, 105,
