@@ -32,10 +32,9 @@ public class MineMeActivity extends BaseActivity
 {
     private String nickNameStr;
     /**
-     * This holds an int despite its name. 0 shows as 男 and 1 as 女. It stays 0 until the server
-     * reply sets it.
+     * 0 shows as 男 and 1 as 女. It stays 0 until the server reply sets it.
      */
-    private int sexStr;
+    private int sex;
     private String signStr;
     private String headPicStr;
     private Context context;
@@ -134,7 +133,7 @@ public class MineMeActivity extends BaseActivity
                 startActivityForResult(intent,100);
                 break;
             case R.id.mine_me_sex_rel:
-                intent.putExtra("sexStr",sexStr);
+                intent.putExtra("sexStr",sex);
                 intent.setClass(this,MineMeSexActivity.class);
                 startActivityForResult(intent,101);
                 break;
@@ -163,8 +162,8 @@ public class MineMeActivity extends BaseActivity
             }else if (requestCode==101)
             {
                 //修改性别
-                sexStr=data.getIntExtra("sexStr",-1);
-                if (sexStr==0)
+                sex=data.getIntExtra("sexStr",-1);
+                if (sex==0)
                     mine_me_sex_text.setText("男");
                 else
                     mine_me_sex_text.setText("女");
@@ -229,9 +228,9 @@ public class MineMeActivity extends BaseActivity
 
                                 if (minePage.getData().getSex()!=null)
                                 {
-                                    // sexStr keeps the parsed value even when it is neither 0 nor
+                                    // sex keeps the parsed value even when it is neither 0 nor
                                     // 1. Only 0 and 1 change the text.
-                                    sexStr=Integer.parseInt(minePage.getData().getSex());
+                                    sex=Integer.parseInt(minePage.getData().getSex());
                                     if (Integer.parseInt(minePage.getData().getSex())==1)
                                     {
                                         mine_me_sex_text.setText("女");

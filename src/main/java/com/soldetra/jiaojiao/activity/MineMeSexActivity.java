@@ -35,11 +35,11 @@ public class MineMeSexActivity  extends BaseActivity {
     private View register_sex_nv_view;
     private ImageView register_sex_nan_image_checked;
     private ImageView register_sex_btn_img;
-    private int sexStr;
+    private int currentSex;
     /**
      * Starts at -1 so the confirm button refuses to submit until a choice is made or passed in.
      */
-    private int isSelected = -1;
+    private int selectedSex = -1;
     private Context context;
 
     @SuppressLint("HandlerLeak")
@@ -58,8 +58,8 @@ public class MineMeSexActivity  extends BaseActivity {
                             // closes the screen.
                             if (Integer.parseInt(msgCode.getCode()) == 0){
                                 Intent intent=new Intent();
-                                intent.putExtra("sexStr",isSelected);
-                                ShareParam.putStringParam(context, "user_sex", isSelected + "");
+                                intent.putExtra("sexStr",selectedSex);
+                                ShareParam.putStringParam(context, "user_sex", selectedSex + "");
                                 setResult(101,intent);
                                 finish();
                             }
@@ -87,8 +87,8 @@ public class MineMeSexActivity  extends BaseActivity {
     @Override
     public void dealLogicBeforeInitView() {
         Intent intent=getIntent();
-        // A missing extra yields -1, so neither preset branch below runs and isSelected stays -1.
-        sexStr=intent.getIntExtra("sexStr",-1);
+        // A missing extra yields -1, so neither preset branch below runs and selectedSex stays -1.
+        currentSex=intent.getIntExtra("sexStr",-1);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class MineMeSexActivity  extends BaseActivity {
     @Override
     public void dealLogicAfterInitView() {
         // Shows the current value without submitting it. The server is only called after a tap.
-        if (sexStr == 0){
+        if (currentSex == 0){
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-            isSelected = 0;
+            selectedSex = 0;
             register_sex_nan_view.setVisibility(View.VISIBLE);
             register_sex_nv_view.setVisibility(View.INVISIBLE);
             register_sex_nan_image_checked.setVisibility(View.VISIBLE);
@@ -118,9 +118,9 @@ public class MineMeSexActivity  extends BaseActivity {
             register_sex_nv_img.setVisibility(View.VISIBLE);
             register_sex_nv_img_checked.setVisibility(View.GONE);
         }
-        if (sexStr == 1){
+        if (currentSex == 1){
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-            isSelected = 1;
+            selectedSex = 1;
             register_sex_nan_view.setVisibility(View.INVISIBLE);
             register_sex_nv_view.setVisibility(View.VISIBLE);
             register_sex_nv_img_checked.setVisibility(View.VISIBLE);
@@ -141,14 +141,14 @@ public class MineMeSexActivity  extends BaseActivity {
         if (id == R.id.mine_me_sex_cancle) {
             finish();
         } else if (id == R.id.register_sex_btn_img) {
-            if (isSelected == -1) {
+            if (selectedSex == -1) {
                 CustomToast.showToast(context, "请选择性别！");
                 return;
             }
             updateSex();
         } else if (id == R.id.register_sex_nv_ll) {
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-            isSelected = 1;
+            selectedSex = 1;
             register_sex_nan_view.setVisibility(View.INVISIBLE);
             register_sex_nv_view.setVisibility(View.VISIBLE);
             register_sex_nv_img_checked.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class MineMeSexActivity  extends BaseActivity {
         } else if (id == R.id.register_sex_nan_ll) {
             /** 男性 0 */
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-            isSelected = 0;
+            selectedSex = 0;
             register_sex_nan_view.setVisibility(View.VISIBLE);
             register_sex_nv_view.setVisibility(View.INVISIBLE);
             register_sex_nan_image_checked.setVisibility(View.VISIBLE);
@@ -172,9 +172,9 @@ public class MineMeSexActivity  extends BaseActivity {
 
     private void updateSex() {
         // Keys and values pair by position. userId gets the stored user_id; headPic, nickName and
-        // signature get empty strings; sex gets isSelected as text, e.g. "1".
+        // signature get empty strings; sex gets selectedSex as text, e.g. "1".
         OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO,handler,MsgCode.class, 105,
                 ShareParam.getStringParam(context, "user_token"),"userId", "headPic", "nickName", "signature", "sex",
-                ShareParam.getStringParam(context, "user_id"),"","","",isSelected+"");
+                ShareParam.getStringParam(context, "user_id"),"","","",selectedSex+"");
     }
 }

@@ -26,7 +26,7 @@ public class ResiterSexActivity extends BaseActivity {
 	private View register_sex_nan_view,register_sex_nv_view;
 
 	// 0 代表男 1代表女
-	private int isSelected=-1;
+	private int selectedSex=-1;
 	private String register_head;
 	private String register_name;
 	private String phoneNumber;
@@ -85,7 +85,7 @@ public class ResiterSexActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.register_sex_btn_img:// 下一步
 			// 选择相关性别操作
-			if (isSelected==-1) {
+			if (selectedSex==-1) {
 				CustomToast.showToast(context, "请选择性别！");
 				return;
 			}
@@ -94,7 +94,7 @@ public class ResiterSexActivity extends BaseActivity {
 			intent.putExtra("register_name", register_name);
 			// register_sex is sent as an int. It is 0 or 1, as set by the gender rows, and the -1
 			// check above keeps -1 from ever being sent.
-			intent.putExtra("register_sex", isSelected);
+			intent.putExtra("register_sex", selectedSex);
 			intent.putExtra("phoneNumber", phoneNumber);
 			intent.setClass(ResiterSexActivity.this, RegisterInterestActivity.class);
 			startActivity(intent);
@@ -103,7 +103,7 @@ public class ResiterSexActivity extends BaseActivity {
 			// Either row switches the next button to its active image. Nothing switches it back,
 			// because a choice can be changed but never cleared.
 			register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-			isSelected=0;
+			selectedSex=0;
 			// Each row shows its own underline and checked icon and hides the other row's, so
 			// exactly one side ever looks selected.
 			register_sex_nan_view.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class ResiterSexActivity extends BaseActivity {
 			break;
 		case R.id.register_sex_nv_ll:// 女
 			register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-			isSelected=1;
+			selectedSex=1;
 			register_sex_nan_view.setVisibility(View.INVISIBLE);
 			register_sex_nv_view.setVisibility(View.VISIBLE);
 			register_sex_nv_img_checked.setVisibility(View.VISIBLE);
