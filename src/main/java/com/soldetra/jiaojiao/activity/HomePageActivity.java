@@ -168,7 +168,7 @@ public class HomePageActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Page 0 is shown first, then the message item is clicked as if tapped.
-            isShowFm(0);
+            showFragment(0);
             msg_bar_item.performClick();
         }
     }
@@ -240,12 +240,12 @@ public class HomePageActivity extends BaseActivity {
         transaction.add(R.id.rel_fm, worldFragment);
         meFragment = new MeFragment();
         transaction.add(R.id.rel_fm, meFragment);
-        // commit() runs asynchronously. The show/hide transaction from isShowFm(0) is queued after
+        // commit() runs asynchronously. The show/hide transaction from showFragment(0) is queued after
         // it, so the fragments exist when it runs.
         transaction.commit();
 
         //初始为首页
-        isShowFm(0);
+        showFragment(0);
     }
     //endregion 【重写--2、初始化布局】
 
@@ -258,7 +258,7 @@ public class HomePageActivity extends BaseActivity {
             @Override
             public void onItemSelected(BottomBarItem bottomBarItem, int previousPosition, int currentPosition) {
                 GetuiPushService.startMP(context);
-                isShowFm(currentPosition);
+                showFragment(currentPosition);
             }
         });
 
@@ -287,7 +287,7 @@ public class HomePageActivity extends BaseActivity {
         // The flag is one-shot: it switches to the message tab and is then cleared, so later
         // resumes stay on the current tab.
         if (notifyToChat != null && !notifyToChat.equals("") && notifyToChat.equals("notifyToChat")) {
-            isShowFm(0);
+            showFragment(0);
             msg_bar_item.performClick();
             ShareParam.putStringParam(context, "notifyToChat", "");
         }
@@ -295,7 +295,7 @@ public class HomePageActivity extends BaseActivity {
     //endregion 【重写--3、初始化布局后的逻辑】
 
     //region 【切换页面】
-    private void isShowFm(int position) {
+    private void showFragment(int position) {
         // 开启一个Fragment事务
         FragmentTransaction transaction = fm.beginTransaction();
         // fm and the fragments must already be set by initView. A position outside 0..2 commits an
