@@ -152,23 +152,23 @@ public class ShareParam {
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		try {
             //读取字节
-            String mobile_Base64 = sp.getString(key, "");
+            String objectBase64 = sp.getString(key, "");
 
             // A missing key comes back as an empty string and yields null.
-            if (mobile_Base64 == null || mobile_Base64.equals("")) {
+            if (objectBase64 == null || objectBase64.equals("")) {
                 return null;
             }
 
-            byte[] base64 = Base64.decode(mobile_Base64.getBytes(), Base64.DEFAULT);
+            byte[] bytes = Base64.decode(objectBase64.getBytes(), Base64.DEFAULT);
 
             //封装到字节流
-            ByteArrayInputStream bais = new ByteArrayInputStream(base64);
-            ObjectInputStream bis = new ObjectInputStream(bais);
+            ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
+            ObjectInputStream ois = new ObjectInputStream(bais);
             //获取到对象，进行反序列化
-            Object object = bis.readObject();
+            Object object = ois.readObject();
             //关闭流
             bais.close();
-            bis.close();
+            ois.close();
             //返回获得的实体对象
             return object;
         } catch (Exception e) {
