@@ -426,9 +426,9 @@ public class MinePageActivity extends BaseActivity {
                 // Its initial -1 means no message is shown.
                 case 147:
                     //赞 或 投诉
-                    MsgCode msgCode1 = (MsgCode) msg.obj;
-                    if (msgCode1 != null && msgCode1.getCode() != null) {
-                        if (Integer.parseInt(msgCode1.getCode()) == 0) {
+                    MsgCode msgCode = (MsgCode) msg.obj;
+                    if (msgCode != null && msgCode.getCode() != null) {
+                        if (Integer.parseInt(msgCode.getCode()) == 0) {
                             if (zanOrTousu != -1) {
                                 if (zanOrTousu == 0) {
                                     popAnima("\u4f60\u4e3e\u62a5\u4e86\u5bf9\u65b9!");
@@ -445,13 +445,13 @@ public class MinePageActivity extends BaseActivity {
                     break;
                 case 108:
                     //余额
-                    Surplus response1 = (Surplus) msg.obj;
-                    if (response1 != null) {
-                        if (response1.getData() != null) {
-                            if (response1.getData().getSurplus() != null) {
+                    Surplus surplus = (Surplus) msg.obj;
+                    if (surplus != null) {
+                        if (surplus.getData() != null) {
+                            if (surplus.getData().getSurplus() != null) {
                                 // Returning on 0 skips only the break; nothing follows the switch,
                                 // so both paths end the same way.
-                                surplusInt = Integer.parseInt(response1.getData().getSurplus());
+                                surplusInt = Integer.parseInt(surplus.getData().getSurplus());
                                 if (surplusInt == 0) {
                                     return;
                                 }
@@ -795,21 +795,21 @@ public class MinePageActivity extends BaseActivity {
         List<View> views = new ArrayList<>();
         try {
             if (picPathList != null) {
-                int[] arrayOfInt = new int[picPathList.size()];
-                for (int i = 0; i < arrayOfInt.length; ++i) {
-                    arrayOfInt[i] = R.layout.item_preview;
+                int[] layouts = new int[picPathList.size()];
+                for (int i = 0; i < layouts.length; ++i) {
+                    layouts[i] = R.layout.item_preview;
                 }
 
-                for (int i = 0; i < arrayOfInt.length; ++i) {
+                for (int i = 0; i < layouts.length; ++i) {
                     if (i == 0) {
                         for (int q = 0; q < picPathList.size(); q++) {
-                            View localView = LayoutInflater.from(BaseApplication.mContext).inflate(arrayOfInt[i], null);
-                            com.soldetra.jiaojiao.activity.chat.custom.PhotoView img = (com.soldetra.jiaojiao.activity.chat.custom.PhotoView) localView.findViewById(R.id.img);
+                            View view = LayoutInflater.from(BaseApplication.mContext).inflate(layouts[i], null);
+                            com.soldetra.jiaojiao.activity.chat.custom.PhotoView img = (com.soldetra.jiaojiao.activity.chat.custom.PhotoView) view.findViewById(R.id.img);
                             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                             LogJJ.d(TAG, "picPathList.get(q): " + picPathList.get(q));
                             Glide.with(BaseApplication.mContext).load(picPathList.get(q)).crossFade().into(img);
-                            views.add(localView);
+                            views.add(view);
                         }
                     }
                 }
@@ -841,10 +841,10 @@ public class MinePageActivity extends BaseActivity {
         if (Avaible) {
             FileOutputStream fos;
             //创建画廊需要的文件路径和文件名称
-            File file01 = new File(savedFileDir, fileName);
-            String path01 = file01.getAbsolutePath();
+            File picFile = new File(savedFileDir, fileName);
+            String path = picFile.getAbsolutePath();
             try {
-                fos = new FileOutputStream(file01);
+                fos = new FileOutputStream(picFile);
                 b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
             } catch (Exception e) {
@@ -852,7 +852,7 @@ public class MinePageActivity extends BaseActivity {
                 return;
             }
             //创建到画廊（add to gallery）
-            galleryAddPic(path01);
+            galleryAddPic(path);
             CustomToast.showToast(BaseApplication.mContext, "\u4fdd\u5b58\u6210\u529f");
         }
     }

@@ -72,7 +72,7 @@ public class RegisterHeadActivity  extends BaseActivity{
 
     private List<String> photoList = new ArrayList<>();
     private AliyunOSSUtils ossUtils = AliyunOSSUtils.getInstance();
-    private String tempStr;
+    private String uploadedHeadPic;
 
     @Override
     public void setContentLayout(Bundle savedInstanceState) {
@@ -107,7 +107,7 @@ public class RegisterHeadActivity  extends BaseActivity{
                         }
                         // Stored even when the message is null, and it is what gets forwarded as
                         // "register_head".
-                        tempStr = uploadPicTemp.getData();
+                        uploadedHeadPic = uploadPicTemp.getData();
                     }
                     break;
                 default:
@@ -146,7 +146,7 @@ public class RegisterHeadActivity  extends BaseActivity{
                 return;
             }
             Intent intent = new Intent();
-            intent.putExtra("register_head", tempStr);
+            intent.putExtra("register_head", uploadedHeadPic);
             intent.putExtra("phoneNumber", phoneNumber);
             intent.setClass(this, RegisterNameActivity.class);
             startActivity(intent);

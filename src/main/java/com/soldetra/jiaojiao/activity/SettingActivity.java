@@ -41,12 +41,12 @@ public class SettingActivity extends BaseActivity {
 			switch (msg.what) {
 			// 129 is the what value passed in saveloginOutByUserId, so only that reply lands here.
 			case 129:// 保存用户账号注销信息
-				   MsgCode msgCode2= (MsgCode) msg.obj;
-                   if (msgCode2!=null&&msgCode2.getCode()!=null) {
-					   CustomToast.showToast(context, msgCode2.getMsg());
+				   MsgCode msgCode= (MsgCode) msg.obj;
+                   if (msgCode!=null&&msgCode.getCode()!=null) {
+					   CustomToast.showToast(context, msgCode.getMsg());
 					  // parseInt throws NumberFormatException on a non-numeric code. Only code 0
 					  // logs out, and the toast above shows the server message for every code.
-					  if (Integer.parseInt(msgCode2.getCode())==0) {
+					  if (Integer.parseInt(msgCode.getCode())==0) {
 						  // All cleanup sits inside this check. If unDestroyActivityList is null
 						  // or empty, even a code-0 reply keeps the stored login and stays on this
 						  // screen.

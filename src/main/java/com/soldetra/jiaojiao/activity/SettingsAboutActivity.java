@@ -53,12 +53,12 @@ public class SettingsAboutActivity extends BaseActivity {
 			switch (msg.what) {
 			
 			case 104:// 用户注销账号
-				MsgCode msgCode2 = (MsgCode) msg.obj;
+				MsgCode msgCode = (MsgCode) msg.obj;
 				// Only code 0 goes on. The message is toasted only on success and only when it is
 				// non-null.
-				if (msgCode2!=null&&msgCode2.getCode()!=null&&Integer.parseInt(msgCode2.getCode())==0) {
-					if (msgCode2.getMsg()!=null) {
-					   CustomToast.showToast(context, msgCode2.getMsg());
+				if (msgCode!=null&&msgCode.getCode()!=null&&Integer.parseInt(msgCode.getCode())==0) {
+					if (msgCode.getMsg()!=null) {
+					   CustomToast.showToast(context, msgCode.getMsg());
 					}
 					// The same cleanup as logging out. It needs a non-empty unDestroyActivityList,
 					// otherwise nothing is cleared and no navigation happens.

@@ -129,12 +129,12 @@ public class TagsActivity extends BaseActivity {
         id_flowlayout_tags.setAdapter(new TagAdapter<String>(mVals) {
             @Override
             public View getView(FlowLayout parent, int position, String o) {
-                LinearLayout tv = (LinearLayout) mInflater.inflate(R.layout.item_circle_lanse,
+                LinearLayout tagView = (LinearLayout) mInflater.inflate(R.layout.item_circle_lanse,
                         id_flowlayout_tags, false);
-                TextView textView = tv.findViewById(R.id.item_tag_textview);
+                TextView textView = tagView.findViewById(R.id.item_tag_textview);
                 textView.setText(o);
                 textView.setTextColor(getResources().getColor(R.color.white));
-                return tv;
+                return tagView;
             }
 
             @Override

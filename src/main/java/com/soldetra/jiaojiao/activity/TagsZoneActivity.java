@@ -106,7 +106,7 @@ public class TagsZoneActivity extends BaseActivity {
 
     private String tdIdValue;
     // Index of the picture currently shown in the preview pager, -1 if none yet
-    private int recordIII = -1;
+    private int shownPicIndex = -1;
     private RelativeLayout second_tagItem_rel;
     private TextView second_tagItem_confirm;
     private TextView second_tagItem_cancel;
@@ -132,13 +132,13 @@ public class TagsZoneActivity extends BaseActivity {
             intentFilter.addAction("gv_item_click");
             registerReceiver(onGridViewItemClickReceiver, intentFilter);
 
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction("det_tag_item");
-            registerReceiver(onDelTagsItemReceiver, intentFilter1);
+            IntentFilter delItemFilter = new IntentFilter();
+            delItemFilter.addAction("det_tag_item");
+            registerReceiver(onDelTagsItemReceiver, delItemFilter);
 
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction("dismiss_image");
-            registerReceiver(onDismissPicReceiver, intentFilter2);
+            IntentFilter dismissFilter = new IntentFilter();
+            dismissFilter.addAction("dismiss_image");
+            registerReceiver(onDismissPicReceiver, dismissFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -280,7 +280,7 @@ public class TagsZoneActivity extends BaseActivity {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void seeExperienceBigImage(final List<String> picPathList1, int position) {
+    private void seeExperienceBigImage(final List<String> paths, int position) {
         vp_guide.setVisibility(View.VISIBLE);
         top_cancel_vp.setVisibility(View.VISIBLE);
 
@@ -288,9 +288,9 @@ public class TagsZoneActivity extends BaseActivity {
         img_save.setVisibility(View.VISIBLE);
 
         List<String> picPathList = new ArrayList<String>();
-        for (int i = 0; i < picPathList1.size(); i++) {
-            LogJJ.d(TAG, "ccccc: " + picPathList1.get(i));
-            picPathList.add(picPathList1.get(i));
+        for (int i = 0; i < paths.size(); i++) {
+            LogJJ.d(TAG, "ccccc: " + paths.get(i));
+            picPathList.add(paths.get(i));
         }
 
         recordPicPathListAll = picPathList;
@@ -320,11 +320,11 @@ public class TagsZoneActivity extends BaseActivity {
             chatViewPagerAdapter = new ChatViewPagerAdapter(viewPagerItemList);
             vp_guide.setAdapter(chatViewPagerAdapter);
             vp_guide.setCurrentItem(position);
-            recordIII = position;
+            shownPicIndex = position;
             vp_guide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
-                    recordIII = i;
+                    shownPicIndex = i;
                 }
 
                 @Override
@@ -599,8 +599,8 @@ public class TagsZoneActivity extends BaseActivity {
                 break;
             case R.id.img_save:
                 if (recordPicPathListAll != null && recordPicPathListAll.size() > 0) {
-                    if (recordIII != -1) {
-                        String urlPath = recordPicPathListAll.get(recordIII);
+                    if (shownPicIndex != -1) {
+                        String urlPath = recordPicPathListAll.get(shownPicIndex);
                         Glide.with(BaseApplication.mContext)
                                 .load(urlPath)
                                 .asBitmap()
@@ -679,21 +679,21 @@ public class TagsZoneActivity extends BaseActivity {
                     tag_avloading.smoothToHide();
                     break;
                 case 132:
-                    MsgCode msgCode3 = (MsgCode) msg.obj;
-                    if (msgCode3 != null && msgCode3.getCode() != null && Integer.parseInt(msgCode3.getCode()) == 0) {
+                    MsgCode postDeleteReply = (MsgCode) msg.obj;
+                    if (postDeleteReply != null && postDeleteReply.getCode() != null && Integer.parseInt(postDeleteReply.getCode()) == 0) {
                         tagZoneList.remove(recordPosition);
                         zoneAdapter.notifyDataSetChanged();
                     }
                     break;
                 case 133:
-                    MsgCode msgCode2 = (MsgCode) msg.obj;
-                    if (msgCode2 != null && msgCode2.getCode() != null && Integer.parseInt(msgCode2.getCode()) == 0) {
+                    MsgCode tagDeleteReply = (MsgCode) msg.obj;
+                    if (tagDeleteReply != null && tagDeleteReply.getCode() != null && Integer.parseInt(tagDeleteReply.getCode()) == 0) {
 
-                        if (msgCode2.getMsg() != null) {
+                        if (tagDeleteReply.getMsg() != null) {
 
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("requestTagList"));
 
-                            CustomToast.showToast(context, msgCode2.getMsg());
+                            CustomToast.showToast(context, tagDeleteReply.getMsg());
 
                             try {
                                 unregisterReceiver(onDismissPicReceiver);

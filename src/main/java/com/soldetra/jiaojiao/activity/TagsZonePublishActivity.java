@@ -107,10 +107,10 @@ public class TagsZonePublishActivity extends BaseActivity {
         picPathList.clear();
         id = getIntent().getStringExtra("id");
         tagName = getIntent().getStringExtra("tagName");
-        IntentFilter intent = new IntentFilter();
-        intent.addAction("dismiss_image");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("dismiss_image");
         try {
-            registerReceiver(onDismissPicReceiver, intent);
+            registerReceiver(onDismissPicReceiver, intentFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,20 +281,20 @@ public class TagsZonePublishActivity extends BaseActivity {
                 tags_zone_photoView_rel.setVisibility(View.GONE);
                 break;
             case R.id.tags_zone_del:
-                // onPageSelected stays -1 until the viewer reports a scroll, so nothing is deleted
+                // shownPicIndex stays -1 until the viewer reports a scroll, so nothing is deleted
                 // before a page is known.
-                if (onPageSelected == -1 || picList == null || picList == null || picList.size() <= 0 || picPathList == null || picPathList.size() <= 0) {
+                if (shownPicIndex == -1 || picList == null || picList == null || picList.size() <= 0 || picPathList == null || picPathList.size() <= 0) {
                     return;
                 }
                 // The same page index is removed from the path list, the picture list and the JSON
                 // array alike. picCountTotal drops with them so the spinner check in message 111
                 // keeps matching.
-                picPathList.remove(onPageSelected);
+                picPathList.remove(shownPicIndex);
                 picCountTotal--;
-                picList.remove(onPageSelected);
+                picList.remove(shownPicIndex);
 
                 // jsonArray is in upload order (oldest first), the grid newest first.
-                jsonArray.remove(jsonArray.length() - 1 - onPageSelected);
+                jsonArray.remove(jsonArray.length() - 1 - shownPicIndex);
 
                 adapter.setData(picList);
                 tags_zone_photoView_rel.setVisibility(View.GONE);
@@ -321,8 +321,8 @@ public class TagsZonePublishActivity extends BaseActivity {
 
             case R.id.img_save:
                 if (picPathList != null && picPathList.size() > 0) {
-                    if (onPageSelected != -1) {
-                        String path = picPathList.get(onPageSelected);
+                    if (shownPicIndex != -1) {
+                        String path = picPathList.get(shownPicIndex);
                         Glide.with(BaseApplication.mContext).load(path).asBitmap().skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -380,8 +380,8 @@ public class TagsZonePublishActivity extends BaseActivity {
 
             switch (msg.what) {
                 case 111:
-                    UploadPicTemp teacherExperiencePic = (UploadPicTemp) msg.obj;
-                    if (teacherExperiencePic != null && teacherExperiencePic.getMsg() != null) {
+                    UploadPicTemp uploadPicTemp = (UploadPicTemp) msg.obj;
+                    if (uploadPicTemp != null && uploadPicTemp.getMsg() != null) {
                         isUploadSuccess = true;
                         // The count is read before the new URL is added, so the trailing "icon"
                         // cell stands in for it. If the adapter shows one cell per picList entry,
@@ -392,7 +392,7 @@ public class TagsZonePublishActivity extends BaseActivity {
                         }
                     }
 
-                    picURL = teacherExperiencePic.getData();
+                    picURL = uploadPicTemp.getData();
 
                     // New URLs go in at index 0 so the "icon" placeholder always stays last.
                     // Picking A then B gives [B, A, icon], the same newest-first order as
@@ -498,7 +498,7 @@ public class TagsZonePublishActivity extends BaseActivity {
     private int pic_width;
     private int pic_height;
     private int recordPosition = -1;
-    private int onPageSelected = -1;
+    private int shownPicIndex = -1;
 
 
     /**
@@ -699,14 +699,14 @@ public class TagsZonePublishActivity extends BaseActivity {
                 // The grid position is used directly as the page, which relies on the grid and
                 // picPathList sharing the newest-first order.
                 vp_guide.setCurrentItem(position);
-                onPageSelected = position;
+                shownPicIndex = position;
 
                 vp_guide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
                         // The first argument is the leftmost visible page. It is what delete and
                         // save use as the current picture.
-                        onPageSelected = i;
+                        shownPicIndex = i;
                     }
 
                     @Override
@@ -726,24 +726,24 @@ public class TagsZonePublishActivity extends BaseActivity {
 
 
     private static void saveImage(Bitmap bmp) {
-        File appDir;
+        File picFile;
         // The time in milliseconds names the file, so a later save keeps the earlier ones.
         String fileName = "JPEG_down" + System.currentTimeMillis() + ".jpg";
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
         boolean isCreateFileSuccess;
-        if (!file.exists()) {
-            isCreateFileSuccess = file.mkdirs();
+        if (!dir.exists()) {
+            isCreateFileSuccess = dir.mkdirs();
         } else {
             isCreateFileSuccess = true;
         }
         if (isCreateFileSuccess) {
-            appDir = new File(file, fileName);
+            picFile = new File(dir, fileName);
         } else {
             return;
         }
-        String picname = appDir.getAbsolutePath();
+        String picname = picFile.getAbsolutePath();
         try {
-            FileOutputStream fos = new FileOutputStream(appDir);
+            FileOutputStream fos = new FileOutputStream(picFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
         } catch (Exception e) {
