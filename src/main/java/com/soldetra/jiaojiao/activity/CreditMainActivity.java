@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -86,8 +85,7 @@ public class CreditMainActivity extends BaseActivity {
                         // The credit string must be an integer; it is parsed twice, once for the
                         // animation and once for the rating.
                         credit_text.playNumber(Integer.parseInt(credit.getData().getCredit()));
-                        Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_credit);
-                        credit_text.startAnimation(anim);
+                        credit_text.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in_credit));
                         // The threshold is inclusive: 65 rates as poor, 66 as good.
                         if(Integer.parseInt(credit.getData().getCredit())<=65){
                             credit_appraise_text.setText("你的信用记录较差");

@@ -24,7 +24,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,7 +34,6 @@ import com.soldetra.jiaojiao.base.BaseActivity;
 import com.soldetra.jiaojiao.base.BaseApplication;
 import com.soldetra.jiaojiao.bean.MsgCode;
 import com.soldetra.jiaojiao.bean.group.Group;
-import com.soldetra.jiaojiao.bean.group.GroupData;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.fragment.MeFragment;
 import com.soldetra.jiaojiao.fragment.WorldFragment;
@@ -102,7 +100,7 @@ public class HomePageActivity extends BaseActivity {
                         for (int i = 0; i < group.getData().size(); i++) {
                             // Each entry's admin info and id must be non-null. count is checked
                             // for null but must be numeric when present.
-                            if (((GroupData) group.getData().get(i)).getAdminInfo().getId().equals(ShareParam.getStringParam(context, "user_id")) && ((GroupData) group.getData().get(i)).getCount() != null && Integer.parseInt(((GroupData) group.getData().get(i)).getCount()) > 0) {
+                            if (group.getData().get(i).getAdminInfo().getId().equals(ShareParam.getStringParam(context, "user_id")) && group.getData().get(i).getCount() != null && Integer.parseInt(group.getData().get(i).getCount()) > 0) {
                                 ++admin_count;
                             }
                         }
@@ -146,8 +144,7 @@ public class HomePageActivity extends BaseActivity {
                 case 300: {
                     if (!isNotificationEnabled(context)) {
                         notify_rel.setVisibility(View.VISIBLE);
-                        Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-                        notify_rel.startAnimation(anim);
+                        notify_rel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                     } else {
                         //通知已开启，隐藏顶部提醒
                         notify_rel.setVisibility(View.GONE);
@@ -343,9 +340,7 @@ public class HomePageActivity extends BaseActivity {
     private boolean isNotificationEnabled(Context context) {
         boolean isEnabled = false;
         try {
-            boolean isOpen = NotificationManagerCompat.from(context).areNotificationsEnabled();
-
-            return isOpen;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
         // One Animation instance is shared by all three views, so they fade in together.
-        login_phone_edit.startAnimation((anim));
+        login_phone_edit.startAnimation(anim);
         login_phone_view.startAnimation(anim);
         login_phone_verify.startAnimation(anim);
 

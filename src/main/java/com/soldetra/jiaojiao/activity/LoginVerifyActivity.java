@@ -13,7 +13,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -70,8 +69,7 @@ public class LoginVerifyActivity extends BaseActivity
     @Override
     public void dealLogicAfterInitView()
     {
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-        login_phone_verify_edit.startAnimation(fadeInAnimation);
+        login_phone_verify_edit.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
         // The code was sent before this screen opened, so the resend button starts locked for
         // 60000 ms, ticking every 1000 ms.
         CustomCountDownTimer countDownTimer = new CustomCountDownTimer(60000, 1000);//设置一分钟
@@ -150,8 +148,7 @@ public class LoginVerifyActivity extends BaseActivity
             // The button is locked on every tick. Only onFinish makes it clickable again.
             login_phone_verify.setClickable(false);
             // Integer division drops the fraction. For example, 59400 ms left shows as 59.
-            String currentString = millisUntilFinished / 1000  + "秒后重新获取";
-            login_phone_verify.setText(currentString);
+            login_phone_verify.setText(millisUntilFinished / 1000  + "秒后重新获取");
         }
 
         @Override
@@ -285,17 +282,15 @@ public class LoginVerifyActivity extends BaseActivity
     {
         //收回键盘
         hideKeyboard(login_phone_verify_edit);
-        String requestUrl = APIUrl.SEND_SMS;
         // The phone number goes out as the query parameter "phone". The reply arrives as what 101.
-        OkHttpUtil.getInstance().netWorkGet(requestUrl, handler, SendSMS.class,101,"phone",phoneNumber);
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEND_SMS, handler, SendSMS.class,101,"phone",phoneNumber);
     }
 
     //验证码登录
     private void loginByPhoneSms(String phoneNumber,String msgCode)
     {
-        String requestUrl=APIUrl.USER_LOGIN;
         // Names are paired with values in order: "phone" with phoneNumber and "msmCode" with
         // msgCode. The reply arrives as what 100.
-        OkHttpUtil.getInstance().login(requestUrl, handler, Login.class,100,"phone","msmCode",phoneNumber,msgCode);
+        OkHttpUtil.getInstance().login(APIUrl.USER_LOGIN, handler, Login.class,100,"phone","msmCode",phoneNumber,msgCode);
     }
 }

@@ -268,9 +268,8 @@ public class MineMeActivity extends BaseActivity
 
     private void getHomePageByUserId()
     {
-        String requestUrl=APIUrl.GET_HOMEPAGE_BY_USER_ID;
         // The token is sent along with two parameter names, "userId" and "search_userId", which
         // are paired in order with the same stored user_id.
-        OkHttpUtil.getInstance().getHomePageByUserId(requestUrl,handler,MinePage.class,126, ShareParam.getStringParam(context,"user_token"),"userId","search_userId",ShareParam.getStringParam(context,"user_id"),ShareParam.getStringParam(context,"user_id"));
+        OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID,handler,MinePage.class,126, ShareParam.getStringParam(context,"user_token"),"userId","search_userId",ShareParam.getStringParam(context,"user_id"),ShareParam.getStringParam(context,"user_id"));
     }
 }

@@ -86,9 +86,8 @@ public class MineMeSexActivity  extends BaseActivity {
 
     @Override
     public void dealLogicBeforeInitView() {
-        Intent intent=getIntent();
         // A missing extra yields -1, so neither preset branch below runs and selectedSex stays -1.
-        currentSex=intent.getIntExtra("sexStr",-1);
+        currentSex=getIntent().getIntExtra("sexStr",-1);
     }
 
     @Override

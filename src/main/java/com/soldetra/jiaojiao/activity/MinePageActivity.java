@@ -696,10 +696,9 @@ public class MinePageActivity extends BaseActivity {
                 break;
             case R.id.img_save:
                 //保存图片
-                String allPhotoPathString = picPathList.get(0);
                 // skipMemoryCache(true) makes Glide load a bitmap for saving instead of reusing a
                 // cached one.
-                Glide.with(BaseApplication.mContext).load(allPhotoPathString).asBitmap().
+                Glide.with(BaseApplication.mContext).load(picPathList.get(0)).asBitmap().
                         skipMemoryCache(true).
                         into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -1027,26 +1026,23 @@ public class MinePageActivity extends BaseActivity {
     //个人主页显示(userID的个人主页 | 自己发现攻略)
     private void getHomePageByUserId(String searchid, String userID) {
         // The result is delivered to the handler as what 126.
-        String url = APIUrl.GET_HOMEPAGE_BY_USER_ID;
-        OkHttpUtil.getInstance().getHomePageByUserId(url, handler, MinePage.class, 126,
+        OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID, handler, MinePage.class, 126,
                 ShareParam.getStringParam(context, "user_token"), "userId", "search_userId", searchid, userID);
     }
 
     //获取用户创建的话题标签列表
     private void getSquareListByUid() {
         // The result is delivered as what 145 and is used only to fill squareID.
-        String url = APIUrl.GET_SQUARE_LIST_BY_UID_ALL;
-        OkHttpUtil.getInstance().getSquareListByUid(url, handler, MineHomePage.class, 145,
+        OkHttpUtil.getInstance().getSquareListByUid(APIUrl.GET_SQUARE_LIST_BY_UID_ALL, handler, MineHomePage.class, 145,
                 ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
     }
 
     //创建自己的广场
     private void createTagSquareSelf() {
-        String url = APIUrl.CREATE_TAG_SQUARE;
         // Uses the nickname from the last 126 response as the title. The result is delivered as
         // what 109.
         String type = "1";//1: 1对1
-        OkHttpUtil.getInstance().createTagSquareSelf(url, handler, CreateTagSquare.class, 109,
+        OkHttpUtil.getInstance().createTagSquareSelf(APIUrl.CREATE_TAG_SQUARE, handler, CreateTagSquare.class, 109,
                 ShareParam.getStringParam(context, "user_token"), "userId", "title", "type", "toUserId",
                 ShareParam.getStringParam(context, "user_id"), ta_nickName, type, userID);
     }
@@ -1054,19 +1050,17 @@ public class MinePageActivity extends BaseActivity {
     //投诉 点赞
     private void praiseAndComplaint(String toUid, String type) {
         LogJJ.d(TAG, "toUid: " + toUid);
-        String url = APIUrl.PRAISE_AND_COMPLAINT;
         // The result is delivered as what 147. minePageID is null until a 126 response with an id
         // arrives.
-        OkHttpUtil.getInstance().praiseAndComplaint(url, handler, MsgCode.class, 147,
+        OkHttpUtil.getInstance().praiseAndComplaint(APIUrl.PRAISE_AND_COMPLAINT, handler, MsgCode.class, 147,
                 ShareParam.getStringParam(context, "user_token"), "fromUid", "toUid", "type", ShareParam.getStringParam(context, "user_id"), toUid, type);
     }
 
     //获取余额
     private void getSurplusByUserId() {
-        String url = APIUrl.GET_SURPLUS_BY_USERID;
         // Reads token and id through the application context, and the result is delivered as what
         // 108.
-        OkHttpUtil.getInstance().netWorkGet(url, handler, Surplus.class, 108,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_SURPLUS_BY_USERID, handler, Surplus.class, 108,
                 ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 }

@@ -84,8 +84,7 @@ public class RegisterHeadActivity  extends BaseActivity{
 
     @Override
     public void dealLogicBeforeInitView() {
-        Intent intent=getIntent();
-        phoneNumber=intent.getStringExtra("phoneNumber");
+        phoneNumber=getIntent().getStringExtra("phoneNumber");
     }
 
     @SuppressLint("HandlerLeak")

@@ -317,8 +317,7 @@ public class SettingsAboutActivity extends BaseActivity {
 
 		if (packageInfos != null) {
 			for (int i = 0; i < packageInfos.size(); i++) {
-				String packName = packageInfos.get(i).packageName;
-				packageNames.add(packName);
+				packageNames.add(packageInfos.get(i).packageName);
 		}
 	}
 		return packageNames.contains(packageName);

@@ -207,11 +207,9 @@ public class TagsZoneActivity extends BaseActivity {
         zoneAdapter = new TagsZoneAdapter(context);
         tags_zone_lv.setAdapter(zoneAdapter);
 
-        CustomHeadView customHeadView = new CustomHeadView(context);
-        xRefreshView.setCustomHeaderView(customHeadView);
+        xRefreshView.setCustomHeaderView(new CustomHeadView(context));
 
-        CustomFooterView customFooterView = new CustomFooterView(context);
-        xRefreshView.setCustomFooterView(customFooterView);
+        xRefreshView.setCustomFooterView(new CustomFooterView(context));
 
         xRefreshView.setPinnedTime(0);
         xRefreshView.setPullLoadEnable(true);
@@ -472,9 +470,7 @@ public class TagsZoneActivity extends BaseActivity {
 
     private static void galleryAddPic(String path) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(path);
-        Uri contentUri = Uri.fromFile(f);
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(Uri.fromFile(new File(path)));
         BaseApplication.mContext.sendBroadcast(mediaScanIntent);
     }
 

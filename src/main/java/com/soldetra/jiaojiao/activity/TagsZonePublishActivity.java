@@ -757,9 +757,7 @@ public class TagsZonePublishActivity extends BaseActivity {
 
     private static void galleryAddPic(String picname) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(picname);
-        Uri contentUri = Uri.fromFile(f);
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(Uri.fromFile(new File(picname)));
         BaseApplication.mContext.sendBroadcast(mediaScanIntent);
     }
 
