@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -97,7 +98,7 @@ public class BlockActivity extends BaseActivity implements BGAOnItemChildClickLi
             int what = msg.what;
             switch (what) {
                 //屏蔽删除接口
-                case 152:
+                case ConstantUtils.DELETE_BLACK_LIST_BY_USER_ID:
                     // Reply to deleteBlackListByUserId, routed by what 152. parseInt throws
                     // NumberFormatException if the code string is not numeric.
                     BlockDel blockDel=(BlockDel)msg.obj;
@@ -116,7 +117,7 @@ public class BlockActivity extends BaseActivity implements BGAOnItemChildClickLi
                     }
                     break;
                 //查询屏蔽好友列表接口
-                case 153:
+                case ConstantUtils.GET_BLACK_LIST_BY_USER_ID:
                     // Reply to getBlackListByUserId, routed by what 153. Entries are appended, not
                     // replaced, so the list must start empty; it is loaded once from
                     // dealLogicAfterInitView.
@@ -173,7 +174,7 @@ public class BlockActivity extends BaseActivity implements BGAOnItemChildClickLi
     private void getBlackListByUserId(){
         // what 153 sends the reply to the matching handler case; the token and user id come from
         // ShareParam.
-        OkHttpUtil.getInstance().getBlackListByUserId(APIUrl.GET_BLACK_LIST_BY_USER_ID, handler, BlockList.class,153,
+        OkHttpUtil.getInstance().getBlackListByUserId(APIUrl.GET_BLACK_LIST_BY_USER_ID, handler, BlockList.class,ConstantUtils.GET_BLACK_LIST_BY_USER_ID,
                 ShareParam.getStringParam(context, "user_token"),
                 "userId", ShareParam.getStringParam(context, "user_id"));
     }
@@ -182,7 +183,7 @@ public class BlockActivity extends BaseActivity implements BGAOnItemChildClickLi
     private void deleteBlackListByUserId(String toUserId){
         // what 152 sends the reply to the matching handler case. The keys userId and toUserId come
         // first, then their values in the same order.
-        OkHttpUtil.getInstance().deleteBlackListByUserId(APIUrl.DELETE_BLACK_LIST_BY_USER_ID, handler, BlockDel.class,152,
+        OkHttpUtil.getInstance().deleteBlackListByUserId(APIUrl.DELETE_BLACK_LIST_BY_USER_ID, handler, BlockDel.class,ConstantUtils.DELETE_BLACK_LIST_BY_USER_ID,
                 ShareParam.getStringParam(context, "user_token"),
                 "userId", "toUserId", ShareParam.getStringParam(context, "user_id"),toUserId);
     }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -77,7 +78,7 @@ public class CreditMainActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 // credit and today's quota of the user
-                case 108:{
+                case ConstantUtils.GET_SURPLUS_BY_USERID:{
                     Credit credit=(Credit)msg.obj;
                     // Each level is checked for null because the reply may omit the data object or
                     // the credit field.
@@ -115,7 +116,7 @@ public class CreditMainActivity extends BaseActivity {
 
     private void getSurplusByUserId(){
         // Uses code 108, which is the only case the handler acts on.
-        OkHttpUtil.getInstance().getSurplusByUserId(APIUrl.GET_SURPLUS_BY_USERID,handler,Credit.class,108,ShareParam.getStringParam(context,"user_token"),
+        OkHttpUtil.getInstance().getSurplusByUserId(APIUrl.GET_SURPLUS_BY_USERID,handler,Credit.class,ConstantUtils.GET_SURPLUS_BY_USERID,ShareParam.getStringParam(context,"user_token"),
                 "userId",ShareParam.getStringParam(context,"user_id"));
     }
 }

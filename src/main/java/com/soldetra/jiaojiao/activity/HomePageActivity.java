@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -77,7 +78,7 @@ public class HomePageActivity extends BaseActivity {
     private final int REQUEST_WRITE_EXTERNAL_STORAGE = 301;
     private final int REQUEST_CALL_PERMISSION = 302;
     /**
-     * Used as the handler's what; the switch uses the literal 300, so both must stay equal.
+     * Used as the handler's what.
      */
     private final int SHOW_NOTIFY = 300;
     private String notifyToChat;
@@ -88,7 +89,7 @@ public class HomePageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 113: {
+                case ConstantUtils.GET_GROUP_TAGLIST_BYUID: {
                     Group group = ((Group) msg.obj);
                     // Only a numeric code of 0 with a data list counts as success. The code must
                     // be numeric text, otherwise parseInt throws before any badge change.
@@ -128,7 +129,7 @@ public class HomePageActivity extends BaseActivity {
                     }
                 }
                 break;
-                case 135: {
+                case ConstantUtils.SAVE_USER_GT_TOKEN: {
                     // Result of the cid binding sent as message 135. It is only logged, and
                     // nothing retries on failure.
                     MsgCode msgCode = ((MsgCode) msg.obj);
@@ -139,9 +140,9 @@ public class HomePageActivity extends BaseActivity {
                     }
                 }
                 break;
-                // Must match SHOW_NOTIFY (300), which dealLogicAfterInitView posts one second
+                // SHOW_NOTIFY is posted by dealLogicAfterInitView one second
                 // after start.
-                case 300: {
+                case SHOW_NOTIFY: {
                     if (!isNotificationEnabled(context)) {
                         notify_rel.setVisibility(View.VISIBLE);
                         notify_rel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
@@ -404,7 +405,7 @@ public class HomePageActivity extends BaseActivity {
         // arrives as message 135.
         if (ShareParam.getStringParam(context, "user_token") != null && !ShareParam.getStringParam(context, "user_token").equals("")) {
             if (cid != null && cid.length() > 0) {
-                OkHttpUtil.getInstance().saveUserGTToken(APIUrl.SAVE_USER_GT_TOKEN, handler, MsgCode.class, 135,
+                OkHttpUtil.getInstance().saveUserGTToken(APIUrl.SAVE_USER_GT_TOKEN, handler, MsgCode.class, ConstantUtils.SAVE_USER_GT_TOKEN,
                         ShareParam.getStringParam(context, "user_token"), "userId", "gtToken",
                         ShareParam.getStringParam(context, "user_id"), cid);
             }
@@ -415,7 +416,7 @@ public class HomePageActivity extends BaseActivity {
     //region 【请求，获取分组列表】
     private void getGroupTagListById() {
         // The reply arrives in the handler as message 113 with a Group body.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID, handler, Group.class, 113,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID, handler, Group.class, ConstantUtils.GET_GROUP_TAGLIST_BYUID,
                 ShareParam.getStringParam(context, "user_token"), "userId",
                 ShareParam.getStringParam(context, "user_id"));
     }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -208,8 +209,8 @@ public class LaunchActivity extends BaseActivity {
             switch (msg.what) {
 
                 // result of getHomePageByUserId; 404 is a failed call, with no obj
-                case 404:
-                case 126:
+                case ConstantUtils.ERROR_404:
+                case ConstantUtils.GET_HOMEPAGE_BY_USER_ID:
 
                     // The network helper posts the parsed reply here as msg.obj. A code of 0 goes
                     // to home; a failed call, a missing code or any other code goes to login. A
@@ -313,7 +314,7 @@ public class LaunchActivity extends BaseActivity {
         // message 126.
         if (ShareParam.getStringParam(context, "user_token") != null && !ShareParam.getStringParam(context, "user_token").equals("")) {
             LogJJ.d(TAG, "getHomePageByUserId***");
-            OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID, handler, MsgCode.class, 126,
+            OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID, handler, MsgCode.class, ConstantUtils.GET_HOMEPAGE_BY_USER_ID,
                     ShareParam.getStringParam(context, "user_token"),
                     "userId",
                     "search_userId",

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -168,7 +169,7 @@ public class LoginActivity extends BaseActivity {
     private void smsCodeVerify(String phone) {
         hideKeyboard(login_phone_edit);
         // The reply comes back to the handler as what 101, with a SendSMS object as msg.obj.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEND_SMS, handler, SendSMS.class, 101, "phone", phone);
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEND_SMS, handler, SendSMS.class, ConstantUtils.SEND_SMS, "phone", phone);
     }
 
 
@@ -180,7 +181,7 @@ public class LoginActivity extends BaseActivity {
             switch (msg.what) {
 
                 // result of smsCodeVerify
-                case 101:
+                case ConstantUtils.SEND_SMS:
                     // Codes 0 and -1 both just toast the server message when it is present; any
                     // other code is ignored. A non-numeric code makes parseInt throw.
                     SendSMS sendSMS = (SendSMS) msg.obj;

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -186,7 +187,7 @@ public class LoginVerifyActivity extends BaseActivity
             switch (msg.what)
             {
                 // 101 is the what value passed in smsCodeVerify.
-                case 101:
+                case ConstantUtils.SEND_SMS:
                     SendSMS sendSMS= (SendSMS) msg.obj;
                     if (sendSMS!=null)
                     {
@@ -212,7 +213,7 @@ public class LoginVerifyActivity extends BaseActivity
                     }
                     break;
                 // 100 is the what value passed in loginByPhoneSms.
-                case 100:
+                case ConstantUtils.LOGIN:
                     //验证码登录结果
                     Login login= (Login) msg.obj;
                     if (login.getCode()!=null)
@@ -283,7 +284,7 @@ public class LoginVerifyActivity extends BaseActivity
         //收回键盘
         hideKeyboard(login_phone_verify_edit);
         // The phone number goes out as the query parameter "phone". The reply arrives as what 101.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEND_SMS, handler, SendSMS.class,101,"phone",phoneNumber);
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEND_SMS, handler, SendSMS.class,ConstantUtils.SEND_SMS,"phone",phoneNumber);
     }
 
     //验证码登录
@@ -291,6 +292,6 @@ public class LoginVerifyActivity extends BaseActivity
     {
         // Names are paired with values in order: "phone" with phoneNumber and "msmCode" with
         // msgCode. The reply arrives as what 100.
-        OkHttpUtil.getInstance().login(APIUrl.USER_LOGIN, handler, Login.class,100,"phone","msmCode",phoneNumber,msgCode);
+        OkHttpUtil.getInstance().login(APIUrl.USER_LOGIN, handler, Login.class,ConstantUtils.LOGIN,"phone","msmCode",phoneNumber,msgCode);
     }
 }

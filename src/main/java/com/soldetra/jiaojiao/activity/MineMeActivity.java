@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -198,7 +199,7 @@ public class MineMeActivity extends BaseActivity
             super.handleMessage(msg);
 
             // 126 is the what value passed in getHomePageByUserId.
-            if (msg.what==126)
+            if (msg.what==ConstantUtils.GET_HOMEPAGE_BY_USER_ID)
             {
                 MinePage minePage=(MinePage) msg.obj;
                 if (minePage!=null)
@@ -270,6 +271,6 @@ public class MineMeActivity extends BaseActivity
     {
         // The token is sent along with two parameter names, "userId" and "search_userId", which
         // are paired in order with the same stored user_id.
-        OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID,handler,MinePage.class,126, ShareParam.getStringParam(context,"user_token"),"userId","search_userId",ShareParam.getStringParam(context,"user_id"),ShareParam.getStringParam(context,"user_id"));
+        OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID,handler,MinePage.class,ConstantUtils.GET_HOMEPAGE_BY_USER_ID, ShareParam.getStringParam(context,"user_token"),"userId","search_userId",ShareParam.getStringParam(context,"user_id"),ShareParam.getStringParam(context,"user_id"));
     }
 }

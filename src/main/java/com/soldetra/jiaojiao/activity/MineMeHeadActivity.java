@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -65,10 +66,6 @@ public class MineMeHeadActivity extends BaseActivity {
      * then overwrites it, and the crop result is decoded and compressed from this path.
      */
     public static File imageFile = new File(Environment.getExternalStorageDirectory(), "head_image.jpg");
-    /**
-     * Also the message code passed to updateHeadPic, so it must stay equal to the handler's case
-     * 105 or the update result is never handled.
-     */
     private final int REQUEST_CODE_CAMER = 105;
     private RelativeLayout from_camera_rel;
     private TextView from_xiangce_text;
@@ -328,7 +325,7 @@ public class MineMeHeadActivity extends BaseActivity {
 
             switch (msg.what) {
 
-                case 105:  //更新头像结果
+                case ConstantUtils.UPDATE_USER_INFO:  //更新头像结果
 
                     // Code "0" means the server accepted the new headPic. The new URL goes back to
                     // the caller under result code 103.
@@ -354,7 +351,7 @@ public class MineMeHeadActivity extends BaseActivity {
 
                     break;
 
-                case 111:  //上传头像
+                case ConstantUtils.UPLOAD_FILE:  //上传头像
 
                     // getData is taken as the uploaded image URL. It is stored in avatarUrl before
                     // updateHeadPic runs, because case 105 returns that field to the caller.
@@ -443,9 +440,8 @@ public class MineMeHeadActivity extends BaseActivity {
     //更新头像
     private void updateHeadPic(String picJSON) {
         // Keys and values are matched by position: userId=user_id, headPic=picJSON, and nickName,
-        // signature and sex are sent as empty strings. REQUEST_CODE_CAMER (105) is the message
-        // code handler expects.
-        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, REQUEST_CODE_CAMER,
+        // signature and sex are sent as empty strings.
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, ConstantUtils.UPDATE_USER_INFO,
                 ShareParam.getStringParam(context, "user_token"), "userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"), picJSON, "", "", "");
     }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -204,7 +205,7 @@ public class MineMeNickNameActivity extends BaseActivity {
 
             switch (msg.what) {
 
-                case 105:
+                case ConstantUtils.UPDATE_USER_INFO:
                     MsgCode code = (MsgCode) msg.obj;
                     if (code != null) {
                         if (code.getCode() != null) {
@@ -236,7 +237,7 @@ public class MineMeNickNameActivity extends BaseActivity {
     private void updateNickName() {
         // This sends only the nickname, in the nickName slot. headPic,
         // signature and sex go as empty strings, paired by position with the key list.
-        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, 105,
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, ConstantUtils.UPDATE_USER_INFO,
                 ShareParam.getStringParam(context, "user_token"), "userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"), "",
                 mine_me_nickname_edit.getText().toString(), "", "");

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -170,7 +171,7 @@ public class MineMeNickSignActivity  extends BaseActivity {
 
             switch (msg.what) {
 
-                case 105:
+                case ConstantUtils.UPDATE_USER_INFO:
                     MsgCode code = (MsgCode) msg.obj;
                     if (code != null) {
                         if (code.getCode() != null) {
@@ -202,7 +203,7 @@ public class MineMeNickSignActivity  extends BaseActivity {
     private void updateSignature() {
         // Sends the text in the signature slot. headPic, nickName and sex go as empty strings,
         // paired by position with the key list.
-        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, 105,
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, ConstantUtils.UPDATE_USER_INFO,
                 ShareParam.getStringParam(context, "user_token"), "userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"), "","",mine_me_nickname_edit.getText().toString(), "");
     }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -49,7 +50,7 @@ public class MineMeSexActivity  extends BaseActivity {
             switch (msg.what) {
                 // 105 is the "what" passed in updateSex, so only that request's reply is
                 // handled here.
-                case 105:
+                case ConstantUtils.UPDATE_USER_INFO:
                     MsgCode msgCode = (MsgCode) msg.obj;
                     if (msgCode != null){
                         if (msgCode.getCode() != null){
@@ -172,7 +173,7 @@ public class MineMeSexActivity  extends BaseActivity {
     private void updateSex() {
         // Keys and values pair by position. userId gets the stored user_id; headPic, nickName and
         // signature get empty strings; sex gets selectedSex as text, e.g. "1".
-        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO,handler,MsgCode.class, 105,
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO,handler,MsgCode.class, ConstantUtils.UPDATE_USER_INFO,
                 ShareParam.getStringParam(context, "user_token"),"userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"),"","","",selectedSex+"");
     }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -131,7 +132,7 @@ public class MinePageActivity extends BaseActivity {
                     break;
                 // Reached only after createTagSquareSelf. The chat screen opens only on code 0
                 // with non-null data; any other reply leaves this page open.
-                case 109:
+                case ConstantUtils.CREATE_TAG_SQUARE:
                     //创建广场
                     CreateTagSquare createTagSquare = (CreateTagSquare) msg.obj;
                     if (createTagSquare != null && createTagSquare.getCode() != null) {
@@ -171,7 +172,7 @@ public class MinePageActivity extends BaseActivity {
                 // Case 126 runs once on open and again on every send tap, so everything below has
                 // to tolerate repeated responses. minePage is kept even when the code is not 0;
                 // the circle tag listeners read group data from mGroupTags, built with mVals.
-                case 126:
+                case ConstantUtils.GET_HOMEPAGE_BY_USER_ID:
                     //个人主页
                     MinePage response = (MinePage) msg.obj;
                     if (response != null) {
@@ -396,7 +397,7 @@ public class MinePageActivity extends BaseActivity {
                 // Of the squares this user created, only those with a toUserId are kept. squareID
                 // takes the id of the one whose toUserId equals the viewed userID, and the last
                 // match wins. With no match it stays "".
-                case 145:
+                case ConstantUtils.GET_SQUARE_LIST_BY_UID_ALL:
                     //我创建的星球列表
                     MineHomePage homePage = (MineHomePage) msg.obj;
                     if (homePage != null && homePage.getCode() != null) {
@@ -424,7 +425,7 @@ public class MinePageActivity extends BaseActivity {
                     break;
                 // zanOrTousu is set by the tap before the request: 0 for complaint, 1 for praise.
                 // Its initial -1 means no message is shown.
-                case 147:
+                case ConstantUtils.PRAISE_AND_COMPLAINT:
                     //赞 或 投诉
                     MsgCode msgCode = (MsgCode) msg.obj;
                     if (msgCode != null && msgCode.getCode() != null) {
@@ -443,7 +444,7 @@ public class MinePageActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 108:
+                case ConstantUtils.GET_SURPLUS_BY_USERID:
                     //余额
                     Surplus surplus = (Surplus) msg.obj;
                     if (surplus != null) {
@@ -1026,14 +1027,14 @@ public class MinePageActivity extends BaseActivity {
     //个人主页显示(userID的个人主页 | 自己发现攻略)
     private void getHomePageByUserId(String searchid, String userID) {
         // The result is delivered to the handler as what 126.
-        OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID, handler, MinePage.class, 126,
+        OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID, handler, MinePage.class, ConstantUtils.GET_HOMEPAGE_BY_USER_ID,
                 ShareParam.getStringParam(context, "user_token"), "userId", "search_userId", searchid, userID);
     }
 
     //获取用户创建的话题标签列表
     private void getSquareListByUid() {
         // The result is delivered as what 145 and is used only to fill squareID.
-        OkHttpUtil.getInstance().getSquareListByUid(APIUrl.GET_SQUARE_LIST_BY_UID_ALL, handler, MineHomePage.class, 145,
+        OkHttpUtil.getInstance().getSquareListByUid(APIUrl.GET_SQUARE_LIST_BY_UID_ALL, handler, MineHomePage.class, ConstantUtils.GET_SQUARE_LIST_BY_UID_ALL,
                 ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
     }
 
@@ -1042,7 +1043,7 @@ public class MinePageActivity extends BaseActivity {
         // Uses the nickname from the last 126 response as the title. The result is delivered as
         // what 109.
         String type = "1";//1: 1对1
-        OkHttpUtil.getInstance().createTagSquareSelf(APIUrl.CREATE_TAG_SQUARE, handler, CreateTagSquare.class, 109,
+        OkHttpUtil.getInstance().createTagSquareSelf(APIUrl.CREATE_TAG_SQUARE, handler, CreateTagSquare.class, ConstantUtils.CREATE_TAG_SQUARE,
                 ShareParam.getStringParam(context, "user_token"), "userId", "title", "type", "toUserId",
                 ShareParam.getStringParam(context, "user_id"), ta_nickName, type, userID);
     }
@@ -1052,7 +1053,7 @@ public class MinePageActivity extends BaseActivity {
         LogJJ.d(TAG, "toUid: " + toUid);
         // The result is delivered as what 147. minePageID is null until a 126 response with an id
         // arrives.
-        OkHttpUtil.getInstance().praiseAndComplaint(APIUrl.PRAISE_AND_COMPLAINT, handler, MsgCode.class, 147,
+        OkHttpUtil.getInstance().praiseAndComplaint(APIUrl.PRAISE_AND_COMPLAINT, handler, MsgCode.class, ConstantUtils.PRAISE_AND_COMPLAINT,
                 ShareParam.getStringParam(context, "user_token"), "fromUid", "toUid", "type", ShareParam.getStringParam(context, "user_id"), toUid, type);
     }
 
@@ -1060,7 +1061,7 @@ public class MinePageActivity extends BaseActivity {
     private void getSurplusByUserId() {
         // Reads token and id through the application context, and the result is delivered as what
         // 108.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_SURPLUS_BY_USERID, handler, Surplus.class, 108,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_SURPLUS_BY_USERID, handler, Surplus.class, ConstantUtils.GET_SURPLUS_BY_USERID,
                 ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 }

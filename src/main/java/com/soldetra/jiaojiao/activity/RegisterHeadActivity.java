@@ -24,6 +24,7 @@ import com.soldetra.jiaojiao.constant.ImageConstant;
 import com.soldetra.jiaojiao.custom.PermissionUtil;
 import com.soldetra.jiaojiao.custom.camera.CameraUtil;
 import com.soldetra.jiaojiao.custom.camera.CropBean;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.util.CustomToast;
 import com.soldetra.jiaojiao.util.LogJJ;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -92,7 +93,7 @@ public class RegisterHeadActivity  extends BaseActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 111:
+                case ConstantUtils.UPLOAD_FILE:
                     UploadPicTemp uploadPicTemp= (UploadPicTemp) msg.obj;
                     if (uploadPicTemp != null){
                         // A non-null message is taken as success. Only then is the next step

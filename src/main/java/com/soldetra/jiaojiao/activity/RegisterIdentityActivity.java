@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -169,7 +170,7 @@ public class RegisterIdentityActivity extends BaseActivity {
      */
     private void getIdentityTags() {
         // type "2" requests identity tags. The reply is handled as message 110.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_INTEREST_TAG,handler,Interest.class,110,"type","2");
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_INTEREST_TAG,handler,Interest.class,ConstantUtils.GET_INTEREST_TAG,"type","2");
     }
 
     /**
@@ -187,7 +188,7 @@ public class RegisterIdentityActivity extends BaseActivity {
             // pair with the five values in the same order. tagNames joins the interest string,
             // which still ends with a comma, to the identity string. For example, "音乐,运动," + "学生"
             // gives "音乐,运动,学生". register_sex is sent as "-1" when the extra was absent.
-            OkHttpUtil.getInstance().netWorkPost(APIUrl.USER_REGISTER,handler,Login.class,112,
+            OkHttpUtil.getInstance().netWorkPost(APIUrl.USER_REGISTER,handler,Login.class,ConstantUtils.USER_REGISTER,
                     "phone", "headPic", "tagNames", "nickName","sex", phoneNumber,obj.toString(),register_interest + register_identity,register_name,register_sex+"");
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,7 +203,7 @@ public class RegisterIdentityActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 112:                                                     //用户注册
+                case ConstantUtils.USER_REGISTER:  //用户注册
                     Login register = (Login) msg.obj;
                     if (register != null){
                         popAnima(register.getMsg());
@@ -223,7 +224,7 @@ public class RegisterIdentityActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(REGISTER_SUCCESS,1500);
                     }
                     break;
-                case 110:                                          //获取身份标签
+                case ConstantUtils.GET_INTEREST_TAG:  //获取身份标签
                     Interest interest = (Interest) msg.obj;
                     if (interest != null){
                         if (interest.getData() != null){
@@ -238,7 +239,7 @@ public class RegisterIdentityActivity extends BaseActivity {
                     initInterestTagsData(tagsList);
                     break;
                 // 299 carries a server message, which is shown as a toast when present.
-                case 299:
+                case ConstantUtils.ERROR_MSG:
                     MsgCodeData msgCodeData = (MsgCodeData) msg.obj;
                     if(msgCodeData != null){
                         CustomToast.showToast(context,msgCodeData.getMsg());

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -153,7 +154,7 @@ public class RegisterInterestActivity extends BaseActivity {
      */
     private void getInterestTags() {
         // type "1" requests interest tags. The reply is handled as message 110.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_INTEREST_TAG,handler,Interest.class,110,"type","1");
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_INTEREST_TAG,handler,Interest.class,ConstantUtils.GET_INTEREST_TAG,"type","1");
     }
 
 
@@ -162,7 +163,7 @@ public class RegisterInterestActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == 110){                                                                        //获取兴趣标签
+            if (msg.what == ConstantUtils.GET_INTEREST_TAG){  //获取兴趣标签
                 Interest interest = (Interest) msg.obj;
                 if (interest != null){
                     if (interest.getData() != null){

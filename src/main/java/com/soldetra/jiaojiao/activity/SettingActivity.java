@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -40,7 +41,7 @@ public class SettingActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 129 is the what value passed in saveloginOutByUserId, so only that reply lands here.
-			case 129:// 保存用户账号注销信息
+			case ConstantUtils.SAVE_LOGINOUT_BY_USERID:// 保存用户账号注销信息
 				   MsgCode msgCode= (MsgCode) msg.obj;
                    if (msgCode!=null&&msgCode.getCode()!=null) {
 					   CustomToast.showToast(context, msgCode.getMsg());
@@ -160,7 +161,7 @@ public class SettingActivity extends BaseActivity {
 	private void saveloginOutByUserId() {
 		// Sends the stored user_token and user_id. The reply is parsed as MsgCode and delivered to
 		// handler with what=129.
-		OkHttpUtil.getInstance().saveloginOutByUserId(APIUrl.SAVE_LOGINOUT_BY_USERID, handler, MsgCode.class, 129,
+		OkHttpUtil.getInstance().saveloginOutByUserId(APIUrl.SAVE_LOGINOUT_BY_USERID, handler, MsgCode.class, ConstantUtils.SAVE_LOGINOUT_BY_USERID,
 				ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
 
 	}

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -52,7 +53,7 @@ public class SettingsAboutActivity extends BaseActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			
-			case 104:// 用户注销账号
+			case ConstantUtils.CANCEL_BY_USER:// 用户注销账号
 				MsgCode msgCode = (MsgCode) msg.obj;
 				// Only code 0 goes on. The message is toasted only on success and only when it is
 				// non-null.
@@ -88,7 +89,7 @@ public class SettingsAboutActivity extends BaseActivity {
 				break;
 			
 		    // 更新本地版本信息
-			case 146:
+			case ConstantUtils.GET_VERSION:
 				// The reply to getVersion (what 146), parsed as CurrentVersion.
 				CurrentVersion currentVersion = (CurrentVersion) msg.obj;
 				if (currentVersion != null && currentVersion.getCode() != null) {
@@ -327,7 +328,7 @@ public class SettingsAboutActivity extends BaseActivity {
 	 */
 	private void cancelByUser(){
 		// The reply comes back to handler as what=104.
-		OkHttpUtil.getInstance().cancelByUser(APIUrl.CANCEL_BY_USER, handler, MsgCode.class,104,
+		OkHttpUtil.getInstance().cancelByUser(APIUrl.CANCEL_BY_USER, handler, MsgCode.class,ConstantUtils.CANCEL_BY_USER,
 				ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
 	}
 	/**
@@ -336,7 +337,7 @@ public class SettingsAboutActivity extends BaseActivity {
 	private void getVersion(){
 		// Runs once from dealLogicAfterInitView. The label and dot stay as laid out until the
 		// what=146 reply arrives.
-		OkHttpUtil.getInstance().getVersion(APIUrl.GET_VERSION, handler, CurrentVersion.class,146,
+		OkHttpUtil.getInstance().getVersion(APIUrl.GET_VERSION, handler, CurrentVersion.class,ConstantUtils.GET_VERSION,
 				ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
 	}
 

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -170,7 +171,7 @@ public class TagsActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 127:
+                case ConstantUtils.GET_TAGS_BY_UID:
                     // The list is cleared first so repeated fetches do not append duplicates.
                     if (mVals != null && mVals.size() > 0)
                         mVals.clear();
@@ -201,7 +202,7 @@ public class TagsActivity extends BaseActivity {
     private void getTagsByUid() {
         // The 127 passed here must match the case in the handler.
         OkHttpUtil.getInstance().getTagsByUid(APIUrl.GET_TAGS_BY_UID, handler,
-                MineTags.class, 127, ShareParam.getStringParam(context, "user_token"), "userId"
+                MineTags.class, ConstantUtils.GET_TAGS_BY_UID, ShareParam.getStringParam(context, "user_token"), "userId"
                 , ShareParam.getStringParam(context, "user_id"));
     }
 }

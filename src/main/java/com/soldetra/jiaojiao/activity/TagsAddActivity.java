@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -216,7 +217,7 @@ public class TagsAddActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 128:
+                case ConstantUtils.SAVE_TAG_BY_UID:
                     MsgCode msgCode = (MsgCode) msg.obj;
                     if (msgCode != null && msgCode.getCode() != null) {
                         // The code must be numeric text, since it goes through Integer.parseInt.
@@ -245,7 +246,7 @@ public class TagsAddActivity extends BaseActivity {
         // Sends the edit text as typed; the checks in onClick are the only validation before this
         // call.
         OkHttpUtil.getInstance().saveTagByUid(APIUrl.SAVE_TAG_BY_UID, handler,
-                MsgCode.class, 128, ShareParam.getStringParam(context, "user_token"),
+                MsgCode.class, ConstantUtils.SAVE_TAG_BY_UID, ShareParam.getStringParam(context, "user_token"),
                 "userId", "tagName", ShareParam.getStringParam(context, "user_id"),
                 tags_name_edit.getText().toString());
     }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -644,7 +645,7 @@ public class TagsZoneActivity extends BaseActivity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 130:
+                case ConstantUtils.GET_TAG_DYNAMIC_BY_ID:
                     TagsZone tagsZone = (TagsZone) msg.obj;
                     if (tagsZone != null && tagsZone.getData() != null) {
                         if (PAGE_NUM == 1) {
@@ -674,14 +675,14 @@ public class TagsZoneActivity extends BaseActivity {
                     tag_avloading_rel.setVisibility(View.GONE);
                     tag_avloading.smoothToHide();
                     break;
-                case 132:
+                case ConstantUtils.DELETE_TAG_DYNAMIC_BY_ID:
                     MsgCode postDeleteReply = (MsgCode) msg.obj;
                     if (postDeleteReply != null && postDeleteReply.getCode() != null && Integer.parseInt(postDeleteReply.getCode()) == 0) {
                         tagZoneList.remove(recordPosition);
                         zoneAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 133:
+                case ConstantUtils.DELETE_TAG_BY_UID:
                     MsgCode tagDeleteReply = (MsgCode) msg.obj;
                     if (tagDeleteReply != null && tagDeleteReply.getCode() != null && Integer.parseInt(tagDeleteReply.getCode()) == 0) {
 
@@ -715,7 +716,7 @@ public class TagsZoneActivity extends BaseActivity {
         OkHttpUtil.getInstance().getTagDynamicById(APIUrl.GET_TAG_DYNAMIC_BY_ID,
                 handler,
                 TagsZone.class,
-                130,
+                ConstantUtils.GET_TAG_DYNAMIC_BY_ID,
                 ShareParam.getStringParam(context, "user_token"),
                 "toUserId",
                 "tagName",
@@ -731,7 +732,7 @@ public class TagsZoneActivity extends BaseActivity {
         OkHttpUtil.getInstance().deleteTagByUid(APIUrl.DELETE_TAG_BY_UID,
                 handler,
                 MsgCode.class,
-                133,
+                ConstantUtils.DELETE_TAG_BY_UID,
                 ShareParam.getStringParam(context, "user_token"),
                 "id",
                 "tagName",
@@ -743,7 +744,7 @@ public class TagsZoneActivity extends BaseActivity {
         OkHttpUtil.getInstance().deleteTagDynamicById(APIUrl.DELETE_TAG_DYNAMIC_BY_ID,
                 handler,
                 MsgCode.class,
-                132,
+                ConstantUtils.DELETE_TAG_DYNAMIC_BY_ID,
                 ShareParam.getStringParam(context, "user_token"),
                 "tdId",
                 tdId);

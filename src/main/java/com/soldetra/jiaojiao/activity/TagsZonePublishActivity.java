@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -379,7 +380,7 @@ public class TagsZonePublishActivity extends BaseActivity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 111:
+                case ConstantUtils.UPLOAD_FILE:
                     UploadPicTemp uploadPicTemp = (UploadPicTemp) msg.obj;
                     if (uploadPicTemp != null && uploadPicTemp.getMsg() != null) {
                         isUploadSuccess = true;
@@ -421,7 +422,7 @@ public class TagsZonePublishActivity extends BaseActivity {
                     }
                     tags_zone_text.setVisibility(View.GONE);
                     break;
-                case 106:
+                case IMAGE_QUENE:
                     // Only the first message carries the picked list. Later messages have a null
                     // obj and just advance imagelistIndex over recordImageList.
                     List<String> imagelist = (List<String>) msg.obj;
@@ -458,7 +459,7 @@ public class TagsZonePublishActivity extends BaseActivity {
                     finish();
                     break;
 
-                case 131:
+                case ConstantUtils.SAVE_TAG_DYNAMIC_BY_ID:
 
                     TagsPublish result = (TagsPublish) msg.obj;
 
@@ -774,7 +775,7 @@ public class TagsZonePublishActivity extends BaseActivity {
     private void saveTagDynamicById() {
         // Field names and values are passed in matching order. picPath is the JSON array of
         // {pic_path, pic_width, pic_height}, and 131 is the message the reply arrives as.
-        OkHttpUtil.getInstance().saveTagDynamicById(APIUrl.SAVE_TAG_DYNAMIC_BY_ID, handler, TagsPublish.class, 131
+        OkHttpUtil.getInstance().saveTagDynamicById(APIUrl.SAVE_TAG_DYNAMIC_BY_ID, handler, TagsPublish.class, ConstantUtils.SAVE_TAG_DYNAMIC_BY_ID
                 , ShareParam.getStringParam(context, "user_token"),
                 "userId", "tagName", "content", "picPath",
                 ShareParam.getStringParam(context, "user_id"),
