@@ -671,8 +671,8 @@ public class MinePageActivity extends BaseActivity {
                 //投诉
                 zanOrTousu = 0;
                 if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
+                    chat_pop_ll.startAnimation(animation);
                     chat_pop_ll.setVisibility(View.GONE);
                 }
                 more_ll_status = false;
@@ -685,8 +685,8 @@ public class MinePageActivity extends BaseActivity {
                 //点赞
                 zanOrTousu = 1;
                 if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
+                    chat_pop_ll.startAnimation(animation);
                     chat_pop_ll.setVisibility(View.GONE);
                 }
                 more_ll_status = false;
@@ -739,16 +739,16 @@ public class MinePageActivity extends BaseActivity {
                     if (fromWhere != null) {
                         if (fromWhere.equals("ChatRoom")) {
                             chat_pop_ll.setVisibility(View.VISIBLE);
-                            Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_show);
-                            chat_pop_ll.startAnimation(animation2);
+                            Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_show);
+                            chat_pop_ll.startAnimation(animation);
                             more_ll_status = true;
                         }
                     }
                 } else {
                     more_ll_status = false;
                     if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                        Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                        chat_pop_ll.startAnimation(animation2);
+                        Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
+                        chat_pop_ll.startAnimation(animation);
                         chat_pop_ll.setVisibility(View.GONE);
                     }
                 }
@@ -773,8 +773,8 @@ public class MinePageActivity extends BaseActivity {
                 break;
             case R.id.mine_page_top_rel:
                 if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
+                    chat_pop_ll.startAnimation(animation);
                     chat_pop_ll.setVisibility(View.GONE);
                 }
                 more_ll_status = false;
@@ -824,7 +824,7 @@ public class MinePageActivity extends BaseActivity {
         }
     }
 
-    private static void saveImage(Bitmap b) {
+    private static void saveImage(Bitmap bitmap) {
         // The time in milliseconds names the file, so a later save keeps the earlier ones.
         String fileName = "JPEG_" + "down" + System.currentTimeMillis() + ".jpg";
         File savedFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
@@ -845,7 +845,7 @@ public class MinePageActivity extends BaseActivity {
             String path = picFile.getAbsolutePath();
             try {
                 fos = new FileOutputStream(picFile);
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -999,13 +999,13 @@ public class MinePageActivity extends BaseActivity {
                 super.onSelected(position, view);
                 LogJJ.d(TAG, "tagID:" + tagID);
 
-                Intent intent1 = new Intent();
-                intent1.putExtra("formWho", "MinePageActivity");
-                intent1.putExtra("tagName", tags.get(position));
-                intent1.putExtra("tagID", tagID);
-                intent1.putExtra("toUserId", toUserId);
-                intent1.setClass(MinePageActivity.this, TagsZoneActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.putExtra("formWho", "MinePageActivity");
+                intent.putExtra("tagName", tags.get(position));
+                intent.putExtra("tagID", tagID);
+                intent.putExtra("toUserId", toUserId);
+                intent.setClass(MinePageActivity.this, TagsZoneActivity.class);
+                startActivity(intent);
             }
 
             @Override
@@ -1013,13 +1013,13 @@ public class MinePageActivity extends BaseActivity {
                 super.unSelected(position, view);
                 LogJJ.d(TAG, "tagID:" + tagID);
 
-                Intent intent1 = new Intent();
-                intent1.putExtra("formWho", "MinePageActivity");
-                intent1.putExtra("tagName", tags.get(position));
-                intent1.putExtra("tagID", tagID);
-                intent1.putExtra("toUserId", toUserId);
-                intent1.setClass(MinePageActivity.this, TagsZoneActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.putExtra("formWho", "MinePageActivity");
+                intent.putExtra("tagName", tags.get(position));
+                intent.putExtra("tagID", tagID);
+                intent.putExtra("toUserId", toUserId);
+                intent.setClass(MinePageActivity.this, TagsZoneActivity.class);
+                startActivity(intent);
             }
         });
     }

@@ -403,12 +403,12 @@ public class TagsZonePublishActivity extends BaseActivity {
                     adapter.setData(picList);
 
                     try {
-                        JSONObject j = new JSONObject();
-                        j.put("pic_path", picURL);
-                        j.put("pic_width", pic_width);
-                        j.put("pic_height", pic_height);
+                        JSONObject picJson = new JSONObject();
+                        picJson.put("pic_path", picURL);
+                        picJson.put("pic_width", pic_width);
+                        picJson.put("pic_height", pic_height);
 
-                        jsonArray.put(j);
+                        jsonArray.put(picJson);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
