@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -8,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -78,7 +78,7 @@ public class CreditMainActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what){
                 // credit and today's quota of the user
-                case 108:{
+                case ConstantUtils.GET_SURPLUS_BY_USERID:{
                     Credit credit=(Credit)msg.obj;
                     // Each level is checked for null because the reply may omit the data object or
                     // the credit field.
@@ -86,8 +86,7 @@ public class CreditMainActivity extends BaseActivity {
                         // The credit string must be an integer; it is parsed twice, once for the
                         // animation and once for the rating.
                         credit_text.playNumber(Integer.parseInt(credit.getData().getCredit()));
-                        Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in_credit);
-                        credit_text.startAnimation(anim);
+                        credit_text.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in_credit));
                         // The threshold is inclusive: 65 rates as poor, 66 as good.
                         if(Integer.parseInt(credit.getData().getCredit())<=65){
                             credit_appraise_text.setText("你的信用记录较差");
@@ -117,7 +116,7 @@ public class CreditMainActivity extends BaseActivity {
 
     private void getSurplusByUserId(){
         // Uses code 108, which is the only case the handler acts on.
-        OkHttpUtil.getInstance().getSurplusByUserId(APIUrl.GET_SURPLUS_BY_USERID,handler,Credit.class,108,ShareParam.getStringParam(context,"user_token"),
+        OkHttpUtil.getInstance().getSurplusByUserId(APIUrl.GET_SURPLUS_BY_USERID,handler,Credit.class,ConstantUtils.GET_SURPLUS_BY_USERID,ShareParam.getStringParam(context,"user_token"),
                 "userId",ShareParam.getStringParam(context,"user_id"));
     }
 }

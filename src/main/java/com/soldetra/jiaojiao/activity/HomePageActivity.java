@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -24,7 +25,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -35,7 +35,6 @@ import com.soldetra.jiaojiao.base.BaseActivity;
 import com.soldetra.jiaojiao.base.BaseApplication;
 import com.soldetra.jiaojiao.bean.MsgCode;
 import com.soldetra.jiaojiao.bean.group.Group;
-import com.soldetra.jiaojiao.bean.group.GroupData;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.fragment.MeFragment;
 import com.soldetra.jiaojiao.fragment.WorldFragment;
@@ -79,7 +78,7 @@ public class HomePageActivity extends BaseActivity {
     private final int REQUEST_WRITE_EXTERNAL_STORAGE = 301;
     private final int REQUEST_CALL_PERMISSION = 302;
     /**
-     * Used as the handler's what; the switch uses the literal 300, so both must stay equal.
+     * Used as the handler's what.
      */
     private final int SHOW_NOTIFY = 300;
     private String notifyToChat;
@@ -90,7 +89,7 @@ public class HomePageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 113: {
+                case ConstantUtils.GET_GROUP_TAGLIST_BYUID: {
                     Group group = ((Group) msg.obj);
                     // Only a numeric code of 0 with a data list counts as success. The code must
                     // be numeric text, otherwise parseInt throws before any badge change.
@@ -102,7 +101,7 @@ public class HomePageActivity extends BaseActivity {
                         for (int i = 0; i < group.getData().size(); i++) {
                             // Each entry's admin info and id must be non-null. count is checked
                             // for null but must be numeric when present.
-                            if (((GroupData) group.getData().get(i)).getAdminInfo().getId().equals(ShareParam.getStringParam(context, "user_id")) && ((GroupData) group.getData().get(i)).getCount() != null && Integer.parseInt(((GroupData) group.getData().get(i)).getCount()) > 0) {
+                            if (group.getData().get(i).getAdminInfo().getId().equals(ShareParam.getStringParam(context, "user_id")) && group.getData().get(i).getCount() != null && Integer.parseInt(group.getData().get(i).getCount()) > 0) {
                                 ++admin_count;
                             }
                         }
@@ -130,7 +129,7 @@ public class HomePageActivity extends BaseActivity {
                     }
                 }
                 break;
-                case 135: {
+                case ConstantUtils.SAVE_USER_GT_TOKEN: {
                     // Result of the cid binding sent as message 135. It is only logged, and
                     // nothing retries on failure.
                     MsgCode msgCode = ((MsgCode) msg.obj);
@@ -141,13 +140,12 @@ public class HomePageActivity extends BaseActivity {
                     }
                 }
                 break;
-                // Must match SHOW_NOTIFY (300), which dealLogicAfterInitView posts one second
+                // SHOW_NOTIFY is posted by dealLogicAfterInitView one second
                 // after start.
-                case 300: {
+                case SHOW_NOTIFY: {
                     if (!isNotificationEnabled(context)) {
                         notify_rel.setVisibility(View.VISIBLE);
-                        Animation anim = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-                        notify_rel.startAnimation(anim);
+                        notify_rel.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
                     } else {
                         //通知已开启，隐藏顶部提醒
                         notify_rel.setVisibility(View.GONE);
@@ -168,7 +166,7 @@ public class HomePageActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Page 0 is shown first, then the message item is clicked as if tapped.
-            isShowFm(0);
+            showFragment(0);
             msg_bar_item.performClick();
         }
     }
@@ -240,12 +238,12 @@ public class HomePageActivity extends BaseActivity {
         transaction.add(R.id.rel_fm, worldFragment);
         meFragment = new MeFragment();
         transaction.add(R.id.rel_fm, meFragment);
-        // commit() runs asynchronously. The show/hide transaction from isShowFm(0) is queued after
+        // commit() runs asynchronously. The show/hide transaction from showFragment(0) is queued after
         // it, so the fragments exist when it runs.
         transaction.commit();
 
         //初始为首页
-        isShowFm(0);
+        showFragment(0);
     }
     //endregion 【重写--2、初始化布局】
 
@@ -258,7 +256,7 @@ public class HomePageActivity extends BaseActivity {
             @Override
             public void onItemSelected(BottomBarItem bottomBarItem, int previousPosition, int currentPosition) {
                 GetuiPushService.startMP(context);
-                isShowFm(currentPosition);
+                showFragment(currentPosition);
             }
         });
 
@@ -287,7 +285,7 @@ public class HomePageActivity extends BaseActivity {
         // The flag is one-shot: it switches to the message tab and is then cleared, so later
         // resumes stay on the current tab.
         if (notifyToChat != null && !notifyToChat.equals("") && notifyToChat.equals("notifyToChat")) {
-            isShowFm(0);
+            showFragment(0);
             msg_bar_item.performClick();
             ShareParam.putStringParam(context, "notifyToChat", "");
         }
@@ -295,7 +293,7 @@ public class HomePageActivity extends BaseActivity {
     //endregion 【重写--3、初始化布局后的逻辑】
 
     //region 【切换页面】
-    private void isShowFm(int position) {
+    private void showFragment(int position) {
         // 开启一个Fragment事务
         FragmentTransaction transaction = fm.beginTransaction();
         // fm and the fragments must already be set by initView. A position outside 0..2 commits an
@@ -343,9 +341,7 @@ public class HomePageActivity extends BaseActivity {
     private boolean isNotificationEnabled(Context context) {
         boolean isEnabled = false;
         try {
-            boolean isOpen = NotificationManagerCompat.from(context).areNotificationsEnabled();
-
-            return isOpen;
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -409,7 +405,7 @@ public class HomePageActivity extends BaseActivity {
         // arrives as message 135.
         if (ShareParam.getStringParam(context, "user_token") != null && !ShareParam.getStringParam(context, "user_token").equals("")) {
             if (cid != null && cid.length() > 0) {
-                OkHttpUtil.getInstance().saveUserGTToken(APIUrl.SAVE_USER_GT_TOKEN, handler, MsgCode.class, 135,
+                OkHttpUtil.getInstance().saveUserGTToken(APIUrl.SAVE_USER_GT_TOKEN, handler, MsgCode.class, ConstantUtils.SAVE_USER_GT_TOKEN,
                         ShareParam.getStringParam(context, "user_token"), "userId", "gtToken",
                         ShareParam.getStringParam(context, "user_id"), cid);
             }
@@ -420,7 +416,7 @@ public class HomePageActivity extends BaseActivity {
     //region 【请求，获取分组列表】
     private void getGroupTagListById() {
         // The reply arrives in the handler as message 113 with a Group body.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID, handler, Group.class, 113,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID, handler, Group.class, ConstantUtils.GET_GROUP_TAGLIST_BYUID,
                 ShareParam.getStringParam(context, "user_token"), "userId",
                 ShareParam.getStringParam(context, "user_id"));
     }

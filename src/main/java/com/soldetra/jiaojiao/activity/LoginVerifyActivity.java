@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,7 +14,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -70,8 +70,7 @@ public class LoginVerifyActivity extends BaseActivity
     @Override
     public void dealLogicAfterInitView()
     {
-        Animation fadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_in);
-        login_phone_verify_edit.startAnimation(fadeInAnimation);
+        login_phone_verify_edit.startAnimation(AnimationUtils.loadAnimation(context, R.anim.fade_in));
         // The code was sent before this screen opened, so the resend button starts locked for
         // 60000 ms, ticking every 1000 ms.
         CustomCountDownTimer countDownTimer = new CustomCountDownTimer(60000, 1000);//设置一分钟
@@ -150,8 +149,7 @@ public class LoginVerifyActivity extends BaseActivity
             // The button is locked on every tick. Only onFinish makes it clickable again.
             login_phone_verify.setClickable(false);
             // Integer division drops the fraction. For example, 59400 ms left shows as 59.
-            String currentString = millisUntilFinished / 1000  + "秒后重新获取";
-            login_phone_verify.setText(currentString);
+            login_phone_verify.setText(millisUntilFinished / 1000  + "秒后重新获取");
         }
 
         @Override
@@ -189,7 +187,7 @@ public class LoginVerifyActivity extends BaseActivity
             switch (msg.what)
             {
                 // 101 is the what value passed in smsCodeVerify.
-                case 101:
+                case ConstantUtils.SEND_SMS:
                     SendSMS sendSMS= (SendSMS) msg.obj;
                     if (sendSMS!=null)
                     {
@@ -215,7 +213,7 @@ public class LoginVerifyActivity extends BaseActivity
                     }
                     break;
                 // 100 is the what value passed in loginByPhoneSms.
-                case 100:
+                case ConstantUtils.LOGIN:
                     //验证码登录结果
                     Login login= (Login) msg.obj;
                     if (login.getCode()!=null)
@@ -285,17 +283,15 @@ public class LoginVerifyActivity extends BaseActivity
     {
         //收回键盘
         hideKeyboard(login_phone_verify_edit);
-        String requestUrl = APIUrl.SEND_SMS;
         // The phone number goes out as the query parameter "phone". The reply arrives as what 101.
-        OkHttpUtil.getInstance().netWorkGet(requestUrl, handler, SendSMS.class,101,"phone",phoneNumber);
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEND_SMS, handler, SendSMS.class,ConstantUtils.SEND_SMS,"phone",phoneNumber);
     }
 
     //验证码登录
     private void loginByPhoneSms(String phoneNumber,String msgCode)
     {
-        String requestUrl=APIUrl.USER_LOGIN;
         // Names are paired with values in order: "phone" with phoneNumber and "msmCode" with
         // msgCode. The reply arrives as what 100.
-        OkHttpUtil.getInstance().login(requestUrl, handler, Login.class,100,"phone","msmCode",phoneNumber,msgCode);
+        OkHttpUtil.getInstance().login(APIUrl.USER_LOGIN, handler, Login.class,ConstantUtils.LOGIN,"phone","msmCode",phoneNumber,msgCode);
     }
 }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -32,10 +33,9 @@ public class MineMeActivity extends BaseActivity
 {
     private String nickNameStr;
     /**
-     * This holds an int despite its name. 0 shows as 男 and 1 as 女. It stays 0 until the server
-     * reply sets it.
+     * 0 shows as 男 and 1 as 女. It stays 0 until the server reply sets it.
      */
-    private int sexStr;
+    private int sex;
     private String signStr;
     private String headPicStr;
     private Context context;
@@ -134,7 +134,7 @@ public class MineMeActivity extends BaseActivity
                 startActivityForResult(intent,100);
                 break;
             case R.id.mine_me_sex_rel:
-                intent.putExtra("sexStr",sexStr);
+                intent.putExtra("sexStr",sex);
                 intent.setClass(this,MineMeSexActivity.class);
                 startActivityForResult(intent,101);
                 break;
@@ -163,8 +163,8 @@ public class MineMeActivity extends BaseActivity
             }else if (requestCode==101)
             {
                 //修改性别
-                sexStr=data.getIntExtra("sexStr",-1);
-                if (sexStr==0)
+                sex=data.getIntExtra("sexStr",-1);
+                if (sex==0)
                     mine_me_sex_text.setText("男");
                 else
                     mine_me_sex_text.setText("女");
@@ -199,7 +199,7 @@ public class MineMeActivity extends BaseActivity
             super.handleMessage(msg);
 
             // 126 is the what value passed in getHomePageByUserId.
-            if (msg.what==126)
+            if (msg.what==ConstantUtils.GET_HOMEPAGE_BY_USER_ID)
             {
                 MinePage minePage=(MinePage) msg.obj;
                 if (minePage!=null)
@@ -229,9 +229,9 @@ public class MineMeActivity extends BaseActivity
 
                                 if (minePage.getData().getSex()!=null)
                                 {
-                                    // sexStr keeps the parsed value even when it is neither 0 nor
+                                    // sex keeps the parsed value even when it is neither 0 nor
                                     // 1. Only 0 and 1 change the text.
-                                    sexStr=Integer.parseInt(minePage.getData().getSex());
+                                    sex=Integer.parseInt(minePage.getData().getSex());
                                     if (Integer.parseInt(minePage.getData().getSex())==1)
                                     {
                                         mine_me_sex_text.setText("女");
@@ -269,9 +269,8 @@ public class MineMeActivity extends BaseActivity
 
     private void getHomePageByUserId()
     {
-        String requestUrl=APIUrl.GET_HOMEPAGE_BY_USER_ID;
         // The token is sent along with two parameter names, "userId" and "search_userId", which
         // are paired in order with the same stored user_id.
-        OkHttpUtil.getInstance().getHomePageByUserId(requestUrl,handler,MinePage.class,126, ShareParam.getStringParam(context,"user_token"),"userId","search_userId",ShareParam.getStringParam(context,"user_id"),ShareParam.getStringParam(context,"user_id"));
+        OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID,handler,MinePage.class,ConstantUtils.GET_HOMEPAGE_BY_USER_ID, ShareParam.getStringParam(context,"user_token"),"userId","search_userId",ShareParam.getStringParam(context,"user_id"),ShareParam.getStringParam(context,"user_id"));
     }
 }

@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -172,7 +173,7 @@ public class MineMeNickNameActivity extends BaseActivity {
                 // Only an empty field is rejected; anything else goes straight to the server.
                 if (mine_me_nickname_edit.getText().toString().length() > 0) {
 
-                    updateHeadPic();
+                    updateNickName();
 
                 } else {
                     CustomToast.showToast(context, "请输入昵称!");
@@ -204,7 +205,7 @@ public class MineMeNickNameActivity extends BaseActivity {
 
             switch (msg.what) {
 
-                case 105:
+                case ConstantUtils.UPDATE_USER_INFO:
                     MsgCode code = (MsgCode) msg.obj;
                     if (code != null) {
                         if (code.getCode() != null) {
@@ -233,10 +234,10 @@ public class MineMeNickNameActivity extends BaseActivity {
     };
 
     //更新昵称
-    private void updateHeadPic() {
-        // Despite the method name, this sends only the nickname, in the nickName slot. headPic,
+    private void updateNickName() {
+        // This sends only the nickname, in the nickName slot. headPic,
         // signature and sex go as empty strings, paired by position with the key list.
-        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, 105,
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO, handler, MsgCode.class, ConstantUtils.UPDATE_USER_INFO,
                 ShareParam.getStringParam(context, "user_token"), "userId", "headPic", "nickName", "signature", "sex",
                 ShareParam.getStringParam(context, "user_id"), "",
                 mine_me_nickname_edit.getText().toString(), "", "");

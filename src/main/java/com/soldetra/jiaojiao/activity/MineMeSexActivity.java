@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -35,11 +36,11 @@ public class MineMeSexActivity  extends BaseActivity {
     private View register_sex_nv_view;
     private ImageView register_sex_nan_image_checked;
     private ImageView register_sex_btn_img;
-    private int sexStr;
+    private int currentSex;
     /**
      * Starts at -1 so the confirm button refuses to submit until a choice is made or passed in.
      */
-    private int isSelected = -1;
+    private int selectedSex = -1;
     private Context context;
 
     @SuppressLint("HandlerLeak")
@@ -47,9 +48,9 @@ public class MineMeSexActivity  extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 105 is the "what" passed in updateHeadPic, so only that request's reply is
+                // 105 is the "what" passed in updateSex, so only that request's reply is
                 // handled here.
-                case 105:
+                case ConstantUtils.UPDATE_USER_INFO:
                     MsgCode msgCode = (MsgCode) msg.obj;
                     if (msgCode != null){
                         if (msgCode.getCode() != null){
@@ -58,8 +59,8 @@ public class MineMeSexActivity  extends BaseActivity {
                             // closes the screen.
                             if (Integer.parseInt(msgCode.getCode()) == 0){
                                 Intent intent=new Intent();
-                                intent.putExtra("sexStr",isSelected);
-                                ShareParam.putStringParam(context, "user_sex", isSelected + "");
+                                intent.putExtra("sexStr",selectedSex);
+                                ShareParam.putStringParam(context, "user_sex", selectedSex + "");
                                 setResult(101,intent);
                                 finish();
                             }
@@ -86,9 +87,8 @@ public class MineMeSexActivity  extends BaseActivity {
 
     @Override
     public void dealLogicBeforeInitView() {
-        Intent intent=getIntent();
-        // A missing extra yields -1, so neither preset branch below runs and isSelected stays -1.
-        sexStr=intent.getIntExtra("sexStr",-1);
+        // A missing extra yields -1, so neither preset branch below runs and selectedSex stays -1.
+        currentSex=getIntent().getIntExtra("sexStr",-1);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class MineMeSexActivity  extends BaseActivity {
     @Override
     public void dealLogicAfterInitView() {
         // Shows the current value without submitting it. The server is only called after a tap.
-        if (sexStr == 0){
+        if (currentSex == 0){
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-            isSelected = 0;
+            selectedSex = 0;
             register_sex_nan_view.setVisibility(View.VISIBLE);
             register_sex_nv_view.setVisibility(View.INVISIBLE);
             register_sex_nan_image_checked.setVisibility(View.VISIBLE);
@@ -118,9 +118,9 @@ public class MineMeSexActivity  extends BaseActivity {
             register_sex_nv_img.setVisibility(View.VISIBLE);
             register_sex_nv_img_checked.setVisibility(View.GONE);
         }
-        if (sexStr == 1){
+        if (currentSex == 1){
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-            isSelected = 1;
+            selectedSex = 1;
             register_sex_nan_view.setVisibility(View.INVISIBLE);
             register_sex_nv_view.setVisibility(View.VISIBLE);
             register_sex_nv_img_checked.setVisibility(View.VISIBLE);
@@ -141,40 +141,40 @@ public class MineMeSexActivity  extends BaseActivity {
         if (id == R.id.mine_me_sex_cancle) {
             finish();
         } else if (id == R.id.register_sex_btn_img) {
-            if (isSelected == -1) {
+            if (selectedSex == -1) {
                 CustomToast.showToast(context, "请选择性别！");
                 return;
             }
-            updateHeadPic();
+            updateSex();
         } else if (id == R.id.register_sex_nv_ll) {
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-            isSelected = 1;
+            selectedSex = 1;
             register_sex_nan_view.setVisibility(View.INVISIBLE);
             register_sex_nv_view.setVisibility(View.VISIBLE);
             register_sex_nv_img_checked.setVisibility(View.VISIBLE);
             register_sex_nv_img.setVisibility(View.GONE);
             register_sex_nan_image.setVisibility(View.VISIBLE);
             register_sex_nan_image_checked.setVisibility(View.GONE);
-            updateHeadPic();
+            updateSex();
         } else if (id == R.id.register_sex_nan_ll) {
             /** 男性 0 */
             register_sex_btn_img.setImageResource(R.drawable.register_head_active);
-            isSelected = 0;
+            selectedSex = 0;
             register_sex_nan_view.setVisibility(View.VISIBLE);
             register_sex_nv_view.setVisibility(View.INVISIBLE);
             register_sex_nan_image_checked.setVisibility(View.VISIBLE);
             register_sex_nan_image.setVisibility(View.GONE);
             register_sex_nv_img.setVisibility(View.VISIBLE);
             register_sex_nv_img_checked.setVisibility(View.GONE);
-            updateHeadPic();
+            updateSex();
         }
     }
 
-    private void updateHeadPic() {
+    private void updateSex() {
         // Keys and values pair by position. userId gets the stored user_id; headPic, nickName and
-        // signature get empty strings; sex gets isSelected as text, e.g. "1".
-        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO,handler,MsgCode.class, 105,
+        // signature get empty strings; sex gets selectedSex as text, e.g. "1".
+        OkHttpUtil.getInstance().updateHeadPic(APIUrl.UPDATE_USER_INFO,handler,MsgCode.class, ConstantUtils.UPDATE_USER_INFO,
                 ShareParam.getStringParam(context, "user_token"),"userId", "headPic", "nickName", "signature", "sex",
-                ShareParam.getStringParam(context, "user_id"),"","","",isSelected+"");
+                ShareParam.getStringParam(context, "user_id"),"","","",selectedSex+"");
     }
 }

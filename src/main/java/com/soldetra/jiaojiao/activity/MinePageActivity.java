@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -131,7 +132,7 @@ public class MinePageActivity extends BaseActivity {
                     break;
                 // Reached only after createTagSquareSelf. The chat screen opens only on code 0
                 // with non-null data; any other reply leaves this page open.
-                case 109:
+                case ConstantUtils.CREATE_TAG_SQUARE:
                     //创建广场
                     CreateTagSquare createTagSquare = (CreateTagSquare) msg.obj;
                     if (createTagSquare != null && createTagSquare.getCode() != null) {
@@ -171,7 +172,7 @@ public class MinePageActivity extends BaseActivity {
                 // Case 126 runs once on open and again on every send tap, so everything below has
                 // to tolerate repeated responses. minePage is kept even when the code is not 0;
                 // the circle tag listeners read group data from mGroupTags, built with mVals.
-                case 126:
+                case ConstantUtils.GET_HOMEPAGE_BY_USER_ID:
                     //个人主页
                     MinePage response = (MinePage) msg.obj;
                     if (response != null) {
@@ -396,7 +397,7 @@ public class MinePageActivity extends BaseActivity {
                 // Of the squares this user created, only those with a toUserId are kept. squareID
                 // takes the id of the one whose toUserId equals the viewed userID, and the last
                 // match wins. With no match it stays "".
-                case 145:
+                case ConstantUtils.GET_SQUARE_LIST_BY_UID_ALL:
                     //我创建的星球列表
                     MineHomePage homePage = (MineHomePage) msg.obj;
                     if (homePage != null && homePage.getCode() != null) {
@@ -424,11 +425,11 @@ public class MinePageActivity extends BaseActivity {
                     break;
                 // zanOrTousu is set by the tap before the request: 0 for complaint, 1 for praise.
                 // Its initial -1 means no message is shown.
-                case 147:
+                case ConstantUtils.PRAISE_AND_COMPLAINT:
                     //赞 或 投诉
-                    MsgCode msgCode1 = (MsgCode) msg.obj;
-                    if (msgCode1 != null && msgCode1.getCode() != null) {
-                        if (Integer.parseInt(msgCode1.getCode()) == 0) {
+                    MsgCode msgCode = (MsgCode) msg.obj;
+                    if (msgCode != null && msgCode.getCode() != null) {
+                        if (Integer.parseInt(msgCode.getCode()) == 0) {
                             if (zanOrTousu != -1) {
                                 if (zanOrTousu == 0) {
                                     popAnima("\u4f60\u4e3e\u62a5\u4e86\u5bf9\u65b9!");
@@ -443,15 +444,15 @@ public class MinePageActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 108:
+                case ConstantUtils.GET_SURPLUS_BY_USERID:
                     //余额
-                    Surplus response1 = (Surplus) msg.obj;
-                    if (response1 != null) {
-                        if (response1.getData() != null) {
-                            if (response1.getData().getSurplus() != null) {
+                    Surplus surplus = (Surplus) msg.obj;
+                    if (surplus != null) {
+                        if (surplus.getData() != null) {
+                            if (surplus.getData().getSurplus() != null) {
                                 // Returning on 0 skips only the break; nothing follows the switch,
                                 // so both paths end the same way.
-                                surplusInt = Integer.parseInt(response1.getData().getSurplus());
+                                surplusInt = Integer.parseInt(surplus.getData().getSurplus());
                                 if (surplusInt == 0) {
                                     return;
                                 }
@@ -670,8 +671,8 @@ public class MinePageActivity extends BaseActivity {
                 //投诉
                 zanOrTousu = 0;
                 if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
+                    chat_pop_ll.startAnimation(animation);
                     chat_pop_ll.setVisibility(View.GONE);
                 }
                 more_ll_status = false;
@@ -684,8 +685,8 @@ public class MinePageActivity extends BaseActivity {
                 //点赞
                 zanOrTousu = 1;
                 if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
+                    chat_pop_ll.startAnimation(animation);
                     chat_pop_ll.setVisibility(View.GONE);
                 }
                 more_ll_status = false;
@@ -696,10 +697,9 @@ public class MinePageActivity extends BaseActivity {
                 break;
             case R.id.img_save:
                 //保存图片
-                String allPhotoPathString = picPathList.get(0);
                 // skipMemoryCache(true) makes Glide load a bitmap for saving instead of reusing a
                 // cached one.
-                Glide.with(BaseApplication.mContext).load(allPhotoPathString).asBitmap().
+                Glide.with(BaseApplication.mContext).load(picPathList.get(0)).asBitmap().
                         skipMemoryCache(true).
                         into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -739,16 +739,16 @@ public class MinePageActivity extends BaseActivity {
                     if (fromWhere != null) {
                         if (fromWhere.equals("ChatRoom")) {
                             chat_pop_ll.setVisibility(View.VISIBLE);
-                            Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_show);
-                            chat_pop_ll.startAnimation(animation2);
+                            Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_show);
+                            chat_pop_ll.startAnimation(animation);
                             more_ll_status = true;
                         }
                     }
                 } else {
                     more_ll_status = false;
                     if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                        Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                        chat_pop_ll.startAnimation(animation2);
+                        Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
+                        chat_pop_ll.startAnimation(animation);
                         chat_pop_ll.setVisibility(View.GONE);
                     }
                 }
@@ -773,8 +773,8 @@ public class MinePageActivity extends BaseActivity {
                 break;
             case R.id.mine_page_top_rel:
                 if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                    Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(animation2);
+                    Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
+                    chat_pop_ll.startAnimation(animation);
                     chat_pop_ll.setVisibility(View.GONE);
                 }
                 more_ll_status = false;
@@ -795,21 +795,21 @@ public class MinePageActivity extends BaseActivity {
         List<View> views = new ArrayList<>();
         try {
             if (picPathList != null) {
-                int[] arrayOfInt = new int[picPathList.size()];
-                for (int i = 0; i < arrayOfInt.length; ++i) {
-                    arrayOfInt[i] = R.layout.item_preview;
+                int[] layouts = new int[picPathList.size()];
+                for (int i = 0; i < layouts.length; ++i) {
+                    layouts[i] = R.layout.item_preview;
                 }
 
-                for (int i = 0; i < arrayOfInt.length; ++i) {
+                for (int i = 0; i < layouts.length; ++i) {
                     if (i == 0) {
                         for (int q = 0; q < picPathList.size(); q++) {
-                            View localView = LayoutInflater.from(BaseApplication.mContext).inflate(arrayOfInt[i], null);
-                            com.soldetra.jiaojiao.activity.chat.custom.PhotoView img = (com.soldetra.jiaojiao.activity.chat.custom.PhotoView) localView.findViewById(R.id.img);
+                            View view = LayoutInflater.from(BaseApplication.mContext).inflate(layouts[i], null);
+                            com.soldetra.jiaojiao.activity.chat.custom.PhotoView img = (com.soldetra.jiaojiao.activity.chat.custom.PhotoView) view.findViewById(R.id.img);
                             img.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                             LogJJ.d(TAG, "picPathList.get(q): " + picPathList.get(q));
                             Glide.with(BaseApplication.mContext).load(picPathList.get(q)).crossFade().into(img);
-                            views.add(localView);
+                            views.add(view);
                         }
                     }
                 }
@@ -824,7 +824,7 @@ public class MinePageActivity extends BaseActivity {
         }
     }
 
-    private static void saveImage(Bitmap b) {
+    private static void saveImage(Bitmap bitmap) {
         // The time in milliseconds names the file, so a later save keeps the earlier ones.
         String fileName = "JPEG_" + "down" + System.currentTimeMillis() + ".jpg";
         File savedFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
@@ -841,18 +841,18 @@ public class MinePageActivity extends BaseActivity {
         if (Avaible) {
             FileOutputStream fos;
             //创建画廊需要的文件路径和文件名称
-            File file01 = new File(savedFileDir, fileName);
-            String path01 = file01.getAbsolutePath();
+            File picFile = new File(savedFileDir, fileName);
+            String path = picFile.getAbsolutePath();
             try {
-                fos = new FileOutputStream(file01);
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos = new FileOutputStream(picFile);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 return;
             }
             //创建到画廊（add to gallery）
-            galleryAddPic(path01);
+            galleryAddPic(path);
             CustomToast.showToast(BaseApplication.mContext, "\u4fdd\u5b58\u6210\u529f");
         }
     }
@@ -999,13 +999,13 @@ public class MinePageActivity extends BaseActivity {
                 super.onSelected(position, view);
                 LogJJ.d(TAG, "tagID:" + tagID);
 
-                Intent intent1 = new Intent();
-                intent1.putExtra("formWho", "MinePageActivity");
-                intent1.putExtra("tagName", tags.get(position));
-                intent1.putExtra("tagID", tagID);
-                intent1.putExtra("toUserId", toUserId);
-                intent1.setClass(MinePageActivity.this, TagsZoneActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.putExtra("formWho", "MinePageActivity");
+                intent.putExtra("tagName", tags.get(position));
+                intent.putExtra("tagID", tagID);
+                intent.putExtra("toUserId", toUserId);
+                intent.setClass(MinePageActivity.this, TagsZoneActivity.class);
+                startActivity(intent);
             }
 
             @Override
@@ -1013,13 +1013,13 @@ public class MinePageActivity extends BaseActivity {
                 super.unSelected(position, view);
                 LogJJ.d(TAG, "tagID:" + tagID);
 
-                Intent intent1 = new Intent();
-                intent1.putExtra("formWho", "MinePageActivity");
-                intent1.putExtra("tagName", tags.get(position));
-                intent1.putExtra("tagID", tagID);
-                intent1.putExtra("toUserId", toUserId);
-                intent1.setClass(MinePageActivity.this, TagsZoneActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent();
+                intent.putExtra("formWho", "MinePageActivity");
+                intent.putExtra("tagName", tags.get(position));
+                intent.putExtra("tagID", tagID);
+                intent.putExtra("toUserId", toUserId);
+                intent.setClass(MinePageActivity.this, TagsZoneActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -1027,26 +1027,23 @@ public class MinePageActivity extends BaseActivity {
     //个人主页显示(userID的个人主页 | 自己发现攻略)
     private void getHomePageByUserId(String searchid, String userID) {
         // The result is delivered to the handler as what 126.
-        String url = APIUrl.GET_HOMEPAGE_BY_USER_ID;
-        OkHttpUtil.getInstance().getHomePageByUserId(url, handler, MinePage.class, 126,
+        OkHttpUtil.getInstance().getHomePageByUserId(APIUrl.GET_HOMEPAGE_BY_USER_ID, handler, MinePage.class, ConstantUtils.GET_HOMEPAGE_BY_USER_ID,
                 ShareParam.getStringParam(context, "user_token"), "userId", "search_userId", searchid, userID);
     }
 
     //获取用户创建的话题标签列表
     private void getSquareListByUid() {
         // The result is delivered as what 145 and is used only to fill squareID.
-        String url = APIUrl.GET_SQUARE_LIST_BY_UID_ALL;
-        OkHttpUtil.getInstance().getSquareListByUid(url, handler, MineHomePage.class, 145,
+        OkHttpUtil.getInstance().getSquareListByUid(APIUrl.GET_SQUARE_LIST_BY_UID_ALL, handler, MineHomePage.class, ConstantUtils.GET_SQUARE_LIST_BY_UID_ALL,
                 ShareParam.getStringParam(context, "user_token"), "userId", ShareParam.getStringParam(context, "user_id"));
     }
 
     //创建自己的广场
     private void createTagSquareSelf() {
-        String url = APIUrl.CREATE_TAG_SQUARE;
         // Uses the nickname from the last 126 response as the title. The result is delivered as
         // what 109.
         String type = "1";//1: 1对1
-        OkHttpUtil.getInstance().createTagSquareSelf(url, handler, CreateTagSquare.class, 109,
+        OkHttpUtil.getInstance().createTagSquareSelf(APIUrl.CREATE_TAG_SQUARE, handler, CreateTagSquare.class, ConstantUtils.CREATE_TAG_SQUARE,
                 ShareParam.getStringParam(context, "user_token"), "userId", "title", "type", "toUserId",
                 ShareParam.getStringParam(context, "user_id"), ta_nickName, type, userID);
     }
@@ -1054,19 +1051,17 @@ public class MinePageActivity extends BaseActivity {
     //投诉 点赞
     private void praiseAndComplaint(String toUid, String type) {
         LogJJ.d(TAG, "toUid: " + toUid);
-        String url = APIUrl.PRAISE_AND_COMPLAINT;
         // The result is delivered as what 147. minePageID is null until a 126 response with an id
         // arrives.
-        OkHttpUtil.getInstance().praiseAndComplaint(url, handler, MsgCode.class, 147,
+        OkHttpUtil.getInstance().praiseAndComplaint(APIUrl.PRAISE_AND_COMPLAINT, handler, MsgCode.class, ConstantUtils.PRAISE_AND_COMPLAINT,
                 ShareParam.getStringParam(context, "user_token"), "fromUid", "toUid", "type", ShareParam.getStringParam(context, "user_id"), toUid, type);
     }
 
     //获取余额
     private void getSurplusByUserId() {
-        String url = APIUrl.GET_SURPLUS_BY_USERID;
         // Reads token and id through the application context, and the result is delivered as what
         // 108.
-        OkHttpUtil.getInstance().netWorkGet(url, handler, Surplus.class, 108,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_SURPLUS_BY_USERID, handler, Surplus.class, ConstantUtils.GET_SURPLUS_BY_USERID,
                 ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 }

@@ -24,6 +24,7 @@ import com.soldetra.jiaojiao.constant.ImageConstant;
 import com.soldetra.jiaojiao.custom.PermissionUtil;
 import com.soldetra.jiaojiao.custom.camera.CameraUtil;
 import com.soldetra.jiaojiao.custom.camera.CropBean;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.util.CustomToast;
 import com.soldetra.jiaojiao.util.LogJJ;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -72,7 +73,7 @@ public class RegisterHeadActivity  extends BaseActivity{
 
     private List<String> photoList = new ArrayList<>();
     private AliyunOSSUtils ossUtils = AliyunOSSUtils.getInstance();
-    private String tempStr;
+    private String uploadedHeadPic;
 
     @Override
     public void setContentLayout(Bundle savedInstanceState) {
@@ -84,8 +85,7 @@ public class RegisterHeadActivity  extends BaseActivity{
 
     @Override
     public void dealLogicBeforeInitView() {
-        Intent intent=getIntent();
-        phoneNumber=intent.getStringExtra("phoneNumber");
+        phoneNumber=getIntent().getStringExtra("phoneNumber");
     }
 
     @SuppressLint("HandlerLeak")
@@ -93,7 +93,7 @@ public class RegisterHeadActivity  extends BaseActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 111:
+                case ConstantUtils.UPLOAD_FILE:
                     UploadPicTemp uploadPicTemp= (UploadPicTemp) msg.obj;
                     if (uploadPicTemp != null){
                         // A non-null message is taken as success. Only then is the next step
@@ -107,7 +107,7 @@ public class RegisterHeadActivity  extends BaseActivity{
                         }
                         // Stored even when the message is null, and it is what gets forwarded as
                         // "register_head".
-                        tempStr = uploadPicTemp.getData();
+                        uploadedHeadPic = uploadPicTemp.getData();
                     }
                     break;
                 default:
@@ -146,7 +146,7 @@ public class RegisterHeadActivity  extends BaseActivity{
                 return;
             }
             Intent intent = new Intent();
-            intent.putExtra("register_head", tempStr);
+            intent.putExtra("register_head", uploadedHeadPic);
             intent.putExtra("phoneNumber", phoneNumber);
             intent.setClass(this, RegisterNameActivity.class);
             startActivity(intent);

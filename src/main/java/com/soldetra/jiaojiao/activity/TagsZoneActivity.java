@@ -1,6 +1,7 @@
 package com.soldetra.jiaojiao.activity;
 
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -106,7 +107,7 @@ public class TagsZoneActivity extends BaseActivity {
 
     private String tdIdValue;
     // Index of the picture currently shown in the preview pager, -1 if none yet
-    private int recordIII = -1;
+    private int shownPicIndex = -1;
     private RelativeLayout second_tagItem_rel;
     private TextView second_tagItem_confirm;
     private TextView second_tagItem_cancel;
@@ -132,13 +133,13 @@ public class TagsZoneActivity extends BaseActivity {
             intentFilter.addAction("gv_item_click");
             registerReceiver(onGridViewItemClickReceiver, intentFilter);
 
-            IntentFilter intentFilter1 = new IntentFilter();
-            intentFilter1.addAction("det_tag_item");
-            registerReceiver(onDelTagsItemReceiver, intentFilter1);
+            IntentFilter delItemFilter = new IntentFilter();
+            delItemFilter.addAction("det_tag_item");
+            registerReceiver(onDelTagsItemReceiver, delItemFilter);
 
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction("dismiss_image");
-            registerReceiver(onDismissPicReceiver, intentFilter2);
+            IntentFilter dismissFilter = new IntentFilter();
+            dismissFilter.addAction("dismiss_image");
+            registerReceiver(onDismissPicReceiver, dismissFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -207,11 +208,9 @@ public class TagsZoneActivity extends BaseActivity {
         zoneAdapter = new TagsZoneAdapter(context);
         tags_zone_lv.setAdapter(zoneAdapter);
 
-        CustomHeadView customHeadView = new CustomHeadView(context);
-        xRefreshView.setCustomHeaderView(customHeadView);
+        xRefreshView.setCustomHeaderView(new CustomHeadView(context));
 
-        CustomFooterView customFooterView = new CustomFooterView(context);
-        xRefreshView.setCustomFooterView(customFooterView);
+        xRefreshView.setCustomFooterView(new CustomFooterView(context));
 
         xRefreshView.setPinnedTime(0);
         xRefreshView.setPullLoadEnable(true);
@@ -280,7 +279,7 @@ public class TagsZoneActivity extends BaseActivity {
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void seeExperienceBigImage(final List<String> picPathList1, int position) {
+    private void seeExperienceBigImage(final List<String> paths, int position) {
         vp_guide.setVisibility(View.VISIBLE);
         top_cancel_vp.setVisibility(View.VISIBLE);
 
@@ -288,9 +287,9 @@ public class TagsZoneActivity extends BaseActivity {
         img_save.setVisibility(View.VISIBLE);
 
         List<String> picPathList = new ArrayList<String>();
-        for (int i = 0; i < picPathList1.size(); i++) {
-            LogJJ.d(TAG, "ccccc: " + picPathList1.get(i));
-            picPathList.add(picPathList1.get(i));
+        for (int i = 0; i < paths.size(); i++) {
+            LogJJ.d(TAG, "ccccc: " + paths.get(i));
+            picPathList.add(paths.get(i));
         }
 
         recordPicPathListAll = picPathList;
@@ -320,11 +319,11 @@ public class TagsZoneActivity extends BaseActivity {
             chatViewPagerAdapter = new ChatViewPagerAdapter(viewPagerItemList);
             vp_guide.setAdapter(chatViewPagerAdapter);
             vp_guide.setCurrentItem(position);
-            recordIII = position;
+            shownPicIndex = position;
             vp_guide.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int i, float v, int i1) {
-                    recordIII = i;
+                    shownPicIndex = i;
                 }
 
                 @Override
@@ -472,9 +471,7 @@ public class TagsZoneActivity extends BaseActivity {
 
     private static void galleryAddPic(String path) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(path);
-        Uri contentUri = Uri.fromFile(f);
-        mediaScanIntent.setData(contentUri);
+        mediaScanIntent.setData(Uri.fromFile(new File(path)));
         BaseApplication.mContext.sendBroadcast(mediaScanIntent);
     }
 
@@ -599,8 +596,8 @@ public class TagsZoneActivity extends BaseActivity {
                 break;
             case R.id.img_save:
                 if (recordPicPathListAll != null && recordPicPathListAll.size() > 0) {
-                    if (recordIII != -1) {
-                        String urlPath = recordPicPathListAll.get(recordIII);
+                    if (shownPicIndex != -1) {
+                        String urlPath = recordPicPathListAll.get(shownPicIndex);
                         Glide.with(BaseApplication.mContext)
                                 .load(urlPath)
                                 .asBitmap()
@@ -648,7 +645,7 @@ public class TagsZoneActivity extends BaseActivity {
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 130:
+                case ConstantUtils.GET_TAG_DYNAMIC_BY_ID:
                     TagsZone tagsZone = (TagsZone) msg.obj;
                     if (tagsZone != null && tagsZone.getData() != null) {
                         if (PAGE_NUM == 1) {
@@ -678,22 +675,22 @@ public class TagsZoneActivity extends BaseActivity {
                     tag_avloading_rel.setVisibility(View.GONE);
                     tag_avloading.smoothToHide();
                     break;
-                case 132:
-                    MsgCode msgCode3 = (MsgCode) msg.obj;
-                    if (msgCode3 != null && msgCode3.getCode() != null && Integer.parseInt(msgCode3.getCode()) == 0) {
+                case ConstantUtils.DELETE_TAG_DYNAMIC_BY_ID:
+                    MsgCode postDeleteReply = (MsgCode) msg.obj;
+                    if (postDeleteReply != null && postDeleteReply.getCode() != null && Integer.parseInt(postDeleteReply.getCode()) == 0) {
                         tagZoneList.remove(recordPosition);
                         zoneAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 133:
-                    MsgCode msgCode2 = (MsgCode) msg.obj;
-                    if (msgCode2 != null && msgCode2.getCode() != null && Integer.parseInt(msgCode2.getCode()) == 0) {
+                case ConstantUtils.DELETE_TAG_BY_UID:
+                    MsgCode tagDeleteReply = (MsgCode) msg.obj;
+                    if (tagDeleteReply != null && tagDeleteReply.getCode() != null && Integer.parseInt(tagDeleteReply.getCode()) == 0) {
 
-                        if (msgCode2.getMsg() != null) {
+                        if (tagDeleteReply.getMsg() != null) {
 
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("requestTagList"));
 
-                            CustomToast.showToast(context, msgCode2.getMsg());
+                            CustomToast.showToast(context, tagDeleteReply.getMsg());
 
                             try {
                                 unregisterReceiver(onDismissPicReceiver);
@@ -719,7 +716,7 @@ public class TagsZoneActivity extends BaseActivity {
         OkHttpUtil.getInstance().getTagDynamicById(APIUrl.GET_TAG_DYNAMIC_BY_ID,
                 handler,
                 TagsZone.class,
-                130,
+                ConstantUtils.GET_TAG_DYNAMIC_BY_ID,
                 ShareParam.getStringParam(context, "user_token"),
                 "toUserId",
                 "tagName",
@@ -735,7 +732,7 @@ public class TagsZoneActivity extends BaseActivity {
         OkHttpUtil.getInstance().deleteTagByUid(APIUrl.DELETE_TAG_BY_UID,
                 handler,
                 MsgCode.class,
-                133,
+                ConstantUtils.DELETE_TAG_BY_UID,
                 ShareParam.getStringParam(context, "user_token"),
                 "id",
                 "tagName",
@@ -747,7 +744,7 @@ public class TagsZoneActivity extends BaseActivity {
         OkHttpUtil.getInstance().deleteTagDynamicById(APIUrl.DELETE_TAG_DYNAMIC_BY_ID,
                 handler,
                 MsgCode.class,
-                132,
+                ConstantUtils.DELETE_TAG_DYNAMIC_BY_ID,
                 ShareParam.getStringParam(context, "user_token"),
                 "tdId",
                 tdId);
