@@ -400,7 +400,7 @@ public class CircleDetailActivity extends BaseActivity{
         circle_notice_text.setMovementMethod(ScrollingMovementMethod.getInstance());
 
         //根据圈子编号查询圈子
-        joinGroupByID();
+        searchGroupTagByGroupNum();
 
         //圈子基本信息
         circle_detail_title_text.setText(groupTagName);
@@ -709,7 +709,7 @@ public class CircleDetailActivity extends BaseActivity{
     /**
      * 根据圈子编号查询圈子，判断是否是创建者
      */
-    private void joinGroupByID() {
+    private void searchGroupTagByGroupNum() {
         // The answer is posted as 115 and parsed as GroupSearch.
         OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_GROUP_BYID, handler, GroupSearch.class, 115,
                 ShareParam.getStringParam(context, "user_token"), "groupNum", "userId", groupNum, ShareParam.getStringParam(context, "user_id"));
