@@ -55,7 +55,7 @@ public class CircleMainActivity extends BaseActivity {
 
     private List<CircleVals> mVals = new ArrayList<>();
 
-    private List<String> circleIDList = new ArrayList<String>();
+    private List<String> groupNumList = new ArrayList<String>();
 
     private Context context;
 
@@ -99,8 +99,8 @@ public class CircleMainActivity extends BaseActivity {
                     if (mVals != null && mVals.size() > 0){
                         mVals.clear();
                     }
-                    if (circleIDList != null && circleIDList.size() > 0){
-                        circleIDList.clear();
+                    if (groupNumList != null && groupNumList.size() > 0){
+                        groupNumList.clear();
                     }
                     mFlowLayout.removeAllViews();
                     groupData = (Group) msg.obj;
@@ -109,10 +109,10 @@ public class CircleMainActivity extends BaseActivity {
                         if (groupData.getData() != null && groupData.getData().size() > 0){
                             // 收集圈子编号
                             for (int i = 0; i < groupData.getData().size(); i++){
-                                // onSelected uses positions in circleIDList to find the tapped
+                                // onSelected uses positions in groupNumList to find the tapped
                                 // circle's number, so every entry takes its slot, null where the
                                 // entry or its number is missing.
-                                circleIDList.add(groupData.getData().get(i) != null ? groupData.getData().get(i).getGroupNum() : null);
+                                groupNumList.add(groupData.getData().get(i) != null ? groupData.getData().get(i).getGroupNum() : null);
                             }
                             no_circle_data_notify_ll.setVisibility(View.GONE);
                             for (int i = 0; i < groupData.getData().size(); i++){
@@ -284,8 +284,8 @@ public class CircleMainActivity extends BaseActivity {
                 view.setBackgroundResource(R.drawable.circle_textview_tianlan_bg_25);
                 TextView textView = (TextView) view.findViewById(R.id.item_tag_textview);
                 textView.setTextColor(getResources().getColor(R.color.white));
-                if (circleIDList != null && circleIDList.size() > 0 && circleIDList.get(position) != null){
-                    searchGroupTagByGroupNum(circleIDList.get(position));
+                if (groupNumList != null && groupNumList.size() > 0 && groupNumList.get(position) != null){
+                    searchGroupTagByGroupNum(groupNumList.get(position));
                 }
             }
 
@@ -295,9 +295,9 @@ public class CircleMainActivity extends BaseActivity {
                 view.setBackgroundResource(R.drawable.circle_textview_tianlan_bg_25);
                 TextView textView = (TextView) view.findViewById(R.id.item_tag_textview);
                 textView.setTextColor(getResources().getColor(R.color.white));
-                LogJJ.d(TAG,"circleID: " + circleIDList.get(position));
-                if (circleIDList != null && circleIDList.size() > 0 && circleIDList.get(position) != null){
-                    searchGroupTagByGroupNum(circleIDList.get(position));
+                LogJJ.d(TAG,"circleID: " + groupNumList.get(position));
+                if (groupNumList != null && groupNumList.size() > 0 && groupNumList.get(position) != null){
+                    searchGroupTagByGroupNum(groupNumList.get(position));
                 }
             }
         });
