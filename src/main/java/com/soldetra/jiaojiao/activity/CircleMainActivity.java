@@ -88,7 +88,7 @@ public class CircleMainActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Group groupData;
+            Group group;
             GroupSearch groupSearch;
             MsgCode msgCode;
             switch (msg.what){
@@ -103,32 +103,32 @@ public class CircleMainActivity extends BaseActivity {
                         groupNumList.clear();
                     }
                     mFlowLayout.removeAllViews();
-                    groupData = (Group) msg.obj;
+                    group = (Group) msg.obj;
                     // A null reply leaves the tag area empty and the empty-data notice unchanged.
-                    if (groupData != null){
-                        if (groupData.getData() != null && groupData.getData().size() > 0){
+                    if (group != null){
+                        if (group.getData() != null && group.getData().size() > 0){
                             // 收集圈子编号
-                            for (int i = 0; i < groupData.getData().size(); i++){
+                            for (int i = 0; i < group.getData().size(); i++){
                                 // onSelected uses positions in groupNumList to find the tapped
                                 // circle's number, so every entry takes its slot, null where the
                                 // entry or its number is missing.
-                                groupNumList.add(groupData.getData().get(i) != null ? groupData.getData().get(i).getGroupNum() : null);
+                                groupNumList.add(group.getData().get(i) != null ? group.getData().get(i).getGroupNum() : null);
                             }
                             no_circle_data_notify_ll.setVisibility(View.GONE);
-                            for (int i = 0; i < groupData.getData().size(); i++){
+                            for (int i = 0; i < group.getData().size(); i++){
                                 // One CircleVals is added per server entry, even a null one, so a
                                 // blank tag still takes its slot.
                                 CircleVals circleVals = new CircleVals();
-                                if (groupData.getData().get(i) != null){
-                                    if (groupData.getData().get(i).getGroupTagName() != null){
-                                        circleVals.setGroupName(groupData.getData().get(i).getGroupTagName());
+                                if (group.getData().get(i) != null){
+                                    if (group.getData().get(i).getGroupTagName() != null){
+                                        circleVals.setGroupName(group.getData().get(i).getGroupTagName());
                                     }
-                                    if (groupData.getData().get(i).getAdminInfo() != null && groupData.getData().get(i).getAdminInfo().getHeadPic() != null){
-                                        circleVals.setHeadPic(groupData.getData().get(i).getAdminInfo().getHeadPic());
+                                    if (group.getData().get(i).getAdminInfo() != null && group.getData().get(i).getAdminInfo().getHeadPic() != null){
+                                        circleVals.setHeadPic(group.getData().get(i).getAdminInfo().getHeadPic());
 
                                     }
-                                    if (groupData.getData().get(i).getCount() != null){
-                                        circleVals.setCount(groupData.getData().get(i).getCount());
+                                    if (group.getData().get(i).getCount() != null){
+                                        circleVals.setCount(group.getData().get(i).getCount());
                                     }
                                 }
                                 mVals.add(circleVals);
