@@ -107,12 +107,12 @@ public class CircleJoinActivity extends BaseActivity {
                     groupID = joinDataList.get(position).getId();
                     groupNum = joinDataList.get(position).getGroupNum();
                     if (joinDataList.get(position).getGroupTagName() != null){
-                        String city = joinDataList.get(position).getGroupTagName();
+                        String tagName = joinDataList.get(position).getGroupTagName();
                         // searchGroupTagByGroupNum reads its query from this field at call time,
                         // so the tag name is written here first and the search below then looks up
                         // the clicked group.
-                        mine_me_circle_name_edit.setText(city);
-                        mine_me_circle_name_edit.setSelection(city.length());
+                        mine_me_circle_name_edit.setText(tagName);
+                        mine_me_circle_name_edit.setSelection(tagName.length());
                     }
                     searchGroupTagByGroupNum();
                 }
@@ -140,11 +140,11 @@ public class CircleJoinActivity extends BaseActivity {
                 }
                 if (groupSearchDataList != null){
                     if (groupSearchDataList.get(position).getGroupTagName() != null){
-                        String city = groupSearchDataList.get(position).getGroupTagName();
+                        String tagName = groupSearchDataList.get(position).getGroupTagName();
                         // Same order as in the joined list: the field is filled before
                         // searchGroupTagByGroupNum reads it as the query.
-                        mine_me_circle_name_edit.setText(city);
-                        mine_me_circle_name_edit.setSelection(city.length());
+                        mine_me_circle_name_edit.setText(tagName);
+                        mine_me_circle_name_edit.setSelection(tagName.length());
                     }
                     groupID = groupSearchDataList.get(position).getId();
                     groupNum = groupSearchDataList.get(position).getGroupNum();
