@@ -119,40 +119,40 @@ public class CircleDetailActivity extends BaseActivity{
 
                 //获取圈子信息
                 case 141:
-                    CircleDetail mcd = (CircleDetail) msg.obj;
+                    CircleDetail circleDetail = (CircleDetail) msg.obj;
                     // A missing response or missing data leaves every view as it was.
-                    if (mcd == null || mcd.getData()==null) return;
+                    if (circleDetail == null || circleDetail.getData()==null) return;
 
-                    if (mcd.getData().getUserId() != null) {
-                        detailUserID =  mcd.getData().getUserId();
+                    if (circleDetail.getData().getUserId() != null) {
+                        detailUserID =  circleDetail.getData().getUserId();
                         LogJJ.d(TAG, "222 detailUserID: " + detailUserID);
                     }
-                    if(mcd.getData().getNickName() != null){
-                        circle_create_people_text.setText(mcd.getData().getNickName());
+                    if(circleDetail.getData().getNickName() != null){
+                        circle_create_people_text.setText(circleDetail.getData().getNickName());
                     }
-                    if(mcd.getData().getGroupTagName() != null){
-                        circle_detail_title_text.setText(mcd.getData().getGroupTagName());
+                    if(circleDetail.getData().getGroupTagName() != null){
+                        circle_detail_title_text.setText(circleDetail.getData().getGroupTagName());
                     }
-                    if(mcd.getData().getGroupNum() != null){
-                        circle_number_text.setText(mcd.getData().getGroupNum());
+                    if(circleDetail.getData().getGroupNum() != null){
+                        circle_number_text.setText(circleDetail.getData().getGroupNum());
                     }
-                    if(mcd.getData().getCount() != null){
-                        circle_total_text.setText(mcd.getData().getCount() + "人");
+                    if(circleDetail.getData().getCount() != null){
+                        circle_total_text.setText(circleDetail.getData().getCount() + "人");
                         // circleCount is updated only here. The broadcast check and the broadcast
                         // screen rely on it.
-                        circleCount = mcd.getData().getCount();
+                        circleCount = circleDetail.getData().getCount();
                     }
-                    if(mcd.getData().getGroupNotfiy() != null){
-                        circle_notice_text.setText(mcd.getData().getGroupNotfiy());
+                    if(circleDetail.getData().getGroupNotfiy() != null){
+                        circle_notice_text.setText(circleDetail.getData().getGroupNotfiy());
                     }
                     // The list is emptied before each refill so repeated detail responses from
                     // onResume do not pile up avatars.
                     if(headPicList!=null&&headPicList.size()>0){
                         headPicList.clear();
                     }
-                    if(mcd.getData().getHeadPics() != null){
-                        for(int j = 0; j < mcd.getData().getHeadPics().size(); j ++){
-                            String str = mcd.getData().getHeadPics().get(j);
+                    if(circleDetail.getData().getHeadPics() != null){
+                        for(int j = 0; j < circleDetail.getData().getHeadPics().size(); j ++){
+                            String str = circleDetail.getData().getHeadPics().get(j);
                             JSONObject jsonObject = null;
                             try {
                                 // A head-pic entry that is not valid JSON, or has no "pic_path"
@@ -177,11 +177,11 @@ public class CircleDetailActivity extends BaseActivity{
 
                 //判断是否在圈子内
                 case 119:
-                    MsgCode msgCode_t = (MsgCode) msg.obj;
-                    if (msgCode_t == null || msgCode_t.getCode() == null) return;
+                    MsgCode membership = (MsgCode) msg.obj;
+                    if (membership == null || membership.getCode() == null) return;
                     // For this request code 0 means the user is not in the circle and -1 means
                     // they are. Any other code leaves isInGroup and the views as they were.
-                    if (Integer.parseInt(msgCode_t.getCode()) == 0) {
+                    if (Integer.parseInt(membership.getCode()) == 0) {
                         isInGroup = false;
                         circle_detail_join_text.setVisibility(View.VISIBLE);
                         circle_detail_wx_share_ll.setVisibility(View.GONE);
@@ -190,7 +190,7 @@ public class CircleDetailActivity extends BaseActivity{
                         circle_create_people_image.setVisibility(View.VISIBLE);                 //显示查看个人箭头
                         circle_create_people_text.setTextColor(getResources().getColor(R.color.circle_tianlan_color));
                         circle_total_text.setTextColor(getResources().getColor(R.color.black_text_color));
-                    } else if (Integer.parseInt(msgCode_t.getCode()) == -1) {
+                    } else if (Integer.parseInt(membership.getCode()) == -1) {
                         isInGroup = true;
                         circle_detail_join_text.setVisibility(View.GONE);                       //隐藏加入圈子Text
                         circle_detail_wx_share_ll.setVisibility(View.VISIBLE);                  //显示邀请好友到圈子
@@ -204,14 +204,14 @@ public class CircleDetailActivity extends BaseActivity{
 
                 //待审核人数
                 case 124:
-                    MsgCodeData mcd_t = (MsgCodeData) msg.obj;
-                    if(mcd_t == null || mcd_t.getCode() == null)return;
+                    MsgCodeData auditCount = (MsgCodeData) msg.obj;
+                    if(auditCount == null || auditCount.getCode() == null)return;
 
-                    if (Integer.parseInt(mcd_t.getCode()) == 0) {
-                        if (mcd_t.getData() != null) {
+                    if (Integer.parseInt(auditCount.getCode()) == 0) {
+                        if (auditCount.getData() != null) {
                             // Integer.parseInt throws on non-numeric data. A count of zero or less
                             // hides the review row.
-                            int count = Integer.parseInt(mcd_t.getData());
+                            int count = Integer.parseInt(auditCount.getData());
                             if (count > 0) {
                                 // The pending-review row is shown only when this button already
                                 // reads "解散圈子", which case 115 sets for the creator. A count that
@@ -219,11 +219,11 @@ public class CircleDetailActivity extends BaseActivity{
                                 // not stored.
                                 if (detail_destroy_pop_ll.getText().equals("解散圈子")) {
                                     check_count_ll.setVisibility(View.VISIBLE);
-                                    LogJJ.d(TAG,"mcd.getData(): " + mcd_t.getData());
-                                    check_count_text.setText(mcd_t.getData());
+                                    LogJJ.d(TAG,"mcd.getData(): " + auditCount.getData());
+                                    check_count_text.setText(auditCount.getData());
                                     // Kept only for the creator and passed to MemberListActivity.
                                     // It stays null until a positive count arrives.
-                                    check_people_count = mcd_t.getData();
+                                    check_people_count = auditCount.getData();
                                 } else {
                                     check_count_ll.setVisibility(View.GONE);
                                 }
@@ -235,11 +235,11 @@ public class CircleDetailActivity extends BaseActivity{
                     break;
                 //解散群
                 case 118:
-                    MsgCode mc_t = (MsgCode) msg.obj;
-                    if (mc_t == null || mc_t.getCode() == null)return;
+                    MsgCode disbandReply = (MsgCode) msg.obj;
+                    if (disbandReply == null || disbandReply.getCode() == null)return;
 
-                    if (Integer.parseInt(mc_t.getCode()) == 0) {
-                        if (mc_t.getMsg() != null) {
+                    if (Integer.parseInt(disbandReply.getCode()) == 0) {
+                        if (disbandReply.getMsg() != null) {
                             // Success is acted on only when a message is present. Then
                             // "requestTagList" is broadcast so tag lists reload, result 102 is
                             // returned to the caller, and this screen closes.
@@ -247,26 +247,26 @@ public class CircleDetailActivity extends BaseActivity{
                             setResult(102);
                             finish();
                         }
-                    }else if((Integer.parseInt(mc_t.getCode())) == -1){
+                    }else if((Integer.parseInt(disbandReply.getCode())) == -1){
                         // Code -1 shows the server message. Any other code is ignored.
-                        CustomToast.showToast(context,mc_t.getMsg());
+                        CustomToast.showToast(context,disbandReply.getMsg());
                     }
                     break;
                 //退出群
                 case 120:
-                    MsgCode mc_del = (MsgCode) msg.obj;
-                    if (mc_del == null || mc_del.getCode() == null)return;
+                    MsgCode quitReply = (MsgCode) msg.obj;
+                    if (quitReply == null || quitReply.getCode() == null)return;
 
-                    if (Integer.parseInt(mc_del.getCode()) == 0) {
-                        if (mc_del.getMsg() != null) {
+                    if (Integer.parseInt(quitReply.getCode()) == 0) {
+                        if (quitReply.getMsg() != null) {
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("requestTagList"));
                             setResult(102);
                             // Same success path as disbanding: broadcast "requestTagList", return
                             // result 102, close.
                             finish();
                         }
-                    }else if((Integer.parseInt(mc_del.getCode())) == -1){
-                        CustomToast.showToast(context,mc_del.getMsg());
+                    }else if((Integer.parseInt(quitReply.getCode())) == -1){
+                        CustomToast.showToast(context,quitReply.getMsg());
                     }
                     break;
                 //判断是否是圈子创建者
