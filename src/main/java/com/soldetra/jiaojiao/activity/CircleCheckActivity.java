@@ -250,8 +250,8 @@ public class CircleCheckActivity extends BaseActivity{
                 // Turns the picked content URI into a file path through the DATA column, reading
                 // only the first row. A provider with no cursor, no row or no path (a cloud item)
                 // gives no file to upload.
-                Cursor c = managedQuery( data.getData(), filePathColumns, null,null, null);
-                String imgPath = c != null && c.moveToFirst() ? c.getString(c.getColumnIndexOrThrow(filePathColumns[0])) : null;
+                Cursor cursor = managedQuery( data.getData(), filePathColumns, null,null, null);
+                String imgPath = cursor != null && cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndexOrThrow(filePathColumns[0])) : null;
                 if (imgPath == null) {
                     CustomToast.showToast(context,"上传错误,请重试");
                     break;
@@ -296,10 +296,10 @@ public class CircleCheckActivity extends BaseActivity{
             super.handleMessage(msg);
             switch (msg.what){
                 case 117: // result of saveGroupTagAuditById
-                    MsgCode art=(MsgCode)msg.obj;
+                    MsgCode auditReply=(MsgCode)msg.obj;
                     // Only a numeric code of 0 counts as accepted; any other code leaves the
                     // screen open with no message.
-                    if (art!=null && art.getCode()!= null && Integer.parseInt(art.getCode())==0) {
+                    if (auditReply!=null && auditReply.getCode()!= null && Integer.parseInt(auditReply.getCode())==0) {
                         popAnima("");
                         // The 1500 ms delay matches the pop animation's duration, so the screen
                         // closes once the animation has played.
@@ -307,22 +307,22 @@ public class CircleCheckActivity extends BaseActivity{
                     }
                     break;
                 case 111: // picture upload result
-                    UploadPicTemp an = (UploadPicTemp) msg.obj;
-                    if (an != null && an.getMsg() != null) {
-                        if (an.getData() != null) {
-                            Glide.with(context).load(an.getData()).crossFade().into(mine_me_circle_next_img);
+                    UploadPicTemp uploadReply = (UploadPicTemp) msg.obj;
+                    if (uploadReply != null && uploadReply.getMsg() != null) {
+                        if (uploadReply.getData() != null) {
+                            Glide.with(context).load(uploadReply.getData()).crossFade().into(mine_me_circle_next_img);
                         }
                         // The loading views are hidden only when the response carries a message.
                         isUploadSuccess=true;
-                        CustomToast.showToast(context,an.getMsg());
+                        CustomToast.showToast(context,uploadReply.getMsg());
                         me_mine_circle_loading_rel.setVisibility(View.GONE);
                         me_mine_circle_loading.setVisibility(View.GONE);
                         me_mine_circle_loading.smoothToHide();
                     }
-                    if (an != null) {
+                    if (uploadReply != null) {
                         // Stored whenever a response object arrives, even without a message; it
                         // becomes the pic value of the submission.
-                        picURL = an.getData();
+                        picURL = uploadReply.getData();
                     }
                     break;
                 case 143: // request timed out
