@@ -87,13 +87,13 @@ public class CircleCheckMemberActivity extends BaseActivity {
         LogJJ.d(TAG, "圈子审核列表 groupID: " + groupID);
 
         try {
-            IntentFilter newFilter = new IntentFilter();
-            newFilter.addAction("see_big_pic");
-            this.registerReceiver(onSeeBigPicReceiver, newFilter);
+            IntentFilter seeBigPicFilter = new IntentFilter();
+            seeBigPicFilter.addAction("see_big_pic");
+            this.registerReceiver(onSeeBigPicReceiver, seeBigPicFilter);
 
-            IntentFilter newFilter2 = new IntentFilter();
-            newFilter2.addAction("dismiss_image");
-            this.registerReceiver(onDismissPicReceiver, newFilter2);
+            IntentFilter dismissPicFilter = new IntentFilter();
+            dismissPicFilter.addAction("dismiss_image");
+            this.registerReceiver(onDismissPicReceiver, dismissPicFilter);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -235,11 +235,11 @@ public class CircleCheckMemberActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 123: // 圈子审核列表
-                    MemberCheck mcheck = (MemberCheck) msg.obj;
-                    if (mcheck != null && mcheck.getCode() != null && Integer.parseInt(mcheck.getCode()) == 0) {
+                    MemberCheck memberCheck = (MemberCheck) msg.obj;
+                    if (memberCheck != null && memberCheck.getCode() != null && Integer.parseInt(memberCheck.getCode()) == 0) {
 
-                        for (int i = 0; i < mcheck.getData().size(); i++) {
-                            msgList.add(mcheck.getData().get(i));
+                        for (int i = 0; i < memberCheck.getData().size(); i++) {
+                            msgList.add(memberCheck.getData().get(i));
                         }
 
                         if (msgList != null && msgList.size() > 0) {
@@ -256,13 +256,13 @@ public class CircleCheckMemberActivity extends BaseActivity {
                     break;
 
                 case 125: // 圈子成员审核
-                    MsgCode mcode1 = (MsgCode) msg.obj;
-                    if (mcode1 != null) {
-                        if (mcode1.getMsg() != null) {
-                            CustomToast.showToast(context, mcode1.getMsg());
+                    MsgCode auditReply = (MsgCode) msg.obj;
+                    if (auditReply != null) {
+                        if (auditReply.getMsg() != null) {
+                            CustomToast.showToast(context, auditReply.getMsg());
                         }
 
-                        if (mcode1.getCode() != null && Integer.parseInt(mcode1.getCode()) == 0) {
+                        if (auditReply.getCode() != null && Integer.parseInt(auditReply.getCode()) == 0) {
                             adapter.notifyDataSetChanged();
                         }
                     }
@@ -353,14 +353,14 @@ public class CircleCheckMemberActivity extends BaseActivity {
                 for (int i = 0; i < layoutLayoutIDs.length; i++) {
                     if (i == 0) {
                         for (int j = 0; j < picPathList.size(); j++) {
-                            View lf = LayoutInflater.from(BaseApplication.mContext).inflate(layoutLayoutIDs[i], null);
+                            View page = LayoutInflater.from(BaseApplication.mContext).inflate(layoutLayoutIDs[i], null);
 
-                            com.soldetra.jiaojiao.activity.chat.custom.PhotoView photoView = (com.soldetra.jiaojiao.activity.chat.custom.PhotoView) lf.findViewById(R.id.img);
+                            com.soldetra.jiaojiao.activity.chat.custom.PhotoView photoView = (com.soldetra.jiaojiao.activity.chat.custom.PhotoView) page.findViewById(R.id.img);
                             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                             Glide.with(BaseApplication.mContext).load(picPathList.get(j)).crossFade().into(photoView);
 
-                            views.add(lf);
+                            views.add(page);
                         }
                     }
                 }
@@ -378,16 +378,16 @@ public class CircleCheckMemberActivity extends BaseActivity {
     private static void saveImage(Bitmap finalBitmap) {
 
         String fileName = "JPEG_down" + System.currentTimeMillis() + ".jpg";
-        File myDir1 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
-        boolean success2 = true;
-        if (!myDir1.exists()) {
-            success2 = myDir1.mkdirs();
+        File saveDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
+        boolean dirReady = true;
+        if (!saveDir.exists()) {
+            dirReady = saveDir.mkdirs();
         }
-        if (success2) {
-            File myDir = new File(myDir1, fileName);
-            String picturePath = myDir.getAbsolutePath();
+        if (dirReady) {
+            File imageFile = new File(saveDir, fileName);
+            String picturePath = imageFile.getAbsolutePath();
             try {
-                FileOutputStream out = new FileOutputStream(myDir);
+                FileOutputStream out = new FileOutputStream(imageFile);
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.close();
                 galleryAddPic(picturePath);
