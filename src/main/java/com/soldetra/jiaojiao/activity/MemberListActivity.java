@@ -116,9 +116,9 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // Same value as PULL_REFRESH. The list is cleared before page 1 is fetched, so a
-                // pull-down replaces the rows instead of appending to them.
-                case 100:
+                // The list is cleared before page 1 is fetched, so a pull-down replaces the rows
+                // instead of appending to them.
+                case PULL_REFRESH:
                     msgList.clear();
                     getUsersByGroupTagId(REQUEST_DATA_PAGE);
                     break;
