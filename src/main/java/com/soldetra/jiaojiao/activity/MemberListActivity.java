@@ -215,10 +215,10 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                 // Reply code for deleteGroupTagById. The row is removed locally only when the
                 // server returns code 0, so a failed request leaves the list unchanged.
                 case 120://移除成员
-                    MsgCode obj_code = (MsgCode) msg.obj;
-                    if (obj_code != null) {
-                        if (obj_code.getCode() != null) {
-                            int code = Integer.parseInt(obj_code.getCode());
+                    MsgCode removeReply = (MsgCode) msg.obj;
+                    if (removeReply != null) {
+                        if (removeReply.getCode() != null) {
+                            int code = Integer.parseInt(removeReply.getCode());
                             if (code == 0) {
                                 // recordRemovePos is set by a row's child click or by the member
                                 // broadcast. It is checked against the current size because the
@@ -235,17 +235,17 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                 // the count is above 0 and socialCircle parses to 0. If socialCircle is null or
                 // empty, its visibility is left as it was.
                 case 124://待审核人数
-                    MsgCodeData code_data = (MsgCodeData) msg.obj;
-                    if (code_data != null) {
-                        if (code_data.getCode() != null) {
-                            int code = Integer.parseInt(code_data.getCode());
+                    MsgCodeData auditCount = (MsgCodeData) msg.obj;
+                    if (auditCount != null) {
+                        if (auditCount.getCode() != null) {
+                            int code = Integer.parseInt(auditCount.getCode());
                             if (code == 0) {
-                                if (code_data.getData() != null) {
-                                    int num = Integer.parseInt(code_data.getData());
+                                if (auditCount.getData() != null) {
+                                    int num = Integer.parseInt(auditCount.getData());
                                     if (num > 0) {
                                         if (socialCircle != null && !socialCircle.equals("")) {
-                                            int circle_social_opervation = Integer.parseInt(socialCircle);
-                                            if (circle_social_opervation == 0) {
+                                            int socialCircleFlag = Integer.parseInt(socialCircle);
+                                            if (socialCircleFlag == 0) {
                                                 group_manage_check_ll.setVisibility(View.VISIBLE);
                                             } else {
                                                 group_manage_check_ll.setVisibility(View.GONE);
