@@ -79,7 +79,7 @@ public class CreateGroupActivity extends BaseActivity {
     private LinearLayout broadcast_gif_alert_text;
     private RelativeLayout push_broadcast_rel;
     private RelativeLayout broadcast_gif_rel;
-    private int recordWhichOne;
+    private int sentPeopleCount;
     /**
      * Set when the request is sent. It ends the PLAY_GIF loop.
      */
@@ -278,7 +278,7 @@ public class CreateGroupActivity extends BaseActivity {
                     CreateTagSquare square = (CreateTagSquare) msg.obj;
                     LogJJ.d(TAG,"square:"+square);
                     if(square != null){
-                        String msg1 = square.getMsg();
+                        String message = square.getMsg();
                         String code = square.getCode();
 
                         // Only code "0" counts as success. Any other code hides the sending
@@ -286,7 +286,7 @@ public class CreateGroupActivity extends BaseActivity {
                         if(code!=null && Integer.parseInt(code) == 0){
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("refreshChat"));
                             LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("resultForChatList"));
-                            broadcast_count_text.setText(" "+recordWhichOne+" ");
+                            broadcast_count_text.setText(" "+sentPeopleCount+" ");
                             broadcast_gif_text.setVisibility(View.GONE);
                             broadcast_gif_alert_text.setVisibility(View.VISIBLE);
                             // Shows the count that was actually sent, then closes after 2 s with
@@ -296,7 +296,7 @@ public class CreateGroupActivity extends BaseActivity {
                         }else {
                             send_broadcast_image.setVisibility(View.GONE);
                             broadcast_gif_rel.setVisibility(View.GONE);
-                            CustomToast.showToast(context,msg1);
+                            CustomToast.showToast(context,message);
                         }
                     }
                     break;
@@ -480,7 +480,7 @@ public class CreateGroupActivity extends BaseActivity {
         if(!isSaveFlag && findPeopleCount > surplusInt){
             people = surplusInt;
         }
-        recordWhichOne = people;
+        sentPeopleCount = people;
         isPlay = true;
         // With zero people no request is made. isPlay is already true, so the animation still
         // stops.
