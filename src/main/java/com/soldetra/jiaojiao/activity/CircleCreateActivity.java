@@ -141,11 +141,11 @@ public class CircleCreateActivity extends BaseActivity {
                     CustomToast.showToast(context, "请填写圈子名称!");
                     return;
                 }
-                String str1 = mine_me_circle_name_edit.getText().toString();
+                String name = mine_me_circle_name_edit.getText().toString();
                 // stringFilter removes every char that is not an ASCII letter, an ASCII digit or a
                 // CJK ideograph in U+4E00–U+9FA5. Any difference from the raw text means such a
                 // char was typed. Example: "ab c" becomes "abc", so the name is refused.
-                if (!str1.equals(stringFilter(str1))) {
+                if (!name.equals(stringFilter(name))) {
                     CustomToast.showToast(context, "不能输入非法字符");
                     return;
                 }
