@@ -192,9 +192,9 @@ public class CircleCreateDescActivity extends BaseActivity {
         create_group_success_rel.setVisibility(View.VISIBLE);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator animator3 = ObjectAnimator.ofFloat(create_group_success_child_rel, "scaleX", 0f, 1f);
-        ObjectAnimator animator4 = ObjectAnimator.ofFloat(create_group_success_child_rel, "scaleY", 0f, 1f);
-        animatorSet.playTogether(animator3, animator4);
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(create_group_success_child_rel, "scaleX", 0f, 1f);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(create_group_success_child_rel, "scaleY", 0f, 1f);
+        animatorSet.playTogether(scaleXAnimator, scaleYAnimator);
         animatorSet.setDuration(1000);
         animatorSet.setInterpolator(new SpringInterpolator(0.3f));
         animatorSet.start();
