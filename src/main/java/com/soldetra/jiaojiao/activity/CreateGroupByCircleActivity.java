@@ -22,7 +22,6 @@ import com.soldetra.jiaojiao.base.BaseActivity;
 import com.soldetra.jiaojiao.base.BaseApplication;
 import com.soldetra.jiaojiao.bean.group.detail.CircleCreateSquare;
 import com.soldetra.jiaojiao.bean.group.member.Member;
-import com.soldetra.jiaojiao.bean.group.member.MemberData;
 import com.soldetra.jiaojiao.custom.GlideCircleTransform;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
@@ -148,7 +147,7 @@ public class CreateGroupByCircleActivity extends BaseActivity {
     private void initAvatar(Member member,int number,ImageView imageView) {
         imageView.setVisibility(View.VISIBLE);
         try {
-            String head_pic=((MemberData) member.getData().get(number)).getHeadPic();
+            String head_pic=member.getData().get(number).getHeadPic();
             // headPic is a JSON string; a missing "pic_path" key or bad JSON throws and is caught
             // below.
             JSONObject jsonObject=new JSONObject(head_pic);
