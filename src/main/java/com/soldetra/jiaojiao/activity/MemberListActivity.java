@@ -58,8 +58,8 @@ import org.json.JSONObject;
 public class MemberListActivity extends BaseActivity implements BGAOnItemChildClickListener {
 
     private ListView msg_lv;
-    private List<MemberData> msgList = new ArrayList<>();
-    private MemberListAdapter msgListAdapter;
+    private List<MemberData> memberList = new ArrayList<>();
+    private MemberListAdapter memberListAdapter;
 
     private XRefreshView xRefreshView;
     /**
@@ -119,13 +119,13 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                 // The list is cleared before page 1 is fetched, so a pull-down replaces the rows
                 // instead of appending to them.
                 case PULL_REFRESH:
-                    msgList.clear();
+                    memberList.clear();
                     getUsersByGroupTagId(REQUEST_DATA_PAGE);
                     break;
                 case MORE_REFRESH:
                     getUsersByGroupTagId(REQUEST_DATA_PAGE);
                     break;
-                // Reply code for getUsersByGroupTagId. Rows are appended to msgList, so the same
+                // Reply code for getUsersByGroupTagId. Rows are appended to memberList, so the same
                 // page fetched twice will list its members twice.
                 case 121://成员列表
                     Member memberInfo = (Member) msg.obj;
@@ -141,19 +141,19 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                             if (code == 0) {
                                 for (int i = 0; memberInfo.getData() != null && i < memberInfo.getData().size(); i++) {
                                     if (memberInfo.getData() != null && memberInfo.getData().size() > 0) {
-                                        msgList.add(memberInfo.getData().get(i));
+                                        memberList.add(memberInfo.getData().get(i));
                                     }
                                 }
                             }
                         }
                     }
-                    msgListAdapter.setData(msgList);
+                    memberListAdapter.setData(memberList);
 
                     // Paging ends only when the collected rows exactly equal the server total. For
                     // example, with a total of 23 and pages of 10, pages 1 to 3 give 10 + 10 + 3 =
                     // 23 and the footer is hidden. A short page that never reaches the total
                     // leaves load-more enabled.
-                    if (msgList.size() == memberTotal) {
+                    if (memberList.size() == memberTotal) {
                         xRefreshView.setLoadComplete(true);
                         xRefreshView.setHideFooterWhenComplete(true);
                     }
@@ -223,9 +223,9 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                                 // recordRemovePos is set by a row's child click or by the member
                                 // broadcast. It is checked against the current size because the
                                 // list may have been reloaded since then.
-                                if (recordRemovePos > -1 && recordRemovePos < msgList.size()) {
-                                    msgListAdapter.closeOpenedSwipeItemLayout();
-                                    msgListAdapter.removeItem(recordRemovePos);
+                                if (recordRemovePos > -1 && recordRemovePos < memberList.size()) {
+                                    memberListAdapter.closeOpenedSwipeItemLayout();
+                                    memberListAdapter.removeItem(recordRemovePos);
                                 }
                             }
                         }
@@ -377,12 +377,12 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
             group_manage_check_ll.setVisibility(View.GONE);
         }
         // The handler is bound to the main looper, so a reply delivered through it is handled only
-        // after this method returns, by which time msgListAdapter below has been created.
+        // after this method returns, by which time memberListAdapter below has been created.
         getUsersByGroupTagId(REQUEST_DATA_PAGE);
 
-        msgListAdapter = new MemberListAdapter(context);
-        msg_lv.setAdapter(msgListAdapter);
-        msgListAdapter.setOnItemChildClickListener(this);
+        memberListAdapter = new MemberListAdapter(context);
+        msg_lv.setAdapter(memberListAdapter);
+        memberListAdapter.setOnItemChildClickListener(this);
 
         CustomHeadView headerView = new CustomHeadView(context);
         xRefreshView.setCustomHeaderView(headerView); // 设置头部
@@ -422,7 +422,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                 // An open swipe row is closed as soon as the user starts dragging the list, so no
                 // removal button stays exposed on a scrolled row.
                 if (SCROLL_STATE_TOUCH_SCROLL == scrollState) {
-                    msgListAdapter.closeOpenedSwipeItemLayoutWithAnim();
+                    memberListAdapter.closeOpenedSwipeItemLayoutWithAnim();
                 }
             }
 
@@ -435,13 +435,13 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //关闭侧滑按钮
-                if (msgListAdapter != null) {
-                    msgListAdapter.closeOpenedSwipeItemLayoutWithAnim();
+                if (memberListAdapter != null) {
+                    memberListAdapter.closeOpenedSwipeItemLayoutWithAnim();
                 }
                 //进入详情
-                userID = msgList.get(position).getId();
+                userID = memberList.get(position).getId();
                 Intent intent = new Intent();
-                intent.putExtra("userID", msgList.get(position).getId());
+                intent.putExtra("userID", memberList.get(position).getId());
                 intent.putExtra("fromWhere", "成员列表");
                 intent.setClass(context, MinePageActivity.class);
                 context.startActivity(intent);
@@ -513,8 +513,8 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
             public void onFocusChange(View v, boolean hasFocus) {
                 LogJJ.d(TAG, "onFocusChange");
 
-                if (msgListAdapter != null) {
-                    msgListAdapter.closeOpenedSwipeItemLayoutWithAnim();
+                if (memberListAdapter != null) {
+                    memberListAdapter.closeOpenedSwipeItemLayoutWithAnim();
                 }
             }
         });
@@ -539,8 +539,8 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
         switch (view.getId()) {
 
             case R.id.check_new_member_ll:
-                if (msgListAdapter != null) {
-                    msgListAdapter.closeOpenedSwipeItemLayoutWithAnim();
+                if (memberListAdapter != null) {
+                    memberListAdapter.closeOpenedSwipeItemLayoutWithAnim();
                 }
                 if (detailUserID != null && !detailUserID.equals("")) {
                     // Only the user whose id matches detailUserID may open the review screen.
@@ -584,8 +584,8 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                 break;
             case R.id.member_search_include_rel:
                 //关闭侧滑按钮
-                if (msgListAdapter != null) {
-                    msgListAdapter.closeOpenedSwipeItemLayoutWithAnim();
+                if (memberListAdapter != null) {
+                    memberListAdapter.closeOpenedSwipeItemLayoutWithAnim();
                 }
                 intent.putExtra("userID", userID);
                 intent.putExtra("fromWhere", "成员列表");
@@ -631,10 +631,10 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                 if (meGroupFlag > -1) {
                     if (meGroupFlag == 0) {
                         //判断是否为自己 或是圈主
-                        if (msgList != null && recordRemovePos >= 0 && recordRemovePos < msgList.size()
-                                && msgList.get(recordRemovePos).getId() != null) {
-                            if (!msgList.get(recordRemovePos).getId().equals(ShareParam.getStringParam(context, "user_id"))) {
-                                deleteGroupTagById(2, msgList.get(recordRemovePos).getId());
+                        if (memberList != null && recordRemovePos >= 0 && recordRemovePos < memberList.size()
+                                && memberList.get(recordRemovePos).getId() != null) {
+                            if (!memberList.get(recordRemovePos).getId().equals(ShareParam.getStringParam(context, "user_id"))) {
+                                deleteGroupTagById(2, memberList.get(recordRemovePos).getId());
                             } else {
                                 CustomToast.showToast(context, "不能删除圈主");
                             }
@@ -658,9 +658,9 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
         if (meGroupFlag > -1) {
             if (meGroupFlag == 0) {
                 //判断是否为自己 或是圈主
-                if (msgList != null && msgList.get(position).getId() != null) {
-                    if (!msgList.get(position).getId().equals(ShareParam.getStringParam(context, "user_id"))) {
-                        deleteGroupTagById(2, msgList.get(position).getId());
+                if (memberList != null && memberList.get(position).getId() != null) {
+                    if (!memberList.get(position).getId().equals(ShareParam.getStringParam(context, "user_id"))) {
+                        deleteGroupTagById(2, memberList.get(position).getId());
                     } else {
                         CustomToast.showToast(context, "不能删除圈主");
                     }
@@ -721,7 +721,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
             int removePos = intent.getIntExtra("position", -1);
-            if (removePos < 0 || removePos >= msgList.size()) {
+            if (removePos < 0 || removePos >= memberList.size()) {
                 return;
             }
             String member_name = intent.getStringExtra("member_name");
@@ -737,8 +737,8 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            if (msgListAdapter != null) {
-                msgListAdapter.closeOpenedSwipeItemLayoutWithAnim();
+            if (memberListAdapter != null) {
+                memberListAdapter.closeOpenedSwipeItemLayoutWithAnim();
             }
         }
     };
