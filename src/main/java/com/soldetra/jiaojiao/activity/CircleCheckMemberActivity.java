@@ -70,7 +70,7 @@ public class CircleCheckMemberActivity extends BaseActivity {
     private RecyclerView recyclerviewPrice;
     private XRefreshView xRefreshView;
     private MemberCheckListAdapter adapter;
-    private List<MemberCheckData> msgList = new ArrayList<>();
+    private List<MemberCheckData> memberCheckList = new ArrayList<>();
     private final int PULL_REFRESH = 100;
     private final int MORE_REFRESH = 101;
 
@@ -118,7 +118,7 @@ public class CircleCheckMemberActivity extends BaseActivity {
         // 获取数据
         getListByGroupTagAudit(REQUEST_DATA_PAGE);
 
-        adapter = new MemberCheckListAdapter(msgList, context);
+        adapter = new MemberCheckListAdapter(memberCheckList, context);
         recyclerviewPrice.setAdapter(adapter);
 
         recyclerviewPrice.setHasFixedSize(true);
@@ -143,8 +143,8 @@ public class CircleCheckMemberActivity extends BaseActivity {
                         xRefreshView.setLoadComplete(false);
                         xRefreshView.stopRefresh();
 
-                        if (msgList != null && msgList.size() > 0) {
-                            msgList.clear();
+                        if (memberCheckList != null && memberCheckList.size() > 0) {
+                            memberCheckList.clear();
                         }
                         adapter.notifyDataSetChanged();
 
@@ -239,12 +239,12 @@ public class CircleCheckMemberActivity extends BaseActivity {
                     if (memberCheck != null && memberCheck.getCode() != null && Integer.parseInt(memberCheck.getCode()) == 0) {
 
                         for (int i = 0; i < memberCheck.getData().size(); i++) {
-                            msgList.add(memberCheck.getData().get(i));
+                            memberCheckList.add(memberCheck.getData().get(i));
                         }
 
-                        if (msgList != null && msgList.size() > 0) {
+                        if (memberCheckList != null && memberCheckList.size() > 0) {
                             xRefreshView.setVisibility(View.VISIBLE);
-                            adapter.setData(msgList);
+                            adapter.setData(memberCheckList);
 
                             no_data_rel.setVisibility(View.GONE);
                         } else {
