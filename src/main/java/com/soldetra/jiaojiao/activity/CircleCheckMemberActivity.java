@@ -273,10 +273,10 @@ public class CircleCheckMemberActivity extends BaseActivity {
         }
     };
 
-    private void getListByGroupTagAudit(int REQUEST_DATA_PAGE) {
+    private void getListByGroupTagAudit(int pageNum) {
         OkHttpUtil.getInstance().getListByGroupTagAudit(APIUrl.GET_LIST_BY_GROUP_TAG_AUDIT, handler, MemberCheck.class, 123,
                 ShareParam.getStringParam(context, "user_token"), "userId", "groupTagId", "pageNum", "pageSize", ShareParam.getStringParam(context, "user_id"), groupID,
-                REQUEST_DATA_PAGE + "", REQUEST_DATA_NUM + "");
+                pageNum + "", REQUEST_DATA_NUM + "");
     }
 
     @Override
