@@ -196,7 +196,7 @@ public class CircleCheckActivity extends BaseActivity{
     }
 
 
-    public void pickImageFromAlbum2() {
+    public void pickImageFromAlbum() {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
