@@ -142,7 +142,7 @@ public class WorldFragment extends BaseFragment {
      * The name and group-or-tag type of every pick. Each search reply uses this list to restore
      * selection in the rebuilt mVals.
      */
-    private List<WorldTagName> clickPosList = new ArrayList<>();//保存点击的标签
+    private List<WorldTagName> pickedTags = new ArrayList<>();//保存点击的标签
     /**
      * Set by the two text watchers; the box edited last decides the value, and clearing that box
      * resets it to -1.
@@ -365,9 +365,9 @@ public class WorldFragment extends BaseFragment {
 
                                 // Dropping the entry keeps the next 107 reply from reselecting the
                                 // flow item after its chip is gone.
-                                for (int i = 0; i < clickPosList.size(); i++) {
-                                    if(textView.getText().toString().equals(clickPosList.get(i).getName())){
-                                        clickPosList.remove(i);
+                                for (int i = 0; i < pickedTags.size(); i++) {
+                                    if(textView.getText().toString().equals(pickedTags.get(i).getName())){
+                                        pickedTags.remove(i);
                                     }
                                 }
 
@@ -406,7 +406,7 @@ public class WorldFragment extends BaseFragment {
 
 
                         // A typed text matching a flow item is recorded as a plain tag in
-                        // clickPosList, so the next 107 reply shows that item selected. Only the
+                        // pickedTags, so the next 107 reply shows that item selected. Only the
                         // first match is used.
                         for (int i = 0; i < mVals.size(); i++) {
                             if(textView.getText().toString().equals(mVals.get(i).getTagValues())) {
@@ -415,7 +415,7 @@ public class WorldFragment extends BaseFragment {
                                 WorldTagName worldTagName = new WorldTagName();
                                 worldTagName.setName(mVals.get(i).getTagValues());
                                 worldTagName.setGroupOrTag(false);
-                                clickPosList.add(worldTagName);
+                                pickedTags.add(worldTagName);
 
                                 recordIII = i;
                                 break;
@@ -573,9 +573,9 @@ public class WorldFragment extends BaseFragment {
                             tagStrByUser.remove(tags_ll.getTag());
 
                             // Drops the pick made by this chip's text, if any.
-                            for (int i = 0; i < clickPosList.size(); i++) {
-                                if(textView.getText().toString().equals(clickPosList.get(i).getName())){
-                                    clickPosList.remove(i);
+                            for (int i = 0; i < pickedTags.size(); i++) {
+                                if(textView.getText().toString().equals(pickedTags.get(i).getName())){
+                                    pickedTags.remove(i);
                                     break;
                                 }
                             }
@@ -604,7 +604,7 @@ public class WorldFragment extends BaseFragment {
                             WorldTagName worldTagName = new WorldTagName();
                             worldTagName.setName(mVals.get(i).getTagValues());
                             worldTagName.setGroupOrTag(false);
-                            clickPosList.add(worldTagName);
+                            pickedTags.add(worldTagName);
 
                             recordIII = i;
                             break;
@@ -684,7 +684,7 @@ public class WorldFragment extends BaseFragment {
                 }else{
                     topicItemView.findViewById(R.id.item_tag_image).setVisibility(View.GONE);
                 }
-                // The selected look follows isTagSelected, which clickPosList restores after every
+                // The selected look follows isTagSelected, which pickedTags restores after every
                 // search reply.
                 if(mVals.get(i).isTagSelected()){
                     topicItemView.setBackgroundResource(R.drawable.circle_textview_tianlan_bg_20);
@@ -713,7 +713,7 @@ public class WorldFragment extends BaseFragment {
                     WorldTagName worldTagName = new WorldTagName();
                     worldTagName.setName(mVals.get(clickPos).getTagValues());
                     worldTagName.setGroupOrTag(mVals.get(clickPos).isGroupOrTag());
-                    clickPosList.add(worldTagName);
+                    pickedTags.add(worldTagName);
 
                     world_translate_rel.setVisibility(View.GONE);
                     LogJJ.d(TAG, "流式布局 111 groupTagsIds");
@@ -770,7 +770,7 @@ public class WorldFragment extends BaseFragment {
                     tags_ll.setLayoutParams(layoutParams_linear);
                     tags_ll.addView(imageView);
                     // The chip's tag is its text, which the removal code below matches against
-                    // recordVals, mVals and clickPosList.
+                    // recordVals, mVals and pickedTags.
                     tags_ll.setTag(textView.getText().toString());
                     tags_ll.addView(textView);
 
@@ -824,9 +824,9 @@ public class WorldFragment extends BaseFragment {
                                 }
                             }
 
-                            for (int i = 0; i < clickPosList.size(); i++) {
-                                if(tags_ll.getTag().equals(clickPosList.get(i).getName())){
-                                    clickPosList.remove(i);
+                            for (int i = 0; i < pickedTags.size(); i++) {
+                                if(tags_ll.getTag().equals(pickedTags.get(i).getName())){
+                                    pickedTags.remove(i);
                                 }
                             }
 
@@ -863,14 +863,14 @@ public class WorldFragment extends BaseFragment {
                     searchTAG();
 
                 }else{
-                    // Deselecting: the pick is dropped from clickPosList, groupIds, the chip bar,
+                    // Deselecting: the pick is dropped from pickedTags, groupIds, the chip bar,
                     // tagStrByUser and recordVals, then the search is sent again.
                     mVals.get(position).setTagSelected(false);
                     clickPos = position;
                     //添加时有取消选中的、需要对Poslist 进行删除
-                    for (int i = 0; i < clickPosList.size(); i++) {
-                        if(mVals.get(position).getTagValues().equals(clickPosList.get(i).getName())){
-                            clickPosList.remove(i);
+                    for (int i = 0; i < pickedTags.size(); i++) {
+                        if(mVals.get(position).getTagValues().equals(pickedTags.get(i).getName())){
+                            pickedTags.remove(i);
                         }
                     }
 
@@ -1156,9 +1156,9 @@ public class WorldFragment extends BaseFragment {
 
                                 tagStrByUser.remove(tags_ll.getTag());
 
-                                for (int i = 0; i < clickPosList.size(); i++) {
-                                    if(textView.getText().toString().equals(clickPosList.get(i).getName())){
-                                        clickPosList.remove(i);
+                                for (int i = 0; i < pickedTags.size(); i++) {
+                                    if(textView.getText().toString().equals(pickedTags.get(i).getName())){
+                                        pickedTags.remove(i);
                                         break;
                                     }
                                 }
@@ -1186,7 +1186,7 @@ public class WorldFragment extends BaseFragment {
                                 WorldTagName worldTagName = new WorldTagName();
                                 worldTagName.setName(mVals.get(i).getTagValues());
                                 worldTagName.setGroupOrTag(false);
-                                clickPosList.add(worldTagName);
+                                pickedTags.add(worldTagName);
 
                                 recordIII = i;
                                 break;
@@ -1287,9 +1287,9 @@ public class WorldFragment extends BaseFragment {
 
                                     tagStrByUser.remove(tags_ll.getTag());
 
-                                    for (int i = 0; i < clickPosList.size(); i++) {
-                                        if(textView.getText().toString().equals(clickPosList.get(i).getName())){
-                                            clickPosList.remove(i);
+                                    for (int i = 0; i < pickedTags.size(); i++) {
+                                        if(textView.getText().toString().equals(pickedTags.get(i).getName())){
+                                            pickedTags.remove(i);
                                         }
                                     }
 
@@ -1333,7 +1333,7 @@ public class WorldFragment extends BaseFragment {
                                     WorldTagName worldTagName = new WorldTagName();
                                     worldTagName.setName(mVals.get(i).getTagValues());
                                     worldTagName.setGroupOrTag(false);
-                                    clickPosList.add(worldTagName);
+                                    pickedTags.add(worldTagName);
 
                                     recordIII = i;
                                     break;
@@ -1404,8 +1404,8 @@ public class WorldFragment extends BaseFragment {
                 groupIds.clear();
             }
 
-            if(clickPosList!=null && clickPosList.size()>0){
-                clickPosList.clear();
+            if(pickedTags!=null && pickedTags.size()>0){
+                pickedTags.clear();
             }
 
             if(groupIds!=null && groupIds.size()>0){
@@ -1610,7 +1610,7 @@ public class WorldFragment extends BaseFragment {
                     // Handles the reply to searchTags, sent back as msg.what 107. The steps run in
                     // this order: update the result count and icons, rebuild mVals from
                     // tempGroupList plus the returned tag names, restore selection from
-                    // clickPosList, then refresh the adapter. Changing this order shows stale
+                    // pickedTags, then refresh the adapter. Changing this order shows stale
                     // selection.
                     SearchTag mcd = (SearchTag)msg.obj;
                     recordMCD = mcd;//记录搜索的标签对象
@@ -1784,11 +1784,11 @@ public class WorldFragment extends BaseFragment {
 
 
                         // Each 107 reply rebuilds mVals with fresh WorldTag objects, so every item
-                        // starts unselected. Selection is then restored from clickPosList,
+                        // starts unselected. Selection is then restored from pickedTags,
                         // matching both name and group-or-tag type. For example, with a group "x"
-                        // and a plain tag "x" in mVals and clickPosList holding ("x", group), only
+                        // and a plain tag "x" in mVals and pickedTags holding ("x", group), only
                         // the group item is reselected.
-                        if(clickPosList!=null && clickPosList.size()>0){
+                        if(pickedTags!=null && pickedTags.size()>0){
                             /**
                              * 先取消全部选中，再按clickPosList恢复选中状态
                              */
@@ -1796,12 +1796,12 @@ public class WorldFragment extends BaseFragment {
                                 mVals.get(i).setTagSelected(false);
                             }
 
-                            for (int i = 0; i < clickPosList.size(); i++) {
-                                LogJJ.d(TAG, "cnm: " + clickPosList.get(i).getName());
-                                LogJJ.d(TAG, "cnm 标签 or 圈子: " + clickPosList.get(i).isGroupOrTag());
-                                if(clickPosList.get(i).isGroupOrTag()){//匹配tag or group
+                            for (int i = 0; i < pickedTags.size(); i++) {
+                                LogJJ.d(TAG, "cnm: " + pickedTags.get(i).getName());
+                                LogJJ.d(TAG, "cnm 标签 or 圈子: " + pickedTags.get(i).isGroupOrTag());
+                                if(pickedTags.get(i).isGroupOrTag()){//匹配tag or group
                                     for (int j = 0; j < mVals.size(); j++) {
-                                        if(mVals.get(j).getTagValues().equals(clickPosList.get(i).getName())){
+                                        if(mVals.get(j).getTagValues().equals(pickedTags.get(i).getName())){
                                             if(mVals.get(j).isGroupOrTag()){//匹配名称以及类型
                                                 mVals.get(j).setTagSelected(true);
                                             }
@@ -1809,7 +1809,7 @@ public class WorldFragment extends BaseFragment {
                                     }
                                 }else{
                                     for (int j = 0; j < mVals.size(); j++) {
-                                        if(mVals.get(j).getTagValues().equals(clickPosList.get(i).getName())){
+                                        if(mVals.get(j).getTagValues().equals(pickedTags.get(i).getName())){
                                             if(!mVals.get(j).isGroupOrTag()){//匹配名称以及类型
                                                 mVals.get(j).setTagSelected(true);
                                             }
