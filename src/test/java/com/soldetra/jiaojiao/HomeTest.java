@@ -311,7 +311,7 @@ public class HomeTest extends JobHost {
         h.findViewById(R.id.world_translate_rel).performClick();
         pass(1000);
         await("the world tab's start-up replies", () -> ((ViewGroup) h.findViewById(R.id.id_flowlayout)).getChildCount() > 0
-                && worldField(h, "recordMCD") != null && (int) worldField(h, "surplusInt") > 0);
+                && worldField(h, "lastSearchReply") != null && (int) worldField(h, "surplusInt") > 0);
     }
 
     private static Object worldField(HomePageActivity h, String name) {

@@ -122,7 +122,7 @@ public class WorldFragment extends BaseFragment {
     private List<WorldTag> recordVals = new ArrayList<>();//记录当前需要进行搜素的标签list
     private String sb_value;
     private String groupIdsValue;
-    private SearchTag recordMCD;//记录搜索的标签对象
+    private SearchTag lastSearchReply;//记录搜索的标签对象
     private int surplusInt;
     private boolean onlyOneAddFlag = false;
     /**
@@ -1539,7 +1539,7 @@ public class WorldFragment extends BaseFragment {
                 // Builds one 120 by 120 pixel round avatar for result number imageListPosition and
                 // appends it to the avatar row.
                 case SYNC_LOAD_AVATAR: {
-                    final SearchTag mcd = ((WorldDelay)msg.obj).getSearchTag();
+                    final SearchTag searchReply = ((WorldDelay)msg.obj).getSearchTag();
                     int imageListPosition = ((WorldDelay)msg.obj).getPosition();
 
                     RelativeLayout.LayoutParams params_image_view = new RelativeLayout.LayoutParams(
@@ -1552,7 +1552,7 @@ public class WorldFragment extends BaseFragment {
                     image.setPadding(5, 5, 5, 5);
                     image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    String inPicPath = mcd.getData().getData().get(imageListPosition).getHeadPic();
+                    String inPicPath = searchReply.getData().getData().get(imageListPosition).getHeadPic();
                     if(inPicPath!=null){
                         // Only a value with "pic_path" after its first character is parsed as
                         // JSON. Anything else is used as the image path directly. A parse failure
@@ -1588,10 +1588,10 @@ public class WorldFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 LogJJ.d(TAG, "image click:" + v.getTag());
-                                // recordMCD is set by every 107 reply, so the profile opens only
+                                // lastSearchReply is set by every 107 reply, so the profile opens only
                                 // after at least one search reply.
-                                if(recordMCD!=null){
-                                    String userID = mcd.getData().getData().get((int)v.getTag()).getId();
+                                if(lastSearchReply!=null){
+                                    String userID = searchReply.getData().getData().get((int)v.getTag()).getId();
                                     Intent intent = new Intent();
                                     intent.putExtra("userID",userID);
                                     intent.setClass(BaseApplication.mContext, MinePageActivity.class);
@@ -1612,11 +1612,11 @@ public class WorldFragment extends BaseFragment {
                     // tempGroupList plus the returned tag names, restore selection from
                     // pickedTags, then refresh the adapter. Changing this order shows stale
                     // selection.
-                    SearchTag mcd = (SearchTag)msg.obj;
-                    recordMCD = mcd;//记录搜索的标签对象
-                    if(mcd!=null){
+                    SearchTag searchReply = (SearchTag)msg.obj;
+                    lastSearchReply = searchReply;//记录搜索的标签对象
+                    if(searchReply!=null){
 
-                        if(mcd.getData()!=null){
+                        if(searchReply.getData()!=null){
                             LogJJ.d(TAG, "SEARCH_TAG tagStrByUser: " + tagStrByUser.size());
                             LogJJ.d(TAG, "SEARCH_TAG recordVals: " + recordVals.size());
                             LogJJ.d(TAG, "SEARCH_TAG groupIds: " + groupIds.size());
@@ -1649,10 +1649,10 @@ public class WorldFragment extends BaseFragment {
                                     }
                                 }
 
-                                if(mcd.getData()!=null && mcd.getData().getTagNames()!=null){
-                                    for (int i = 0; i < mcd.getData().getTagNames().size(); i++) {
+                                if(searchReply.getData()!=null && searchReply.getData().getTagNames()!=null){
+                                    for (int i = 0; i < searchReply.getData().getTagNames().size(); i++) {
                                         WorldTag worldTag = new WorldTag();
-                                        worldTag.setTagValues(mcd.getData().getTagNames().get(i));
+                                        worldTag.setTagValues(searchReply.getData().getTagNames().get(i));
                                         worldTag.setTagSelected(false);
                                         worldTag.setGroupOrTag(false);
                                         worldTag.setHeadPic("");
@@ -1666,8 +1666,8 @@ public class WorldFragment extends BaseFragment {
                                 find_result_ll.setVisibility(View.VISIBLE);
                                 find_result_online_ll.setVisibility(View.INVISIBLE);
                                 //判断为用户个数
-                                findPeopleCount =  Integer.parseInt(mcd.getData().getCount());
-                                find_result_text.setText(mcd.getData().getCount());
+                                findPeopleCount =  Integer.parseInt(searchReply.getData().getCount());
+                                find_result_text.setText(searchReply.getData().getCount());
 
                                 animationDou = AnimationUtils.loadAnimation(BaseApplication.mContext, R.anim.dou);
                                 world_search_go_icon.startAnimation(animationDou);
@@ -1681,15 +1681,15 @@ public class WorldFragment extends BaseFragment {
 
                             }
 
-                            if(Integer.parseInt(mcd.getData().getCount())==0){
+                            if(Integer.parseInt(searchReply.getData().getCount())==0){
                                 if(animationDou!=null){
                                     animationDou.cancel();
                                 }
                                 world_search_go_icon.setImageResource(R.drawable.search_go_unselected);
                             }
 
-                            if(Integer.parseInt(mcd.getData().getCount())>0){
-                                find_result_text.setText(mcd.getData().getCount());
+                            if(Integer.parseInt(searchReply.getData().getCount())>0){
+                                find_result_text.setText(searchReply.getData().getCount());
                             }
 
                             // Old avatars are removed only when imageList held entries from an
@@ -1699,17 +1699,17 @@ public class WorldFragment extends BaseFragment {
                                 hsv_ll_avatar.removeAllViews();
                             }
 
-                            if(mcd.getData().getData()!=null){
-                                for (int i = 0; i < mcd.getData().getData().size(); i++) {
-                                    if(mcd.getData().getData().get(i)!=null){
+                            if(searchReply.getData().getData()!=null){
+                                for (int i = 0; i < searchReply.getData().getData().size(); i++) {
+                                    if(searchReply.getData().getData().get(i)!=null){
                                         // Only the first four head pictures go into imageList,
                                         // which is passed on as picList. Every non-null result
                                         // still gets an avatar view through SYNC_LOAD_AVATAR.
                                         if(i<4){
-                                            imageList.add(mcd.getData().getData().get(i).getHeadPic());
+                                            imageList.add(searchReply.getData().getData().get(i).getHeadPic());
                                         }
                                         WorldDelay tempWorldDelay = new WorldDelay();
-                                        tempWorldDelay.setSearchTag(mcd);
+                                        tempWorldDelay.setSearchTag(searchReply);
                                         tempWorldDelay.setPosition(i);
                                         Message message = new Message();
                                         message.obj = tempWorldDelay;
@@ -1743,10 +1743,10 @@ public class WorldFragment extends BaseFragment {
                                         mVals.add(tempGroupList.get(i));
                                     }
 
-                                    if(mcd.getData()!=null){
-                                        for (int i = 0; i < mcd.getData().getTagNames().size(); i++) {
+                                    if(searchReply.getData()!=null){
+                                        for (int i = 0; i < searchReply.getData().getTagNames().size(); i++) {
                                             WorldTag worldTag = new WorldTag();
-                                            worldTag.setTagValues(mcd.getData().getTagNames().get(i));
+                                            worldTag.setTagValues(searchReply.getData().getTagNames().get(i));
                                             worldTag.setTagSelected(false);
                                             worldTag.setGroupOrTag(false);
                                             worldTag.setHeadPic("");
@@ -1763,10 +1763,10 @@ public class WorldFragment extends BaseFragment {
                                         mVals.add(tempGroupList.get(i));
                                     }
                                 }
-                                if( mcd.getData()!=null && mcd.getData().getTagNames()!=null){
-                                    for (int i = 0; i < mcd.getData().getTagNames().size(); i++) {
+                                if( searchReply.getData()!=null && searchReply.getData().getTagNames()!=null){
+                                    for (int i = 0; i < searchReply.getData().getTagNames().size(); i++) {
                                         WorldTag worldTag = new WorldTag();
-                                        worldTag.setTagValues(mcd.getData().getTagNames().get(i));
+                                        worldTag.setTagValues(searchReply.getData().getTagNames().get(i));
                                         worldTag.setTagSelected(false);
                                         worldTag.setGroupOrTag(false);
                                         worldTag.setHeadPic("");
