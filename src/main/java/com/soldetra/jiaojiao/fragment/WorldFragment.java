@@ -106,14 +106,14 @@ public class WorldFragment extends BaseFragment {
     /**
      * Maps a tag's text to the mVals index its chip was stored under in hsvHash.
      */
-    private HashMap<String,Integer> temp_mVals_hash = new HashMap<>();//辅助hashmap
+    private HashMap<String,Integer> chipIndexByText = new HashMap<>();//辅助hashmap
     /**
      * Read by the search reply handler as mVals.get(clickPos), so it must be a valid index into
      * mVals whenever a 107 reply arrives.
      */
     private int clickPos;//什么位置的subitem被点击
     private List<WorldTag> mVals = new ArrayList<>();
-    private List<WorldTag> tempGroupList = new ArrayList<>();//组标签列表
+    private List<WorldTag> groupWorldTags = new ArrayList<>();//组标签列表
     private ArrayList<String> imageList = new ArrayList<String>();//查询后返回的头像list arraylist
     /**
      * Holds only plain tags picked in the flow layout. Their values come first in the joined
@@ -130,7 +130,7 @@ public class WorldFragment extends BaseFragment {
      */
     private List<String> groupIds = new ArrayList<>();//已选组标签的id
     private int surplusIntFlag;
-    private int recordIII;//记录被点击的WorldTag标签添加的位置  mVals 位置
+    private int typedTagIndex;//记录被点击的WorldTag标签添加的位置  mVals 位置
     //输入框的List，用于记录需要进行搜索的标签类
     private List<TextView> listTagByUser = new ArrayList<>();//存储输入框的标签对象
     /**
@@ -324,7 +324,7 @@ public class WorldFragment extends BaseFragment {
                         for (int i = 0; i < mVals.size(); i++) {
                             if(mVals.get(i).getTagValues().equals(textView.getText().toString())){
                                 hsvHashTxt.put(i,tags_ll);
-                                temp_mVals_hash.put(textView.getText().toString(),i);
+                                chipIndexByText.put(textView.getText().toString(),i);
                                 hsvHash.put(i, hsvHashTxt);
                             }
                         }
@@ -417,7 +417,7 @@ public class WorldFragment extends BaseFragment {
                                 worldTagName.setGroupOrTag(false);
                                 pickedTags.add(worldTagName);
 
-                                recordIII = i;
+                                typedTagIndex = i;
                                 break;
                             }
                         }
@@ -534,7 +534,7 @@ public class WorldFragment extends BaseFragment {
                         if(mVals.get(i).getTagValues().equals(textView.getText().toString())){
                             //将标签view加入hashmap中，之后用于移除
                             hsvHashTxt.put(i,tags_ll);
-                            temp_mVals_hash.put(textView.getText().toString(),i);
+                            chipIndexByText.put(textView.getText().toString(),i);
                             hsvHash.put(i, hsvHashTxt);
                         }
                     }
@@ -606,7 +606,7 @@ public class WorldFragment extends BaseFragment {
                             worldTagName.setGroupOrTag(false);
                             pickedTags.add(worldTagName);
 
-                            recordIII = i;
+                            typedTagIndex = i;
                             break;
                         }
                     }
@@ -779,7 +779,7 @@ public class WorldFragment extends BaseFragment {
 
                     popAnima(textView.getText().toString(),tags_ll,textView);
                     hsvHashTxt.put(position,tags_ll);
-                    temp_mVals_hash.put(mVals.get(position).getTagValues(),position);
+                    chipIndexByText.put(mVals.get(position).getTagValues(),position);
                     hsvHash.put(position, hsvHashTxt);
 
                     // Only plain tags go into recordVals; group items are sent through groupIds
@@ -885,13 +885,13 @@ public class WorldFragment extends BaseFragment {
                     }
 
 
-                    // The chip is found in two steps: temp_mVals_hash turns the tag text into the
+                    // The chip is found in two steps: chipIndexByText turns the tag text into the
                     // index it was stored under, then hsvHash and its inner map turn that index
                     // into the chip. If the text was never registered, the first lookup yields
                     // null, hsvHash.get(null) yields null, and nothing is removed.
-                    if(hsvHash.get(temp_mVals_hash.get(mVals.get(position).getTagValues()))!=null){
+                    if(hsvHash.get(chipIndexByText.get(mVals.get(position).getTagValues()))!=null){
                         try{
-                            hsv_ll.removeView(hsvHash.get(temp_mVals_hash.get(mVals.get(position).getTagValues())).get(temp_mVals_hash.get(mVals.get(position).getTagValues())));//移除视图
+                            hsv_ll.removeView(hsvHash.get(chipIndexByText.get(mVals.get(position).getTagValues())).get(chipIndexByText.get(mVals.get(position).getTagValues())));//移除视图
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1073,8 +1073,8 @@ public class WorldFragment extends BaseFragment {
                 world_search_go_icon.setImageResource(R.drawable.search_go_unselected);
 
                 try {
-                    InputMethodManager m = (InputMethodManager)BaseApplication.mContext.getSystemService(BaseApplication.mContext.INPUT_METHOD_SERVICE);
-                    m.showSoftInput(world_search_edit, InputMethodManager.SHOW_IMPLICIT);
+                    InputMethodManager inputManager = (InputMethodManager)BaseApplication.mContext.getSystemService(BaseApplication.mContext.INPUT_METHOD_SERVICE);
+                    inputManager.showSoftInput(world_search_edit, InputMethodManager.SHOW_IMPLICIT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1117,7 +1117,7 @@ public class WorldFragment extends BaseFragment {
                             if(mVals.get(i).getTagValues().equals(textView.getText().toString())){
                                 //将标签view加入hashmap中，之后用于移除
                                 hsvHashTxt.put(i,tags_ll);
-                                temp_mVals_hash.put(textView.getText().toString(),i);
+                                chipIndexByText.put(textView.getText().toString(),i);
                                 hsvHash.put(i, hsvHashTxt);
                             }
                         }
@@ -1188,7 +1188,7 @@ public class WorldFragment extends BaseFragment {
                                 worldTagName.setGroupOrTag(false);
                                 pickedTags.add(worldTagName);
 
-                                recordIII = i;
+                                typedTagIndex = i;
                                 break;
                             }
                         }
@@ -1251,7 +1251,7 @@ public class WorldFragment extends BaseFragment {
                             for (int i = 0; i < mVals.size(); i++) {
                                 if(mVals.get(i).getTagValues().equals(textView.getText().toString())){
                                     hsvHashTxt.put(i,tags_ll);
-                                    temp_mVals_hash.put(textView.getText().toString(),i);
+                                    chipIndexByText.put(textView.getText().toString(),i);
                                     hsvHash.put(i, hsvHashTxt);
                                 }
                             }
@@ -1335,7 +1335,7 @@ public class WorldFragment extends BaseFragment {
                                     worldTagName.setGroupOrTag(false);
                                     pickedTags.add(worldTagName);
 
-                                    recordIII = i;
+                                    typedTagIndex = i;
                                     break;
                                 }
                             }
@@ -1513,13 +1513,13 @@ public class WorldFragment extends BaseFragment {
                 108, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
     /**
-     * tempGroupList is cleared so the 106 reply refills it with the current groups; later search
+     * groupWorldTags is cleared so the 106 reply refills it with the current groups; later search
      * replies rebuild mVals from it.
      */
     private void getAllListByTags(){
         onlyOneAddFlag = false;
-        if(tempGroupList!=null && tempGroupList.size()>0){
-            tempGroupList.clear();
+        if(groupWorldTags!=null && groupWorldTags.size()>0){
+            groupWorldTags.clear();
         }
         OkHttpUtil.getInstance().getAllListByTags(APIUrl.GET_ALL_TAG_LIST, handler, WorldNewTag.class,
                 106, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
@@ -1609,7 +1609,7 @@ public class WorldFragment extends BaseFragment {
 
                     // Handles the reply to searchTags, sent back as msg.what 107. The steps run in
                     // this order: update the result count and icons, rebuild mVals from
-                    // tempGroupList plus the returned tag names, restore selection from
+                    // groupWorldTags plus the returned tag names, restore selection from
                     // pickedTags, then refresh the adapter. Changing this order shows stale
                     // selection.
                     SearchTag searchReply = (SearchTag)msg.obj;
@@ -1639,13 +1639,13 @@ public class WorldFragment extends BaseFragment {
                                 world_sousuo_icon.setVisibility(View.VISIBLE);
                                 addtext_edittext_rel.setVisibility(View.GONE);
 
-                                // mVals is rebuilt from tempGroupList only when it already holds
+                                // mVals is rebuilt from groupWorldTags only when it already holds
                                 // items, so returned tag names are appended to an empty list when
                                 // the tag list has not arrived yet.
                                 if(mVals!=null && mVals.size()>0){
                                     mVals.clear();
-                                    for (int i = 0; i < tempGroupList.size(); i++) {
-                                        mVals.add(tempGroupList.get(i));
+                                    for (int i = 0; i < groupWorldTags.size(); i++) {
+                                        mVals.add(groupWorldTags.get(i));
                                     }
                                 }
 
@@ -1708,11 +1708,11 @@ public class WorldFragment extends BaseFragment {
                                         if(i<4){
                                             imageList.add(searchReply.getData().getData().get(i).getHeadPic());
                                         }
-                                        WorldDelay tempWorldDelay = new WorldDelay();
-                                        tempWorldDelay.setSearchTag(searchReply);
-                                        tempWorldDelay.setPosition(i);
+                                        WorldDelay worldDelay = new WorldDelay();
+                                        worldDelay.setSearchTag(searchReply);
+                                        worldDelay.setPosition(i);
                                         Message message = new Message();
-                                        message.obj = tempWorldDelay;
+                                        message.obj = worldDelay;
                                         message.what = WorldFragment.SYNC_LOAD_AVATAR;
                                         // Each avatar is built in its own message 100 ms later.
                                         // Each message carries the whole SearchTag and the index
@@ -1739,8 +1739,8 @@ public class WorldFragment extends BaseFragment {
                                         mVals.clear();
                                     }
 
-                                    for (int i = 0; i < tempGroupList.size(); i++) {
-                                        mVals.add(tempGroupList.get(i));
+                                    for (int i = 0; i < groupWorldTags.size(); i++) {
+                                        mVals.add(groupWorldTags.get(i));
                                     }
 
                                     if(searchReply.getData()!=null){
@@ -1759,8 +1759,8 @@ public class WorldFragment extends BaseFragment {
                                 LogJJ.d(TAG, "excute this else else else");
                                 if(mVals!=null && mVals.size()>0){
                                     mVals.clear();
-                                    for (int i = 0; i < tempGroupList.size(); i++) {
-                                        mVals.add(tempGroupList.get(i));
+                                    for (int i = 0; i < groupWorldTags.size(); i++) {
+                                        mVals.add(groupWorldTags.get(i));
                                     }
                                 }
                                 if( searchReply.getData()!=null && searchReply.getData().getTagNames()!=null){
@@ -1776,8 +1776,8 @@ public class WorldFragment extends BaseFragment {
 
 
                             }
-                        }else if(recordIII < mVals.size()){
-                            mVals.get(recordIII).isGroupOrTag();
+                        }else if(typedTagIndex < mVals.size()){
+                            mVals.get(typedTagIndex).isGroupOrTag();
                         }
 
 
@@ -1881,7 +1881,7 @@ public class WorldFragment extends BaseFragment {
                             // come first in the flow layout.
                             for (int i = 0; i < worldNewTag.getData().getGroupTag().size(); i++) {
                                 // groupTagList receives every entry, including null ones, while
-                                // mVals and tempGroupList receive only non-null groups.
+                                // mVals and groupWorldTags receive only non-null groups.
                                 groupTagList.add(worldNewTag.getData().getGroupTag().get(i));
 
                                 if(worldNewTag.getData().getGroupTag().get(i)!=null){
@@ -1892,7 +1892,7 @@ public class WorldFragment extends BaseFragment {
                                     groupWorldTag.setHeadPic(worldNewTag.getData().getGroupTag().get(i).getHeadPic());
                                     groupWorldTag.setGroupTagIds(worldNewTag.getData().getGroupTag().get(i).getId());
                                     mVals.add(groupWorldTag);
-                                    tempGroupList.add(groupWorldTag);
+                                    groupWorldTags.add(groupWorldTag);
                                 }
 
                             }
