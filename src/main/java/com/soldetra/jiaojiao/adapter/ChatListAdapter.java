@@ -24,10 +24,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     private final String TAG = getClass().getName();
     private Context context;
     private LayoutInflater mInflater;
-    private List<ChatHomeData> exploreList;
+    private List<ChatHomeData> chatList;
     private ItemChatClickListener itemChatClickListener;
     /**
-     * exploreList stays null until setData, and getItemCount reports 0 until then.
+     * chatList stays null until setData, and getItemCount reports 0 until then.
      */
     public ChatListAdapter(Context context, ItemChatClickListener itemChatClickListener) {
         this.context = context;
@@ -44,7 +44,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     }
 
     public void onBindViewHolder(@NonNull final ChatListAdapter.MyViewHolder myViewHolder, final int i) {
-        ChatHomeData item = exploreList.get(i);
+        ChatHomeData item = chatList.get(i);
         if (item != null) {
             if (item.getUserList() != null) {
                 // Shows the user list value followed by the 位成员 suffix.
@@ -108,8 +108,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     }
 
     public int getItemCount() {
-        if (exploreList != null) {
-            return exploreList.size();
+        if (chatList != null) {
+            return chatList.size();
         } else {
             return 0;
         }
@@ -125,8 +125,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     /**
      * Keeps the caller's list reference and redraws every row.
      */
-    public void setData(List<ChatHomeData> exploreList) {
-        this.exploreList = exploreList;
+    public void setData(List<ChatHomeData> chatList) {
+        this.chatList = chatList;
         notifyDataSetChanged();
     }
 

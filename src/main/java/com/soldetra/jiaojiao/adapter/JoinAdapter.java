@@ -24,7 +24,7 @@ public class JoinAdapter extends BaseAdapter implements View.OnClickListener {
     private final String TAG = getClass().getName();
     private Context context;
     private LayoutInflater mInflater;
-    private List<JoinData> exploreList;
+    private List<JoinData> circleList;
 
     public JoinAdapter(Context context) {
         this.context = context;
@@ -35,8 +35,8 @@ public class JoinAdapter extends BaseAdapter implements View.OnClickListener {
      * A list not yet set counts as empty.
      */
     public int getCount() {
-        if (exploreList != null) {
-            return exploreList.size();
+        if (circleList != null) {
+            return circleList.size();
         } else {
             return 0;
         }
@@ -46,10 +46,10 @@ public class JoinAdapter extends BaseAdapter implements View.OnClickListener {
      * Returns null while no list has been set.
      */
     public Object getItem(int position) {
-        if (exploreList != null) {
-            return exploreList.get(position);
+        if (circleList != null) {
+            return circleList.get(position);
         } else {
-            return exploreList;
+            return circleList;
         }
     }
 
@@ -58,11 +58,11 @@ public class JoinAdapter extends BaseAdapter implements View.OnClickListener {
     }
 
     /**
-     * Requires setData first, since exploreList is read directly. Every call inflates a new
+     * Requires setData first, since circleList is read directly. Every call inflates a new
      * item_join row and its own holder.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
-        JoinData item = exploreList.get(position);
+        JoinData item = circleList.get(position);
         ViewHolder holder = null;
         holder = new ViewHolder();
         convertView = mInflater.inflate(R.layout.item_join, null);
@@ -88,8 +88,8 @@ public class JoinAdapter extends BaseAdapter implements View.OnClickListener {
     /**
      * Stores the given list reference and refreshes the whole view.
      */
-    public void setData(List<JoinData> exploreList) {
-        this.exploreList = exploreList;
+    public void setData(List<JoinData> circleList) {
+        this.circleList = circleList;
         notifyDataSetChanged();
     }
 

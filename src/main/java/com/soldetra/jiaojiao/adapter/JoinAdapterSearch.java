@@ -24,7 +24,7 @@ public class JoinAdapterSearch extends BaseAdapter implements View.OnClickListen
     private final String TAG = getClass().getName();
     private Context context;
     private LayoutInflater mInflater;
-    private List<GroupSearchData> exploreList;
+    private List<GroupSearchData> circleList;
 
     public JoinAdapterSearch(Context context) {
         this.context = context;
@@ -35,8 +35,8 @@ public class JoinAdapterSearch extends BaseAdapter implements View.OnClickListen
      * With no list set, the count is 0.
      */
     public int getCount() {
-        if (exploreList != null) {
-            return exploreList.size();
+        if (circleList != null) {
+            return circleList.size();
         } else {
             return 0;
         }
@@ -46,10 +46,10 @@ public class JoinAdapterSearch extends BaseAdapter implements View.OnClickListen
      * Gives null while the list is unset.
      */
     public Object getItem(int position) {
-        if (exploreList != null) {
-            return exploreList.get(position);
+        if (circleList != null) {
+            return circleList.get(position);
         } else {
-            return exploreList;
+            return circleList;
         }
     }
 
@@ -58,11 +58,11 @@ public class JoinAdapterSearch extends BaseAdapter implements View.OnClickListen
     }
 
     /**
-     * exploreList must be set before this is called. Each call inflates a new item_join row and
+     * circleList must be set before this is called. Each call inflates a new item_join row and
      * holder.
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
-        GroupSearchData item = exploreList.get(position);
+        GroupSearchData item = circleList.get(position);
         ViewHolder holder = null;
         holder = new ViewHolder();
         convertView = mInflater.inflate(R.layout.item_join, null);
@@ -88,8 +88,8 @@ public class JoinAdapterSearch extends BaseAdapter implements View.OnClickListen
     /**
      * Holds the caller's list by reference and redraws all rows.
      */
-    public void setData(List<GroupSearchData> exploreList) {
-        this.exploreList = exploreList;
+    public void setData(List<GroupSearchData> circleList) {
+        this.circleList = circleList;
         notifyDataSetChanged();
     }
 

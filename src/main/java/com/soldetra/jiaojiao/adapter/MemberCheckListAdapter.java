@@ -79,8 +79,7 @@ public class MemberCheckListAdapter extends BaseRecyclerAdapter<MemberCheckListA
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mermber_check, parent, false);
         // The holder takes mClickListener when it is created, so setOnItemClickListener must be
         // called before holders are created to reach them.
-        SimpleAdapterViewHolder vh = new SimpleAdapterViewHolder(v, viewType, true,mClickListener);
-        return vh;
+        return new SimpleAdapterViewHolder(v, viewType, true,mClickListener);
     }
 
 

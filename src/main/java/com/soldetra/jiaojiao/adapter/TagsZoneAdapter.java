@@ -31,7 +31,7 @@ public class TagsZoneAdapter extends BaseAdapter implements View.OnClickListener
     private final  String TAG = getClass().getName();
     private Context context;
     private LayoutInflater mInflater;
-    private List<TagsZoneData> exploreList;
+    private List<TagsZoneData> postList;
     /**
      * Reassigned on every getView, so it only refers to the last row's grid adapter.
      */
@@ -44,19 +44,19 @@ public class TagsZoneAdapter extends BaseAdapter implements View.OnClickListener
 
     @Override
     public int getCount() {
-        if(exploreList != null){
-            return exploreList.size();
+        if(postList != null){
+            return postList.size();
         }
         return 0;
     }
 
     @Override
     public Object getItem(int position) {
-        if(exploreList != null){
-            return exploreList.get(position);
+        if(postList != null){
+            return postList.get(position);
         }
         // Returns null when no data has been set.
-        return exploreList;
+        return postList;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class TagsZoneAdapter extends BaseAdapter implements View.OnClickListener
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Requires setData first. While the list is null, getCount returns 0.
-        final TagsZoneData data = exploreList.get(position);
+        final TagsZoneData data = postList.get(position);
         View view ;
         ViewHolder viewHolder = new ViewHolder();
         // A new row is inflated on every call and convertView is ignored. Inflating with a null
@@ -97,9 +97,9 @@ public class TagsZoneAdapter extends BaseAdapter implements View.OnClickListener
             for(int i=0;i<jsonArray.length();i++){
                 // Each element is read as text and re-parsed. A nested object and a JSON-encoded
                 // string give the same result.
-                String temp = jsonArray.getString(i);
-                LogJJ.d(TAG,"sssss:"+temp);
-                JSONObject jsonObject = new JSONObject(temp);
+                String picJson = jsonArray.getString(i);
+                LogJJ.d(TAG,"sssss:"+picJson);
+                JSONObject jsonObject = new JSONObject(picJson);
                 String pic_path = jsonObject.getString("pic_path");
                 String pic_height = jsonObject.getString("pic_height");
                 String pic_width = jsonObject.getString("pic_width");
@@ -144,8 +144,8 @@ public class TagsZoneAdapter extends BaseAdapter implements View.OnClickListener
         return view;
     }
 
-    public void setData(List<TagsZoneData> exploreList) {
-        this.exploreList = exploreList;
+    public void setData(List<TagsZoneData> postList) {
+        this.postList = postList;
         notifyDataSetChanged();
     }
 
