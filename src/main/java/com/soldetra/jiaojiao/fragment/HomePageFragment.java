@@ -64,8 +64,8 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
 
     private ChatListAdapter adapter;
 
-    private CustomHeadView cd;
-    private CustomFooterView cf;
+    private CustomHeadView headView;
+    private CustomFooterView footerView;
 
     /**
      * This is the message code that only rebinds chatHomeDataList to the adapter, so count changes
@@ -84,7 +84,7 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
      * Ids from "destroy" frames. Each new id is merged with the list stored under "integerList",
      * duplicates are dropped, and the result is stored back.
      */
-    private List<String> integerList = new ArrayList<>();
+    private List<String> destroyedRoomIds = new ArrayList<>();
 
     @Nullable
     @Override
@@ -263,7 +263,7 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
     /**
      * Heartbeat interval in milliseconds: 20000 ms, or 20 s.
      */
-    private int TIME = 20000;
+    private int heartbeatInterval = 20000;
 
     /**
      * The first beat goes out 20 s after open. Each run re-posts itself, so beats repeat every 20
@@ -284,13 +284,13 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
                     LogJJ.d(TAG, "runnable jsonStr=" + jsonStr);
                     // send is false once this socket is closed or failed, which ends its beats.
                     if (mWebSocket.send(jsonStr))
-                    handler.postDelayed(this, TIME);
+                    handler.postDelayed(this, heartbeatInterval);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
-        handler.postDelayed(runnable, TIME);
+        handler.postDelayed(runnable, heartbeatInterval);
     }
 
     private boolean socketIsConnect;
@@ -407,30 +407,30 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
 
 
                     if (msgType != null && !msgType.equals("") && Integer.parseInt(msgType) == 8) {//聊天室销毁
-                        if (!id.equals("") && integerList != null) {
-                            integerList.add(id);
-                            List<?> value = (List<?>) ShareParam.getObjectFromShare(BaseApplication.mContext, "integerList");
-                            if (value != null && value.size() > 0) {
-                                for (int i = 0; i < value.size(); i++) {
-                                    integerList.add(value.get(i).toString());
+                        if (!id.equals("") && destroyedRoomIds != null) {
+                            destroyedRoomIds.add(id);
+                            List<?> storedIds = (List<?>) ShareParam.getObjectFromShare(BaseApplication.mContext, "integerList");
+                            if (storedIds != null && storedIds.size() > 0) {
+                                for (int i = 0; i < storedIds.size(); i++) {
+                                    destroyedRoomIds.add(storedIds.get(i).toString());
                                 }
                             }
                             //去重
-                            for (int i = 0; i < integerList.size(); i++) {
+                            for (int i = 0; i < destroyedRoomIds.size(); i++) {
                                 // The inner loop walks down from the end, so removing index j
                                 // never shifts an element that is still to be checked. The first
                                 // occurrence is kept, for example [5, 3, 5, 3] becomes [5, 3].
-                                for (int j = integerList.size() - 1; j > i; j--) {
-                                    if (integerList.get(i).equals(integerList.get(j))) {
-                                        integerList.remove(j);
+                                for (int j = destroyedRoomIds.size() - 1; j > i; j--) {
+                                    if (destroyedRoomIds.get(i).equals(destroyedRoomIds.get(j))) {
+                                        destroyedRoomIds.remove(j);
                                     }
                                 }
                             }
-                            ShareParam.putObjectToShare(BaseApplication.mContext, integerList, "integerList");
+                            ShareParam.putObjectToShare(BaseApplication.mContext, destroyedRoomIds, "integerList");
                             // The stored list is read back only to log it.
-                            List<?> value1 = (List<?>) ShareParam.getObjectFromShare(BaseApplication.mContext, "integerList");
-                            for (int k = 0; k < value1.size(); k++) {
-                                LogJJ.d(TAG, "out chat room 存储后的值: " + value1.get(k).toString());
+                            List<?> savedIds = (List<?>) ShareParam.getObjectFromShare(BaseApplication.mContext, "integerList");
+                            for (int k = 0; k < savedIds.size(); k++) {
+                                LogJJ.d(TAG, "out chat room 存储后的值: " + savedIds.get(k).toString());
                             }
                         }
                     }
