@@ -141,12 +141,12 @@ public class MeFragment extends BaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 108: // credit response
-                    Credit c = (Credit) msg.obj;
-                    if (c != null && c.getData() != null && c.getData().getCredit() != null) {
+                    Credit credit = (Credit) msg.obj;
+                    if (credit != null && credit.getData() != null && credit.getData().getCredit() != null) {
                         // The raw credit is not kept. It only selects one of two fixed pairs: a
                         // value of 65 or more gives (-35, 320), and anything lower gives (-15,
                         // 290). For example, "70" gives creditScore -35 and creditScoreEnd 320.
-                        creditScore = Integer.parseInt(c.getData().getCredit());
+                        creditScore = Integer.parseInt(credit.getData().getCredit());
                         if (creditScore >= 65) {
                             creditScore = -35;
                             creditScoreEnd = 320;

@@ -24,8 +24,8 @@ public class BounceListViewNew extends ListView {
 	/**
 	 * Fires once per pull, when the damped offset passes half the height.
 	 */
-	private boolean shouldCallBack(int sc) {
-		if (sc > getHeight() / 2 && !isCalled) {
+	private boolean shouldCallBack(int scrollY) {
+		if (scrollY > getHeight() / 2 && !isCalled) {
 			Log.e(TAG, "shouldCallBack()");
 			return true;
 		}
