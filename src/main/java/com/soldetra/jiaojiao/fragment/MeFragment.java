@@ -24,6 +24,7 @@ import com.soldetra.jiaojiao.base.BaseApplication;
 import com.soldetra.jiaojiao.base.BaseFragment;
 import com.soldetra.jiaojiao.bean.credit.Credit;
 import com.soldetra.jiaojiao.bean.group.Group;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 
@@ -131,7 +132,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void getSurplusByUserId() {
-        OkHttpUtil.getInstance().getSurplusByUserId(APIUrl.GET_SURPLUS_BY_USERID, handler, Credit.class, 108, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+        OkHttpUtil.getInstance().getSurplusByUserId(APIUrl.GET_SURPLUS_BY_USERID, handler, Credit.class, ConstantUtils.GET_SURPLUS_BY_USERID, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 
     @SuppressLint("HandlerLeak")
@@ -140,7 +141,7 @@ public class MeFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 108: // credit response
+                case ConstantUtils.GET_SURPLUS_BY_USERID: // credit response
                     Credit credit = (Credit) msg.obj;
                     if (credit != null && credit.getData() != null && credit.getData().getCredit() != null) {
                         // The raw credit is not kept. It only selects one of two fixed pairs: a
@@ -157,7 +158,7 @@ public class MeFragment extends BaseFragment {
                     }
                     break;
 
-                case 113: // group tag list response
+                case ConstantUtils.GET_GROUP_TAGLIST_BYUID: // group tag list response
 
                     int tagAggregateCount = 0;
 
@@ -200,6 +201,6 @@ public class MeFragment extends BaseFragment {
      * The reply arrives as code 113 on the same handler as the credit reply.
      */
     private void getGroupTagListById() {
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID, handler, Group.class, 113, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID, handler, Group.class, ConstantUtils.GET_GROUP_TAGLIST_BYUID, ShareParam.getStringParam(BaseApplication.mContext, "user_token"), "userId", ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 }

@@ -56,6 +56,7 @@ import com.soldetra.jiaojiao.bean.world.worldNew.WorldNewTagDataGroupTag;
 import com.soldetra.jiaojiao.custom.GlideCircleTransform;
 import com.soldetra.jiaojiao.custom.SpringInterpolator;
 import com.soldetra.jiaojiao.custom.StrokeTextView;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -1498,11 +1499,11 @@ public class WorldFragment extends BaseFragment {
             if(groupIdsValue==null){
                 LogJJ.d(TAG,"searchTags 111");
                 OkHttpUtil.getInstance().searchTag(APIUrl.SEARCH_TAG, handler, SearchTag.class,
-                        107, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),null,tags);
+                        ConstantUtils.SEARCH_TAG, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),null,tags);
             }else{
                 LogJJ.d(TAG,"searchTags 222");
                 OkHttpUtil.getInstance().searchTag(APIUrl.SEARCH_TAG, handler, SearchTag.class,
-                        107, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),groupIdsValue,tags);
+                        ConstantUtils.SEARCH_TAG, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),groupIdsValue,tags);
             }
 
 
@@ -1510,7 +1511,7 @@ public class WorldFragment extends BaseFragment {
     private void getSurplusByUserId() {
         //1.调用网络请求
         OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_SURPLUS_BY_USERID, handler, Surplus.class,
-                108, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+                ConstantUtils.GET_SURPLUS_BY_USERID, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
     /**
      * groupWorldTags is cleared so the 106 reply refills it with the current groups; later search
@@ -1522,7 +1523,7 @@ public class WorldFragment extends BaseFragment {
             groupWorldTags.clear();
         }
         OkHttpUtil.getInstance().getAllListByTags(APIUrl.GET_ALL_TAG_LIST, handler, WorldNewTag.class,
-                106, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+                ConstantUtils.GET_ALL_TAG_LIST, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 
     /**
@@ -1605,7 +1606,7 @@ public class WorldFragment extends BaseFragment {
                     break;
                 }
                 //查询用户返回
-                case 107: {
+                case ConstantUtils.SEARCH_TAG: {
 
                     // Handles the reply to searchTags, sent back as msg.what 107. The steps run in
                     // this order: update the result count and icons, rebuild mVals from
@@ -1834,7 +1835,7 @@ public class WorldFragment extends BaseFragment {
                 // Handles the balance reply. A balance of 0 shows the message only when the search
                 // button set surplusIntFlag, then resets the flag. The return leaves handleMessage
                 // at once.
-                case 108: {
+                case ConstantUtils.GET_SURPLUS_BY_USERID: {
                     Surplus surplus = (Surplus) msg.obj;
                     if(surplus!=null && surplus.getData()!=null && surplus.getData().getSurplus()!=null){
                         surplusInt = Integer.parseInt(surplus.getData().getSurplus());
@@ -1863,7 +1864,7 @@ public class WorldFragment extends BaseFragment {
                     }
                     break;
                 }
-                case 106: {
+                case ConstantUtils.GET_ALL_TAG_LIST: {
                     WorldNewTag worldNewTag = (WorldNewTag) msg.obj;
                     // The reply is used only when code parses to 0. A non-numeric code throws
                     // NumberFormatException inside handleMessage.
