@@ -63,8 +63,7 @@ public class JoinAdapter extends BaseAdapter implements View.OnClickListener {
      */
     public View getView(final int position, View convertView, ViewGroup parent) {
         JoinData item = circleList.get(position);
-        ViewHolder holder = null;
-        holder = new ViewHolder();
+        ViewHolder holder = new ViewHolder();
         convertView = mInflater.inflate(R.layout.item_join, null);
         holder.item_join_circle_name = (TextView) convertView.findViewById(R.id.item_join_circle_name);
         holder.circle_logo_image = (ImageView) convertView.findViewById(R.id.circle_logo_image);

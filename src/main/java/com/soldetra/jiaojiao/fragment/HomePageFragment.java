@@ -119,8 +119,7 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
         chat_msg_lv.setAdapter(adapter);
         //制定主页recycleView的属性--start
         chat_msg_lv.setHasFixedSize(true);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(BaseApplication.mContext);
-        chat_msg_lv.setLayoutManager(linearLayoutManager);
+        chat_msg_lv.setLayoutManager(new LinearLayoutManager(BaseApplication.mContext));
         //制定主页recycleView的属性--end
         try {
             // "refreshChat" removes the row whose id matches "removeValue", and "updateMsgCount"
