@@ -38,12 +38,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     //绑定item_chat_list.xml
     @NonNull
     @Override
-    public ChatListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ChatListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_chat_list, viewGroup, false));
     }
 
-    public void onBindViewHolder(@NonNull final ChatListAdapter.MyViewHolder myViewHolder, final int i) {
-        ChatHomeData item = chatList.get(i);
+    public void onBindViewHolder(@NonNull final ChatListAdapter.MyViewHolder myViewHolder, final int position) {
+        ChatHomeData item = chatList.get(position);
         if (item != null) {
             if (item.getUserList() != null) {
                 // Shows the user list value followed by the 位成员 suffix.
@@ -103,7 +103,7 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
         // The tag holds the bind-time position. It is set on every bind, so a recycled row carries
         // its current index to the click listener.
         myViewHolder.item_chat_rel.setOnClickListener(this);
-        myViewHolder.item_chat_rel.setTag(i);
+        myViewHolder.item_chat_rel.setTag(position);
     }
 
     public int getItemCount() {
