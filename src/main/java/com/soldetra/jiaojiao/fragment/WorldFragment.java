@@ -1791,7 +1791,7 @@ public class WorldFragment extends BaseFragment {
                         // the group item is reselected.
                         if(pickedTags!=null && pickedTags.size()>0){
                             /**
-                             * 先取消全部选中，再按clickPosList恢复选中状态
+                             * 先取消全部选中，再按pickedTags恢复选中状态
                              */
                             for (int i = 0; i < mVals.size(); i++) {
                                 mVals.get(i).setTagSelected(false);
