@@ -24,10 +24,10 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     private final String TAG = getClass().getName();
     private Context context;
     private LayoutInflater mInflater;
-    private List<ChatHomeData> exploreList;
+    private List<ChatHomeData> chatList;
     private ItemChatClickListener itemChatClickListener;
     /**
-     * exploreList stays null until setData, and getItemCount reports 0 until then.
+     * chatList stays null until setData, and getItemCount reports 0 until then.
      */
     public ChatListAdapter(Context context, ItemChatClickListener itemChatClickListener) {
         this.context = context;
@@ -38,13 +38,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     //绑定item_chat_list.xml
     @NonNull
     @Override
-    public ChatListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_chat_list, viewGroup, false);
-        return new MyViewHolder(view);
+    public ChatListAdapter.MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_chat_list, viewGroup, false));
     }
 
-    public void onBindViewHolder(@NonNull final ChatListAdapter.MyViewHolder myViewHolder, final int i) {
-        ChatHomeData item = exploreList.get(i);
+    public void onBindViewHolder(@NonNull final ChatListAdapter.MyViewHolder myViewHolder, final int position) {
+        ChatHomeData item = chatList.get(position);
         if (item != null) {
             if (item.getUserList() != null) {
                 // Shows the user list value followed by the 位成员 suffix.
@@ -104,12 +103,12 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
         // The tag holds the bind-time position. It is set on every bind, so a recycled row carries
         // its current index to the click listener.
         myViewHolder.item_chat_rel.setOnClickListener(this);
-        myViewHolder.item_chat_rel.setTag(i);
+        myViewHolder.item_chat_rel.setTag(position);
     }
 
     public int getItemCount() {
-        if (exploreList != null) {
-            return exploreList.size();
+        if (chatList != null) {
+            return chatList.size();
         } else {
             return 0;
         }
@@ -125,8 +124,8 @@ public class ChatListAdapter extends RecyclerView.Adapter<ChatListAdapter.MyView
     /**
      * Keeps the caller's list reference and redraws every row.
      */
-    public void setData(List<ChatHomeData> exploreList) {
-        this.exploreList = exploreList;
+    public void setData(List<ChatHomeData> chatList) {
+        this.chatList = chatList;
         notifyDataSetChanged();
     }
 

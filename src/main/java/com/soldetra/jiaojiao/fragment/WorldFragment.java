@@ -56,6 +56,7 @@ import com.soldetra.jiaojiao.bean.world.worldNew.WorldNewTagDataGroupTag;
 import com.soldetra.jiaojiao.custom.GlideCircleTransform;
 import com.soldetra.jiaojiao.custom.SpringInterpolator;
 import com.soldetra.jiaojiao.custom.StrokeTextView;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -106,14 +107,14 @@ public class WorldFragment extends BaseFragment {
     /**
      * Maps a tag's text to the mVals index its chip was stored under in hsvHash.
      */
-    private HashMap<String,Integer> temp_mVals_hash = new HashMap<>();//辅助hashmap
+    private HashMap<String,Integer> chipIndexByText = new HashMap<>();//辅助hashmap
     /**
      * Read by the search reply handler as mVals.get(clickPos), so it must be a valid index into
      * mVals whenever a 107 reply arrives.
      */
     private int clickPos;//什么位置的subitem被点击
     private List<WorldTag> mVals = new ArrayList<>();
-    private List<WorldTag> tempGroupList = new ArrayList<>();//组标签列表
+    private List<WorldTag> groupWorldTags = new ArrayList<>();//组标签列表
     private ArrayList<String> imageList = new ArrayList<String>();//查询后返回的头像list arraylist
     /**
      * Holds only plain tags picked in the flow layout. Their values come first in the joined
@@ -122,7 +123,7 @@ public class WorldFragment extends BaseFragment {
     private List<WorldTag> recordVals = new ArrayList<>();//记录当前需要进行搜素的标签list
     private String sb_value;
     private String groupIdsValue;
-    private SearchTag recordMCD;//记录搜索的标签对象
+    private SearchTag lastSearchReply;//记录搜索的标签对象
     private int surplusInt;
     private boolean onlyOneAddFlag = false;
     /**
@@ -130,7 +131,7 @@ public class WorldFragment extends BaseFragment {
      */
     private List<String> groupIds = new ArrayList<>();//已选组标签的id
     private int surplusIntFlag;
-    private int recordIII;//记录被点击的WorldTag标签添加的位置  mVals 位置
+    private int typedTagIndex;//记录被点击的WorldTag标签添加的位置  mVals 位置
     //输入框的List，用于记录需要进行搜索的标签类
     private List<TextView> listTagByUser = new ArrayList<>();//存储输入框的标签对象
     /**
@@ -142,7 +143,7 @@ public class WorldFragment extends BaseFragment {
      * The name and group-or-tag type of every pick. Each search reply uses this list to restore
      * selection in the rebuilt mVals.
      */
-    private List<WorldTagName> clickPosList = new ArrayList<>();//保存点击的标签
+    private List<WorldTagName> pickedTags = new ArrayList<>();//保存点击的标签
     /**
      * Set by the two text watchers; the box edited last decides the value, and clearing that box
      * resets it to -1.
@@ -324,7 +325,7 @@ public class WorldFragment extends BaseFragment {
                         for (int i = 0; i < mVals.size(); i++) {
                             if(mVals.get(i).getTagValues().equals(textView.getText().toString())){
                                 hsvHashTxt.put(i,tags_ll);
-                                temp_mVals_hash.put(textView.getText().toString(),i);
+                                chipIndexByText.put(textView.getText().toString(),i);
                                 hsvHash.put(i, hsvHashTxt);
                             }
                         }
@@ -365,9 +366,9 @@ public class WorldFragment extends BaseFragment {
 
                                 // Dropping the entry keeps the next 107 reply from reselecting the
                                 // flow item after its chip is gone.
-                                for (int i = 0; i < clickPosList.size(); i++) {
-                                    if(textView.getText().toString().equals(clickPosList.get(i).getName())){
-                                        clickPosList.remove(i);
+                                for (int i = 0; i < pickedTags.size(); i++) {
+                                    if(textView.getText().toString().equals(pickedTags.get(i).getName())){
+                                        pickedTags.remove(i);
                                     }
                                 }
 
@@ -406,7 +407,7 @@ public class WorldFragment extends BaseFragment {
 
 
                         // A typed text matching a flow item is recorded as a plain tag in
-                        // clickPosList, so the next 107 reply shows that item selected. Only the
+                        // pickedTags, so the next 107 reply shows that item selected. Only the
                         // first match is used.
                         for (int i = 0; i < mVals.size(); i++) {
                             if(textView.getText().toString().equals(mVals.get(i).getTagValues())) {
@@ -415,9 +416,9 @@ public class WorldFragment extends BaseFragment {
                                 WorldTagName worldTagName = new WorldTagName();
                                 worldTagName.setName(mVals.get(i).getTagValues());
                                 worldTagName.setGroupOrTag(false);
-                                clickPosList.add(worldTagName);
+                                pickedTags.add(worldTagName);
 
-                                recordIII = i;
+                                typedTagIndex = i;
                                 break;
                             }
                         }
@@ -534,7 +535,7 @@ public class WorldFragment extends BaseFragment {
                         if(mVals.get(i).getTagValues().equals(textView.getText().toString())){
                             //将标签view加入hashmap中，之后用于移除
                             hsvHashTxt.put(i,tags_ll);
-                            temp_mVals_hash.put(textView.getText().toString(),i);
+                            chipIndexByText.put(textView.getText().toString(),i);
                             hsvHash.put(i, hsvHashTxt);
                         }
                     }
@@ -573,9 +574,9 @@ public class WorldFragment extends BaseFragment {
                             tagStrByUser.remove(tags_ll.getTag());
 
                             // Drops the pick made by this chip's text, if any.
-                            for (int i = 0; i < clickPosList.size(); i++) {
-                                if(textView.getText().toString().equals(clickPosList.get(i).getName())){
-                                    clickPosList.remove(i);
+                            for (int i = 0; i < pickedTags.size(); i++) {
+                                if(textView.getText().toString().equals(pickedTags.get(i).getName())){
+                                    pickedTags.remove(i);
                                     break;
                                 }
                             }
@@ -604,9 +605,9 @@ public class WorldFragment extends BaseFragment {
                             WorldTagName worldTagName = new WorldTagName();
                             worldTagName.setName(mVals.get(i).getTagValues());
                             worldTagName.setGroupOrTag(false);
-                            clickPosList.add(worldTagName);
+                            pickedTags.add(worldTagName);
 
-                            recordIII = i;
+                            typedTagIndex = i;
                             break;
                         }
                     }
@@ -684,7 +685,7 @@ public class WorldFragment extends BaseFragment {
                 }else{
                     topicItemView.findViewById(R.id.item_tag_image).setVisibility(View.GONE);
                 }
-                // The selected look follows isTagSelected, which clickPosList restores after every
+                // The selected look follows isTagSelected, which pickedTags restores after every
                 // search reply.
                 if(mVals.get(i).isTagSelected()){
                     topicItemView.setBackgroundResource(R.drawable.circle_textview_tianlan_bg_20);
@@ -713,7 +714,7 @@ public class WorldFragment extends BaseFragment {
                     WorldTagName worldTagName = new WorldTagName();
                     worldTagName.setName(mVals.get(clickPos).getTagValues());
                     worldTagName.setGroupOrTag(mVals.get(clickPos).isGroupOrTag());
-                    clickPosList.add(worldTagName);
+                    pickedTags.add(worldTagName);
 
                     world_translate_rel.setVisibility(View.GONE);
                     LogJJ.d(TAG, "流式布局 111 groupTagsIds");
@@ -770,7 +771,7 @@ public class WorldFragment extends BaseFragment {
                     tags_ll.setLayoutParams(layoutParams_linear);
                     tags_ll.addView(imageView);
                     // The chip's tag is its text, which the removal code below matches against
-                    // recordVals, mVals and clickPosList.
+                    // recordVals, mVals and pickedTags.
                     tags_ll.setTag(textView.getText().toString());
                     tags_ll.addView(textView);
 
@@ -779,7 +780,7 @@ public class WorldFragment extends BaseFragment {
 
                     popAnima(textView.getText().toString(),tags_ll,textView);
                     hsvHashTxt.put(position,tags_ll);
-                    temp_mVals_hash.put(mVals.get(position).getTagValues(),position);
+                    chipIndexByText.put(mVals.get(position).getTagValues(),position);
                     hsvHash.put(position, hsvHashTxt);
 
                     // Only plain tags go into recordVals; group items are sent through groupIds
@@ -824,9 +825,9 @@ public class WorldFragment extends BaseFragment {
                                 }
                             }
 
-                            for (int i = 0; i < clickPosList.size(); i++) {
-                                if(tags_ll.getTag().equals(clickPosList.get(i).getName())){
-                                    clickPosList.remove(i);
+                            for (int i = 0; i < pickedTags.size(); i++) {
+                                if(tags_ll.getTag().equals(pickedTags.get(i).getName())){
+                                    pickedTags.remove(i);
                                 }
                             }
 
@@ -863,14 +864,14 @@ public class WorldFragment extends BaseFragment {
                     searchTAG();
 
                 }else{
-                    // Deselecting: the pick is dropped from clickPosList, groupIds, the chip bar,
+                    // Deselecting: the pick is dropped from pickedTags, groupIds, the chip bar,
                     // tagStrByUser and recordVals, then the search is sent again.
                     mVals.get(position).setTagSelected(false);
                     clickPos = position;
                     //添加时有取消选中的、需要对Poslist 进行删除
-                    for (int i = 0; i < clickPosList.size(); i++) {
-                        if(mVals.get(position).getTagValues().equals(clickPosList.get(i).getName())){
-                            clickPosList.remove(i);
+                    for (int i = 0; i < pickedTags.size(); i++) {
+                        if(mVals.get(position).getTagValues().equals(pickedTags.get(i).getName())){
+                            pickedTags.remove(i);
                         }
                     }
 
@@ -885,13 +886,13 @@ public class WorldFragment extends BaseFragment {
                     }
 
 
-                    // The chip is found in two steps: temp_mVals_hash turns the tag text into the
+                    // The chip is found in two steps: chipIndexByText turns the tag text into the
                     // index it was stored under, then hsvHash and its inner map turn that index
                     // into the chip. If the text was never registered, the first lookup yields
                     // null, hsvHash.get(null) yields null, and nothing is removed.
-                    if(hsvHash.get(temp_mVals_hash.get(mVals.get(position).getTagValues()))!=null){
+                    if(hsvHash.get(chipIndexByText.get(mVals.get(position).getTagValues()))!=null){
                         try{
-                            hsv_ll.removeView(hsvHash.get(temp_mVals_hash.get(mVals.get(position).getTagValues())).get(temp_mVals_hash.get(mVals.get(position).getTagValues())));//移除视图
+                            hsv_ll.removeView(hsvHash.get(chipIndexByText.get(mVals.get(position).getTagValues())).get(chipIndexByText.get(mVals.get(position).getTagValues())));//移除视图
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -1073,8 +1074,8 @@ public class WorldFragment extends BaseFragment {
                 world_search_go_icon.setImageResource(R.drawable.search_go_unselected);
 
                 try {
-                    InputMethodManager m = (InputMethodManager)BaseApplication.mContext.getSystemService(BaseApplication.mContext.INPUT_METHOD_SERVICE);
-                    m.showSoftInput(world_search_edit, InputMethodManager.SHOW_IMPLICIT);
+                    InputMethodManager inputManager = (InputMethodManager)BaseApplication.mContext.getSystemService(BaseApplication.mContext.INPUT_METHOD_SERVICE);
+                    inputManager.showSoftInput(world_search_edit, InputMethodManager.SHOW_IMPLICIT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1117,7 +1118,7 @@ public class WorldFragment extends BaseFragment {
                             if(mVals.get(i).getTagValues().equals(textView.getText().toString())){
                                 //将标签view加入hashmap中，之后用于移除
                                 hsvHashTxt.put(i,tags_ll);
-                                temp_mVals_hash.put(textView.getText().toString(),i);
+                                chipIndexByText.put(textView.getText().toString(),i);
                                 hsvHash.put(i, hsvHashTxt);
                             }
                         }
@@ -1156,9 +1157,9 @@ public class WorldFragment extends BaseFragment {
 
                                 tagStrByUser.remove(tags_ll.getTag());
 
-                                for (int i = 0; i < clickPosList.size(); i++) {
-                                    if(textView.getText().toString().equals(clickPosList.get(i).getName())){
-                                        clickPosList.remove(i);
+                                for (int i = 0; i < pickedTags.size(); i++) {
+                                    if(textView.getText().toString().equals(pickedTags.get(i).getName())){
+                                        pickedTags.remove(i);
                                         break;
                                     }
                                 }
@@ -1186,9 +1187,9 @@ public class WorldFragment extends BaseFragment {
                                 WorldTagName worldTagName = new WorldTagName();
                                 worldTagName.setName(mVals.get(i).getTagValues());
                                 worldTagName.setGroupOrTag(false);
-                                clickPosList.add(worldTagName);
+                                pickedTags.add(worldTagName);
 
-                                recordIII = i;
+                                typedTagIndex = i;
                                 break;
                             }
                         }
@@ -1251,7 +1252,7 @@ public class WorldFragment extends BaseFragment {
                             for (int i = 0; i < mVals.size(); i++) {
                                 if(mVals.get(i).getTagValues().equals(textView.getText().toString())){
                                     hsvHashTxt.put(i,tags_ll);
-                                    temp_mVals_hash.put(textView.getText().toString(),i);
+                                    chipIndexByText.put(textView.getText().toString(),i);
                                     hsvHash.put(i, hsvHashTxt);
                                 }
                             }
@@ -1287,9 +1288,9 @@ public class WorldFragment extends BaseFragment {
 
                                     tagStrByUser.remove(tags_ll.getTag());
 
-                                    for (int i = 0; i < clickPosList.size(); i++) {
-                                        if(textView.getText().toString().equals(clickPosList.get(i).getName())){
-                                            clickPosList.remove(i);
+                                    for (int i = 0; i < pickedTags.size(); i++) {
+                                        if(textView.getText().toString().equals(pickedTags.get(i).getName())){
+                                            pickedTags.remove(i);
                                         }
                                     }
 
@@ -1333,9 +1334,9 @@ public class WorldFragment extends BaseFragment {
                                     WorldTagName worldTagName = new WorldTagName();
                                     worldTagName.setName(mVals.get(i).getTagValues());
                                     worldTagName.setGroupOrTag(false);
-                                    clickPosList.add(worldTagName);
+                                    pickedTags.add(worldTagName);
 
-                                    recordIII = i;
+                                    typedTagIndex = i;
                                     break;
                                 }
                             }
@@ -1404,8 +1405,8 @@ public class WorldFragment extends BaseFragment {
                 groupIds.clear();
             }
 
-            if(clickPosList!=null && clickPosList.size()>0){
-                clickPosList.clear();
+            if(pickedTags!=null && pickedTags.size()>0){
+                pickedTags.clear();
             }
 
             if(groupIds!=null && groupIds.size()>0){
@@ -1498,11 +1499,11 @@ public class WorldFragment extends BaseFragment {
             if(groupIdsValue==null){
                 LogJJ.d(TAG,"searchTags 111");
                 OkHttpUtil.getInstance().searchTag(APIUrl.SEARCH_TAG, handler, SearchTag.class,
-                        107, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),null,tags);
+                        ConstantUtils.SEARCH_TAG, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),null,tags);
             }else{
                 LogJJ.d(TAG,"searchTags 222");
                 OkHttpUtil.getInstance().searchTag(APIUrl.SEARCH_TAG, handler, SearchTag.class,
-                        107, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),groupIdsValue,tags);
+                        ConstantUtils.SEARCH_TAG, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId","groupTagIds","tagNames",ShareParam.getStringParam(BaseApplication.mContext, "user_id"),groupIdsValue,tags);
             }
 
 
@@ -1510,19 +1511,19 @@ public class WorldFragment extends BaseFragment {
     private void getSurplusByUserId() {
         //1.调用网络请求
         OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_SURPLUS_BY_USERID, handler, Surplus.class,
-                108, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+                ConstantUtils.GET_SURPLUS_BY_USERID, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
     /**
-     * tempGroupList is cleared so the 106 reply refills it with the current groups; later search
+     * groupWorldTags is cleared so the 106 reply refills it with the current groups; later search
      * replies rebuild mVals from it.
      */
     private void getAllListByTags(){
         onlyOneAddFlag = false;
-        if(tempGroupList!=null && tempGroupList.size()>0){
-            tempGroupList.clear();
+        if(groupWorldTags!=null && groupWorldTags.size()>0){
+            groupWorldTags.clear();
         }
         OkHttpUtil.getInstance().getAllListByTags(APIUrl.GET_ALL_TAG_LIST, handler, WorldNewTag.class,
-                106, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
+                ConstantUtils.GET_ALL_TAG_LIST, ShareParam.getStringParam(BaseApplication.mContext, "user_token"),"userId",ShareParam.getStringParam(BaseApplication.mContext, "user_id"));
     }
 
     /**
@@ -1539,7 +1540,7 @@ public class WorldFragment extends BaseFragment {
                 // Builds one 120 by 120 pixel round avatar for result number imageListPosition and
                 // appends it to the avatar row.
                 case SYNC_LOAD_AVATAR: {
-                    final SearchTag mcd = ((WorldDelay)msg.obj).getSearchTag();
+                    final SearchTag searchReply = ((WorldDelay)msg.obj).getSearchTag();
                     int imageListPosition = ((WorldDelay)msg.obj).getPosition();
 
                     RelativeLayout.LayoutParams params_image_view = new RelativeLayout.LayoutParams(
@@ -1552,7 +1553,7 @@ public class WorldFragment extends BaseFragment {
                     image.setPadding(5, 5, 5, 5);
                     image.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                    String inPicPath = mcd.getData().getData().get(imageListPosition).getHeadPic();
+                    String inPicPath = searchReply.getData().getData().get(imageListPosition).getHeadPic();
                     if(inPicPath!=null){
                         // Only a value with "pic_path" after its first character is parsed as
                         // JSON. Anything else is used as the image path directly. A parse failure
@@ -1588,10 +1589,10 @@ public class WorldFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 LogJJ.d(TAG, "image click:" + v.getTag());
-                                // recordMCD is set by every 107 reply, so the profile opens only
+                                // lastSearchReply is set by every 107 reply, so the profile opens only
                                 // after at least one search reply.
-                                if(recordMCD!=null){
-                                    String userID = mcd.getData().getData().get((int)v.getTag()).getId();
+                                if(lastSearchReply!=null){
+                                    String userID = searchReply.getData().getData().get((int)v.getTag()).getId();
                                     Intent intent = new Intent();
                                     intent.putExtra("userID",userID);
                                     intent.setClass(BaseApplication.mContext, MinePageActivity.class);
@@ -1605,18 +1606,18 @@ public class WorldFragment extends BaseFragment {
                     break;
                 }
                 //查询用户返回
-                case 107: {
+                case ConstantUtils.SEARCH_TAG: {
 
                     // Handles the reply to searchTags, sent back as msg.what 107. The steps run in
                     // this order: update the result count and icons, rebuild mVals from
-                    // tempGroupList plus the returned tag names, restore selection from
-                    // clickPosList, then refresh the adapter. Changing this order shows stale
+                    // groupWorldTags plus the returned tag names, restore selection from
+                    // pickedTags, then refresh the adapter. Changing this order shows stale
                     // selection.
-                    SearchTag mcd = (SearchTag)msg.obj;
-                    recordMCD = mcd;//记录搜索的标签对象
-                    if(mcd!=null){
+                    SearchTag searchReply = (SearchTag)msg.obj;
+                    lastSearchReply = searchReply;//记录搜索的标签对象
+                    if(searchReply!=null){
 
-                        if(mcd.getData()!=null){
+                        if(searchReply.getData()!=null){
                             LogJJ.d(TAG, "SEARCH_TAG tagStrByUser: " + tagStrByUser.size());
                             LogJJ.d(TAG, "SEARCH_TAG recordVals: " + recordVals.size());
                             LogJJ.d(TAG, "SEARCH_TAG groupIds: " + groupIds.size());
@@ -1639,20 +1640,20 @@ public class WorldFragment extends BaseFragment {
                                 world_sousuo_icon.setVisibility(View.VISIBLE);
                                 addtext_edittext_rel.setVisibility(View.GONE);
 
-                                // mVals is rebuilt from tempGroupList only when it already holds
+                                // mVals is rebuilt from groupWorldTags only when it already holds
                                 // items, so returned tag names are appended to an empty list when
                                 // the tag list has not arrived yet.
                                 if(mVals!=null && mVals.size()>0){
                                     mVals.clear();
-                                    for (int i = 0; i < tempGroupList.size(); i++) {
-                                        mVals.add(tempGroupList.get(i));
+                                    for (int i = 0; i < groupWorldTags.size(); i++) {
+                                        mVals.add(groupWorldTags.get(i));
                                     }
                                 }
 
-                                if(mcd.getData()!=null && mcd.getData().getTagNames()!=null){
-                                    for (int i = 0; i < mcd.getData().getTagNames().size(); i++) {
+                                if(searchReply.getData()!=null && searchReply.getData().getTagNames()!=null){
+                                    for (int i = 0; i < searchReply.getData().getTagNames().size(); i++) {
                                         WorldTag worldTag = new WorldTag();
-                                        worldTag.setTagValues(mcd.getData().getTagNames().get(i));
+                                        worldTag.setTagValues(searchReply.getData().getTagNames().get(i));
                                         worldTag.setTagSelected(false);
                                         worldTag.setGroupOrTag(false);
                                         worldTag.setHeadPic("");
@@ -1666,8 +1667,8 @@ public class WorldFragment extends BaseFragment {
                                 find_result_ll.setVisibility(View.VISIBLE);
                                 find_result_online_ll.setVisibility(View.INVISIBLE);
                                 //判断为用户个数
-                                findPeopleCount =  Integer.parseInt(mcd.getData().getCount());
-                                find_result_text.setText(mcd.getData().getCount());
+                                findPeopleCount =  Integer.parseInt(searchReply.getData().getCount());
+                                find_result_text.setText(searchReply.getData().getCount());
 
                                 animationDou = AnimationUtils.loadAnimation(BaseApplication.mContext, R.anim.dou);
                                 world_search_go_icon.startAnimation(animationDou);
@@ -1681,15 +1682,15 @@ public class WorldFragment extends BaseFragment {
 
                             }
 
-                            if(Integer.parseInt(mcd.getData().getCount())==0){
+                            if(Integer.parseInt(searchReply.getData().getCount())==0){
                                 if(animationDou!=null){
                                     animationDou.cancel();
                                 }
                                 world_search_go_icon.setImageResource(R.drawable.search_go_unselected);
                             }
 
-                            if(Integer.parseInt(mcd.getData().getCount())>0){
-                                find_result_text.setText(mcd.getData().getCount());
+                            if(Integer.parseInt(searchReply.getData().getCount())>0){
+                                find_result_text.setText(searchReply.getData().getCount());
                             }
 
                             // Old avatars are removed only when imageList held entries from an
@@ -1699,20 +1700,20 @@ public class WorldFragment extends BaseFragment {
                                 hsv_ll_avatar.removeAllViews();
                             }
 
-                            if(mcd.getData().getData()!=null){
-                                for (int i = 0; i < mcd.getData().getData().size(); i++) {
-                                    if(mcd.getData().getData().get(i)!=null){
+                            if(searchReply.getData().getData()!=null){
+                                for (int i = 0; i < searchReply.getData().getData().size(); i++) {
+                                    if(searchReply.getData().getData().get(i)!=null){
                                         // Only the first four head pictures go into imageList,
                                         // which is passed on as picList. Every non-null result
                                         // still gets an avatar view through SYNC_LOAD_AVATAR.
                                         if(i<4){
-                                            imageList.add(mcd.getData().getData().get(i).getHeadPic());
+                                            imageList.add(searchReply.getData().getData().get(i).getHeadPic());
                                         }
-                                        WorldDelay tempWorldDelay = new WorldDelay();
-                                        tempWorldDelay.setSearchTag(mcd);
-                                        tempWorldDelay.setPosition(i);
+                                        WorldDelay worldDelay = new WorldDelay();
+                                        worldDelay.setSearchTag(searchReply);
+                                        worldDelay.setPosition(i);
                                         Message message = new Message();
-                                        message.obj = tempWorldDelay;
+                                        message.obj = worldDelay;
                                         message.what = WorldFragment.SYNC_LOAD_AVATAR;
                                         // Each avatar is built in its own message 100 ms later.
                                         // Each message carries the whole SearchTag and the index
@@ -1739,14 +1740,14 @@ public class WorldFragment extends BaseFragment {
                                         mVals.clear();
                                     }
 
-                                    for (int i = 0; i < tempGroupList.size(); i++) {
-                                        mVals.add(tempGroupList.get(i));
+                                    for (int i = 0; i < groupWorldTags.size(); i++) {
+                                        mVals.add(groupWorldTags.get(i));
                                     }
 
-                                    if(mcd.getData()!=null){
-                                        for (int i = 0; i < mcd.getData().getTagNames().size(); i++) {
+                                    if(searchReply.getData()!=null){
+                                        for (int i = 0; i < searchReply.getData().getTagNames().size(); i++) {
                                             WorldTag worldTag = new WorldTag();
-                                            worldTag.setTagValues(mcd.getData().getTagNames().get(i));
+                                            worldTag.setTagValues(searchReply.getData().getTagNames().get(i));
                                             worldTag.setTagSelected(false);
                                             worldTag.setGroupOrTag(false);
                                             worldTag.setHeadPic("");
@@ -1759,14 +1760,14 @@ public class WorldFragment extends BaseFragment {
                                 LogJJ.d(TAG, "excute this else else else");
                                 if(mVals!=null && mVals.size()>0){
                                     mVals.clear();
-                                    for (int i = 0; i < tempGroupList.size(); i++) {
-                                        mVals.add(tempGroupList.get(i));
+                                    for (int i = 0; i < groupWorldTags.size(); i++) {
+                                        mVals.add(groupWorldTags.get(i));
                                     }
                                 }
-                                if( mcd.getData()!=null && mcd.getData().getTagNames()!=null){
-                                    for (int i = 0; i < mcd.getData().getTagNames().size(); i++) {
+                                if( searchReply.getData()!=null && searchReply.getData().getTagNames()!=null){
+                                    for (int i = 0; i < searchReply.getData().getTagNames().size(); i++) {
                                         WorldTag worldTag = new WorldTag();
-                                        worldTag.setTagValues(mcd.getData().getTagNames().get(i));
+                                        worldTag.setTagValues(searchReply.getData().getTagNames().get(i));
                                         worldTag.setTagSelected(false);
                                         worldTag.setGroupOrTag(false);
                                         worldTag.setHeadPic("");
@@ -1776,32 +1777,32 @@ public class WorldFragment extends BaseFragment {
 
 
                             }
-                        }else if(recordIII < mVals.size()){
-                            mVals.get(recordIII).isGroupOrTag();
+                        }else if(typedTagIndex < mVals.size()){
+                            mVals.get(typedTagIndex).isGroupOrTag();
                         }
 
 
 
 
                         // Each 107 reply rebuilds mVals with fresh WorldTag objects, so every item
-                        // starts unselected. Selection is then restored from clickPosList,
+                        // starts unselected. Selection is then restored from pickedTags,
                         // matching both name and group-or-tag type. For example, with a group "x"
-                        // and a plain tag "x" in mVals and clickPosList holding ("x", group), only
+                        // and a plain tag "x" in mVals and pickedTags holding ("x", group), only
                         // the group item is reselected.
-                        if(clickPosList!=null && clickPosList.size()>0){
+                        if(pickedTags!=null && pickedTags.size()>0){
                             /**
-                             * 先取消全部选中，再按clickPosList恢复选中状态
+                             * 先取消全部选中，再按pickedTags恢复选中状态
                              */
                             for (int i = 0; i < mVals.size(); i++) {
                                 mVals.get(i).setTagSelected(false);
                             }
 
-                            for (int i = 0; i < clickPosList.size(); i++) {
-                                LogJJ.d(TAG, "cnm: " + clickPosList.get(i).getName());
-                                LogJJ.d(TAG, "cnm 标签 or 圈子: " + clickPosList.get(i).isGroupOrTag());
-                                if(clickPosList.get(i).isGroupOrTag()){//匹配tag or group
+                            for (int i = 0; i < pickedTags.size(); i++) {
+                                LogJJ.d(TAG, "cnm: " + pickedTags.get(i).getName());
+                                LogJJ.d(TAG, "cnm 标签 or 圈子: " + pickedTags.get(i).isGroupOrTag());
+                                if(pickedTags.get(i).isGroupOrTag()){//匹配tag or group
                                     for (int j = 0; j < mVals.size(); j++) {
-                                        if(mVals.get(j).getTagValues().equals(clickPosList.get(i).getName())){
+                                        if(mVals.get(j).getTagValues().equals(pickedTags.get(i).getName())){
                                             if(mVals.get(j).isGroupOrTag()){//匹配名称以及类型
                                                 mVals.get(j).setTagSelected(true);
                                             }
@@ -1809,7 +1810,7 @@ public class WorldFragment extends BaseFragment {
                                     }
                                 }else{
                                     for (int j = 0; j < mVals.size(); j++) {
-                                        if(mVals.get(j).getTagValues().equals(clickPosList.get(i).getName())){
+                                        if(mVals.get(j).getTagValues().equals(pickedTags.get(i).getName())){
                                             if(!mVals.get(j).isGroupOrTag()){//匹配名称以及类型
                                                 mVals.get(j).setTagSelected(true);
                                             }
@@ -1834,7 +1835,7 @@ public class WorldFragment extends BaseFragment {
                 // Handles the balance reply. A balance of 0 shows the message only when the search
                 // button set surplusIntFlag, then resets the flag. The return leaves handleMessage
                 // at once.
-                case 108: {
+                case ConstantUtils.GET_SURPLUS_BY_USERID: {
                     Surplus surplus = (Surplus) msg.obj;
                     if(surplus!=null && surplus.getData()!=null && surplus.getData().getSurplus()!=null){
                         surplusInt = Integer.parseInt(surplus.getData().getSurplus());
@@ -1863,7 +1864,7 @@ public class WorldFragment extends BaseFragment {
                     }
                     break;
                 }
-                case 106: {
+                case ConstantUtils.GET_ALL_TAG_LIST: {
                     WorldNewTag worldNewTag = (WorldNewTag) msg.obj;
                     // The reply is used only when code parses to 0. A non-numeric code throws
                     // NumberFormatException inside handleMessage.
@@ -1881,7 +1882,7 @@ public class WorldFragment extends BaseFragment {
                             // come first in the flow layout.
                             for (int i = 0; i < worldNewTag.getData().getGroupTag().size(); i++) {
                                 // groupTagList receives every entry, including null ones, while
-                                // mVals and tempGroupList receive only non-null groups.
+                                // mVals and groupWorldTags receive only non-null groups.
                                 groupTagList.add(worldNewTag.getData().getGroupTag().get(i));
 
                                 if(worldNewTag.getData().getGroupTag().get(i)!=null){
@@ -1892,7 +1893,7 @@ public class WorldFragment extends BaseFragment {
                                     groupWorldTag.setHeadPic(worldNewTag.getData().getGroupTag().get(i).getHeadPic());
                                     groupWorldTag.setGroupTagIds(worldNewTag.getData().getGroupTag().get(i).getId());
                                     mVals.add(groupWorldTag);
-                                    tempGroupList.add(groupWorldTag);
+                                    groupWorldTags.add(groupWorldTag);
                                 }
 
                             }
