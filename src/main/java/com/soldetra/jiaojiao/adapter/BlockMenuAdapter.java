@@ -70,7 +70,7 @@ public class BlockMenuAdapter extends BGAAdapterViewAdapter<BlockListData> imple
         // headPic is a JSON string carrying "pic_path". Bad JSON or a missing key throws, is
         // logged, and the avatar is not loaded: the default avatar stays.
         Glide.clear((ImageView) viewHolderHelper.getView(R.id.item_member_avatar_image));
-        ((ImageView) viewHolderHelper.getView(R.id.item_member_avatar_image)).setImageResource(R.drawable.d_avatar_default);
+        ((ImageView) viewHolderHelper.getView(R.id.item_member_avatar_image)).setImageResource(R.drawable.profile_avatar_default);
         if (model.getHeadPic() != null && model.getHeadPic().length() > 0) {
             try {
                 JSONObject headPicJb = new JSONObject(model.getHeadPic());
