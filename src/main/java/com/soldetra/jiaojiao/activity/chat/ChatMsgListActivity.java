@@ -1507,9 +1507,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             }
                             chatList.add(0, messageBean);
                             chatAdapter.setData(chatList);
-                            // 107 is SCROLL_TO_POSITION. The 150 ms delay lets the scroll run
-                            // after the adapter update.
-                            handler.sendEmptyMessageDelayed(107, 150);
+                            // The 150 ms delay lets the scroll run after the adapter update.
+                            handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                         } else {
                             LogJJ.d("ChatMsgListActivity", "是否显示菊花转 ****");
                             if (msgType != null && !msgType.equals("")){
@@ -1538,7 +1537,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                     LogJJ.d("ChatMsgListActivity", "擦擦擦擦擦擦");
                                     chatList.add(0, messageBean);
                                     chatAdapter.setData(chatList);
-                                    handler.sendEmptyMessageDelayed(107, 150);
+                                    handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                                 }
                             }
                         }
@@ -1617,8 +1616,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         userList.add(user);
                         appendAt(user);
                     }
-                    // 107 is SCROLL_TO_POSITION, posted after 150 ms.
-                    handler.sendEmptyMessageDelayed(107, 150);
+                    handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2000,9 +1998,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         }
         mpMediaPlayer = MediaPlayer.create(context, R.raw.send_voice_music);
 
-        handler.sendEmptyMessageDelayed(308, 500);
+        handler.sendEmptyMessageDelayed(DISMISS_LL, 500);
         initDownLoadPages();
-        handler.sendEmptyMessageDelayed(301, 0);
+        handler.sendEmptyMessageDelayed(DELAY_FOR_DISMISS_KEYBOARD, 0);
         // Sizes the emoji panel to the saved keyboard height, so switching between the keyboard
         // and the panel keeps the input bar in the same place.
         emoji_dynamic_del_image.getLayoutParams().height = SharePrefenceUtils.getKeyBoardHeight(ChatMsgListActivity.this);
@@ -2052,7 +2050,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         isPullData = true;
                         Message message = new Message();
                         message.obj = msgID;
-                        message.what = 300;
+                        message.what = DELAY_FOR_SERVER;
                         handler.sendMessageDelayed(message, 300);
                     }
                 }, 0);
@@ -2140,8 +2138,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     hideKeyBoard = false;
                     isShowEmoji = false;
-                    // Message 107 is sent 150 ms later, after the keyboard request.
-                    handler.sendEmptyMessageDelayed(107, 150);
+                    // The scroll is posted 150 ms later, after the keyboard request.
+                    handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                     layoutManager.setSpeedFast();
                 }
             }
@@ -2176,7 +2174,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 isShowEmoji = false;
 
                 LogJJ.d("ChatMsgListActivity", "闪屏 显示状态: " + emoji_dynamic_del_image.getVisibility());
-                handler.sendEmptyMessageDelayed(107, 150);
+                handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                 layoutManager.setSpeedFast();
             }
         });
@@ -2231,7 +2229,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         // no delay.
         Message message = new Message();
         message.obj = -1;
-        message.what = 300;
+        message.what = DELAY_FOR_SERVER;
         handler.sendMessageDelayed(message, 0);
 
         // Click listeners are attached last, after the adapters, the layout manager and the
@@ -2310,14 +2308,14 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             case R.id.chat_choice_pic_image: {
                 // 判断写的权限
                 int permissionWrite = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                // Without write permission this tap only asks for it (request code 100). The
+                // Without write permission this tap only asks for it. The
                 // picker opens on a later tap, once the permission is granted.
                 if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
                     // 没有写权限，提示授权
                     // 没有授权读写权限，需要提示用户授权
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            100);
+                            REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
                     // Close the "more" popup before picking, so it never stays open over the
                     // picture chooser.
@@ -2373,7 +2371,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     boolean keyboardVisible = rootLayout.getKeyBoardObservable().isKeyBoardVisibile();
                     // When the keyboard is up, it is hidden first and the emoji panel is not made
                     // visible here. Only when no keyboard is showing does the panel appear at
-                    // once. Both paths then post message 108 after 100 ms.
+                    // once. Both paths then post SHOW_EMOJI after 100 ms.
                     if (keyboardVisible) {
                         chat_edit.clearFocus();
                         KeyBoardUtils.hideKeyboard(chat_edit);
@@ -2382,7 +2380,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         LogJJ.d("ChatMsgListActivity", "面板 222");
                         emoji_dynamic_del_image.setVisibility(View.VISIBLE);
                     }
-                    handler.sendEmptyMessageDelayed(108, 100);
+                    handler.sendEmptyMessageDelayed(SHOW_EMOJI, 100);
                 } else {
                     chat_edit.setFocusable(true);     //让EditText得到焦点
                     chat_edit.setFocusableInTouchMode(true);
@@ -2399,7 +2397,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     hideKeyBoard = false;
                     isShowEmoji = false;
-                    handler.sendEmptyMessageDelayed(107, 150);
+                    handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                 }
                 layoutManager.setSpeedFast();
             }
@@ -2492,14 +2490,14 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     break;
                 }
                 isFromCamera = false;
-                // While isBlock is true nothing is sent. A notice pops up and message 306 is
+                // While isBlock is true nothing is sent. A notice pops up and DISMISS_POP is
                 // posted after 1000 ms.
                 if (!isBlock) {
                     sendMsg("1", 0);
                     chat_edit.setText("");
                 } else {
                     popAnima("拉黑中, 无法继续聊天");
-                    handler.sendEmptyMessageDelayed(306, 1000);
+                    handler.sendEmptyMessageDelayed(DISMISS_POP, 1000);
                 }
                 break;
             case R.id.chat_msg_title_text:
@@ -2757,8 +2755,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The voice mode toggle needs both record and storage permission. Code 1 asks for storage
-        // with code 100 when it is missing. That request is asynchronous, so the check below fails
-        // and the toggle happens in the code 100 result instead.
+        // with REQUEST_WRITE_EXTERNAL_STORAGE when it is missing. That request is asynchronous, so
+        // the check below fails and the toggle happens in that code's result instead.
         switch (requestCode) {
             case 1: //录音调用权限
                 if (grantResults.length > 0
@@ -2773,7 +2771,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 if (ActivityCompat.checkSelfPermission(ChatMsgListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
 
                 if (ActivityCompat.checkSelfPermission(ChatMsgListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -2805,7 +2803,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                 }
                 break;
-            case 100: //读写权限
+            case REQUEST_WRITE_EXTERNAL_STORAGE: //读写权限
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 用户同意使用该权限
@@ -2842,12 +2840,12 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                 }
                 break;
-            case 3: //拍照权限
+            case REQUEST_PERMISSION_CAMERA_CODE: //拍照权限
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showCamera();
                 }
                 break;
-            case 309: //拨打电话权限
+            case REQUEST_CALL_PERMISSION: //拨打电话权限
                 // An interrupted request returns empty arrays, so grantResults[0] is read only
                 // when permissions is non-empty.
                 if (permissions.length != 0) {
@@ -2875,7 +2873,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         if (!file.exists()) {
             file.mkdir();
         }
-        // The timestamp keeps file names unique. mFilePath is kept for the code 2 result.
+        // The timestamp keeps file names unique. mFilePath is kept for the REQUEST_CODE_CAPTURE
+        // result.
         mFilePath = file.getAbsolutePath() + "/IMG_" + System.currentTimeMillis() + ".jpg";
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= 24) {
@@ -2885,7 +2884,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         } else {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mFilePath)));
         }
-        startActivityForResult(cameraIntent, 2);
+        startActivityForResult(cameraIntent, REQUEST_CODE_CAPTURE);
     }
     /**
      * Room rejects queries on the main thread by default, so the reads run on a new thread. The
@@ -3023,12 +3022,12 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             if (isCameraOrPhoto == 0) {
                 isCameraOrPhoto = -1;
             }
-            // An image scroll is posted as message 107 after 100 ms instead of scrolling here at
-            // once.
+            // An image scroll is posted as SCROLL_TO_POSITION after 100 ms instead of scrolling
+            // here at once.
             if (Integer.parseInt(str) == 1) { //文本立即滚动到最新一条，图片延迟处理
                 chat_lv.smoothScrollToPosition(0);
             } else if (Integer.parseInt(str) == 2) {
-                handler.sendEmptyMessageDelayed(107, 100);
+                handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 100);
             }
         }
     }
@@ -3049,8 +3048,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             if (whitch != null) {
                 if (whitch.equals("xiangce")) {
                     from_camera_rel.setVisibility(View.GONE);
-                    // The album picker returns up to 6 images and no video, under request code
-                    // 105.
+                    // The album picker returns up to 6 images and no video, under
+                    // REQUEST_SELECT_IMAGES_CODE.
                     ImagePicker.getInstance()
                             .setTitle("相册")//设置标题
                             .showCamera(false)//设置是否显示拍照按钮
@@ -3059,17 +3058,18 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             .setSingleType(false)//设置图片视频不能同时选择
                             .setMaxCount(6)//设置最大选择图片数目
                             .setImageLoader(new GlideLoader())//设置自定义图片加载器
-                            .start(this, 105);
+                            .start(this, REQUEST_SELECT_IMAGES_CODE);
 
                 }
                 if (whitch.equals("paizhao")) {
                     LogJJ.d("ChatMsgListActivity", "拍照");
                     from_camera_rel.setVisibility(View.GONE);
-                    // Missing camera or storage permission is requested under code 3. Otherwise
+                    // Missing camera or storage permission is requested under
+                    // REQUEST_PERMISSION_CAMERA_CODE. Otherwise
                     // the camera opens directly.
                     if (!PermissionUtil.checkPermission(this)) {
                         ActivityCompat.requestPermissions(this, new
-                                String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                                String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CAMERA_CODE);
                     } else {
                         showCamera();
                     }
@@ -3086,7 +3086,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         // previous image's size.
         pictureWidth = 0;
         pictureHeight = 0;
-        if (requestCode == 105 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_SELECT_IMAGES_CODE && resultCode == RESULT_OK) {
             if (!isBlock) {
                 // Earlier selections are dropped, but only when the lists exist and are non-empty.
                 if(recordImagePaths != null && recordImagePaths.size() >0)
@@ -3144,21 +3144,21 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             isCameraOrPhoto = 1;
             Message message456 = new Message();
             message456.obj = imagePaths;
-            message456.what = 106;
-            // The filtered paths reach handler as message 106 after one second.
+            message456.what = IMAGE_QUENE;
+            // The filtered paths reach handler as IMAGE_QUENE after one second.
             handler.sendMessageDelayed(message456, 1000);
             }else{
-                // While blocked nothing is sent. The notice pops up, and message 306 follows after
+                // While blocked nothing is sent. The notice pops up, and DISMISS_POP follows after
                 // the 1000 ms the animation takes.
                 popAnima("拉黑中, 无法继续聊天");
-                handler.sendEmptyMessageDelayed(306,1000);
+                handler.sendEmptyMessageDelayed(DISMISS_POP,1000);
             }
 
         }
 
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CAPTURE && resultCode == RESULT_OK) {
             if (!isBlock) {
-            // mFilePath must hold the file the camera wrote for request code 2.
+            // mFilePath must hold the file the camera wrote for REQUEST_CODE_CAPTURE.
             File file = new File(mFilePath);
             Uri mCaptureUri = Uri.fromFile(file);
             try {
@@ -3229,7 +3229,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             }
             }else{
                 popAnima("拉黑中, 无法继续聊天");
-                handler.sendEmptyMessageDelayed(306,1000);
+                handler.sendEmptyMessageDelayed(DISMISS_POP,1000);
             }
 
 
@@ -3456,8 +3456,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     @Override
     public void call(final String phoneNumber) {
         // Returns as soon as the permission is not yet granted. The system answers the request
-        // later under request code 309, so this call does not wait for the user.
-        if (!checkReadPermission(Manifest.permission.CALL_PHONE, 309)) {
+        // later under REQUEST_CALL_PERMISSION, so this call does not wait for the user.
+        if (!checkReadPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION)) {
             return;
         }
     }
@@ -3764,7 +3764,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
         hideKeyBoard = false;
         isShowEmoji = false;
-        handler.sendEmptyMessageDelayed(107, 150L);
+        handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150L);
         // 设置快速下滑，保证停留在最底部
         layoutManager.setSpeedFast();
     }
