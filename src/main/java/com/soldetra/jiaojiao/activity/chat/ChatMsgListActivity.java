@@ -684,7 +684,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     //阿里云的文件操作类
     private AliyunOSSUtils ossUtils = AliyunOSSUtils.getInstance();
 
-    private List<String> integerList = new ArrayList<>();
+    private List<String> unplayedVoiceIds = new ArrayList<>();
 
     private boolean pack_up_flag = false;
     private long recordTimeFroService = 0L;
@@ -825,11 +825,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             }
 
                             if (recordIndex < recordImagePaths.size() - 1) {
-                                CameraImage cameraImage1 = new CameraImage();
+                                CameraImage nextImage = new CameraImage();
                                 recordIndex++;
-                                cameraImage1.setIndex(recordIndex);
+                                nextImage.setIndex(recordIndex);
                                 Message message = new Message();
-                                message.obj = cameraImage1;
+                                message.obj = nextImage;
                                 message.what = DELAY_LOAD_LOCAL_IMAGE;
                                 LogJJ.d("ChatMsgListActivity", "DELAY_LOAD_LOCAL_IMAGE 111");
 
@@ -903,13 +903,13 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 }
                 // Server reply that sets which menu options a private chat shows.
                 case 148: {
-                    MsgCodeData novhMsgCodeData = (MsgCodeData) msg.obj;
-                    if (novhMsgCodeData.getCode() != null && Integer.parseInt(novhMsgCodeData.getCode()) == 0) {
+                    MsgCodeData squareRecord = (MsgCodeData) msg.obj;
+                    if (squareRecord.getCode() != null && Integer.parseInt(squareRecord.getCode()) == 0) {
                         // These views only change for chat_type 1. Data 0 shows the menu options
                         // and -1 hides them all; other values leave them untouched.
-                        if (novhMsgCodeData.getData() != null && chat_type != null && !chat_type.equals("")) {
+                        if (squareRecord.getData() != null && chat_type != null && !chat_type.equals("")) {
                             if (Integer.parseInt(chat_type) == 1){
-                                if (Integer.parseInt(novhMsgCodeData.getData()) == 0) {
+                                if (Integer.parseInt(squareRecord.getData()) == 0) {
                                     chat_pop_block_text_ll.setVisibility(View.VISIBLE);
                                     chat_pop_complaint_text_ll.setVisibility(View.VISIBLE);
                                     chat_pop_zan_text_ll.setVisibility(View.VISIBLE);
@@ -918,7 +918,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                     if (!squareIdValue.equals("1")){
                                         chat_more_ll.setVisibility(View.VISIBLE);
                                     }
-                                } else if (Integer.parseInt(novhMsgCodeData.getData()) == -1){
+                                } else if (Integer.parseInt(squareRecord.getData()) == -1){
                                     chat_pop_block_text_ll.setVisibility(View.GONE);
                                     chat_pop_complaint_text_ll.setVisibility(View.GONE);
                                     chat_pop_zan_text_ll.setVisibility(View.GONE);
@@ -931,11 +931,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     break;
                 }
                 case 147: {
-                    MsgCode novhMsgCodeData = (MsgCode) msg.obj;
-                    if (novhMsgCodeData != null) {
+                    MsgCode praiseReply = (MsgCode) msg.obj;
+                    if (praiseReply != null) {
                         // zanOrTousu is -1 when nothing is pending, 0 for a report and 1 for a
                         // like. The popup text depends on it and is hidden 1000 ms later.
-                        if (novhMsgCodeData.getCode() != null && Integer.parseInt(novhMsgCodeData.getCode()) == 0 && zanOrTousu != -1) {
+                        if (praiseReply.getCode() != null && Integer.parseInt(praiseReply.getCode()) == 0 && zanOrTousu != -1) {
                             if (zanOrTousu == 0) {
                                 if (Integer.parseInt(chat_type) == 1) {
                                     popAnima("你举报了对方");
@@ -1236,10 +1236,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     // Only the first IMAGE_QUENE carries the selected list. Later ones carry no
                     // obj and just process recordImageList at imagelistIndex.
                     if (msg.obj != null){
-                        List<String> si = (List<String>) msg.obj;
-                        if (si != null && si.size() > 0){
-                            for (int i = 0; i < si.size(); i++) {
-                                recordImageList.add(si.get(i));
+                        List<String> selectedPaths = (List<String>) msg.obj;
+                        if (selectedPaths != null && selectedPaths.size() > 0){
+                            for (int i = 0; i < selectedPaths.size(); i++) {
+                                recordImageList.add(selectedPaths.get(i));
                             }
                         }
                     }
@@ -1284,8 +1284,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     break;
                 case 156:
                     // This only logs upload progress; msg.obj must be an Integer.
-                    final Integer p = (Integer) msg.obj;
-                    LogJJ.d("ChatMsgListActivity", "UPLOAD_PIC_PRESENT present: " + p.intValue());
+                    final Integer progress = (Integer) msg.obj;
+                    LogJJ.d("ChatMsgListActivity", "UPLOAD_PIC_PRESENT present: " + progress.intValue());
                     LogJJ.d("ChatMsgListActivity", "UPLOAD_PIC_PRESENT picLoop: " + picLoop);
                     break;
                 default:
@@ -1302,7 +1302,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
     private List<User> userList = new ArrayList<>(); //参考用户集合
 
-    private String sub = "http://chat-pics.example/chatPic/";
+    private String picUrlPrefix = "http://chat-pics.example/chatPic/";
 
     /**
      * The receivers and the layout listener are built here but dereference views and adapters only
@@ -1459,29 +1459,29 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                     // Only messages with an id can be tracked in the stored list.
                                     if (!id.equals("")){
                                         //直接存储集合报错,需要暂时转成list
-                                        if (integerList != null){
+                                        if (unplayedVoiceIds != null){
 
-                                            integerList.add(id);
+                                            unplayedVoiceIds.add(id);
 
-                                            List<String> list2 = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
-                                            if (list2 != null && list2.size() > 0){
-                                                for (int i = 0; i < list2.size(); i++) {
-                                                    integerList.add(list2.get(i).toString());
+                                            List<String> storedIds = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
+                                            if (storedIds != null && storedIds.size() > 0){
+                                                for (int i = 0; i < storedIds.size(); i++) {
+                                                    unplayedVoiceIds.add(storedIds.get(i).toString());
                                                 }
                                             }
 
                                             // This dedup keeps the first occurrence of each id and
                                             // drops later ones. For example, the new id 5 plus
                                             // stored [3,5] gives [5,3,5], which becomes [5,3].
-                                            for (int i = 0; i < integerList.size(); i++) {
-                                                for (int j = integerList.size() - 1; j > i; j--) {
-                                                    if (integerList.get(i).equals(integerList.get(j))) {
-                                                        integerList.remove(j);
+                                            for (int i = 0; i < unplayedVoiceIds.size(); i++) {
+                                                for (int j = unplayedVoiceIds.size() - 1; j > i; j--) {
+                                                    if (unplayedVoiceIds.get(i).equals(unplayedVoiceIds.get(j))) {
+                                                        unplayedVoiceIds.remove(j);
                                                     }
                                                 }
                                             }
 
-                                            ShareParam.putObjectToShare(context, integerList, "integerList");
+                                            ShareParam.putObjectToShare(context, unplayedVoiceIds, "integerList");
 
                                             List<String> listTest = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
                                             for (int i = 0; i < listTest.size(); i++) {
@@ -1497,10 +1497,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             // Any message from another user whose content has a pic_path adds that
                             // path to picPathList. Non-JSON content just throws and is logged.
                             try {
-                                JSONObject jsonObjectX =  new JSONObject(content);
-                                if (jsonObjectX.has("pic_path")) {
-                                    String pic_pathX = jsonObjectX.getString("pic_path");
-                                    picPathList.add(pic_pathX);
+                                JSONObject contentJson =  new JSONObject(content);
+                                if (contentJson.has("pic_path")) {
+                                    String receivedPicPath = contentJson.getString("pic_path");
+                                    picPathList.add(receivedPicPath);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1600,8 +1600,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     chat_edit.findFocus();
                     chat_edit.invalidate();
 
-                    InputMethodManager m = (InputMethodManager) BaseApplication.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    m.showSoftInput(chat_edit, InputMethodManager.SHOW_IMPLICIT);
+                    InputMethodManager imm = (InputMethodManager) BaseApplication.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(chat_edit, InputMethodManager.SHOW_IMPLICIT);
 
                     isShowEmoji = false;
                     emoji_dynamic_del_image.setVisibility(View.GONE);
@@ -1880,44 +1880,44 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("chat_onMessage");
 					registerReceiver(onMessageReceiver, filter);
-					IntentFilter filter1 = new IntentFilter();
-					filter1.addAction("chat_click_me_item");
-					registerReceiver(onMeClickItemReceiver, filter1);
-					IntentFilter filter2 = new IntentFilter();
-					filter2.addAction("chat_click_width_pic");
-					registerReceiver(onClickWidthPicReceiver, filter2);
-					IntentFilter filter3 = new IntentFilter();
-					filter3.addAction("chat_click_height_pic");
-					registerReceiver(onClickHegitPicReceiver, filter3);
-					IntentFilter filter4 = new IntentFilter();
-					filter4.addAction("chat_click_width_height_pic");
-					registerReceiver(onClickWidthHeightPicReceiver, filter4);
-					IntentFilter filter5 = new IntentFilter();
-					filter5.addAction("chat_dissolve");
-					registerReceiver(onDissolveReceiver, filter5);
-					IntentFilter filter6 = new IntentFilter();
-					filter6.addAction("chat_long_ta");
-					registerReceiver(onLongClickTaReceiver, filter6);
+					IntentFilter meItemFilter = new IntentFilter();
+					meItemFilter.addAction("chat_click_me_item");
+					registerReceiver(onMeClickItemReceiver, meItemFilter);
+					IntentFilter widthPicFilter = new IntentFilter();
+					widthPicFilter.addAction("chat_click_width_pic");
+					registerReceiver(onClickWidthPicReceiver, widthPicFilter);
+					IntentFilter heightPicFilter = new IntentFilter();
+					heightPicFilter.addAction("chat_click_height_pic");
+					registerReceiver(onClickHegitPicReceiver, heightPicFilter);
+					IntentFilter widthHeightPicFilter = new IntentFilter();
+					widthHeightPicFilter.addAction("chat_click_width_height_pic");
+					registerReceiver(onClickWidthHeightPicReceiver, widthHeightPicFilter);
+					IntentFilter dissolveFilter = new IntentFilter();
+					dissolveFilter.addAction("chat_dissolve");
+					registerReceiver(onDissolveReceiver, dissolveFilter);
+					IntentFilter longClickTaFilter = new IntentFilter();
+					longClickTaFilter.addAction("chat_long_ta");
+					registerReceiver(onLongClickTaReceiver, longClickTaFilter);
 					
-					IntentFilter filter7 = new IntentFilter();
-					filter7.addAction("dismiss_image");
-					registerReceiver(onDismissPicReceiver, filter7);
+					IntentFilter dismissPicFilter = new IntentFilter();
+					dismissPicFilter.addAction("dismiss_image");
+					registerReceiver(onDismissPicReceiver, dismissPicFilter);
 					
-					IntentFilter filter8 = new IntentFilter();
-					filter8.addAction("pack_up");
-					registerReceiver(onPackUpReceiver, filter8);
+					IntentFilter packUpFilter = new IntentFilter();
+					packUpFilter.addAction("pack_up");
+					registerReceiver(onPackUpReceiver, packUpFilter);
 					
-					IntentFilter filter9 = new IntentFilter();
-					filter9.addAction("jump_to_download");
-					registerReceiver(onJumpToDowndReceiver, filter9);
+					IntentFilter jumpToDownloadFilter = new IntentFilter();
+					jumpToDownloadFilter.addAction("jump_to_download");
+					registerReceiver(onJumpToDowndReceiver, jumpToDownloadFilter);
 					
-					IntentFilter filter10 = new IntentFilter();
-					filter10.addAction("copy_broadcast");
-					registerReceiver(onHideCopyPopReceiver, filter10);
+					IntentFilter hideCopyPopFilter = new IntentFilter();
+					hideCopyPopFilter.addAction("copy_broadcast");
+					registerReceiver(onHideCopyPopReceiver, hideCopyPopFilter);
 					
-					IntentFilter filter11 = new IntentFilter();
-					filter11.addAction("stop_video");
-					registerReceiver(onStopOtherVedioReceiver, filter11);
+					IntentFilter stopVideoFilter = new IntentFilter();
+					stopVideoFilter.addAction("stop_video");
+					registerReceiver(onStopOtherVedioReceiver, stopVideoFilter);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2912,15 +2912,15 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         }).start();
     }
     /**
-     * str is the message type as a decimal string: 1 text, 2 image, 8 voice. A non-numeric value
+     * msgType is the message type as a decimal string: 1 text, 2 image, 8 voice. A non-numeric value
      * makes Integer.parseInt throw. Other numbers send a message with no content.
      */
-    private void sendMsg(String str, float audioDuration) {
+    private void sendMsg(String msgType, float audioDuration) {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setUserId(ShareParam.getStringParam(context, "user_id"));
         chatMessage.setSquareId(squareIdValue);
         chatMessage.setCmd("SENDMSG");
-        chatMessage.setMsgType(str);
+        chatMessage.setMsgType(msgType);
         chatMessage.setShowLoading(true);
         if (title != null) {
             chatMessage.setTitle(title);
@@ -2947,13 +2947,13 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             e.printStackTrace();
         }
         // Every type except image increments picLoop, including text and voice.
-        if (Integer.parseInt(str) != 2) {
+        if (Integer.parseInt(msgType) != 2) {
             LogJJ.d("ChatMsgListActivity", "222 picLoop");
             picLoop++;
         }
-        if (Integer.parseInt(str) == 1) { //1是文字
+        if (Integer.parseInt(msgType) == 1) { //1是文字
             chatMessage.setContent(chat_edit.getText().toString());
-        } else if (Integer.parseInt(str) == 2) { //2是图片
+        } else if (Integer.parseInt(msgType) == 2) { //2是图片
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("pic_path", pic_path);
@@ -2968,7 +2968,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             } catch (Exception e) {
                 LogJJ.d("ChatMsgListActivity", "cccc JSON Exception");
             }
-        } else if (Integer.parseInt(str) == 8) { //8是语音
+        } else if (Integer.parseInt(msgType) == 8) { //8是语音
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("voice_path", videoPathUrl);
@@ -3024,9 +3024,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             }
             // An image scroll is posted as SCROLL_TO_POSITION after 100 ms instead of scrolling
             // here at once.
-            if (Integer.parseInt(str) == 1) { //文本立即滚动到最新一条，图片延迟处理
+            if (Integer.parseInt(msgType) == 1) { //文本立即滚动到最新一条，图片延迟处理
                 chat_lv.smoothScrollToPosition(0);
-            } else if (Integer.parseInt(str) == 2) {
+            } else if (Integer.parseInt(msgType) == 2) {
                 handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 100);
             }
         }
@@ -3142,11 +3142,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             int size = imagePaths.size();
             // 1 marks the album path. The camera path sets 0 before compressing.
             isCameraOrPhoto = 1;
-            Message message456 = new Message();
-            message456.obj = imagePaths;
-            message456.what = IMAGE_QUENE;
+            Message queueMessage = new Message();
+            queueMessage.obj = imagePaths;
+            queueMessage.what = IMAGE_QUENE;
             // The filtered paths reach handler as IMAGE_QUENE after one second.
-            handler.sendMessageDelayed(message456, 1000);
+            handler.sendMessageDelayed(queueMessage, 1000);
             }else{
                 // While blocked nothing is sent. The notice pops up, and DISMISS_POP follows after
                 // the 1000 ms the animation takes.
@@ -3197,22 +3197,22 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                 message.setNickName(ShareParam.getStringParam(context, "user_nickName"));
 
                                 message.setChatType(chat_type);
-                                String nowTime1 = "" + DateUtils.strToTimePoke1("" + System.currentTimeMillis());
-                                message.setCreateMessageTime(nowTime1);
-                                message.setCreateTime(nowTime1);
+                                String nowTime = "" + DateUtils.strToTimePoke1("" + System.currentTimeMillis());
+                                message.setCreateMessageTime(nowTime);
+                                message.setCreateTime(nowTime);
                                 // A timestamp is shown only when more than 5 * 60 * 1000 = 300,000
                                 // ms have passed since the previous message. After 1,000,000, a
                                 // time of 1,300,001 shows it and 1,300,000 does not.
                                 // Long.parseLong throws NumberFormatException if strToTimePoke1
                                 // does not yield a decimal string.
-                                if (Long.parseLong(nowTime1) - recordTime > 5 * 60 * 1000) {
+                                if (Long.parseLong(nowTime) - recordTime > 5 * 60 * 1000) {
                                     message.setShowTime(true);
                                 } else {
                                     message.setShowTime(false);
                                 }
                                 // recordTime is static, so the gap is measured across every
                                 // instance of this activity, not per chat.
-                                recordTime = Long.parseLong(nowTime1);
+                                recordTime = Long.parseLong(nowTime);
                                 LogJJ.d("ChatMsgListActivity", "chat聊天室 拍照回调 list的hashcode: " + System.identityHashCode(chatList));
                                 LogJJ.d("ChatMsgListActivity", "chat聊天室 activity的hashCode: " + ChatMsgListActivity.this.hashCode());
                                 // Scrolls to position 0 only when the list already has items.
@@ -3585,53 +3585,52 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
      */
     public static boolean isAvilible(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        List<String> pName = new ArrayList<>();
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+        List<String> packageNames = new ArrayList<>();
+        if (packageInfos != null) {
+            for (int i = 0; i < packageInfos.size(); i++) {
+                packageNames.add(packageInfos.get(i).packageName);
             }
         }
-        return pName.contains(packageName);
+        return packageNames.contains(packageName);
     }
 
     /**
      * 保存图片到相册
      *
-     * @param map     图片
+     * @param bitmap  图片
      * @param picName 路径的名称（包含后缀）
      */
-    private void saveImage(Bitmap map, String picName) {
+    private void saveImage(Bitmap bitmap, String picName) {
         try {
             LogJJ.d(TAG,"111 保存图片到相册: "+picName);
-            LogJJ.d(TAG,"222 保存图片到相册: "+sub.length());
+            LogJJ.d(TAG,"222 保存图片到相册: "+picUrlPrefix.length());
             LogJJ.d(TAG,"333 保存图片到相册: "+picName.length());
-            // Drops the first sub.length() characters, so a prefix of "abc/" turns "abc/x.jpg"
-            // into "x.jpg". If sub is null or picName is shorter than sub, the exception is caught
-            // and picName is kept unchanged.
-            picName = picName.substring(sub.length(), picName.length());
+            // Drops the first picUrlPrefix.length() characters, so a prefix of "abc/" turns
+            // "abc/x.jpg" into "x.jpg". If picUrlPrefix is null or picName is shorter than it, the
+            // exception is caught and picName is kept unchanged.
+            picName = picName.substring(picUrlPrefix.length(), picName.length());
             LogJJ.d(TAG,"444 保存图片到相册: "+picName);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The folder is created once and reused for later saves.
-        File tempPictureFile = new File(Environment.getExternalStoragePublicDirectory(
+        File pictureDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + File.separator + "test");
         // 判断文件夹是否存在,如果不存在就创建，否则不做操作
         boolean success = true;
-        if (!tempPictureFile.exists()) {
-            success = tempPictureFile.mkdirs();
+        if (!pictureDir.exists()) {
+            success = pictureDir.mkdirs();
         }
         // If the folder cannot be created, nothing is written and no scan is requested.
         if (success) {
-            File file = new File(tempPictureFile, picName);
+            File file = new File(pictureDir, picName);
             OutputStream fOut = null;
             String fileName = file.getAbsolutePath();
             try {
                 fOut = new FileOutputStream(file);
                 // Always JPEG at quality 100, whatever extension picName carries.
-                map.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3688,9 +3687,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
      */
     public void verifyAudioPermissions(Activity activity) {
         // Check if we have audio permission
-        int permission1 = ActivityCompat.checkSelfPermission(activity,
+        int audioPermission = ActivityCompat.checkSelfPermission(activity,
                 android.Manifest.permission.RECORD_AUDIO);
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        if (audioPermission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(activity, PERMISSION_AUDIO, 1);
         }
