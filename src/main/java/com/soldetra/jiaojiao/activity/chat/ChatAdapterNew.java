@@ -208,7 +208,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         }
     };
-    private String sub = "http://images.example/chatPic/";
+    private String picUrlPrefix = "http://images.example/chatPic/";
     private String local = "/storage/emulated/0/Picturestest/";
 
     /**
@@ -355,7 +355,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // "[]", or missing, the content is shown as plain text with emoji.
                             if (chatList.get(position).getCommunityUsers() != null) {
                                 if (chatList.get(position).getCommunityUsers().length() > 0 && !chatList.get(position).getCommunityUsers().equals("[]")) {
-                                    SpannableString s = new SpannableString(chatList.get(position).getContent());
+                                    SpannableString mentionText = new SpannableString(chatList.get(position).getContent());
                                     try {
                                         JSONArray array = new JSONArray(chatList.get(position).getCommunityUsers());
                                         for (int i = 0; i < array.length(); i++) {
@@ -364,37 +364,37 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                             String userId = object.getString("userId");
                                             String nickName = object.getString("nickName");
                                             if (chatList.get(position).getContent() != null) {
-                                                int n = 0;
-                                                String jsonStr = chatList.get(position).getContent();
-                                                int m = 0;
+                                                int nameEnd = 0;
+                                                String content = chatList.get(position).getContent();
+                                                int nameStart = 0;
                                                 // For each mentioned nickname, the scan jumps to
                                                 // each occurrence after index 0 and keeps the last
-                                                // one: m is where it starts and n where it ends.
-                                                // With content "hi @Bob ok" and nickName "Bob", m =
-                                                // 4 and n = 7.
-                                                for (int k = 0; k < jsonStr.length(); k++) {
-                                                    if (i <= jsonStr.length() - nickName.length()) {
-                                                        if (jsonStr.indexOf(nickName, k) > 0) {
-                                                            k = jsonStr.indexOf(nickName, k);
+                                                // one: nameStart is where it starts and nameEnd
+                                                // where it ends. With content "hi @Bob ok" and
+                                                // nickName "Bob", nameStart = 4 and nameEnd = 7.
+                                                for (int k = 0; k < content.length(); k++) {
+                                                    if (i <= content.length() - nickName.length()) {
+                                                        if (content.indexOf(nickName, k) > 0) {
+                                                            k = content.indexOf(nickName, k);
                                                             System.out.println("jsonStr n:" + k);
-                                                            n = k + nickName.length();
-                                                            m = k;
+                                                            nameEnd = k + nickName.length();
+                                                            nameStart = k;
                                                         }
                                                     }
                                                 }
-                                                // The color span runs from m - 1 to n, so the
+                                                // The color span runs from nameStart - 1 to nameEnd, so the
                                                 // character just before the nickname is colored too.
                                                 // In the example, "@Bob" at 3..7 is colored. The
                                                 // span is applied only when the nickname was found.
-                                                if (n > 0) {
-                                                    s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.world_text_color)), m - 1, n, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                                if (nameEnd > 0) {
+                                                    mentionText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.world_text_color)), nameStart - 1, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                                 }
                                             }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((OtherViewHolder) holder).chat_other_msg_text.setText(s);
+                                    ((OtherViewHolder) holder).chat_other_msg_text.setText(mentionText);
                                 } else {
                                     holderOther.chat_other_msg_text.setText(chatList.get(position).getContent());
                                     // The text is set plain first. parseMessage then replaces it
@@ -1011,7 +1011,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         holderMe.me_about_mask_ll.setVisibility(View.GONE);
                         if (chatList.get(position).getCommunityUsers() != null) {
                             if (chatList.get(position).getCommunityUsers().length() > 0 && !chatList.get(position).getCommunityUsers().equals("[]")) {
-                                SpannableString s = new SpannableString(chatList.get(position).getContent() != null ? chatList.get(position).getContent() : "");
+                                SpannableString mentionText = new SpannableString(chatList.get(position).getContent() != null ? chatList.get(position).getContent() : "");
                                 try {
                                     JSONArray array = new JSONArray(chatList.get(position).getCommunityUsers());
                                     for (int i = 0; i < array.length(); i++) {
@@ -1020,30 +1020,30 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         String userId = object.getString("userId");
                                         String nickName = object.getString("nickName");
                                         if (chatList.get(position).getContent() != null) {
-                                            int n = 0;
-                                            String jsonStr = chatList.get(position).getContent();
-                                            int m = 0;
+                                            int nameEnd = 0;
+                                            String content = chatList.get(position).getContent();
+                                            int nameStart = 0;
                                             // Same mention scan as for others' rows. Here the
                                             // highlight color is white.
-                                            for (int k = 0; k < jsonStr.length(); k++) {
-                                                if (i <= jsonStr.length() - nickName.length()) {
-                                                    if (jsonStr.indexOf(nickName, k) > 0) {
-                                                        k = jsonStr.indexOf(nickName, k);
+                                            for (int k = 0; k < content.length(); k++) {
+                                                if (i <= content.length() - nickName.length()) {
+                                                    if (content.indexOf(nickName, k) > 0) {
+                                                        k = content.indexOf(nickName, k);
                                                         System.out.println("jsonStr n:" + k);
-                                                        n = k + nickName.length();
-                                                        m = k;
+                                                        nameEnd = k + nickName.length();
+                                                        nameStart = k;
                                                     }
                                                 }
                                             }
-                                            if (n > 0) {
-                                                s.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), m - 1, n, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                            if (nameEnd > 0) {
+                                                mentionText.setSpan(new ForegroundColorSpan(context.getResources().getColor(R.color.white)), nameStart - 1, nameEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                             }
                                         }
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                ((MeViewHolder) holder).chat_me_msg_text.setText(s);
+                                ((MeViewHolder) holder).chat_me_msg_text.setText(mentionText);
                             } else {
                                 if (chatList.get(position).getContent() != null) {
                                     String contentChange = chatList.get(position).getContent();
@@ -1630,24 +1630,24 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * dp square. For example, "[smile]" uses the drawable "smile", which is 75 px at density 3.0.
      * Tokens contain no whitespace and match non-greedily, so "[a][b]" yields two tokens.
      */
-    private void parseMessage(String jsonStr, TextView tv) {
+    private void parseMessage(String text, TextView tv) {
         try {
             // 创建一个 SpannableStringBuilder对象
-            SpannableStringBuilder sb = new SpannableStringBuilder(jsonStr);
+            SpannableStringBuilder sb = new SpannableStringBuilder(text);
             // 正则表达式比配字符串里是否含有表情，如： 我好[开心]啊
             String regex = "\\[(\\S+?)\\]";
             // 通过传入的正则表达式来生成一个pattern
             Pattern pattern = Pattern.compile(regex);
-            Matcher matcher = pattern.matcher(jsonStr);
+            Matcher matcher = pattern.matcher(text);
             while (matcher.find()) {
                 int start = matcher.start();
                 int end = matcher.end();
                 // 返回匹配到的字符串
-                String strr = matcher.group();
-                String strrStr = strr.substring(1, strr.length() - 1);
+                String token = matcher.group();
+                String drawableName = token.substring(1, token.length() - 1);
                 // An unknown name makes getIdentifier return 0 and getDrawable throw. The catch
                 // then skips setText, so the view keeps the plain text set before this call.
-                int resId = context.getResources().getIdentifier(strrStr, "drawable", context.getPackageName());
+                int resId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
                 Drawable drawable = context.getResources().getDrawable(resId);
                 // The emoji size follows screen density: 25 times the density factor, in pixels.
                 int expressionSize = (int) (context.getResources().getDisplayMetrics().density * 25);
@@ -1675,7 +1675,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
      */
     private void saveImage(Bitmap bmp, String path) {
         // 拿到文件名称
-        String fileName = path.substring(sub.length(), path.length());
+        String fileName = path.substring(picUrlPrefix.length(), path.length());
         LogJJ.d(TAG, "after 保存图片到相册 fileName: " + fileName);
         // 保存图片的文件夹
         File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "test");
