@@ -394,7 +394,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    ((OtherViewHolder) holder).chat_other_msg_text.setText(mentionText);
+                                    holderOther.chat_other_msg_text.setText(mentionText);
                                 } else {
                                     holderOther.chat_other_msg_text.setText(chatList.get(position).getContent());
                                     // The text is set plain first. parseMessage then replaces it
@@ -419,12 +419,12 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Glide.with(context).load(headpic_path + "?x-oss-process=image/resize,p_50")
                                         .asBitmap()
                                         .centerCrop()
-                                        .into(new BitmapImageViewTarget(((OtherViewHolder) holder).chat_other_icon_image) {
+                                        .into(new BitmapImageViewTarget(holderOther.chat_other_icon_image) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
                                                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(BaseApplication.mContext.getResources(), resource);
                                                 circularBitmapDrawable.setCircular(true);
-                                                ((OtherViewHolder) holder).chat_other_icon_image.setImageDrawable(circularBitmapDrawable);
+                                                holderOther.chat_other_icon_image.setImageDrawable(circularBitmapDrawable);
                                             }
                                         });
                             } catch (JSONException e) {
@@ -556,12 +556,12 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Glide.with(context).load(headpic_path + "?x-oss-process=image/resize,p_50")
                                         .asBitmap()
                                         .centerCrop()
-                                        .into(new BitmapImageViewTarget(((OtherViewHolder) holder).chat_other_icon_image) {
+                                        .into(new BitmapImageViewTarget(holderOther.chat_other_icon_image) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
                                                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(BaseApplication.mContext.getResources(), resource);
                                                 circularBitmapDrawable.setCircular(true);
-                                                ((OtherViewHolder) holder).chat_other_icon_image.setImageDrawable(circularBitmapDrawable);
+                                                holderOther.chat_other_icon_image.setImageDrawable(circularBitmapDrawable);
                                             }
                                         });
                             } catch (JSONException e) {
@@ -684,12 +684,12 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Glide.with(context).load(headpic_path + "?x-oss-process=image/resize,p_50")
                                         .asBitmap()
                                         .centerCrop()
-                                        .into(new BitmapImageViewTarget(((OtherViewHolder) holder).chat_other_icon_image) {
+                                        .into(new BitmapImageViewTarget(holderOther.chat_other_icon_image) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
                                                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(BaseApplication.mContext.getResources(), resource);
                                                 circularBitmapDrawable.setCircular(true);
-                                                ((OtherViewHolder) holder).chat_other_icon_image.setImageDrawable(circularBitmapDrawable);
+                                                holderOther.chat_other_icon_image.setImageDrawable(circularBitmapDrawable);
                                             }
                                         });
                             } catch (JSONException e) {
@@ -791,12 +791,12 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Glide.with(context).load(headpic_path + "?x-oss-process=image/resize,p_50")
                                         .asBitmap()
                                         .centerCrop()
-                                        .into(new BitmapImageViewTarget(((OtherViewHolder) holder).chat_other_icon_image) {
+                                        .into(new BitmapImageViewTarget(holderOther.chat_other_icon_image) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
                                                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(BaseApplication.mContext.getResources(), resource);
                                                 circularBitmapDrawable.setCircular(true);
-                                                ((OtherViewHolder) holder).chat_other_icon_image.setImageDrawable(circularBitmapDrawable);
+                                                holderOther.chat_other_icon_image.setImageDrawable(circularBitmapDrawable);
                                             }
                                         });
                             } catch (JSONException e) {
@@ -1043,7 +1043,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                ((MeViewHolder) holder).chat_me_msg_text.setText(mentionText);
+                                holderMe.chat_me_msg_text.setText(mentionText);
                             } else {
                                 if (chatList.get(position).getContent() != null) {
                                     String contentChange = chatList.get(position).getContent();
@@ -1062,12 +1062,12 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     .load(path + "?x-oss-process=image/resize,p_50")
                                     .asBitmap()
                                     .centerCrop()
-                                    .into(new BitmapImageViewTarget(((MeViewHolder) holder).chat_me_icon_image) {
+                                    .into(new BitmapImageViewTarget(holderMe.chat_me_icon_image) {
                                         @Override
                                         protected void setResource(Bitmap resource) {
                                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(BaseApplication.mContext.getResources(), resource);
                                             circularBitmapDrawable.setCircular(true);
-                                            ((MeViewHolder) holder).chat_me_icon_image.setImageDrawable(circularBitmapDrawable);
+                                            holderMe.chat_me_icon_image.setImageDrawable(circularBitmapDrawable);
                                         }
                                     });
                         } catch (Exception e) {
@@ -1283,12 +1283,12 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     .load(headpic_path + "?x-oss-process=image/resize,p_50")
                                     .asBitmap()
                                     .centerCrop()
-                                    .into(new BitmapImageViewTarget(((MeViewHolder) holder).chat_me_icon_image) {
+                                    .into(new BitmapImageViewTarget(holderMe.chat_me_icon_image) {
                                         @Override
                                         protected void setResource(Bitmap resource) {
                                             RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(BaseApplication.mContext.getResources(), resource);
                                             circularBitmapDrawable.setCircular(true);
-                                            ((MeViewHolder) holder).chat_me_icon_image.setImageDrawable(circularBitmapDrawable);
+                                            holderMe.chat_me_icon_image.setImageDrawable(circularBitmapDrawable);
                                         }
                                     });
                         } catch (Exception e) {
@@ -1386,12 +1386,12 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 Glide.with(context).load(headpic_path + "?x-oss-process=image/resize,p_50")
                                         .asBitmap()
                                         .centerCrop()
-                                        .into(new BitmapImageViewTarget(((MeViewHolder) holder).chat_me_icon_image) {
+                                        .into(new BitmapImageViewTarget(holderMe.chat_me_icon_image) {
                                             @Override
                                             protected void setResource(Bitmap resource) {
                                                 RoundedBitmapDrawable circularBitmapDrawable = RoundedBitmapDrawableFactory.create(BaseApplication.mContext.getResources(), resource);
                                                 circularBitmapDrawable.setCircular(true);
-                                                ((MeViewHolder) holder).chat_me_icon_image.setImageDrawable(circularBitmapDrawable);
+                                                holderMe.chat_me_icon_image.setImageDrawable(circularBitmapDrawable);
                                             }
                                         });
                             } catch (JSONException e) {
