@@ -100,6 +100,7 @@ import com.soldetra.jiaojiao.custom.ViewPagerFixed;
 import com.soldetra.jiaojiao.custom.xrefresh.XRefreshView;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -839,7 +840,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     });
                     break;
                 // Server reply for the unread-count call.
-                case 138: {
+                case ConstantUtils.SAVE_USER_RECORD_BY_ID: {
                     MsgCode unreadMsgCode = (MsgCode) msg.obj;
                     // A code of 0 tells the list screens to refresh the unread count for this
                     // square.
@@ -854,7 +855,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
                 }
-                case 139: {
+                case ConstantUtils.DISBAND_SQUARE_BY_ID: {
                     MsgCode quitMsgCode = (MsgCode) msg.obj;
                     // On code 0 this instance removes the square from the chat list, unregisters
                     // its receivers, clears its data and closes.
@@ -902,7 +903,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     break;
                 }
                 // Server reply that sets which menu options a private chat shows.
-                case 148: {
+                case ConstantUtils.GET_SQUARE_RECORD_BY_USER_ID: {
                     MsgCodeData squareRecord = (MsgCodeData) msg.obj;
                     if (squareRecord.getCode() != null && Integer.parseInt(squareRecord.getCode()) == 0) {
                         // These views only change for chat_type 1. Data 0 shows the menu options
@@ -930,7 +931,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
                 }
-                case 147: {
+                case ConstantUtils.PRAISE_AND_COMPLAINT: {
                     MsgCode praiseReply = (MsgCode) msg.obj;
                     if (praiseReply != null) {
                         // zanOrTousu is -1 when nothing is pending, 0 for a report and 1 for a
@@ -957,7 +958,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     break;
                 }
                 // Server reply that sets the tips bar for a group chat.
-                case 149:
+                case ConstantUtils.GET_SQUARE_RECORD_BY_USER_ID_FOR_GROUP:
                     MsgCodeData chatTips = (MsgCodeData) msg.obj;
                     if (chatTips.getCode() != null && Integer.parseInt(chatTips.getCode()) == 0 && chatTips.getData() != null
                             && chat_type != null && !chat_type.equals("")) {
@@ -975,7 +976,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
                     }
                     break;
-                case 150:
+                case ConstantUtils.GET_EQUALS_TAGS_BY_UID:
                     ChatTagsBean chatTagsBean = (ChatTagsBean) msg.obj;
 
                     if (chatTagsBean != null && chatTagsBean.getCode() != null && Integer.parseInt(chatTagsBean.getCode()) == 0
@@ -993,7 +994,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
                 // On success the toggle returns to "block".
-                case 152:
+                case ConstantUtils.DELETE_BLACK_LIST_BY_USER_ID:
                     BlockDel blockDel = (BlockDel) msg.obj;
 
                     if (blockDel != null && blockDel.getCode() != null && Integer.parseInt(blockDel.getCode()) == 0) {
@@ -1005,7 +1006,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
                 // On success the toggle switches to "unblock".
-                case 154:
+                case ConstantUtils.SAVE_BLACK_LIST_BY_USER_ID:
                     Block block = (Block) msg.obj;
                     if (block != null && block.getCode() != null && Integer.parseInt(block.getCode()) == 0) {
                         chat_pop_block_text.setText("解除");
@@ -1053,7 +1054,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
                     break;
 
-                case 134://最近10条记录
+                case ConstantUtils.REQUEST_RECORD_CHATLIST://最近10条记录
                     final ChatMsg chatMsg = (ChatMsg) msg.obj;
                     if (chatMsg != null && chatMsg.getCode() != null && Integer.parseInt(chatMsg.getCode()) == 0 &&
                             chatMsg.getData() != null && chatMsg.getData().getContent() != null &&
@@ -1196,7 +1197,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 case INSERT_LOCAL_DATA:
                     break;
 
-                case 111:
+                case ConstantUtils.UPLOAD_FILE:
                     LogJJ.d("ChatMsgListActivity", "chat聊天室 UPLOAD_FILE handler.hashCode: "+handler.hashCode());
                     LogJJ.d("ChatMsgListActivity", "chat聊天室 UPLOAD_FILE activity.hashCode: "+hashCode());
                     final UploadPicTemp file = (UploadPicTemp) msg.obj;
@@ -1268,7 +1269,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
 
-                case 155:
+                case ConstantUtils.UPLOAD_VIDEO_SUCCESS:
                     UploadPicTemp uploadPicTemp = (UploadPicTemp) msg.obj;
                     if (uploadPicTemp != null) {
                         LogJJ.d("ChatMsgListActivity", "111 语音: " + uploadPicTemp.getData());
@@ -1282,7 +1283,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         sendMsg("8", videoSeconds);
                     }
                     break;
-                case 156:
+                case ConstantUtils.UPLOAD_PIC_PRESENT:
                     // This only logs upload progress; msg.obj must be an Integer.
                     final Integer progress = (Integer) msg.obj;
                     LogJJ.d("ChatMsgListActivity", "UPLOAD_PIC_PRESENT present: " + progress.intValue());
@@ -3305,31 +3306,31 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     }
 
     /**
-     * The response reaches handler as message 134. The other requests use their own codes (136 to
-     * 154), so handler can tell replies apart.
+     * The response reaches handler as REQUEST_RECORD_CHATLIST. The other requests use their own
+     * ConstantUtils codes, so handler can tell replies apart.
      */
     private void requestRecordChatlist(String userId, int chatLastPage, int currentPage) {
-        OkHttpUtil.getInstance().requestRecordChatlist(APIUrl.REQUEST_RECORD_CHATLIST, handler, ChatMsg.class, 134, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().requestRecordChatlist(APIUrl.REQUEST_RECORD_CHATLIST, handler, ChatMsg.class, ConstantUtils.REQUEST_RECORD_CHATLIST, ShareParam.getStringParam(context, "user_token"),
                 "squareId", "userId", "recordId", "pageSize", userId,
                 ShareParam.getStringParam(context, "user_id"), chatLastPage,currentPage);
     }
 
     private void geTuiPush(String title, String sendMsg, String android) {
-        OkHttpUtil.getInstance().geTuiPush(APIUrl.GETUI_PUSH, handler, MsgCode.class, 136, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().geTuiPush(APIUrl.GETUI_PUSH, handler, MsgCode.class, ConstantUtils.GETUI_PUSH, ShareParam.getStringParam(context, "user_token"),
                 "text", sendMsg
         );
     }
 
     private void disbandSquareByUid(int i) {
         // i is sent in string form as the "type" field.
-        OkHttpUtil.getInstance().disbandSquareByUid(APIUrl.DISBAND_SQUARE_BY_ID, handler, MsgCode.class, 139, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().disbandSquareByUid(APIUrl.DISBAND_SQUARE_BY_ID, handler, MsgCode.class, ConstantUtils.DISBAND_SQUARE_BY_ID, ShareParam.getStringParam(context, "user_token"),
                 "userId", "squareId", "type",
                 ShareParam.getStringParam(context, "user_id"), squareIdValue, i + ""
         );
     }
 
     private void saveUserRecordByid(String userId) {
-        OkHttpUtil.getInstance().saveUserRecordByid(APIUrl.SAVE_USER_RECORD_BY_ID, handler, MsgCode.class, 138, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().saveUserRecordByid(APIUrl.SAVE_USER_RECORD_BY_ID, handler, MsgCode.class, ConstantUtils.SAVE_USER_RECORD_BY_ID, ShareParam.getStringParam(context, "user_token"),
                 "userId", "squareId", "recordId",
                 ShareParam.getStringParam(context, "user_id"), squareIdValue, userId
         );
@@ -3337,7 +3338,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
     private void praiseAndComplaint(String userId, String type) {
         try {
-            OkHttpUtil.getInstance().praiseAndComplaint(APIUrl.PRAISE_AND_COMPLAINT, handler, MsgCode.class, 147, ShareParam.getStringParam(context, "user_token"),
+            OkHttpUtil.getInstance().praiseAndComplaint(APIUrl.PRAISE_AND_COMPLAINT, handler, MsgCode.class, ConstantUtils.PRAISE_AND_COMPLAINT, ShareParam.getStringParam(context, "user_token"),
                     "fromUid", "toUid", "type",
                     ShareParam.getStringParam(context, "user_id"), userId, type);
         } catch (Exception e) {
@@ -3346,31 +3347,31 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     }
 
     private void getSquareRecordByUserId() {
-        OkHttpUtil.getInstance().getSquareRecordByUserId(APIUrl.GET_SQUARE_RECORD_BY_USER_ID, handler, MsgCodeData.class, 148, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().getSquareRecordByUserId(APIUrl.GET_SQUARE_RECORD_BY_USER_ID, handler, MsgCodeData.class, ConstantUtils.GET_SQUARE_RECORD_BY_USER_ID, ShareParam.getStringParam(context, "user_token"),
                 "squareId", "toUserId", squareIdValue, toUserId
         );
     }
 
     /**
      * Same endpoint as getSquareRecordByUserId, but it queries with the current user's id and
-     * answers as 149 instead of 148.
+     * answers as GET_SQUARE_RECORD_BY_USER_ID_FOR_GROUP instead of GET_SQUARE_RECORD_BY_USER_ID.
      */
     private void getSquareRecordByUserIdForGroup() {
-        OkHttpUtil.getInstance().getSquareRecordByUserId(APIUrl.GET_SQUARE_RECORD_BY_USER_ID, handler, MsgCodeData.class, 149, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().getSquareRecordByUserId(APIUrl.GET_SQUARE_RECORD_BY_USER_ID, handler, MsgCodeData.class, ConstantUtils.GET_SQUARE_RECORD_BY_USER_ID_FOR_GROUP, ShareParam.getStringParam(context, "user_token"),
                 "squareId", "toUserId", squareIdValue, ShareParam.getStringParam(context, "user_id")
         );
     }
 
     private void getEqualsTagsByUid() {
         // The static userId is sent as groupUid.
-        OkHttpUtil.getInstance().getEqualsTagsByUid(APIUrl.GET_EQUALS_TAGS_BY_UID, handler, ChatTagsBean.class, 150, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().getEqualsTagsByUid(APIUrl.GET_EQUALS_TAGS_BY_UID, handler, ChatTagsBean.class, ConstantUtils.GET_EQUALS_TAGS_BY_UID, ShareParam.getStringParam(context, "user_token"),
                 "groupUid", "userId", userId,
                 ShareParam.getStringParam(context, "user_id"));
     }
 
 
     private void deleteBlackListByUserId(String userId) {
-        OkHttpUtil.getInstance().deleteBlackListByUserId(APIUrl.DELETE_BLACK_LIST_BY_USER_ID, handler, BlockDel.class, 152,
+        OkHttpUtil.getInstance().deleteBlackListByUserId(APIUrl.DELETE_BLACK_LIST_BY_USER_ID, handler, BlockDel.class, ConstantUtils.DELETE_BLACK_LIST_BY_USER_ID,
                 ShareParam.getStringParam(context, "user_token"),
                 "userId",
                 "toUserId",
@@ -3380,7 +3381,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
 
     private void saveBlackListByUserId(String userId) {
-        OkHttpUtil.getInstance().saveBlackListByUserId(APIUrl.SAVE_BLACK_LIST_BY_USER_ID, handler, Block.class, 154, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().saveBlackListByUserId(APIUrl.SAVE_BLACK_LIST_BY_USER_ID, handler, Block.class, ConstantUtils.SAVE_BLACK_LIST_BY_USER_ID, ShareParam.getStringParam(context, "user_token"),
                 "userId",
                 "toUserId",
                 ShareParam.getStringParam(context, "user_id"),
