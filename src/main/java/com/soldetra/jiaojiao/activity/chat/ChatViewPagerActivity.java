@@ -210,8 +210,8 @@ public class ChatViewPagerActivity extends BaseActivity {
                     break;
                 case SHOW_DOWNLOAD:
                     // msg.obj is the boxed int percent from the progress listener.
-                    int size = (int) msg.obj;
-                    download_tips_text.setText("正在下载..." + size + "%");
+                    int percent = (int) msg.obj;
+                    download_tips_text.setText("正在下载..." + percent + "%");
                     break;
             }
         }
@@ -521,8 +521,8 @@ public class ChatViewPagerActivity extends BaseActivity {
      */
     private void saveImage(Bitmap bm) {
         // The time of the save makes each name new, so no earlier picture is overwritten.
-        String randomNumber = System.currentTimeMillis() + "";
-        String fileNmae = "JPEG_down" + randomNumber + ".jpg";
+        String saveTime = System.currentTimeMillis() + "";
+        String fileName = "JPEG_down" + saveTime + ".jpg";
         File dirPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + File.separator + "test");
         boolean success = true;
         if (!dirPath.exists()) {
@@ -532,8 +532,8 @@ public class ChatViewPagerActivity extends BaseActivity {
         // When the directory can't be created, nothing is written and the download tip stays
         // visible.
         if (success) {
-            File file = new File(dirPath, fileNmae);
-            String fileName = file.getAbsolutePath();
+            File file = new File(dirPath, fileName);
+            String filePath = file.getAbsolutePath();
             try {
                 FileOutputStream out = new FileOutputStream(file);
                 // Quality 100 keeps JPEG loss as low as the format allows.
@@ -545,7 +545,7 @@ public class ChatViewPagerActivity extends BaseActivity {
                 // when the directory can't be created.
                 return;
             }
-            galleryAddPic(fileName);
+            galleryAddPic(filePath);
             popAnima("已保存至相册");
             download_tips_rel.setVisibility(View.GONE);
             // Same 500 ms as the pop animation, so the tip is hidden once the pop finishes.
@@ -554,10 +554,10 @@ public class ChatViewPagerActivity extends BaseActivity {
     }
 
     // 最后通知图库更新
-    private void galleryAddPic(String fileNmae) {
+    private void galleryAddPic(String filePath) {
         // Asks the media scanner to index the file so it appears in the gallery.
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File f = new File(fileNmae);
+        File f = new File(filePath);
         Uri contentUri = Uri.fromFile(f);
         mediaScanIntent.setData(contentUri);
         BaseApplication.mContext.sendBroadcast(mediaScanIntent);
