@@ -432,8 +432,7 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener
 	// Replaces every "[name]" in the message with the drawable of that name
 	private void parseMessage(String msg, TextView mTv)
 	{
-		String message = msg;
-		SpannableStringBuilder stringBuilder = new SpannableStringBuilder(message);
+		SpannableStringBuilder stringBuilder = new SpannableStringBuilder(msg);
 		String regexStr = "\\[(\\S+?)\\]";
 
 		Pattern p = Pattern.compile(regexStr);
@@ -454,8 +453,8 @@ public class ChatAdapter extends BaseAdapter implements View.OnClickListener
 			}
 			Drawable d = context.getResources().getDrawable(resId);
 			// 25 dp squared; at density 3.0 this is 75 by 75 px.
-			int dH = (int) (25 * context.getResources().getDisplayMetrics().density);
-			d.setBounds(0, 0, dH, dH);
+			int iconSize = (int) (25 * context.getResources().getDisplayMetrics().density);
+			d.setBounds(0, 0, iconSize, iconSize);
 			ImageSpan span = new ImageSpan(d);
 			stringBuilder.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		}

@@ -802,8 +802,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                              */
                             long timeMillis = System.currentTimeMillis();
 
-                            String str = timeMillis + "";
-                            String msgTimeLocal = "" + DateUtils.strToTimePoke1("" + str);
+                            String msgTimeLocal = "" + DateUtils.strToTimePoke1("" + timeMillis);
                             localCM.setCreateMessageTime(msgTimeLocal);
                             localCM.setCreateTime(msgTimeLocal);
 
