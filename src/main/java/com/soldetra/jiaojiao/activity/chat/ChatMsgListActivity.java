@@ -1582,8 +1582,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
         onLongClickTaReceiver = new OnLongClickTaReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 LogJJ.d("ChatMsgListActivity", "***onLongClickTaReceiver***");
                 longClickTaFlag = true;
                 /*
@@ -1606,8 +1606,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     isShowEmoji = false;
                     emoji_dynamic_del_image.setVisibility(View.GONE);
 
-                    final String ta_nickName = intent1.getStringExtra("ta_nickName");
-                    final String userId = intent1.getStringExtra("ta_userId");
+                    final String ta_nickName = intent.getStringExtra("ta_nickName");
+                    final String userId = intent.getStringExtra("ta_userId");
 
                     // The tapped user is added to the @ list and inserted into the text only when
                     // isAtOnce is false.
@@ -1625,8 +1625,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onDissolveReceiver = new OnDissolveReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 LogJJ.d("ChatMsgListActivity", "***onDissolveReceiver***");
                 try {
 
@@ -1661,12 +1661,12 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onMeClickItemReceiver = new OnMeClickItemReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 LogJJ.d("ChatMsgListActivity", "***OnMeClickItemReceiver***");
 
                 // -1 means no position was sent, and then nothing happens.
-                int position = intent1.getIntExtra("position", -1);
+                int position = intent.getIntExtra("position", -1);
                 LogJJ.d("ChatMsgListActivity", "me position: " + position);
                 if (position > -1) {
                     try {
@@ -1687,8 +1687,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onHideCopyPopReceiver = new OnHideCopyPopReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 LogJJ.d("ChatMsgListActivity", "onHideCopyPopReceiver");
                 // Unless the hide came from a copy action, the item at recordCopyPos is redrawn.
                 // The flag is then always reset, so only one hide is skipped per copy.
@@ -1701,13 +1701,13 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onJumpToDowndReceiver = new OnJumpToDowndReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 // The first installed entry in pages, in list order, is opened and the loop stops
                 // there.
                 for (int i = 0; i < pages.size(); i++) {
-                    if (isAvilible(context1, pages.get(i))) {
-                        launchAppDetail(context1, "com.soldetra.jiaojiao", pages.get(i));
+                    if (isAvilible(context, pages.get(i))) {
+                        launchAppDetail(context, "com.soldetra.jiaojiao", pages.get(i));
                         return;
                     }
                 }
@@ -1715,13 +1715,13 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onPackUpReceiver = new OnPackUpReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 try {
                     if (chat_pop_ll.getVisibility() == View.VISIBLE) {
                         // The popup animates out but is set GONE at once, and isShowChatPop is
                         // kept in step.
-                        Animation animation = AnimationUtils.loadAnimation(context1, R.anim.pop_add_hide);
+                        Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
                         chat_pop_ll.startAnimation(animation);
                         chat_pop_ll.setVisibility(View.GONE);
                         isShowChatPop = false;
@@ -1743,8 +1743,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onStopOtherVedioReceiver = new OnStopOtherVedioReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 // Any other video that is playing is stopped when this broadcast arrives.
                 chatAdapter.stopVideo();
             }
