@@ -2320,8 +2320,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     // Close the "more" popup before picking, so it never stays open over the
                     // picture chooser.
                     if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                        final Animation myAnimation1 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                        chat_pop_ll.startAnimation(myAnimation1);
+                        chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                         chat_pop_ll.setVisibility(View.GONE);
                         isShowChatPop = false;
                     }
@@ -2357,8 +2356,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     mAudioRecorderButton.setVisibility(View.GONE);
                 }
                 if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                    final Animation myAnimation1 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(myAnimation1);
+                    chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                     chat_pop_ll.setVisibility(View.GONE);
                     isShowChatPop = false;
                 }
@@ -2417,8 +2415,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 if (!isShowChatPop) {
                     chat_pop_ll.setVisibility(View.VISIBLE);
                     isShowChatPop = true;
-                    final Animation myAnimation1 = AnimationUtils.loadAnimation(context, R.anim.pop_add_show);
-                    chat_pop_ll.startAnimation(myAnimation1);
+                    chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_show));
                     // chat_type "0" is a two-person chat and "1" is a group. Integer.parseInt
                     // throws NumberFormatException for any other non-numeric text.
                     if (chat_type != null && !chat_type.equals("")) {
@@ -2437,8 +2434,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
                     }
                 } else {
-                    final Animation myAnimation1 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(myAnimation1);
+                    chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                     chat_pop_ll.setVisibility(View.GONE);
                     isShowChatPop = false;
                 }
@@ -2504,8 +2500,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 HashMap<String, List<ChatMessage>> map = BaseApplication.chatListHashMap;
                 break;
             case R.id.chat_pop_zan_text_ll:
-                final Animation myAnimation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                chat_pop_ll.startAnimation(myAnimation2);
+                chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                 chat_pop_ll.setVisibility(View.GONE);
                 isShowChatPop = false;
                 // The target differs by chat type: a group uses toUserId, a private chat uses
@@ -2521,8 +2516,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 }
                 break;
             case R.id.chat_pop_complaint_text_ll: //投诉
-                final Animation myAnimation3 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                chat_pop_ll.startAnimation(myAnimation3);
+                chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                 chat_pop_ll.setVisibility(View.GONE);
                 isShowChatPop = false;
                 if (userId != null && chat_type != null && !chat_type.equals("")) {
@@ -2535,8 +2529,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 }
                 break;
             case R.id.chat_pop_quit_text_ll:
-                final Animation myAnimation4 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                chat_pop_ll.startAnimation(myAnimation4);
+                chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                 chat_pop_ll.setVisibility(View.GONE);
                 isShowChatPop = false;
                 second_confirm_rel.setVisibility(View.VISIBLE);
@@ -2558,8 +2551,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             // The action is chosen by the label text: "拉黑" blocks and "解除" unblocks. isBlock is
             // set to true before either branch, whatever the label says.
             case R.id.chat_pop_block_text_ll:
-                final Animation myAnimation5 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                chat_pop_ll.startAnimation(myAnimation5);
+                chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                 isBlock = true;
                 chat_pop_ll.setVisibility(View.GONE);
                 isShowChatPop = false;
