@@ -669,7 +669,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     private boolean isShowChatPop = false;
     private boolean isAtOnce = false; //@自己角标
 
-    private boolean isShowSoft = false; //是否处于语音输入
+    private boolean isVoiceInput = false; //是否处于语音输入
 
 
     private int mWindowHeight = 0;
@@ -2117,7 +2117,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 // Makes the field focusable again, because onStop sets it non-focusable, and then
                 // opens the keyboard and hides the pop menu if it is showing.
                 if (hasFocus) {
-                    isShowSoft = false;
+                    isVoiceInput = false;
                     chat_edit.setFocusable(true);
                     chat_edit.setFocusableInTouchMode(true);
                     chat_edit.requestFocus();
@@ -2148,7 +2148,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             @Override
             public void onClick(View view) {
                 LogJJ.d("ChatMsgListActivity", "chat_edit click***");
-                isShowSoft = false;
+                isVoiceInput = false;
                 chat_edit.setFocusable(true);
                 chat_edit.setFocusableInTouchMode(true);
                 chat_edit.requestFocus();
@@ -2344,7 +2344,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             }
             break;
             case R.id.chat_emoji_image: {
-                isShowSoft = false;
+                isVoiceInput = false;
                 // If the emoji panel is showing, the icon reverts to the emoji icon. Otherwise it
                 // shows the keyboard icon, and the voice recorder button is hidden.
                 if (emoji_dynamic_del_image.getVisibility() == View.VISIBLE) {
@@ -2770,10 +2770,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(ChatMsgListActivity.this, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
-                    // isShowSoft true means voice mode: the record button is shown, the text is
+                    // isVoiceInput true means voice mode: the record button is shown, the text is
                     // cleared, and the edit box is made unfocusable.
-                    if (!isShowSoft) {
-                        isShowSoft = true;
+                    if (!isVoiceInput) {
+                        isVoiceInput = true;
                         chat_voice.setImageResource(R.drawable.jianpan);
                         mAudioRecorderButton.setVisibility(View.VISIBLE);
                         chat_edit.setText("");
@@ -2788,7 +2788,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
                         chat_edit.setFocusable(false);
                     } else {
-                        isShowSoft = false;
+                        isVoiceInput = false;
                         chat_voice.setImageResource(R.drawable.chat_voice_icon);
                         mAudioRecorderButton.setVisibility(View.GONE);
                         resetSoft();
@@ -2809,8 +2809,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(ChatMsgListActivity.this, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
-                    if (!isShowSoft) {
-                        isShowSoft = true;
+                    if (!isVoiceInput) {
+                        isVoiceInput = true;
                         chat_voice.setImageResource(R.drawable.jianpan);
                         mAudioRecorderButton.setVisibility(View.VISIBLE);
                         chat_edit.setText("");
@@ -2825,7 +2825,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
                         chat_edit.setFocusable(false);
                     } else {
-                        isShowSoft = false;
+                        isVoiceInput = false;
                         chat_voice.setImageResource(R.drawable.chat_voice_icon);
                         mAudioRecorderButton.setVisibility(View.GONE);
                         resetSoft();
@@ -3698,10 +3698,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         if (permissionaudio != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // isShowSoft true means the voice button is showing. Each granted call flips between voice
+        // isVoiceInput true means the voice button is showing. Each granted call flips between voice
         // mode and text mode.
-        if (!isShowSoft) {
-            isShowSoft = true;
+        if (!isVoiceInput) {
+            isVoiceInput = true;
             chat_voice.setImageResource(R.drawable.jianpan);
             mAudioRecorderButton.setVisibility(View.VISIBLE);
             // Typed text is cleared on entering voice mode, and the emoji panel is closed with it.
@@ -3724,7 +3724,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             // voice mode. resetSoft turns it back on.
             chat_edit.setFocusable(false);
         } else {
-            isShowSoft = false;
+            isVoiceInput = false;
             chat_voice.setImageResource(R.drawable.chat_voice_icon);
             mAudioRecorderButton.setVisibility(View.GONE);
             // 显示软键盘
