@@ -1107,8 +1107,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                 // This runs on every pass but always passes the id of the last
                                 // entry of the page, so the saved record ends up being that one
                                 // id.
-                                String content = chatMsg.getData().getContent().get(chatMsg.getData().getContent().size() -1).getId();
-                                saveUserRecordByid(content);
+                                String lastId = chatMsg.getData().getContent().get(chatMsg.getData().getContent().size() -1).getId();
+                                saveUserRecordByid(lastId);
                             }
 
                             // msgID always becomes the id of the first entry of the page,
@@ -3237,9 +3237,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         chat_edit.append(" ");
     }
 
-    private void luban(String mFilePath) {
+    private void luban(String imagePath) {
         Luban.with(this)
-                .load(mFilePath)
+                .load(imagePath)
                 .ignoreBy(100)
                 .setFocusAlpha(false)
                 .filter(new CompressionPredicate() {
@@ -3300,10 +3300,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
      * The response reaches handler as REQUEST_RECORD_CHATLIST. The other requests use their own
      * ConstantUtils codes, so handler can tell replies apart.
      */
-    private void requestRecordChatlist(String userId, int chatLastPage, int currentPage) {
+    private void requestRecordChatlist(String squareId, int recordId, int pageSize) {
         OkHttpUtil.getInstance().requestRecordChatlist(APIUrl.REQUEST_RECORD_CHATLIST, handler, ChatMsg.class, ConstantUtils.REQUEST_RECORD_CHATLIST, ShareParam.getStringParam(context, "user_token"),
-                "squareId", "userId", "recordId", "pageSize", userId,
-                ShareParam.getStringParam(context, "user_id"), chatLastPage,currentPage);
+                "squareId", "userId", "recordId", "pageSize", squareId,
+                ShareParam.getStringParam(context, "user_id"), recordId,pageSize);
     }
 
     private void geTuiPush(String title, String sendMsg, String android) {
@@ -3312,18 +3312,18 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         );
     }
 
-    private void disbandSquareByUid(int i) {
-        // i is sent in string form as the "type" field.
+    private void disbandSquareByUid(int type) {
+        // type is sent in string form as the "type" field.
         OkHttpUtil.getInstance().disbandSquareByUid(APIUrl.DISBAND_SQUARE_BY_ID, handler, MsgCode.class, ConstantUtils.DISBAND_SQUARE_BY_ID, ShareParam.getStringParam(context, "user_token"),
                 "userId", "squareId", "type",
-                ShareParam.getStringParam(context, "user_id"), squareIdValue, i + ""
+                ShareParam.getStringParam(context, "user_id"), squareIdValue, type + ""
         );
     }
 
-    private void saveUserRecordByid(String userId) {
+    private void saveUserRecordByid(String recordId) {
         OkHttpUtil.getInstance().saveUserRecordByid(APIUrl.SAVE_USER_RECORD_BY_ID, handler, MsgCode.class, ConstantUtils.SAVE_USER_RECORD_BY_ID, ShareParam.getStringParam(context, "user_token"),
                 "userId", "squareId", "recordId",
-                ShareParam.getStringParam(context, "user_id"), squareIdValue, userId
+                ShareParam.getStringParam(context, "user_id"), squareIdValue, recordId
         );
     }
 
