@@ -1170,18 +1170,18 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
                         // Ids saved under "integerList" by the receiver below get their voice
                         // marker restored after every reload.
-                        List<String> list = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
-                        if (list != null){
-                            for (int j = 0; j < list.size(); j++) {
+                        List<String> storedIds = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
+                        if (storedIds != null){
+                            for (int j = 0; j < storedIds.size(); j++) {
                                 for (int i = 0; i < chatList.size(); i++) {
-                                    if (list.get(j) != null && chatList.get(i) != null && chatList.get(i).getId() != null
-                                            && chatList.get(i).getId().equals(list.get(j))){
+                                    if (storedIds.get(j) != null && chatList.get(i) != null && chatList.get(i).getId() != null
+                                            && chatList.get(i).getId().equals(storedIds.get(j))){
                                         chatList.get(i).setShowVideoPoint(true);
                                     }
                                 }
                             }
-                            for (int i = 0; i < list.size(); i++) {
-                                LogJJ.d("ChatMsgListActivity", "222 存储后的值: " + list.get(i).toString());
+                            for (int i = 0; i < storedIds.size(); i++) {
+                                LogJJ.d("ChatMsgListActivity", "222 存储后的值: " + storedIds.get(i).toString());
                             }
                         }
                         chatAdapter.setData(chatList);

@@ -300,17 +300,17 @@ public class ChatViewPagerActivity extends BaseActivity {
                 int size = picPathList.size();
                 // Every entry is the same layout. Only the i == 0 pass does anything, and it
                 // builds one page per path, so an empty list gives no pages.
-                int[] mTab = new int[size];
+                int[] pageLayouts = new int[size];
                 for (int a = 0; a < size; a++) {
-                    mTab[a] = R.layout.item_preview;
+                    pageLayouts[a] = R.layout.item_preview;
                 }
-                for (int i = 0; i < mTab.length; i++) {
+                for (int i = 0; i < pageLayouts.length; i++) {
                     if (i == 0) {
                         for (int q = 0; q < picPathList.size(); q++) {
                             // After the loop this holds the last index.
                             recordQ = q;
                             final String currentPath = picPathList.get(q);
-                            View view = LayoutInflater.from(BaseApplication.mContext).inflate(mTab[i], null);
+                            View view = LayoutInflater.from(BaseApplication.mContext).inflate(pageLayouts[i], null);
                             final PhotoView temp_image = (PhotoView) view.findViewById(R.id.temp_image);
                             final PhotoView image = (PhotoView) view.findViewById(R.id.img);
                             final CircleProgressBar mPro = (CircleProgressBar) view.findViewById(R.id.mPro);

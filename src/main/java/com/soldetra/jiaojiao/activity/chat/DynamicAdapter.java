@@ -75,12 +75,12 @@ public class DynamicAdapter extends BaseAdapter implements View.OnClickListener 
 	/**
 	 * 设置数据源
 	 *
-	 * @param holderlist
+	 * @param list
 	 */
-	public void setData(List<String> holderlist) {
+	public void setData(List<String> list) {
 		// The list is held by reference, so later changes to it show only after another setData or
 		// notifyDataSetChanged.
-		this.dynamicList = holderlist;
+		this.dynamicList = list;
 		// 动态更新
 		notifyDataSetChanged();
 	}
