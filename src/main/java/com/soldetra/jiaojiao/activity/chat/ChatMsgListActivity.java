@@ -1199,18 +1199,18 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 case ConstantUtils.UPLOAD_FILE:
                     LogJJ.d("ChatMsgListActivity", "chat聊天室 UPLOAD_FILE handler.hashCode: "+handler.hashCode());
                     LogJJ.d("ChatMsgListActivity", "chat聊天室 UPLOAD_FILE activity.hashCode: "+hashCode());
-                    final UploadPicTemp file = (UploadPicTemp) msg.obj;
-                    if (file != null) {
+                    final UploadPicTemp uploadReply = (UploadPicTemp) msg.obj;
+                    if (uploadReply != null) {
 
                         // A non-null msg is taken as a successful upload and clears the camera
                         // flag.
-                        if (file.getMsg() != null) {
+                        if (uploadReply.getMsg() != null) {
                             LogJJ.d("ChatMsgListActivity", "将从服务端接收的消息id调用接口 上传成功!!!");
                             isFromCamera = false;
                         }
                         // The path is treated as a GIF purely by whether it contains ".gif"
                         // anywhere.
-                        pic_path = file.getData();
+                        pic_path = uploadReply.getData();
                         if (pic_path != null) {
                             if (pic_path.contains(".gif")){
                                 isGIF = "1";
