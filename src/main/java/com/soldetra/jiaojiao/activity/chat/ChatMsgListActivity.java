@@ -100,6 +100,7 @@ import com.soldetra.jiaojiao.custom.ViewPagerFixed;
 import com.soldetra.jiaojiao.custom.xrefresh.XRefreshView;
 import com.soldetra.jiaojiao.fragment.HomePageFragment;
 import com.soldetra.jiaojiao.net.APIUrl;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -668,7 +669,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     private boolean isShowChatPop = false;
     private boolean isAtOnce = false; //@自己角标
 
-    private boolean isShowSoft = false; //是否处于语音输入
+    private boolean isVoiceInput = false; //是否处于语音输入
 
 
     private int mWindowHeight = 0;
@@ -684,7 +685,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     //阿里云的文件操作类
     private AliyunOSSUtils ossUtils = AliyunOSSUtils.getInstance();
 
-    private List<String> integerList = new ArrayList<>();
+    private List<String> unplayedVoiceIds = new ArrayList<>();
 
     private boolean pack_up_flag = false;
     private long recordTimeFroService = 0L;
@@ -801,8 +802,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                              */
                             long timeMillis = System.currentTimeMillis();
 
-                            String str = timeMillis + "";
-                            String msgTimeLocal = "" + DateUtils.strToTimePoke1("" + str);
+                            String msgTimeLocal = "" + DateUtils.strToTimePoke1("" + timeMillis);
                             localCM.setCreateMessageTime(msgTimeLocal);
                             localCM.setCreateTime(msgTimeLocal);
 
@@ -825,11 +825,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             }
 
                             if (recordIndex < recordImagePaths.size() - 1) {
-                                CameraImage cameraImage1 = new CameraImage();
+                                CameraImage nextImage = new CameraImage();
                                 recordIndex++;
-                                cameraImage1.setIndex(recordIndex);
+                                nextImage.setIndex(recordIndex);
                                 Message message = new Message();
-                                message.obj = cameraImage1;
+                                message.obj = nextImage;
                                 message.what = DELAY_LOAD_LOCAL_IMAGE;
                                 LogJJ.d("ChatMsgListActivity", "DELAY_LOAD_LOCAL_IMAGE 111");
 
@@ -839,7 +839,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     });
                     break;
                 // Server reply for the unread-count call.
-                case 138: {
+                case ConstantUtils.SAVE_USER_RECORD_BY_ID: {
                     MsgCode unreadMsgCode = (MsgCode) msg.obj;
                     // A code of 0 tells the list screens to refresh the unread count for this
                     // square.
@@ -854,7 +854,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
                 }
-                case 139: {
+                case ConstantUtils.DISBAND_SQUARE_BY_ID: {
                     MsgCode quitMsgCode = (MsgCode) msg.obj;
                     // On code 0 this instance removes the square from the chat list, unregisters
                     // its receivers, clears its data and closes.
@@ -902,14 +902,14 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     break;
                 }
                 // Server reply that sets which menu options a private chat shows.
-                case 148: {
-                    MsgCodeData novhMsgCodeData = (MsgCodeData) msg.obj;
-                    if (novhMsgCodeData.getCode() != null && Integer.parseInt(novhMsgCodeData.getCode()) == 0) {
+                case ConstantUtils.GET_SQUARE_RECORD_BY_USER_ID: {
+                    MsgCodeData squareRecord = (MsgCodeData) msg.obj;
+                    if (squareRecord.getCode() != null && Integer.parseInt(squareRecord.getCode()) == 0) {
                         // These views only change for chat_type 1. Data 0 shows the menu options
                         // and -1 hides them all; other values leave them untouched.
-                        if (novhMsgCodeData.getData() != null && chat_type != null && !chat_type.equals("")) {
+                        if (squareRecord.getData() != null && chat_type != null && !chat_type.equals("")) {
                             if (Integer.parseInt(chat_type) == 1){
-                                if (Integer.parseInt(novhMsgCodeData.getData()) == 0) {
+                                if (Integer.parseInt(squareRecord.getData()) == 0) {
                                     chat_pop_block_text_ll.setVisibility(View.VISIBLE);
                                     chat_pop_complaint_text_ll.setVisibility(View.VISIBLE);
                                     chat_pop_zan_text_ll.setVisibility(View.VISIBLE);
@@ -918,7 +918,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                     if (!squareIdValue.equals("1")){
                                         chat_more_ll.setVisibility(View.VISIBLE);
                                     }
-                                } else if (Integer.parseInt(novhMsgCodeData.getData()) == -1){
+                                } else if (Integer.parseInt(squareRecord.getData()) == -1){
                                     chat_pop_block_text_ll.setVisibility(View.GONE);
                                     chat_pop_complaint_text_ll.setVisibility(View.GONE);
                                     chat_pop_zan_text_ll.setVisibility(View.GONE);
@@ -930,12 +930,12 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
                 }
-                case 147: {
-                    MsgCode novhMsgCodeData = (MsgCode) msg.obj;
-                    if (novhMsgCodeData != null) {
+                case ConstantUtils.PRAISE_AND_COMPLAINT: {
+                    MsgCode praiseReply = (MsgCode) msg.obj;
+                    if (praiseReply != null) {
                         // zanOrTousu is -1 when nothing is pending, 0 for a report and 1 for a
                         // like. The popup text depends on it and is hidden 1000 ms later.
-                        if (novhMsgCodeData.getCode() != null && Integer.parseInt(novhMsgCodeData.getCode()) == 0 && zanOrTousu != -1) {
+                        if (praiseReply.getCode() != null && Integer.parseInt(praiseReply.getCode()) == 0 && zanOrTousu != -1) {
                             if (zanOrTousu == 0) {
                                 if (Integer.parseInt(chat_type) == 1) {
                                     popAnima("你举报了对方");
@@ -957,7 +957,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     break;
                 }
                 // Server reply that sets the tips bar for a group chat.
-                case 149:
+                case ConstantUtils.GET_SQUARE_RECORD_BY_USER_ID_FOR_GROUP:
                     MsgCodeData chatTips = (MsgCodeData) msg.obj;
                     if (chatTips.getCode() != null && Integer.parseInt(chatTips.getCode()) == 0 && chatTips.getData() != null
                             && chat_type != null && !chat_type.equals("")) {
@@ -975,7 +975,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
                     }
                     break;
-                case 150:
+                case ConstantUtils.GET_EQUALS_TAGS_BY_UID:
                     ChatTagsBean chatTagsBean = (ChatTagsBean) msg.obj;
 
                     if (chatTagsBean != null && chatTagsBean.getCode() != null && Integer.parseInt(chatTagsBean.getCode()) == 0
@@ -993,7 +993,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
                 // On success the toggle returns to "block".
-                case 152:
+                case ConstantUtils.DELETE_BLACK_LIST_BY_USER_ID:
                     BlockDel blockDel = (BlockDel) msg.obj;
 
                     if (blockDel != null && blockDel.getCode() != null && Integer.parseInt(blockDel.getCode()) == 0) {
@@ -1005,7 +1005,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
                 // On success the toggle switches to "unblock".
-                case 154:
+                case ConstantUtils.SAVE_BLACK_LIST_BY_USER_ID:
                     Block block = (Block) msg.obj;
                     if (block != null && block.getCode() != null && Integer.parseInt(block.getCode()) == 0) {
                         chat_pop_block_text.setText("解除");
@@ -1053,7 +1053,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
                     break;
 
-                case 134://最近10条记录
+                case ConstantUtils.REQUEST_RECORD_CHATLIST://最近10条记录
                     final ChatMsg chatMsg = (ChatMsg) msg.obj;
                     if (chatMsg != null && chatMsg.getCode() != null && Integer.parseInt(chatMsg.getCode()) == 0 &&
                             chatMsg.getData() != null && chatMsg.getData().getContent() != null &&
@@ -1107,8 +1107,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                 // This runs on every pass but always passes the id of the last
                                 // entry of the page, so the saved record ends up being that one
                                 // id.
-                                String content = chatMsg.getData().getContent().get(chatMsg.getData().getContent().size() -1).getId();
-                                saveUserRecordByid(content);
+                                String lastId = chatMsg.getData().getContent().get(chatMsg.getData().getContent().size() -1).getId();
+                                saveUserRecordByid(lastId);
                             }
 
                             // msgID always becomes the id of the first entry of the page,
@@ -1170,18 +1170,18 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
                         // Ids saved under "integerList" by the receiver below get their voice
                         // marker restored after every reload.
-                        List<String> list = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
-                        if (list != null){
-                            for (int j = 0; j < list.size(); j++) {
+                        List<String> storedIds = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
+                        if (storedIds != null){
+                            for (int j = 0; j < storedIds.size(); j++) {
                                 for (int i = 0; i < chatList.size(); i++) {
-                                    if (list.get(j) != null && chatList.get(i) != null && chatList.get(i).getId() != null
-                                            && chatList.get(i).getId().equals(list.get(j))){
+                                    if (storedIds.get(j) != null && chatList.get(i) != null && chatList.get(i).getId() != null
+                                            && chatList.get(i).getId().equals(storedIds.get(j))){
                                         chatList.get(i).setShowVideoPoint(true);
                                     }
                                 }
                             }
-                            for (int i = 0; i < list.size(); i++) {
-                                LogJJ.d("ChatMsgListActivity", "222 存储后的值: " + list.get(i).toString());
+                            for (int i = 0; i < storedIds.size(); i++) {
+                                LogJJ.d("ChatMsgListActivity", "222 存储后的值: " + storedIds.get(i).toString());
                             }
                         }
                         chatAdapter.setData(chatList);
@@ -1196,21 +1196,21 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 case INSERT_LOCAL_DATA:
                     break;
 
-                case 111:
+                case ConstantUtils.UPLOAD_FILE:
                     LogJJ.d("ChatMsgListActivity", "chat聊天室 UPLOAD_FILE handler.hashCode: "+handler.hashCode());
                     LogJJ.d("ChatMsgListActivity", "chat聊天室 UPLOAD_FILE activity.hashCode: "+hashCode());
-                    final UploadPicTemp file = (UploadPicTemp) msg.obj;
-                    if (file != null) {
+                    final UploadPicTemp uploadReply = (UploadPicTemp) msg.obj;
+                    if (uploadReply != null) {
 
                         // A non-null msg is taken as a successful upload and clears the camera
                         // flag.
-                        if (file.getMsg() != null) {
+                        if (uploadReply.getMsg() != null) {
                             LogJJ.d("ChatMsgListActivity", "将从服务端接收的消息id调用接口 上传成功!!!");
                             isFromCamera = false;
                         }
                         // The path is treated as a GIF purely by whether it contains ".gif"
                         // anywhere.
-                        pic_path = file.getData();
+                        pic_path = uploadReply.getData();
                         if (pic_path != null) {
                             if (pic_path.contains(".gif")){
                                 isGIF = "1";
@@ -1236,10 +1236,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     // Only the first IMAGE_QUENE carries the selected list. Later ones carry no
                     // obj and just process recordImageList at imagelistIndex.
                     if (msg.obj != null){
-                        List<String> si = (List<String>) msg.obj;
-                        if (si != null && si.size() > 0){
-                            for (int i = 0; i < si.size(); i++) {
-                                recordImageList.add(si.get(i));
+                        List<String> selectedPaths = (List<String>) msg.obj;
+                        if (selectedPaths != null && selectedPaths.size() > 0){
+                            for (int i = 0; i < selectedPaths.size(); i++) {
+                                recordImageList.add(selectedPaths.get(i));
                             }
                         }
                     }
@@ -1268,7 +1268,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
 
-                case 155:
+                case ConstantUtils.UPLOAD_VIDEO_SUCCESS:
                     UploadPicTemp uploadPicTemp = (UploadPicTemp) msg.obj;
                     if (uploadPicTemp != null) {
                         LogJJ.d("ChatMsgListActivity", "111 语音: " + uploadPicTemp.getData());
@@ -1282,10 +1282,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         sendMsg("8", videoSeconds);
                     }
                     break;
-                case 156:
+                case ConstantUtils.UPLOAD_PIC_PRESENT:
                     // This only logs upload progress; msg.obj must be an Integer.
-                    final Integer p = (Integer) msg.obj;
-                    LogJJ.d("ChatMsgListActivity", "UPLOAD_PIC_PRESENT present: " + p.intValue());
+                    final Integer progress = (Integer) msg.obj;
+                    LogJJ.d("ChatMsgListActivity", "UPLOAD_PIC_PRESENT present: " + progress.intValue());
                     LogJJ.d("ChatMsgListActivity", "UPLOAD_PIC_PRESENT picLoop: " + picLoop);
                     break;
                 default:
@@ -1302,7 +1302,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
     private List<User> userList = new ArrayList<>(); //参考用户集合
 
-    private String sub = "http://chat-pics.example/chatPic/";
+    private String picUrlPrefix = "http://chat-pics.example/chatPic/";
 
     /**
      * The receivers and the layout listener are built here but dereference views and adapters only
@@ -1459,29 +1459,29 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                     // Only messages with an id can be tracked in the stored list.
                                     if (!id.equals("")){
                                         //直接存储集合报错,需要暂时转成list
-                                        if (integerList != null){
+                                        if (unplayedVoiceIds != null){
 
-                                            integerList.add(id);
+                                            unplayedVoiceIds.add(id);
 
-                                            List<String> list2 = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
-                                            if (list2 != null && list2.size() > 0){
-                                                for (int i = 0; i < list2.size(); i++) {
-                                                    integerList.add(list2.get(i).toString());
+                                            List<String> storedIds = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
+                                            if (storedIds != null && storedIds.size() > 0){
+                                                for (int i = 0; i < storedIds.size(); i++) {
+                                                    unplayedVoiceIds.add(storedIds.get(i).toString());
                                                 }
                                             }
 
                                             // This dedup keeps the first occurrence of each id and
                                             // drops later ones. For example, the new id 5 plus
                                             // stored [3,5] gives [5,3,5], which becomes [5,3].
-                                            for (int i = 0; i < integerList.size(); i++) {
-                                                for (int j = integerList.size() - 1; j > i; j--) {
-                                                    if (integerList.get(i).equals(integerList.get(j))) {
-                                                        integerList.remove(j);
+                                            for (int i = 0; i < unplayedVoiceIds.size(); i++) {
+                                                for (int j = unplayedVoiceIds.size() - 1; j > i; j--) {
+                                                    if (unplayedVoiceIds.get(i).equals(unplayedVoiceIds.get(j))) {
+                                                        unplayedVoiceIds.remove(j);
                                                     }
                                                 }
                                             }
 
-                                            ShareParam.putObjectToShare(context, integerList, "integerList");
+                                            ShareParam.putObjectToShare(context, unplayedVoiceIds, "integerList");
 
                                             List<String> listTest = (List<String>) ShareParam.getObjectFromShare(context, "integerList");
                                             for (int i = 0; i < listTest.size(); i++) {
@@ -1497,19 +1497,18 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             // Any message from another user whose content has a pic_path adds that
                             // path to picPathList. Non-JSON content just throws and is logged.
                             try {
-                                JSONObject jsonObjectX =  new JSONObject(content);
-                                if (jsonObjectX.has("pic_path")) {
-                                    String pic_pathX = jsonObjectX.getString("pic_path");
-                                    picPathList.add(pic_pathX);
+                                JSONObject contentJson =  new JSONObject(content);
+                                if (contentJson.has("pic_path")) {
+                                    String receivedPicPath = contentJson.getString("pic_path");
+                                    picPathList.add(receivedPicPath);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             chatList.add(0, messageBean);
                             chatAdapter.setData(chatList);
-                            // 107 is SCROLL_TO_POSITION. The 150 ms delay lets the scroll run
-                            // after the adapter update.
-                            handler.sendEmptyMessageDelayed(107, 150);
+                            // The 150 ms delay lets the scroll run after the adapter update.
+                            handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                         } else {
                             LogJJ.d("ChatMsgListActivity", "是否显示菊花转 ****");
                             if (msgType != null && !msgType.equals("")){
@@ -1538,7 +1537,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                     LogJJ.d("ChatMsgListActivity", "擦擦擦擦擦擦");
                                     chatList.add(0, messageBean);
                                     chatAdapter.setData(chatList);
-                                    handler.sendEmptyMessageDelayed(107, 150);
+                                    handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                                 }
                             }
                         }
@@ -1583,8 +1582,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
         onLongClickTaReceiver = new OnLongClickTaReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 LogJJ.d("ChatMsgListActivity", "***onLongClickTaReceiver***");
                 longClickTaFlag = true;
                 /*
@@ -1601,14 +1600,14 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     chat_edit.findFocus();
                     chat_edit.invalidate();
 
-                    InputMethodManager m = (InputMethodManager) BaseApplication.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    m.showSoftInput(chat_edit, InputMethodManager.SHOW_IMPLICIT);
+                    InputMethodManager imm = (InputMethodManager) BaseApplication.mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(chat_edit, InputMethodManager.SHOW_IMPLICIT);
 
                     isShowEmoji = false;
                     emoji_dynamic_del_image.setVisibility(View.GONE);
 
-                    final String ta_nickName = intent1.getStringExtra("ta_nickName");
-                    final String userId = intent1.getStringExtra("ta_userId");
+                    final String ta_nickName = intent.getStringExtra("ta_nickName");
+                    final String userId = intent.getStringExtra("ta_userId");
 
                     // The tapped user is added to the @ list and inserted into the text only when
                     // isAtOnce is false.
@@ -1617,8 +1616,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         userList.add(user);
                         appendAt(user);
                     }
-                    // 107 is SCROLL_TO_POSITION, posted after 150 ms.
-                    handler.sendEmptyMessageDelayed(107, 150);
+                    handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1627,8 +1625,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onDissolveReceiver = new OnDissolveReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 LogJJ.d("ChatMsgListActivity", "***onDissolveReceiver***");
                 try {
 
@@ -1663,12 +1661,12 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onMeClickItemReceiver = new OnMeClickItemReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 LogJJ.d("ChatMsgListActivity", "***OnMeClickItemReceiver***");
 
                 // -1 means no position was sent, and then nothing happens.
-                int position = intent1.getIntExtra("position", -1);
+                int position = intent.getIntExtra("position", -1);
                 LogJJ.d("ChatMsgListActivity", "me position: " + position);
                 if (position > -1) {
                     try {
@@ -1689,8 +1687,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onHideCopyPopReceiver = new OnHideCopyPopReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 LogJJ.d("ChatMsgListActivity", "onHideCopyPopReceiver");
                 // Unless the hide came from a copy action, the item at recordCopyPos is redrawn.
                 // The flag is then always reset, so only one hide is skipped per copy.
@@ -1703,13 +1701,13 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onJumpToDowndReceiver = new OnJumpToDowndReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 // The first installed entry in pages, in list order, is opened and the loop stops
                 // there.
                 for (int i = 0; i < pages.size(); i++) {
-                    if (isAvilible(context1, pages.get(i))) {
-                        launchAppDetail(context1, "com.soldetra.jiaojiao", pages.get(i));
+                    if (isAvilible(context, pages.get(i))) {
+                        launchAppDetail(context, "com.soldetra.jiaojiao", pages.get(i));
                         return;
                     }
                 }
@@ -1717,13 +1715,13 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onPackUpReceiver = new OnPackUpReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 try {
                     if (chat_pop_ll.getVisibility() == View.VISIBLE) {
                         // The popup animates out but is set GONE at once, and isShowChatPop is
                         // kept in step.
-                        Animation animation = AnimationUtils.loadAnimation(context1, R.anim.pop_add_hide);
+                        Animation animation = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
                         chat_pop_ll.startAnimation(animation);
                         chat_pop_ll.setVisibility(View.GONE);
                         isShowChatPop = false;
@@ -1745,8 +1743,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         };
         onStopOtherVedioReceiver = new OnStopOtherVedioReceiver() {
             @Override
-            public void onReceive(Context context1, Intent intent1) {
-                super.onReceive(context1, intent1);
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
                 // Any other video that is playing is stopped when this broadcast arrives.
                 chatAdapter.stopVideo();
             }
@@ -1882,44 +1880,44 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 					IntentFilter filter = new IntentFilter();
 					filter.addAction("chat_onMessage");
 					registerReceiver(onMessageReceiver, filter);
-					IntentFilter filter1 = new IntentFilter();
-					filter1.addAction("chat_click_me_item");
-					registerReceiver(onMeClickItemReceiver, filter1);
-					IntentFilter filter2 = new IntentFilter();
-					filter2.addAction("chat_click_width_pic");
-					registerReceiver(onClickWidthPicReceiver, filter2);
-					IntentFilter filter3 = new IntentFilter();
-					filter3.addAction("chat_click_height_pic");
-					registerReceiver(onClickHegitPicReceiver, filter3);
-					IntentFilter filter4 = new IntentFilter();
-					filter4.addAction("chat_click_width_height_pic");
-					registerReceiver(onClickWidthHeightPicReceiver, filter4);
-					IntentFilter filter5 = new IntentFilter();
-					filter5.addAction("chat_dissolve");
-					registerReceiver(onDissolveReceiver, filter5);
-					IntentFilter filter6 = new IntentFilter();
-					filter6.addAction("chat_long_ta");
-					registerReceiver(onLongClickTaReceiver, filter6);
+					IntentFilter meItemFilter = new IntentFilter();
+					meItemFilter.addAction("chat_click_me_item");
+					registerReceiver(onMeClickItemReceiver, meItemFilter);
+					IntentFilter widthPicFilter = new IntentFilter();
+					widthPicFilter.addAction("chat_click_width_pic");
+					registerReceiver(onClickWidthPicReceiver, widthPicFilter);
+					IntentFilter heightPicFilter = new IntentFilter();
+					heightPicFilter.addAction("chat_click_height_pic");
+					registerReceiver(onClickHegitPicReceiver, heightPicFilter);
+					IntentFilter widthHeightPicFilter = new IntentFilter();
+					widthHeightPicFilter.addAction("chat_click_width_height_pic");
+					registerReceiver(onClickWidthHeightPicReceiver, widthHeightPicFilter);
+					IntentFilter dissolveFilter = new IntentFilter();
+					dissolveFilter.addAction("chat_dissolve");
+					registerReceiver(onDissolveReceiver, dissolveFilter);
+					IntentFilter longClickTaFilter = new IntentFilter();
+					longClickTaFilter.addAction("chat_long_ta");
+					registerReceiver(onLongClickTaReceiver, longClickTaFilter);
 					
-					IntentFilter filter7 = new IntentFilter();
-					filter7.addAction("dismiss_image");
-					registerReceiver(onDismissPicReceiver, filter7);
+					IntentFilter dismissPicFilter = new IntentFilter();
+					dismissPicFilter.addAction("dismiss_image");
+					registerReceiver(onDismissPicReceiver, dismissPicFilter);
 					
-					IntentFilter filter8 = new IntentFilter();
-					filter8.addAction("pack_up");
-					registerReceiver(onPackUpReceiver, filter8);
+					IntentFilter packUpFilter = new IntentFilter();
+					packUpFilter.addAction("pack_up");
+					registerReceiver(onPackUpReceiver, packUpFilter);
 					
-					IntentFilter filter9 = new IntentFilter();
-					filter9.addAction("jump_to_download");
-					registerReceiver(onJumpToDowndReceiver, filter9);
+					IntentFilter jumpToDownloadFilter = new IntentFilter();
+					jumpToDownloadFilter.addAction("jump_to_download");
+					registerReceiver(onJumpToDowndReceiver, jumpToDownloadFilter);
 					
-					IntentFilter filter10 = new IntentFilter();
-					filter10.addAction("copy_broadcast");
-					registerReceiver(onHideCopyPopReceiver, filter10);
+					IntentFilter hideCopyPopFilter = new IntentFilter();
+					hideCopyPopFilter.addAction("copy_broadcast");
+					registerReceiver(onHideCopyPopReceiver, hideCopyPopFilter);
 					
-					IntentFilter filter11 = new IntentFilter();
-					filter11.addAction("stop_video");
-					registerReceiver(onStopOtherVedioReceiver, filter11);
+					IntentFilter stopVideoFilter = new IntentFilter();
+					stopVideoFilter.addAction("stop_video");
+					registerReceiver(onStopOtherVedioReceiver, stopVideoFilter);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -2000,9 +1998,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         }
         mpMediaPlayer = MediaPlayer.create(context, R.raw.send_voice_music);
 
-        handler.sendEmptyMessageDelayed(308, 500);
+        handler.sendEmptyMessageDelayed(DISMISS_LL, 500);
         initDownLoadPages();
-        handler.sendEmptyMessageDelayed(301, 0);
+        handler.sendEmptyMessageDelayed(DELAY_FOR_DISMISS_KEYBOARD, 0);
         // Sizes the emoji panel to the saved keyboard height, so switching between the keyboard
         // and the panel keeps the input bar in the same place.
         emoji_dynamic_del_image.getLayoutParams().height = SharePrefenceUtils.getKeyBoardHeight(ChatMsgListActivity.this);
@@ -2052,7 +2050,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         isPullData = true;
                         Message message = new Message();
                         message.obj = msgID;
-                        message.what = 300;
+                        message.what = DELAY_FOR_SERVER;
                         handler.sendMessageDelayed(message, 300);
                     }
                 }, 0);
@@ -2119,7 +2117,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 // Makes the field focusable again, because onStop sets it non-focusable, and then
                 // opens the keyboard and hides the pop menu if it is showing.
                 if (hasFocus) {
-                    isShowSoft = false;
+                    isVoiceInput = false;
                     chat_edit.setFocusable(true);
                     chat_edit.setFocusableInTouchMode(true);
                     chat_edit.requestFocus();
@@ -2140,8 +2138,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     hideKeyBoard = false;
                     isShowEmoji = false;
-                    // Message 107 is sent 150 ms later, after the keyboard request.
-                    handler.sendEmptyMessageDelayed(107, 150);
+                    // The scroll is posted 150 ms later, after the keyboard request.
+                    handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                     layoutManager.setSpeedFast();
                 }
             }
@@ -2150,7 +2148,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             @Override
             public void onClick(View view) {
                 LogJJ.d("ChatMsgListActivity", "chat_edit click***");
-                isShowSoft = false;
+                isVoiceInput = false;
                 chat_edit.setFocusable(true);
                 chat_edit.setFocusableInTouchMode(true);
                 chat_edit.requestFocus();
@@ -2176,7 +2174,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 isShowEmoji = false;
 
                 LogJJ.d("ChatMsgListActivity", "闪屏 显示状态: " + emoji_dynamic_del_image.getVisibility());
-                handler.sendEmptyMessageDelayed(107, 150);
+                handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                 layoutManager.setSpeedFast();
             }
         });
@@ -2231,7 +2229,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         // no delay.
         Message message = new Message();
         message.obj = -1;
-        message.what = 300;
+        message.what = DELAY_FOR_SERVER;
         handler.sendMessageDelayed(message, 0);
 
         // Click listeners are attached last, after the adapters, the layout manager and the
@@ -2310,20 +2308,19 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             case R.id.chat_choice_pic_image: {
                 // 判断写的权限
                 int permissionWrite = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                // Without write permission this tap only asks for it (request code 100). The
+                // Without write permission this tap only asks for it. The
                 // picker opens on a later tap, once the permission is granted.
                 if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
                     // 没有写权限，提示授权
                     // 没有授权读写权限，需要提示用户授权
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                            100);
+                            REQUEST_WRITE_EXTERNAL_STORAGE);
                 } else {
                     // Close the "more" popup before picking, so it never stays open over the
                     // picture chooser.
                     if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                        final Animation myAnimation1 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                        chat_pop_ll.startAnimation(myAnimation1);
+                        chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                         chat_pop_ll.setVisibility(View.GONE);
                         isShowChatPop = false;
                     }
@@ -2347,7 +2344,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             }
             break;
             case R.id.chat_emoji_image: {
-                isShowSoft = false;
+                isVoiceInput = false;
                 // If the emoji panel is showing, the icon reverts to the emoji icon. Otherwise it
                 // shows the keyboard icon, and the voice recorder button is hidden.
                 if (emoji_dynamic_del_image.getVisibility() == View.VISIBLE) {
@@ -2359,8 +2356,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     mAudioRecorderButton.setVisibility(View.GONE);
                 }
                 if (chat_pop_ll.getVisibility() == View.VISIBLE) {
-                    final Animation myAnimation1 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(myAnimation1);
+                    chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                     chat_pop_ll.setVisibility(View.GONE);
                     isShowChatPop = false;
                 }
@@ -2373,7 +2369,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     boolean keyboardVisible = rootLayout.getKeyBoardObservable().isKeyBoardVisibile();
                     // When the keyboard is up, it is hidden first and the emoji panel is not made
                     // visible here. Only when no keyboard is showing does the panel appear at
-                    // once. Both paths then post message 108 after 100 ms.
+                    // once. Both paths then post SHOW_EMOJI after 100 ms.
                     if (keyboardVisible) {
                         chat_edit.clearFocus();
                         KeyBoardUtils.hideKeyboard(chat_edit);
@@ -2382,7 +2378,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         LogJJ.d("ChatMsgListActivity", "面板 222");
                         emoji_dynamic_del_image.setVisibility(View.VISIBLE);
                     }
-                    handler.sendEmptyMessageDelayed(108, 100);
+                    handler.sendEmptyMessageDelayed(SHOW_EMOJI, 100);
                 } else {
                     chat_edit.setFocusable(true);     //让EditText得到焦点
                     chat_edit.setFocusableInTouchMode(true);
@@ -2399,7 +2395,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     hideKeyBoard = false;
                     isShowEmoji = false;
-                    handler.sendEmptyMessageDelayed(107, 150);
+                    handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150);
                 }
                 layoutManager.setSpeedFast();
             }
@@ -2419,8 +2415,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 if (!isShowChatPop) {
                     chat_pop_ll.setVisibility(View.VISIBLE);
                     isShowChatPop = true;
-                    final Animation myAnimation1 = AnimationUtils.loadAnimation(context, R.anim.pop_add_show);
-                    chat_pop_ll.startAnimation(myAnimation1);
+                    chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_show));
                     // chat_type "0" is a two-person chat and "1" is a group. Integer.parseInt
                     // throws NumberFormatException for any other non-numeric text.
                     if (chat_type != null && !chat_type.equals("")) {
@@ -2439,8 +2434,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
                     }
                 } else {
-                    final Animation myAnimation1 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                    chat_pop_ll.startAnimation(myAnimation1);
+                    chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                     chat_pop_ll.setVisibility(View.GONE);
                     isShowChatPop = false;
                 }
@@ -2492,22 +2486,21 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     break;
                 }
                 isFromCamera = false;
-                // While isBlock is true nothing is sent. A notice pops up and message 306 is
+                // While isBlock is true nothing is sent. A notice pops up and DISMISS_POP is
                 // posted after 1000 ms.
                 if (!isBlock) {
                     sendMsg("1", 0);
                     chat_edit.setText("");
                 } else {
                     popAnima("拉黑中, 无法继续聊天");
-                    handler.sendEmptyMessageDelayed(306, 1000);
+                    handler.sendEmptyMessageDelayed(DISMISS_POP, 1000);
                 }
                 break;
             case R.id.chat_msg_title_text:
                 HashMap<String, List<ChatMessage>> map = BaseApplication.chatListHashMap;
                 break;
             case R.id.chat_pop_zan_text_ll:
-                final Animation myAnimation2 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                chat_pop_ll.startAnimation(myAnimation2);
+                chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                 chat_pop_ll.setVisibility(View.GONE);
                 isShowChatPop = false;
                 // The target differs by chat type: a group uses toUserId, a private chat uses
@@ -2523,8 +2516,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 }
                 break;
             case R.id.chat_pop_complaint_text_ll: //投诉
-                final Animation myAnimation3 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                chat_pop_ll.startAnimation(myAnimation3);
+                chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                 chat_pop_ll.setVisibility(View.GONE);
                 isShowChatPop = false;
                 if (userId != null && chat_type != null && !chat_type.equals("")) {
@@ -2537,8 +2529,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 }
                 break;
             case R.id.chat_pop_quit_text_ll:
-                final Animation myAnimation4 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                chat_pop_ll.startAnimation(myAnimation4);
+                chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                 chat_pop_ll.setVisibility(View.GONE);
                 isShowChatPop = false;
                 second_confirm_rel.setVisibility(View.VISIBLE);
@@ -2560,8 +2551,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             // The action is chosen by the label text: "拉黑" blocks and "解除" unblocks. isBlock is
             // set to true before either branch, whatever the label says.
             case R.id.chat_pop_block_text_ll:
-                final Animation myAnimation5 = AnimationUtils.loadAnimation(context, R.anim.pop_add_hide);
-                chat_pop_ll.startAnimation(myAnimation5);
+                chat_pop_ll.startAnimation(AnimationUtils.loadAnimation(context, R.anim.pop_add_hide));
                 isBlock = true;
                 chat_pop_ll.setVisibility(View.GONE);
                 isShowChatPop = false;
@@ -2757,8 +2747,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions, @NonNull int[] grantResults) {
         // The voice mode toggle needs both record and storage permission. Code 1 asks for storage
-        // with code 100 when it is missing. That request is asynchronous, so the check below fails
-        // and the toggle happens in the code 100 result instead.
+        // with REQUEST_WRITE_EXTERNAL_STORAGE when it is missing. That request is asynchronous, so
+        // the check below fails and the toggle happens in that code's result instead.
         switch (requestCode) {
             case 1: //录音调用权限
                 if (grantResults.length > 0
@@ -2773,17 +2763,17 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 if (ActivityCompat.checkSelfPermission(ChatMsgListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this,
-                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_WRITE_EXTERNAL_STORAGE);
                 }
 
                 if (ActivityCompat.checkSelfPermission(ChatMsgListActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(ChatMsgListActivity.this, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
-                    // isShowSoft true means voice mode: the record button is shown, the text is
+                    // isVoiceInput true means voice mode: the record button is shown, the text is
                     // cleared, and the edit box is made unfocusable.
-                    if (!isShowSoft) {
-                        isShowSoft = true;
+                    if (!isVoiceInput) {
+                        isVoiceInput = true;
                         chat_voice.setImageResource(R.drawable.jianpan);
                         mAudioRecorderButton.setVisibility(View.VISIBLE);
                         chat_edit.setText("");
@@ -2798,14 +2788,14 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
                         chat_edit.setFocusable(false);
                     } else {
-                        isShowSoft = false;
+                        isVoiceInput = false;
                         chat_voice.setImageResource(R.drawable.chat_voice_icon);
                         mAudioRecorderButton.setVisibility(View.GONE);
                         resetSoft();
                     }
                 }
                 break;
-            case 100: //读写权限
+            case REQUEST_WRITE_EXTERNAL_STORAGE: //读写权限
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // 用户同意使用该权限
@@ -2819,8 +2809,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         == PackageManager.PERMISSION_GRANTED
                         && ActivityCompat.checkSelfPermission(ChatMsgListActivity.this, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED) {
-                    if (!isShowSoft) {
-                        isShowSoft = true;
+                    if (!isVoiceInput) {
+                        isVoiceInput = true;
                         chat_voice.setImageResource(R.drawable.jianpan);
                         mAudioRecorderButton.setVisibility(View.VISIBLE);
                         chat_edit.setText("");
@@ -2835,19 +2825,19 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
                         chat_edit.setFocusable(false);
                     } else {
-                        isShowSoft = false;
+                        isVoiceInput = false;
                         chat_voice.setImageResource(R.drawable.chat_voice_icon);
                         mAudioRecorderButton.setVisibility(View.GONE);
                         resetSoft();
                     }
                 }
                 break;
-            case 3: //拍照权限
+            case REQUEST_PERMISSION_CAMERA_CODE: //拍照权限
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showCamera();
                 }
                 break;
-            case 309: //拨打电话权限
+            case REQUEST_CALL_PERMISSION: //拨打电话权限
                 // An interrupted request returns empty arrays, so grantResults[0] is read only
                 // when permissions is non-empty.
                 if (permissions.length != 0) {
@@ -2875,7 +2865,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         if (!file.exists()) {
             file.mkdir();
         }
-        // The timestamp keeps file names unique. mFilePath is kept for the code 2 result.
+        // The timestamp keeps file names unique. mFilePath is kept for the REQUEST_CODE_CAPTURE
+        // result.
         mFilePath = file.getAbsolutePath() + "/IMG_" + System.currentTimeMillis() + ".jpg";
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT >= 24) {
@@ -2885,7 +2876,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         } else {
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mFilePath)));
         }
-        startActivityForResult(cameraIntent, 2);
+        startActivityForResult(cameraIntent, REQUEST_CODE_CAPTURE);
     }
     /**
      * Room rejects queries on the main thread by default, so the reads run on a new thread. The
@@ -2913,15 +2904,15 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         }).start();
     }
     /**
-     * str is the message type as a decimal string: 1 text, 2 image, 8 voice. A non-numeric value
+     * msgType is the message type as a decimal string: 1 text, 2 image, 8 voice. A non-numeric value
      * makes Integer.parseInt throw. Other numbers send a message with no content.
      */
-    private void sendMsg(String str, float audioDuration) {
+    private void sendMsg(String msgType, float audioDuration) {
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setUserId(ShareParam.getStringParam(context, "user_id"));
         chatMessage.setSquareId(squareIdValue);
         chatMessage.setCmd("SENDMSG");
-        chatMessage.setMsgType(str);
+        chatMessage.setMsgType(msgType);
         chatMessage.setShowLoading(true);
         if (title != null) {
             chatMessage.setTitle(title);
@@ -2948,13 +2939,13 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             e.printStackTrace();
         }
         // Every type except image increments picLoop, including text and voice.
-        if (Integer.parseInt(str) != 2) {
+        if (Integer.parseInt(msgType) != 2) {
             LogJJ.d("ChatMsgListActivity", "222 picLoop");
             picLoop++;
         }
-        if (Integer.parseInt(str) == 1) { //1是文字
+        if (Integer.parseInt(msgType) == 1) { //1是文字
             chatMessage.setContent(chat_edit.getText().toString());
-        } else if (Integer.parseInt(str) == 2) { //2是图片
+        } else if (Integer.parseInt(msgType) == 2) { //2是图片
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("pic_path", pic_path);
@@ -2969,7 +2960,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             } catch (Exception e) {
                 LogJJ.d("ChatMsgListActivity", "cccc JSON Exception");
             }
-        } else if (Integer.parseInt(str) == 8) { //8是语音
+        } else if (Integer.parseInt(msgType) == 8) { //8是语音
             try {
                 JSONObject obj = new JSONObject();
                 obj.put("voice_path", videoPathUrl);
@@ -3023,12 +3014,12 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             if (isCameraOrPhoto == 0) {
                 isCameraOrPhoto = -1;
             }
-            // An image scroll is posted as message 107 after 100 ms instead of scrolling here at
-            // once.
-            if (Integer.parseInt(str) == 1) { //文本立即滚动到最新一条，图片延迟处理
+            // An image scroll is posted as SCROLL_TO_POSITION after 100 ms instead of scrolling
+            // here at once.
+            if (Integer.parseInt(msgType) == 1) { //文本立即滚动到最新一条，图片延迟处理
                 chat_lv.smoothScrollToPosition(0);
-            } else if (Integer.parseInt(str) == 2) {
-                handler.sendEmptyMessageDelayed(107, 100);
+            } else if (Integer.parseInt(msgType) == 2) {
+                handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 100);
             }
         }
     }
@@ -3049,8 +3040,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             if (whitch != null) {
                 if (whitch.equals("xiangce")) {
                     from_camera_rel.setVisibility(View.GONE);
-                    // The album picker returns up to 6 images and no video, under request code
-                    // 105.
+                    // The album picker returns up to 6 images and no video, under
+                    // REQUEST_SELECT_IMAGES_CODE.
                     ImagePicker.getInstance()
                             .setTitle("相册")//设置标题
                             .showCamera(false)//设置是否显示拍照按钮
@@ -3059,17 +3050,18 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             .setSingleType(false)//设置图片视频不能同时选择
                             .setMaxCount(6)//设置最大选择图片数目
                             .setImageLoader(new GlideLoader())//设置自定义图片加载器
-                            .start(this, 105);
+                            .start(this, REQUEST_SELECT_IMAGES_CODE);
 
                 }
                 if (whitch.equals("paizhao")) {
                     LogJJ.d("ChatMsgListActivity", "拍照");
                     from_camera_rel.setVisibility(View.GONE);
-                    // Missing camera or storage permission is requested under code 3. Otherwise
+                    // Missing camera or storage permission is requested under
+                    // REQUEST_PERMISSION_CAMERA_CODE. Otherwise
                     // the camera opens directly.
                     if (!PermissionUtil.checkPermission(this)) {
                         ActivityCompat.requestPermissions(this, new
-                                String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                                String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CAMERA_CODE);
                     } else {
                         showCamera();
                     }
@@ -3086,7 +3078,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         // previous image's size.
         pictureWidth = 0;
         pictureHeight = 0;
-        if (requestCode == 105 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_SELECT_IMAGES_CODE && resultCode == RESULT_OK) {
             if (!isBlock) {
                 // Earlier selections are dropped, but only when the lists exist and are non-empty.
                 if(recordImagePaths != null && recordImagePaths.size() >0)
@@ -3142,23 +3134,23 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             int size = imagePaths.size();
             // 1 marks the album path. The camera path sets 0 before compressing.
             isCameraOrPhoto = 1;
-            Message message456 = new Message();
-            message456.obj = imagePaths;
-            message456.what = 106;
-            // The filtered paths reach handler as message 106 after one second.
-            handler.sendMessageDelayed(message456, 1000);
+            Message queueMessage = new Message();
+            queueMessage.obj = imagePaths;
+            queueMessage.what = IMAGE_QUENE;
+            // The filtered paths reach handler as IMAGE_QUENE after one second.
+            handler.sendMessageDelayed(queueMessage, 1000);
             }else{
-                // While blocked nothing is sent. The notice pops up, and message 306 follows after
+                // While blocked nothing is sent. The notice pops up, and DISMISS_POP follows after
                 // the 1000 ms the animation takes.
                 popAnima("拉黑中, 无法继续聊天");
-                handler.sendEmptyMessageDelayed(306,1000);
+                handler.sendEmptyMessageDelayed(DISMISS_POP,1000);
             }
 
         }
 
-        if (requestCode == 2 && resultCode == RESULT_OK) {
+        if (requestCode == REQUEST_CODE_CAPTURE && resultCode == RESULT_OK) {
             if (!isBlock) {
-            // mFilePath must hold the file the camera wrote for request code 2.
+            // mFilePath must hold the file the camera wrote for REQUEST_CODE_CAPTURE.
             File file = new File(mFilePath);
             Uri mCaptureUri = Uri.fromFile(file);
             try {
@@ -3197,22 +3189,22 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                                 message.setNickName(ShareParam.getStringParam(context, "user_nickName"));
 
                                 message.setChatType(chat_type);
-                                String nowTime1 = "" + DateUtils.strToTimePoke1("" + System.currentTimeMillis());
-                                message.setCreateMessageTime(nowTime1);
-                                message.setCreateTime(nowTime1);
+                                String nowTime = "" + DateUtils.strToTimePoke1("" + System.currentTimeMillis());
+                                message.setCreateMessageTime(nowTime);
+                                message.setCreateTime(nowTime);
                                 // A timestamp is shown only when more than 5 * 60 * 1000 = 300,000
                                 // ms have passed since the previous message. After 1,000,000, a
                                 // time of 1,300,001 shows it and 1,300,000 does not.
                                 // Long.parseLong throws NumberFormatException if strToTimePoke1
                                 // does not yield a decimal string.
-                                if (Long.parseLong(nowTime1) - recordTime > 5 * 60 * 1000) {
+                                if (Long.parseLong(nowTime) - recordTime > 5 * 60 * 1000) {
                                     message.setShowTime(true);
                                 } else {
                                     message.setShowTime(false);
                                 }
                                 // recordTime is static, so the gap is measured across every
                                 // instance of this activity, not per chat.
-                                recordTime = Long.parseLong(nowTime1);
+                                recordTime = Long.parseLong(nowTime);
                                 LogJJ.d("ChatMsgListActivity", "chat聊天室 拍照回调 list的hashcode: " + System.identityHashCode(chatList));
                                 LogJJ.d("ChatMsgListActivity", "chat聊天室 activity的hashCode: " + ChatMsgListActivity.this.hashCode());
                                 // Scrolls to position 0 only when the list already has items.
@@ -3229,7 +3221,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             }
             }else{
                 popAnima("拉黑中, 无法继续聊天");
-                handler.sendEmptyMessageDelayed(306,1000);
+                handler.sendEmptyMessageDelayed(DISMISS_POP,1000);
             }
 
 
@@ -3245,9 +3237,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         chat_edit.append(" ");
     }
 
-    private void luban(String mFilePath) {
+    private void luban(String imagePath) {
         Luban.with(this)
-                .load(mFilePath)
+                .load(imagePath)
                 .ignoreBy(100)
                 .setFocusAlpha(false)
                 .filter(new CompressionPredicate() {
@@ -3305,39 +3297,39 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     }
 
     /**
-     * The response reaches handler as message 134. The other requests use their own codes (136 to
-     * 154), so handler can tell replies apart.
+     * The response reaches handler as REQUEST_RECORD_CHATLIST. The other requests use their own
+     * ConstantUtils codes, so handler can tell replies apart.
      */
-    private void requestRecordChatlist(String userId, int chatLastPage, int currentPage) {
-        OkHttpUtil.getInstance().requestRecordChatlist(APIUrl.REQUEST_RECORD_CHATLIST, handler, ChatMsg.class, 134, ShareParam.getStringParam(context, "user_token"),
-                "squareId", "userId", "recordId", "pageSize", userId,
-                ShareParam.getStringParam(context, "user_id"), chatLastPage,currentPage);
+    private void requestRecordChatlist(String squareId, int recordId, int pageSize) {
+        OkHttpUtil.getInstance().requestRecordChatlist(APIUrl.REQUEST_RECORD_CHATLIST, handler, ChatMsg.class, ConstantUtils.REQUEST_RECORD_CHATLIST, ShareParam.getStringParam(context, "user_token"),
+                "squareId", "userId", "recordId", "pageSize", squareId,
+                ShareParam.getStringParam(context, "user_id"), recordId,pageSize);
     }
 
     private void geTuiPush(String title, String sendMsg, String android) {
-        OkHttpUtil.getInstance().geTuiPush(APIUrl.GETUI_PUSH, handler, MsgCode.class, 136, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().geTuiPush(APIUrl.GETUI_PUSH, handler, MsgCode.class, ConstantUtils.GETUI_PUSH, ShareParam.getStringParam(context, "user_token"),
                 "text", sendMsg
         );
     }
 
-    private void disbandSquareByUid(int i) {
-        // i is sent in string form as the "type" field.
-        OkHttpUtil.getInstance().disbandSquareByUid(APIUrl.DISBAND_SQUARE_BY_ID, handler, MsgCode.class, 139, ShareParam.getStringParam(context, "user_token"),
+    private void disbandSquareByUid(int type) {
+        // type is sent in string form as the "type" field.
+        OkHttpUtil.getInstance().disbandSquareByUid(APIUrl.DISBAND_SQUARE_BY_ID, handler, MsgCode.class, ConstantUtils.DISBAND_SQUARE_BY_ID, ShareParam.getStringParam(context, "user_token"),
                 "userId", "squareId", "type",
-                ShareParam.getStringParam(context, "user_id"), squareIdValue, i + ""
+                ShareParam.getStringParam(context, "user_id"), squareIdValue, type + ""
         );
     }
 
-    private void saveUserRecordByid(String userId) {
-        OkHttpUtil.getInstance().saveUserRecordByid(APIUrl.SAVE_USER_RECORD_BY_ID, handler, MsgCode.class, 138, ShareParam.getStringParam(context, "user_token"),
+    private void saveUserRecordByid(String recordId) {
+        OkHttpUtil.getInstance().saveUserRecordByid(APIUrl.SAVE_USER_RECORD_BY_ID, handler, MsgCode.class, ConstantUtils.SAVE_USER_RECORD_BY_ID, ShareParam.getStringParam(context, "user_token"),
                 "userId", "squareId", "recordId",
-                ShareParam.getStringParam(context, "user_id"), squareIdValue, userId
+                ShareParam.getStringParam(context, "user_id"), squareIdValue, recordId
         );
     }
 
     private void praiseAndComplaint(String userId, String type) {
         try {
-            OkHttpUtil.getInstance().praiseAndComplaint(APIUrl.PRAISE_AND_COMPLAINT, handler, MsgCode.class, 147, ShareParam.getStringParam(context, "user_token"),
+            OkHttpUtil.getInstance().praiseAndComplaint(APIUrl.PRAISE_AND_COMPLAINT, handler, MsgCode.class, ConstantUtils.PRAISE_AND_COMPLAINT, ShareParam.getStringParam(context, "user_token"),
                     "fromUid", "toUid", "type",
                     ShareParam.getStringParam(context, "user_id"), userId, type);
         } catch (Exception e) {
@@ -3346,31 +3338,31 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     }
 
     private void getSquareRecordByUserId() {
-        OkHttpUtil.getInstance().getSquareRecordByUserId(APIUrl.GET_SQUARE_RECORD_BY_USER_ID, handler, MsgCodeData.class, 148, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().getSquareRecordByUserId(APIUrl.GET_SQUARE_RECORD_BY_USER_ID, handler, MsgCodeData.class, ConstantUtils.GET_SQUARE_RECORD_BY_USER_ID, ShareParam.getStringParam(context, "user_token"),
                 "squareId", "toUserId", squareIdValue, toUserId
         );
     }
 
     /**
      * Same endpoint as getSquareRecordByUserId, but it queries with the current user's id and
-     * answers as 149 instead of 148.
+     * answers as GET_SQUARE_RECORD_BY_USER_ID_FOR_GROUP instead of GET_SQUARE_RECORD_BY_USER_ID.
      */
     private void getSquareRecordByUserIdForGroup() {
-        OkHttpUtil.getInstance().getSquareRecordByUserId(APIUrl.GET_SQUARE_RECORD_BY_USER_ID, handler, MsgCodeData.class, 149, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().getSquareRecordByUserId(APIUrl.GET_SQUARE_RECORD_BY_USER_ID, handler, MsgCodeData.class, ConstantUtils.GET_SQUARE_RECORD_BY_USER_ID_FOR_GROUP, ShareParam.getStringParam(context, "user_token"),
                 "squareId", "toUserId", squareIdValue, ShareParam.getStringParam(context, "user_id")
         );
     }
 
     private void getEqualsTagsByUid() {
         // The static userId is sent as groupUid.
-        OkHttpUtil.getInstance().getEqualsTagsByUid(APIUrl.GET_EQUALS_TAGS_BY_UID, handler, ChatTagsBean.class, 150, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().getEqualsTagsByUid(APIUrl.GET_EQUALS_TAGS_BY_UID, handler, ChatTagsBean.class, ConstantUtils.GET_EQUALS_TAGS_BY_UID, ShareParam.getStringParam(context, "user_token"),
                 "groupUid", "userId", userId,
                 ShareParam.getStringParam(context, "user_id"));
     }
 
 
     private void deleteBlackListByUserId(String userId) {
-        OkHttpUtil.getInstance().deleteBlackListByUserId(APIUrl.DELETE_BLACK_LIST_BY_USER_ID, handler, BlockDel.class, 152,
+        OkHttpUtil.getInstance().deleteBlackListByUserId(APIUrl.DELETE_BLACK_LIST_BY_USER_ID, handler, BlockDel.class, ConstantUtils.DELETE_BLACK_LIST_BY_USER_ID,
                 ShareParam.getStringParam(context, "user_token"),
                 "userId",
                 "toUserId",
@@ -3380,7 +3372,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
 
     private void saveBlackListByUserId(String userId) {
-        OkHttpUtil.getInstance().saveBlackListByUserId(APIUrl.SAVE_BLACK_LIST_BY_USER_ID, handler, Block.class, 154, ShareParam.getStringParam(context, "user_token"),
+        OkHttpUtil.getInstance().saveBlackListByUserId(APIUrl.SAVE_BLACK_LIST_BY_USER_ID, handler, Block.class, ConstantUtils.SAVE_BLACK_LIST_BY_USER_ID, ShareParam.getStringParam(context, "user_token"),
                 "userId",
                 "toUserId",
                 ShareParam.getStringParam(context, "user_id"),
@@ -3456,8 +3448,8 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     @Override
     public void call(final String phoneNumber) {
         // Returns as soon as the permission is not yet granted. The system answers the request
-        // later under request code 309, so this call does not wait for the user.
-        if (!checkReadPermission(Manifest.permission.CALL_PHONE, 309)) {
+        // later under REQUEST_CALL_PERMISSION, so this call does not wait for the user.
+        if (!checkReadPermission(Manifest.permission.CALL_PHONE, REQUEST_CALL_PERMISSION)) {
             return;
         }
     }
@@ -3585,53 +3577,52 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
      */
     public static boolean isAvilible(Context context, String packageName) {
         final PackageManager packageManager = context.getPackageManager();
-        List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
-        List<String> pName = new ArrayList<>();
-        if (pinfo != null) {
-            for (int i = 0; i < pinfo.size(); i++) {
-                String pn = pinfo.get(i).packageName;
-                pName.add(pn);
+        List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
+        List<String> packageNames = new ArrayList<>();
+        if (packageInfos != null) {
+            for (int i = 0; i < packageInfos.size(); i++) {
+                packageNames.add(packageInfos.get(i).packageName);
             }
         }
-        return pName.contains(packageName);
+        return packageNames.contains(packageName);
     }
 
     /**
      * 保存图片到相册
      *
-     * @param map     图片
+     * @param bitmap  图片
      * @param picName 路径的名称（包含后缀）
      */
-    private void saveImage(Bitmap map, String picName) {
+    private void saveImage(Bitmap bitmap, String picName) {
         try {
             LogJJ.d(TAG,"111 保存图片到相册: "+picName);
-            LogJJ.d(TAG,"222 保存图片到相册: "+sub.length());
+            LogJJ.d(TAG,"222 保存图片到相册: "+picUrlPrefix.length());
             LogJJ.d(TAG,"333 保存图片到相册: "+picName.length());
-            // Drops the first sub.length() characters, so a prefix of "abc/" turns "abc/x.jpg"
-            // into "x.jpg". If sub is null or picName is shorter than sub, the exception is caught
-            // and picName is kept unchanged.
-            picName = picName.substring(sub.length(), picName.length());
+            // Drops the first picUrlPrefix.length() characters, so a prefix of "abc/" turns
+            // "abc/x.jpg" into "x.jpg". If picUrlPrefix is null or picName is shorter than it, the
+            // exception is caught and picName is kept unchanged.
+            picName = picName.substring(picUrlPrefix.length(), picName.length());
             LogJJ.d(TAG,"444 保存图片到相册: "+picName);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The folder is created once and reused for later saves.
-        File tempPictureFile = new File(Environment.getExternalStoragePublicDirectory(
+        File pictureDir = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES) + File.separator + "test");
         // 判断文件夹是否存在,如果不存在就创建，否则不做操作
         boolean success = true;
-        if (!tempPictureFile.exists()) {
-            success = tempPictureFile.mkdirs();
+        if (!pictureDir.exists()) {
+            success = pictureDir.mkdirs();
         }
         // If the folder cannot be created, nothing is written and no scan is requested.
         if (success) {
-            File file = new File(tempPictureFile, picName);
+            File file = new File(pictureDir, picName);
             OutputStream fOut = null;
             String fileName = file.getAbsolutePath();
             try {
                 fOut = new FileOutputStream(file);
                 // Always JPEG at quality 100, whatever extension picName carries.
-                map.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                 fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -3688,9 +3679,9 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
      */
     public void verifyAudioPermissions(Activity activity) {
         // Check if we have audio permission
-        int permission1 = ActivityCompat.checkSelfPermission(activity,
+        int audioPermission = ActivityCompat.checkSelfPermission(activity,
                 android.Manifest.permission.RECORD_AUDIO);
-        if (permission1 != PackageManager.PERMISSION_GRANTED) {
+        if (audioPermission != PackageManager.PERMISSION_GRANTED) {
             // We don't have permission so prompt the user
             ActivityCompat.requestPermissions(activity, PERMISSION_AUDIO, 1);
         }
@@ -3707,10 +3698,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         if (permissionaudio != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        // isShowSoft true means the voice button is showing. Each granted call flips between voice
+        // isVoiceInput true means the voice button is showing. Each granted call flips between voice
         // mode and text mode.
-        if (!isShowSoft) {
-            isShowSoft = true;
+        if (!isVoiceInput) {
+            isVoiceInput = true;
             chat_voice.setImageResource(R.drawable.jianpan);
             mAudioRecorderButton.setVisibility(View.VISIBLE);
             // Typed text is cleared on entering voice mode, and the emoji panel is closed with it.
@@ -3733,7 +3724,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             // voice mode. resetSoft turns it back on.
             chat_edit.setFocusable(false);
         } else {
-            isShowSoft = false;
+            isVoiceInput = false;
             chat_voice.setImageResource(R.drawable.chat_voice_icon);
             mAudioRecorderButton.setVisibility(View.GONE);
             // 显示软键盘
@@ -3764,7 +3755,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
 
         hideKeyBoard = false;
         isShowEmoji = false;
-        handler.sendEmptyMessageDelayed(107, 150L);
+        handler.sendEmptyMessageDelayed(SCROLL_TO_POSITION, 150L);
         // 设置快速下滑，保证停留在最底部
         layoutManager.setSpeedFast();
     }
