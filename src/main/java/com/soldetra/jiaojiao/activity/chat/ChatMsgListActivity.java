@@ -1268,7 +1268,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     }
                     break;
 
-                case ConstantUtils.UPLOAD_VIDEO_SUCCESS:
+                case ConstantUtils.UPLOAD_VOICE_SUCCESS:
                     UploadPicTemp uploadPicTemp = (UploadPicTemp) msg.obj;
                     if (uploadPicTemp != null) {
                         LogJJ.d("ChatMsgListActivity", "111 语音: " + uploadPicTemp.getData());
