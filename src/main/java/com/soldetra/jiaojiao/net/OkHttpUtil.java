@@ -124,7 +124,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -142,7 +142,7 @@ public class OkHttpUtil {
                 // handler.
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -207,7 +207,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -221,7 +221,7 @@ public class OkHttpUtil {
                 // status is silent.
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -270,7 +270,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -282,7 +282,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -344,7 +344,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -358,7 +358,7 @@ public class OkHttpUtil {
                 // any other failure status is silent.
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -416,7 +416,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -428,7 +428,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -489,7 +489,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -501,7 +501,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -693,7 +693,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -705,7 +705,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -749,7 +749,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -761,7 +761,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -802,7 +802,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -814,7 +814,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -854,7 +854,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -866,7 +866,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -905,7 +905,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -917,7 +917,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "获取圈子待审核的数量 requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -967,7 +967,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -979,7 +979,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "审核加入圈子的申请 requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1023,7 +1023,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1035,7 +1035,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1074,7 +1074,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1086,7 +1086,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1134,7 +1134,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1146,7 +1146,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "新增用户标签 requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1187,7 +1187,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1201,7 +1201,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1247,7 +1247,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1261,7 +1261,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1309,7 +1309,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1321,7 +1321,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1361,7 +1361,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1373,7 +1373,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1411,7 +1411,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1425,7 +1425,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1475,7 +1475,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1487,7 +1487,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1528,7 +1528,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1542,7 +1542,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1581,7 +1581,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1595,7 +1595,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1635,7 +1635,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1648,7 +1648,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "获取聊天记录 requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1693,7 +1693,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1705,7 +1705,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1751,7 +1751,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1765,7 +1765,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "geTuiPush requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1827,7 +1827,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1840,7 +1840,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "获取聊天列表 分页 requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1888,7 +1888,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1900,7 +1900,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -1960,7 +1960,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -1972,7 +1972,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2033,7 +2033,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2045,7 +2045,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2087,7 +2087,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2100,7 +2100,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "saveUserRecordByid requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2153,7 +2153,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2165,7 +2165,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "disbandSquareByUid requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2205,7 +2205,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2217,7 +2217,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2255,7 +2255,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2267,7 +2267,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2320,7 +2320,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2332,7 +2332,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2387,7 +2387,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2399,7 +2399,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2439,7 +2439,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2451,7 +2451,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "getAllListByTags requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2489,7 +2489,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2502,7 +2502,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "获取聊天列表 无分页 requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2552,7 +2552,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2564,7 +2564,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "netWork requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2604,7 +2604,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2616,7 +2616,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "getVersion requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2663,7 +2663,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2675,7 +2675,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "praiseAndComplaint requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2717,7 +2717,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2729,7 +2729,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "okhttp searchTags requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2767,7 +2767,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2779,7 +2779,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "getSquareRecordByUserId requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2818,7 +2818,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2830,7 +2830,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "getEqualsTagsByUid requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2884,7 +2884,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2896,7 +2896,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "saveGroupTagAuditById requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -2943,7 +2943,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -2955,7 +2955,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "deleteBlackListByUserId requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -3003,7 +3003,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -3015,7 +3015,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "saveBlackListByUserId requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
@@ -3057,7 +3057,7 @@ public class OkHttpUtil {
         getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                msg.what = 404;
+                msg.what = ConstantUtils.ERROR_404;
                 handler.sendMessage(msg);
             }
 
@@ -3069,7 +3069,7 @@ public class OkHttpUtil {
 
                 if (response.code()==400 || response.code()==401 || response.code()==404 || response.code()==500){
                     LogJJ.d(TAG, "getEqualsTagsByUid requestStoreConfig onFail");
-                    msg.what = 404;
+                    msg.what = ConstantUtils.ERROR_404;
                     handler.sendMessage(msg);
                 }
 
