@@ -35,6 +35,7 @@ import com.soldetra.jiaojiao.custom.PermissionUtil;
 import com.soldetra.jiaojiao.custom.SpringInterpolator;
 import com.soldetra.jiaojiao.custom.camera.CameraUtil;
 import com.soldetra.jiaojiao.custom.camera.CropBean;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -295,7 +296,7 @@ public class CircleCheckActivity extends BaseActivity{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what){
-                case 117: // result of saveGroupTagAuditById
+                case ConstantUtils.SAVE_GROUP_TAG_AUDIT_BY_ID: // result of saveGroupTagAuditById
                     MsgCode auditReply=(MsgCode)msg.obj;
                     // Only a numeric code of 0 counts as accepted; any other code leaves the
                     // screen open with no message.
@@ -306,7 +307,7 @@ public class CircleCheckActivity extends BaseActivity{
                         handler.sendEmptyMessageDelayed(DELAY_CLOSE_TIPS,1500);
                     }
                     break;
-                case 111: // picture upload result
+                case ConstantUtils.UPLOAD_FILE: // picture upload result
                     UploadPicTemp uploadReply = (UploadPicTemp) msg.obj;
                     if (uploadReply != null && uploadReply.getMsg() != null) {
                         if (uploadReply.getData() != null) {
@@ -325,7 +326,7 @@ public class CircleCheckActivity extends BaseActivity{
                         picURL = uploadReply.getData();
                     }
                     break;
-                case 143: // request timed out
+                case ConstantUtils.REQUEST_TIME_OUT: // request timed out
                     CustomToast.showToast(context,"请求超时,请重试");
                     break;
                 case DELAY_CLOSE_TIPS:
@@ -384,7 +385,7 @@ public class CircleCheckActivity extends BaseActivity{
     private void saveGroupTagAuditById(){
         OkHttpUtil.getInstance().saveGroupTagAuditById(
                 APIUrl.SAVE_GROUP_TAG_AUDIT_BY_ID,
-                handler,MsgCode.class,117,
+                handler,MsgCode.class,ConstantUtils.SAVE_GROUP_TAG_AUDIT_BY_ID,
                 ShareParam.getStringParam(context,"user_token"),
                 "groupTagId",
                 "userId",

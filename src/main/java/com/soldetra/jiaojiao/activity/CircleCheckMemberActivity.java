@@ -38,6 +38,7 @@ import com.soldetra.jiaojiao.bean.group.check.MemberCheckData;
 import com.soldetra.jiaojiao.custom.SpacesItemDecoration;
 import com.soldetra.jiaojiao.custom.ViewPagerFixed;
 import com.soldetra.jiaojiao.custom.xrefresh.XRefreshView;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -234,7 +235,7 @@ public class CircleCheckMemberActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 123: // 圈子审核列表
+                case ConstantUtils.GET_LIST_BY_GROUP_TAG_AUDIT: // 圈子审核列表
                     MemberCheck memberCheck = (MemberCheck) msg.obj;
                     if (memberCheck != null && memberCheck.getCode() != null && Integer.parseInt(memberCheck.getCode()) == 0) {
 
@@ -255,7 +256,7 @@ public class CircleCheckMemberActivity extends BaseActivity {
                     xRefreshView.stopLoadMore();
                     break;
 
-                case 125: // 圈子成员审核
+                case ConstantUtils.UPDATE_GROUP_TAG_AUDIT_BY_ID: // 圈子成员审核
                     MsgCode auditReply = (MsgCode) msg.obj;
                     if (auditReply != null) {
                         if (auditReply.getMsg() != null) {
@@ -274,7 +275,7 @@ public class CircleCheckMemberActivity extends BaseActivity {
     };
 
     private void getListByGroupTagAudit(int pageNum) {
-        OkHttpUtil.getInstance().getListByGroupTagAudit(APIUrl.GET_LIST_BY_GROUP_TAG_AUDIT, handler, MemberCheck.class, 123,
+        OkHttpUtil.getInstance().getListByGroupTagAudit(APIUrl.GET_LIST_BY_GROUP_TAG_AUDIT, handler, MemberCheck.class, ConstantUtils.GET_LIST_BY_GROUP_TAG_AUDIT,
                 ShareParam.getStringParam(context, "user_token"), "userId", "groupTagId", "pageNum", "pageSize", ShareParam.getStringParam(context, "user_id"), groupID,
                 pageNum + "", REQUEST_DATA_NUM + "");
     }

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import com.soldetra.jiaojiao.R;
 import com.soldetra.jiaojiao.base.BaseActivity;
 import com.soldetra.jiaojiao.bean.group.add.GroupCreate;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -271,7 +272,7 @@ public class CircleCreateActivity extends BaseActivity {
      */
     private void createGroup() {
         OkHttpUtil.getInstance().netWorkPost(APIUrl.SAVE_GROUP_TAG_BY_UID,
-                handler, GroupCreate.class, 114, ShareParam.getStringParam(context,
+                handler, GroupCreate.class, ConstantUtils.SAVE_GROUP_TAG_BY_UID, ShareParam.getStringParam(context,
             "user_token"), "userId", "groupTagName", "groupNotfiy", ShareParam.getStringParam(context,
             "user_id"), mine_me_circle_name_edit.getText().toString(), mine_me_circle_notice_edit.getText().toString());
     }
@@ -282,7 +283,7 @@ public class CircleCreateActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 114:
+                case ConstantUtils.SAVE_GROUP_TAG_BY_UID:
                     GroupCreate groupCreate = (GroupCreate) msg.obj;
                     if (groupCreate != null) {
                         CustomToast.showToast(context, groupCreate.getMsg());

@@ -24,6 +24,7 @@ import com.soldetra.jiaojiao.R;
 import com.soldetra.jiaojiao.base.BaseActivity;
 import com.soldetra.jiaojiao.bean.group.add.GroupCreate;
 import com.soldetra.jiaojiao.custom.SpringInterpolator;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -132,7 +133,7 @@ public class CircleCreateDescActivity extends BaseActivity {
         // Unlike the first page, the name comes from the intent and only the notice is read from
         // this screen.
         OkHttpUtil.getInstance().netWorkPost(APIUrl.SAVE_GROUP_TAG_BY_UID,
-                handler, GroupCreate.class, 114, ShareParam.getStringParam(context,
+                handler, GroupCreate.class, ConstantUtils.SAVE_GROUP_TAG_BY_UID, ShareParam.getStringParam(context,
                         "user_token"), "userId", "groupTagName", "groupNotfiy", ShareParam.getStringParam(context,
                         "user_id"), circle_name, mine_me_circle_notice_edit.getText().toString());
     }
@@ -143,7 +144,7 @@ public class CircleCreateDescActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 114: {
+                case ConstantUtils.SAVE_GROUP_TAG_BY_UID: {
                     GroupCreate groupCreate = (GroupCreate) msg.obj;
                     if (groupCreate != null) {
                         CustomToast.showToast(context, groupCreate.getMsg());

@@ -29,6 +29,7 @@ import com.soldetra.jiaojiao.bean.MsgCodeData;
 import com.soldetra.jiaojiao.bean.group.detail.CircleDetail;
 import com.soldetra.jiaojiao.bean.group.search.GroupSearch;
 import com.soldetra.jiaojiao.custom.GlideCircleTransform;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.share.WxShareUtils;
 import com.soldetra.jiaojiao.storage.ShareParam;
@@ -118,7 +119,7 @@ public class CircleDetailActivity extends BaseActivity{
             switch (msg.what) {
 
                 //获取圈子信息
-                case 141:
+                case ConstantUtils.GET_GROUP_TAG_INFO_BY_ID:
                     CircleDetail circleDetail = (CircleDetail) msg.obj;
                     // A missing response or missing data leaves every view as it was.
                     if (circleDetail == null || circleDetail.getData()==null) return;
@@ -176,7 +177,7 @@ public class CircleDetailActivity extends BaseActivity{
 
 
                 //判断是否在圈子内
-                case 119:
+                case ConstantUtils.SEARCH_USER_BY_GROUP_ID:
                     MsgCode membership = (MsgCode) msg.obj;
                     if (membership == null || membership.getCode() == null) return;
                     // For this request code 0 means the user is not in the circle and -1 means
@@ -203,7 +204,7 @@ public class CircleDetailActivity extends BaseActivity{
                     break;
 
                 //待审核人数
-                case 124:
+                case ConstantUtils.GET_NUMBER_BY_GROUP_TAG_AUDIT:
                     MsgCodeData auditCount = (MsgCodeData) msg.obj;
                     if(auditCount == null || auditCount.getCode() == null)return;
 
@@ -234,7 +235,7 @@ public class CircleDetailActivity extends BaseActivity{
                     }
                     break;
                 //解散群
-                case 118:
+                case ConstantUtils.DISBAND_GROUP_TAG_BY_ID:
                     MsgCode disbandReply = (MsgCode) msg.obj;
                     if (disbandReply == null || disbandReply.getCode() == null)return;
 
@@ -253,7 +254,7 @@ public class CircleDetailActivity extends BaseActivity{
                     }
                     break;
                 //退出群
-                case 120:
+                case ConstantUtils.DELETE_GROUP_TAG_BY_ID:
                     MsgCode quitReply = (MsgCode) msg.obj;
                     if (quitReply == null || quitReply.getCode() == null)return;
 
@@ -270,7 +271,7 @@ public class CircleDetailActivity extends BaseActivity{
                     }
                     break;
                 //判断是否是圈子创建者
-                case 115:
+                case ConstantUtils.SEARCH_GROUP_BYID:
                     GroupSearch group_search = (GroupSearch) msg.obj;
                     if (group_search == null || group_search.getData() == null || group_search.getData().isEmpty()) return;
 
@@ -693,7 +694,7 @@ public class CircleDetailActivity extends BaseActivity{
     private void deleteGroupTagById(int type, String userId) {
         // The keys toUserId, groupTagId and status are sent with userId, the circle id and type,
         // in that order. The answer is posted as 120.
-        OkHttpUtil.getInstance().deleteGroupTagById(APIUrl.DELETE_GROUP_TAG_BY_ID, handler, MsgCode.class, 120,
+        OkHttpUtil.getInstance().deleteGroupTagById(APIUrl.DELETE_GROUP_TAG_BY_ID, handler, MsgCode.class, ConstantUtils.DELETE_GROUP_TAG_BY_ID,
                 ShareParam.getStringParam(context, "user_token"), "toUserId", "groupTagId", "status", userId, id, type + "");
     }
 
@@ -702,7 +703,7 @@ public class CircleDetailActivity extends BaseActivity{
      */
     private void disbandGroupTagByUid() {
         // The answer is posted as 118. The current user and the circle id are sent.
-        OkHttpUtil.getInstance().disbandGroupTagByUid(APIUrl.DISBAND_GROUP_TAG_BY_ID, handler, MsgCode.class, 118,
+        OkHttpUtil.getInstance().disbandGroupTagByUid(APIUrl.DISBAND_GROUP_TAG_BY_ID, handler, MsgCode.class, ConstantUtils.DISBAND_GROUP_TAG_BY_ID,
                 ShareParam.getStringParam(context, "user_token"), "userId", "groupTagId", ShareParam.getStringParam(context, "user_id"), id);
     }
 
@@ -711,7 +712,7 @@ public class CircleDetailActivity extends BaseActivity{
      */
     private void searchGroupTagByGroupNum() {
         // The answer is posted as 115 and parsed as GroupSearch.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_GROUP_BYID, handler, GroupSearch.class, 115,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_GROUP_BYID, handler, GroupSearch.class, ConstantUtils.SEARCH_GROUP_BYID,
                 ShareParam.getStringParam(context, "user_token"), "groupNum", "userId", groupNum, ShareParam.getStringParam(context, "user_id"));
     }
 
@@ -721,7 +722,7 @@ public class CircleDetailActivity extends BaseActivity{
     private void getNumberByGroupTagAudit(){
         // The review count is keyed by groupNum, unlike the other requests, which use the circle
         // id. The answer is posted as 124.
-        OkHttpUtil.getInstance().getNumberByGroupTagAudit(APIUrl.GET_NUMBER_BY_GROUP_TAG_AUDIT, handler, MsgCodeData.class, 124,
+        OkHttpUtil.getInstance().getNumberByGroupTagAudit(APIUrl.GET_NUMBER_BY_GROUP_TAG_AUDIT, handler, MsgCodeData.class, ConstantUtils.GET_NUMBER_BY_GROUP_TAG_AUDIT,
                 ShareParam.getStringParam(context, "user_token"), "groupNum", groupNum);
     }
 
@@ -730,7 +731,7 @@ public class CircleDetailActivity extends BaseActivity{
      */
     private void searchUserByGroupId(final String group_id) {
         // The answer is posted as 119. Only its code is read.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_USER_BY_GROUP_ID, handler, MsgCode.class, 119,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_USER_BY_GROUP_ID, handler, MsgCode.class, ConstantUtils.SEARCH_USER_BY_GROUP_ID,
                 ShareParam.getStringParam(context, "user_token"), "userId", "groupTagId", ShareParam.getStringParam(context, "user_id"), group_id);
     }
 
@@ -740,7 +741,7 @@ public class CircleDetailActivity extends BaseActivity{
     private void getGroupTagInfoById() {
         // The answer is posted as 141 and parsed as CircleDetail. It runs from onResume, so it
         // repeats on every return.
-        OkHttpUtil.getInstance().getGroupTagInfoById(APIUrl.GET_GROUP_TAG_INFO_BY_ID, handler, CircleDetail.class, 141,
+        OkHttpUtil.getInstance().getGroupTagInfoById(APIUrl.GET_GROUP_TAG_INFO_BY_ID, handler, CircleDetail.class, ConstantUtils.GET_GROUP_TAG_INFO_BY_ID,
                 ShareParam.getStringParam(context, "user_token"), "groupTagId", "userId", id, ShareParam.getStringParam(context, "user_id"));
     }
 }

@@ -31,6 +31,7 @@ import com.soldetra.jiaojiao.bean.group.search.GroupSearch;
 import com.soldetra.jiaojiao.bean.group.search.GroupSearchData;
 import com.soldetra.jiaojiao.bean.join.Join;
 import com.soldetra.jiaojiao.bean.join.JoinData;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -268,7 +269,7 @@ public class CircleJoinActivity extends BaseActivity {
             switch (msg.what) {
                 // Old rows are cleared before refilling; the joined list is switched in only when
                 // the response carries data, otherwise the views keep their current state.
-                case 140:
+                case ConstantUtils.GET_GROUP_TAG_ALL_BY_USERID:
                     if (joinDataList != null && joinDataList.size() > 0){
                         joinDataList.clear();
                     }
@@ -282,7 +283,7 @@ public class CircleJoinActivity extends BaseActivity {
                         joinAdapter.setData(joinDataList);
                     }
                     break;
-                case 115:
+                case ConstantUtils.SEARCH_GROUP_BYID:
                     // A search whose field has been cleared since (a joined circle was tapped) is
                     // not shown over the joined list.
                     if (mine_me_circle_name_edit.getText().length() == 0){
@@ -311,7 +312,7 @@ public class CircleJoinActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 119:
+                case ConstantUtils.SEARCH_USER_BY_GROUP_ID:
                     MsgCode msgCode = (MsgCode) msg.obj;
                     if (msgCode != null && msgCode.getCode() != null){
                         // Code 0 opens the check screen with only the group id, and -1 opens the
@@ -341,7 +342,7 @@ public class CircleJoinActivity extends BaseActivity {
                 APIUrl.GET_GROUP_TAG_ALL_BY_USERID,
                 handler,
                 Join.class,
-                140,
+                ConstantUtils.GET_GROUP_TAG_ALL_BY_USERID,
                 ShareParam.getStringParam(context,"user_token"),
                 "userId",ShareParam.getStringParam(context,"user_id")
         );
@@ -355,7 +356,7 @@ public class CircleJoinActivity extends BaseActivity {
                 APIUrl.SEARCH_GROUP_BYID,
                 handler,
                 GroupSearch.class,
-                115,
+                ConstantUtils.SEARCH_GROUP_BYID,
                 ShareParam.getStringParam(context,"user_token"),
                 "groupNum","userId",
                 mine_me_circle_name_edit.getText().toString(),ShareParam.getStringParam(context,"user_id")
@@ -368,7 +369,7 @@ public class CircleJoinActivity extends BaseActivity {
                 APIUrl.SEARCH_USER_BY_GROUP_ID,
                 handler,
                 MsgCode.class,
-                119,
+                ConstantUtils.SEARCH_USER_BY_GROUP_ID,
                 ShareParam.getStringParam(context,"user_token"),
                 "userId",
                 "groupTagId",

@@ -25,6 +25,7 @@ import com.soldetra.jiaojiao.bean.group.circle_main.CircleVals;
 import com.soldetra.jiaojiao.bean.group.search.GroupSearch;
 import com.soldetra.jiaojiao.bean.group.search.GroupSearchData;
 import com.soldetra.jiaojiao.custom.GlideCircleTransform;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.LogJJ;
@@ -92,7 +93,7 @@ public class CircleMainActivity extends BaseActivity {
             GroupSearch groupSearch;
             MsgCode msgCode;
             switch (msg.what){
-                case 113:  // 获取当前用户的圈子群列表
+                case ConstantUtils.GET_GROUP_TAGLIST_BYUID:  // 获取当前用户的圈子群列表
                     // Both lists and the tag views are emptied before rebuilding. This reply also
                     // comes after returning from the create or chat screen, and without the
                     // clearing the tags would repeat.
@@ -140,7 +141,7 @@ public class CircleMainActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 115: // 根据群编号查询群对象
+                case ConstantUtils.SEARCH_GROUP_BYID: // 根据群编号查询群对象
                     groupSearch = (GroupSearch) msg.obj;
                     if (groupSearch != null){
                         groupSearch.getMsg();
@@ -164,7 +165,7 @@ public class CircleMainActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 119: // 验证当前用户是否为圈子群成员
+                case ConstantUtils.SEARCH_USER_BY_GROUP_ID: // 验证当前用户是否为圈子群成员
                     msgCode = (MsgCode) msg.obj;
                     if (msgCode != null && msgCode.getCode() != null){
                         Intent intent = new Intent();
@@ -347,7 +348,7 @@ public class CircleMainActivity extends BaseActivity {
     private void getGroupTagListById(){
         // Token and user id are read from ShareParam on every call. After the token come the
         // parameter names, then their values in the same order.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID,handler, Group.class,113,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.GET_GROUP_TAGLIST_BYUID,handler, Group.class,ConstantUtils.GET_GROUP_TAGLIST_BYUID,
                 ShareParam.getStringParam(context,"user_token"),"userId",ShareParam.getStringParam(context,"user_id"));
     }
 
@@ -356,7 +357,7 @@ public class CircleMainActivity extends BaseActivity {
      */
     private void searchGroupTagByGroupNum(String groupNum) {
         // The names "groupNum" and "userId" pair by position with groupNum and the stored user id.
-        OkHttpUtil.getInstance().searchGroupTagByGroupNum(APIUrl.SEARCH_GROUP_BYID, handler, GroupSearch.class, 115,
+        OkHttpUtil.getInstance().searchGroupTagByGroupNum(APIUrl.SEARCH_GROUP_BYID, handler, GroupSearch.class, ConstantUtils.SEARCH_GROUP_BYID,
                 ShareParam.getStringParam(context,"user_token"),"groupNum","userId",groupNum,
                 ShareParam.getStringParam(context,"user_id"));
     }
@@ -368,7 +369,7 @@ public class CircleMainActivity extends BaseActivity {
     private void searchUserByGroupId(String groupTagId){
         // The names "userId" and "groupTagId" pair by position with the stored user id and
         // groupTagId.
-        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_USER_BY_GROUP_ID,handler,MsgCode.class,119,
+        OkHttpUtil.getInstance().netWorkGet(APIUrl.SEARCH_USER_BY_GROUP_ID,handler,MsgCode.class,ConstantUtils.SEARCH_USER_BY_GROUP_ID,
                 ShareParam.getStringParam(context,"user_token"),"userId","groupTagId",ShareParam.getStringParam(context,"user_id"),groupTagId);
     }
 }

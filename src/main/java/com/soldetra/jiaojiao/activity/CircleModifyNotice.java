@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.soldetra.jiaojiao.R;
 import com.soldetra.jiaojiao.base.BaseActivity;
 import com.soldetra.jiaojiao.bean.group.modify.GroupModify;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -54,7 +55,7 @@ public class CircleModifyNotice extends BaseActivity {
                 // Only code 0 counts as success. The entered text goes back as "noticeStr" with
                 // result code 100, so the caller can show it without reloading. Any other reply
                 // leaves the screen open and shows nothing.
-                case 116:
+                case ConstantUtils.UPDATE_GROUP_TAG_BY_ID:
                     groupModify = (GroupModify) msg.obj;
                     if (groupModify != null && groupModify.getCode() != null && Integer.parseInt(groupModify.getCode()) == 0){
                         CustomToast.showToast(context,groupModify.getMsg());
@@ -147,7 +148,7 @@ public class CircleModifyNotice extends BaseActivity {
         LogJJ.d(TAG,"groupNotfiy=" + groupNotfiy);
         // Field names come first, then their values in the same order, with the notice taken from
         // the edit box.
-        OkHttpUtil.getInstance().netWorkPost(APIUrl.UPDATE_GROUP_TAG_BY_ID,handler, GroupModify.class,116,
+        OkHttpUtil.getInstance().netWorkPost(APIUrl.UPDATE_GROUP_TAG_BY_ID,handler, GroupModify.class,ConstantUtils.UPDATE_GROUP_TAG_BY_ID,
                 ShareParam.getStringParam(context,"user_token"),"groupTagId","groupTagName","groupNotfiy",
                 id,groupTagName,mine_me_circle_name_edit.getText().toString());
     }

@@ -28,6 +28,7 @@ import com.soldetra.jiaojiao.base.BaseActivity;
 import com.soldetra.jiaojiao.base.BaseApplication;
 import com.soldetra.jiaojiao.bean.tagSquare.CreateTagSquare;
 import com.soldetra.jiaojiao.custom.GlideCircleTransform;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -274,7 +275,7 @@ public class CreateGroupActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(PLAY_GIF,500);
                     }
                     break;
-                case 109: // 创建群聊请求的返回
+                case ConstantUtils.CREATE_TAG_SQUARE: // 创建群聊请求的返回
                     CreateTagSquare square = (CreateTagSquare) msg.obj;
                     LogJJ.d(TAG,"square:"+square);
                     if(square != null){
@@ -300,7 +301,7 @@ public class CreateGroupActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 404: // 请求失败
+                case ConstantUtils.ERROR_404: // 请求失败
                     send_broadcast_image.setVisibility(View.GONE);
                     broadcast_gif_rel.setVisibility(View.GONE);
                     CustomToast.showToast(context,"发送失败,请重试");
@@ -489,13 +490,13 @@ public class CreateGroupActivity extends BaseActivity {
             // publication and title, and type is always 0.
             if(groupIdsValue != null){
                 OkHttpUtil.getInstance().createTagSquare(APIUrl.CREATE_TAG_SQUARE,
-                        handler, CreateTagSquare.class, 109,ShareParam.getStringParam(context,"user_token"),
+                        handler, CreateTagSquare.class, ConstantUtils.CREATE_TAG_SQUARE,ShareParam.getStringParam(context,"user_token"),
                         "userId","groupTagIds", "tagNames","publication", "title", "type", "number",
                         ShareParam.getStringParam(context, "user_id"),
                         groupIdsValue, tagsName, group_topic_edit.getText().toString(),group_topic_edit.getText().toString(), 0, people);
             }else {
                 OkHttpUtil.getInstance().createTagSquare(APIUrl.CREATE_TAG_SQUARE,
-                        handler, CreateTagSquare.class, 109,ShareParam.getStringParam(context,"user_token"),
+                        handler, CreateTagSquare.class, ConstantUtils.CREATE_TAG_SQUARE,ShareParam.getStringParam(context,"user_token"),
                         "userId","groupTagIds", "tagNames", "publication","title", "type", "number",
                         ShareParam.getStringParam(context, "user_id"),
                         "", tagsName, group_topic_edit.getText().toString(),group_topic_edit.getText().toString(), 0, people);

@@ -23,6 +23,7 @@ import com.soldetra.jiaojiao.base.BaseApplication;
 import com.soldetra.jiaojiao.bean.group.detail.CircleCreateSquare;
 import com.soldetra.jiaojiao.bean.group.member.Member;
 import com.soldetra.jiaojiao.custom.GlideCircleTransform;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -178,7 +179,7 @@ public class CreateGroupByCircleActivity extends BaseActivity {
                     break;
                 }
                 // member list of the circle
-                case 121: {
+                case ConstantUtils.GET_USERS_BY_GROUP_TAG_ID: {
                     Member members = (Member) msg.obj;
                     // Fills slots in order, one per member; with fewer than four members the
                     // remaining slots are left untouched.
@@ -199,7 +200,7 @@ public class CreateGroupByCircleActivity extends BaseActivity {
                     break;
                 }
                 // result of creating the broadcast
-                case 142:{
+                case ConstantUtils.CREATE_SQUARE_BY_GROUP_TAG_ID:{
                     CircleCreateSquare square=(CircleCreateSquare)msg.obj;
                     // A reply that comes after the screen was closed has nothing left to show.
                     if(square!=null&&square.getCode()!=null&&!isDestroyed()){
@@ -223,7 +224,7 @@ public class CreateGroupByCircleActivity extends BaseActivity {
                     break;
                 }
                 // a failed call, for the member list or the send; only a send shows the sending state
-                case 404:{
+                case ConstantUtils.ERROR_404:{
                     if(broadcast_gif_rel.getVisibility()==View.VISIBLE){
                         send_broadcast_image.setVisibility(View.GONE);
                         broadcast_gif_rel.setVisibility(View.GONE);
@@ -246,14 +247,14 @@ public class CreateGroupByCircleActivity extends BaseActivity {
         broadcast_gif_alert_text.setVisibility(View.GONE);
         // The three key names pair by position with the three values that follow (groupID, stored
         // user id, typed text); keep both lists in the same order.
-        OkHttpUtil.getInstance().createSquareByGroupTagId(APIUrl.CREATE_SQUARE_BY_GROUP_TAG_ID,handler,CircleCreateSquare.class,142,
+        OkHttpUtil.getInstance().createSquareByGroupTagId(APIUrl.CREATE_SQUARE_BY_GROUP_TAG_ID,handler,CircleCreateSquare.class,ConstantUtils.CREATE_SQUARE_BY_GROUP_TAG_ID,
                 ShareParam.getStringParam(context, "user_token"), "groupTagId", "userId", "message",groupID,ShareParam.getStringParam(context, "user_id"),group_topic_edit.getText().toString());
     }
 
     public void getUsersByGroupTagId(){
         // Asks for page 1 with a page size of 10, but the 121 handler uses only the first four
         // members.
-        OkHttpUtil.getInstance().getUsersByGroupTagId(APIUrl.GET_USERS_BY_GROUP_TAG_ID,handler,Member.class,121,
+        OkHttpUtil.getInstance().getUsersByGroupTagId(APIUrl.GET_USERS_BY_GROUP_TAG_ID,handler,Member.class,ConstantUtils.GET_USERS_BY_GROUP_TAG_ID,
                 ShareParam.getStringParam(context, "user_token"), "groupTagId", "pageNum", "pageSize",groupID,1,"10");
     }
 }

@@ -41,6 +41,7 @@ import com.soldetra.jiaojiao.bean.group.member.MemberData;
 import com.soldetra.jiaojiao.bean.group.member.MemberSearch;
 import com.soldetra.jiaojiao.custom.GlideCircleTransform;
 import com.soldetra.jiaojiao.custom.xrefresh.XRefreshView;
+import com.soldetra.jiaojiao.net.ConstantUtils;
 import com.soldetra.jiaojiao.net.OkHttpUtil;
 import com.soldetra.jiaojiao.storage.ShareParam;
 import com.soldetra.jiaojiao.util.CustomToast;
@@ -127,7 +128,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                     break;
                 // Reply code for getUsersByGroupTagId. Rows are appended to memberList, so the same
                 // page fetched twice will list its members twice.
-                case 121://成员列表
+                case ConstantUtils.GET_USERS_BY_GROUP_TAG_ID://成员列表
                     Member memberInfo = (Member) msg.obj;
                     if (memberInfo != null) {
                         if (memberInfo.getTotal() != null) {
@@ -160,7 +161,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                     break;
                 // Reply code for getUserByUserNumber. Code 0 shows the single result row and hides
                 // the list. Any other code shows the no-data view.
-                case 122://搜索框
+                case ConstantUtils.GET_USERS_BY_USERNUMBER://搜索框
                     MemberSearch memberSearch = (MemberSearch) msg.obj;
                     if (memberSearch != null) {
                         if (memberSearch.getCode() != null) {
@@ -214,7 +215,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                     break;
                 // Reply code for deleteGroupTagById. The row is removed locally only when the
                 // server returns code 0, so a failed request leaves the list unchanged.
-                case 120://移除成员
+                case ConstantUtils.DELETE_GROUP_TAG_BY_ID://移除成员
                     MsgCode removeReply = (MsgCode) msg.obj;
                     if (removeReply != null) {
                         if (removeReply.getCode() != null) {
@@ -234,7 +235,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
                 // Reply code for getNumberByGroupTagAudit. The new-member entry is shown only when
                 // the count is above 0 and socialCircle parses to 0. If socialCircle is null or
                 // empty, its visibility is left as it was.
-                case 124://待审核人数
+                case ConstantUtils.GET_NUMBER_BY_GROUP_TAG_AUDIT://待审核人数
                     MsgCodeData auditCount = (MsgCodeData) msg.obj;
                     if (auditCount != null) {
                         if (auditCount.getCode() != null) {
@@ -678,7 +679,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
      */
     private void deleteGroupTagById(int status, String toUserId) {
         OkHttpUtil.getInstance().deleteGroupTagById(APIUrl.DELETE_GROUP_TAG_BY_ID, handler,
-                MsgCode.class, 120, ShareParam.getStringParam(context, "user_token"), "toUserId", "groupTagId",
+                MsgCode.class, ConstantUtils.DELETE_GROUP_TAG_BY_ID, ShareParam.getStringParam(context, "user_token"), "toUserId", "groupTagId",
                 "status", toUserId, groupID, status + "");
     }
 
@@ -690,7 +691,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
         // pageNum starts at 1 and pageSize is REQUEST_DATA_NUM, so page n covers rows (n-1)*10+1
         // to n*10. The reply arrives as message 121.
         OkHttpUtil.getInstance().getUsersByGroupTagId(APIUrl.GET_USERS_BY_GROUP_TAG_ID, handler,
-                Member.class, 121, ShareParam.getStringParam(context, "user_token"), "groupTagId", "pageNum", "pageSize", groupID, pageNum, REQUEST_DATA_NUM + "");
+                Member.class, ConstantUtils.GET_USERS_BY_GROUP_TAG_ID, ShareParam.getStringParam(context, "user_token"), "groupTagId", "pageNum", "pageSize", groupID, pageNum, REQUEST_DATA_NUM + "");
     }
 
     /**
@@ -699,7 +700,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
     private void getUserByUserNumber() {
         // Sends the raw text of the search box as userNumber. The reply arrives as message 122.
         OkHttpUtil.getInstance().getUserByUserNumber(APIUrl.GET_USERS_BY_USERNUMBER, handler,
-                MemberSearch.class, 122, ShareParam.getStringParam(context, "user_token"), "groupTagId", "userNumber", groupID, world_search_edit.getText().toString());
+                MemberSearch.class, ConstantUtils.GET_USERS_BY_USERNUMBER, ShareParam.getStringParam(context, "user_token"), "groupTagId", "userNumber", groupID, world_search_edit.getText().toString());
     }
 
     /**
@@ -709,7 +710,7 @@ public class MemberListActivity extends BaseActivity implements BGAOnItemChildCl
         // The reply arrives as message 124. groupNum comes from the starting intent and may be
         // null.
         OkHttpUtil.getInstance().getNumberByGroupTagAudit(APIUrl.GET_NUMBER_BY_GROUP_TAG_AUDIT, handler,
-                MsgCodeData.class, 124, ShareParam.getStringParam(context, "user_token"), "groupNum", groupNum);
+                MsgCodeData.class, ConstantUtils.GET_NUMBER_BY_GROUP_TAG_AUDIT, ShareParam.getStringParam(context, "user_token"), "groupNum", groupNum);
     }
 
     /**
