@@ -278,15 +278,15 @@ public class AliyunOSSUtils {
     /**
      * 下载语音文件
      *
-     * @param videoPathUrl
-     * @param videoAmrName
+     * @param voicePathUrl
+     * @param voiceAmrName
      */
-    public void downLoadFile(String videoPathUrl, String videoAmrName) {
-        LogJJ.d(TAG, "下载文件 videoPathUrl: " + videoPathUrl);
-        LogJJ.d(TAG, "下载文件 videoAmrName: " + videoAmrName);
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoPathUrl));
+    public void downLoadFile(String voicePathUrl, String voiceAmrName) {
+        LogJJ.d(TAG, "下载文件 videoPathUrl: " + voicePathUrl);
+        LogJJ.d(TAG, "下载文件 videoAmrName: " + voiceAmrName);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(voicePathUrl));
         //下载路径
-        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "recorder_audios/" + videoAmrName);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MUSIC, "recorder_audios/" + voiceAmrName);
         DownloadManager manager = (DownloadManager) BaseApplication.mContext.getSystemService(Context.DOWNLOAD_SERVICE);
         //加入下载 并且返回下载ID
         long downId = manager.enqueue(request);

@@ -84,7 +84,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Handler message code; msg.obj holds the list index of the voice message to play.
      */
-    private final int PLAY_VIDEO = 100;
+    private final int PLAY_VOICE = 100;
     /**
      * View type for messages whose sender is the stored "user_id".
      */
@@ -109,7 +109,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private int mMinItemWidth;
     /**
      * Animated icon of the own voice row now playing, or null. Replaced when another clip starts
-     * and cleared by stopVideo.
+     * and cleared by stopVoice.
      */
     private View mAnimView = null;
     /**
@@ -124,18 +124,18 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private boolean isPlayFinish = true;
     /**
      * Which side was last clicked: 0 for an own voice row, 1 for another sender's, -1 before any
-     * click. stopVideo uses it to decide which icon to reset.
+     * click. stopVoice uses it to decide which icon to reset.
      */
     private int whitchVoice = -1;
     @SuppressLint("HandlerLeak")
     // 播放指定位置的语音,播放完成后自动播放下一条未播放的语音
     Handler handler = new Handler() {
-        // Handles PLAY_VIDEO only. Each completion pulls the next id from the stored unplayed
+        // Handles PLAY_VOICE only. Each completion pulls the next id from the stored unplayed
         // list, so one posted message can start a chain of clips.
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (msg.what == PLAY_VIDEO) {
+            if (msg.what == PLAY_VOICE) {
                 try {
                     // msg.obj must carry a boxed Integer index into chatList. A value of another
                     // type, an index out of range, or content without "voice_path" lands in the
@@ -174,7 +174,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                                 recordAutoPos = i;
                                                 Message posMsg = new Message();
                                                 LogJJ.d(TAG, "AL AL AL 333");
-                                                posMsg.what = PLAY_VIDEO;
+                                                posMsg.what = PLAY_VOICE;
                                                 posMsg.obj = i;
                                                 // The next clip is posted to this handler with no
                                                 // delay instead of being played directly. It
@@ -888,7 +888,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                             // 同一个消息,停止播放
                             else {
-                                stopVideo();
+                                stopVoice();
                                 MediaManager.isPause = false;
                             }
                         }
@@ -1515,7 +1515,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             else {
                                 // Clicking the playing own row stops it. recordPostion stays on
                                 // this row, so the next click replays it.
-                                stopVideo();
+                                stopVoice();
                                 MediaManager.isPause = false;
                             }
                         }
@@ -1733,7 +1733,7 @@ public class ChatAdapterNew extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * goes back to its still frame, but both references are cleared. A completion callback that
      * arrives afterwards finds null and leaves every view unchanged.
      */
-    public void stopVideo() {
+    public void stopVoice() {
         LogJJ.d(TAG, "停止播放语音");
         MediaManager.pause();
         LogJJ.d(TAG, "12 12 12 mmm播放语音 mAnimView: " + mAnimView);

@@ -549,10 +549,10 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     private LinearLayout chat_pop_zan_text_ll, chat_pop_complaint_text_ll, chat_pop_block_text_ll, chat_pop_quit_text_ll;
 
     //声音和视频
-    private String videoPathUrl; //视频或者音频在阿里云上的路径 //语音消息路径
-    private String videoAmrName; //视频或者音频在本地的路径
-    private float videoSeconds; //视频或者音频的时长
-    private long videoLength; //视频或者音频的长度 //语音大小
+    private String voicePathUrl; //视频或者音频在阿里云上的路径 //语音消息路径
+    private String voiceAmrName; //视频或者音频在本地的路径
+    private float voiceSeconds; //视频或者音频的时长
+    private long voiceLength; //视频或者音频的长度 //语音大小
     private List<String> recordImagePaths;
     private ViewTreeObserver.OnGlobalLayoutListener mGlobalLayoutListener;
     public OnMessageReceiver onMessageReceiver;
@@ -895,7 +895,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                             picPathList.clear();
                         }
                         if (chatAdapter != null) {
-                            chatAdapter.stopVideo();
+                            chatAdapter.stopVoice();
                         }
                         finish();
                     }
@@ -1042,7 +1042,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         }
 
                         if (chatAdapter != null){
-                            chatAdapter.stopVideo();
+                            chatAdapter.stopVoice();
                         }
                         // Result code 300 is set before finish so the calling screen receives it.
                         setResult(300);
@@ -1273,13 +1273,13 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     if (uploadPicTemp != null) {
                         LogJJ.d("ChatMsgListActivity", "111 语音: " + uploadPicTemp.getData());
                         LogJJ.d("ChatMsgListActivity", "222 语音: " + uploadPicTemp.getMsg());
-                        // If the upload returns no data, the previous videoPathUrl is kept and
+                        // If the upload returns no data, the previous voicePathUrl is kept and
                         // sent.
                         if (uploadPicTemp != null && uploadPicTemp.getData() != null){
-                            videoPathUrl = uploadPicTemp.getData();
+                            voicePathUrl = uploadPicTemp.getData();
                         }
-                        ossUtils.downLoadFile(videoPathUrl, videoAmrName);
-                        sendMsg("8", videoSeconds);
+                        ossUtils.downLoadFile(voicePathUrl, voiceAmrName);
+                        sendMsg("8", voiceSeconds);
                     }
                     break;
                 case ConstantUtils.UPLOAD_PIC_PRESENT:
@@ -1746,7 +1746,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             public void onReceive(Context context, Intent intent) {
                 super.onReceive(context, intent);
                 // Any other video that is playing is stopped when this broadcast arrives.
-                chatAdapter.stopVideo();
+                chatAdapter.stopVoice();
             }
         };
 
@@ -2215,11 +2215,11 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             @Override
             public void onFinish(float seconds, String filePath) {
                 LogJJ.d("ChatMsgListActivity", "语音路径: " + filePath);
-                videoSeconds = seconds;
-                videoAmrName = ossUtils.getUploadVoiceName(context);
+                voiceSeconds = seconds;
+                voiceAmrName = ossUtils.getUploadVoiceName(context);
                 File file = new File(filePath);
                 // File.length() returns 0 when the file does not exist.
-                videoLength = file.length();
+                voiceLength = file.length();
                 ossUtils.uploadVoiceFile(context, ImageConstant.chatPic + "/" + ossUtils.getUploadVoiceName(context), filePath, handler);
             }
         });
@@ -2477,7 +2477,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                     picPathList.clear();
                 }
                 if (chatAdapter != null)
-                    chatAdapter.stopVideo();
+                    chatAdapter.stopVoice();
                 finish();
                 break;
             case R.id.chat_send_text:
@@ -2588,7 +2588,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
     protected void onPause() {
         super.onPause();
         if (chatAdapter != null)
-            chatAdapter.stopVideo();
+            chatAdapter.stopVoice();
     }
 
     @Override
@@ -2597,7 +2597,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         LogJJ.d("ChatMsgListActivity", "onResume***");
         // Video is stopped again on return, so playback never resumes by itself.
         if (chatAdapter != null)
-            chatAdapter.stopVideo();
+            chatAdapter.stopVoice();
         try {
             isShowEmoji = false;
         } catch (Exception e) {
@@ -2627,7 +2627,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
             }
         }
         if (chatAdapter != null)
-            chatAdapter.stopVideo();
+            chatAdapter.stopVoice();
         if (chatList != null && chatList.size() > 0) {
             LogJJ.d("ChatMsgListActivity", "打印删除clear 222");
             chatList.clear();
@@ -2710,7 +2710,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                 picPathList.clear();
             }
             if (chatAdapter != null) {
-                chatAdapter.stopVideo();
+                chatAdapter.stopVoice();
             }
             finish();
             return true;
@@ -2963,12 +2963,12 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
         } else if (Integer.parseInt(msgType) == 8) { //8是语音
             try {
                 JSONObject obj = new JSONObject();
-                obj.put("voice_path", videoPathUrl);
+                obj.put("voice_path", voicePathUrl);
                 obj.put("voice_duration", audioDuration);
-                obj.put("voice_length", videoLength);
-                LogJJ.d("ChatMsgListActivity", "语音路径 sendMsg : " + videoPathUrl);
+                obj.put("voice_length", voiceLength);
+                LogJJ.d("ChatMsgListActivity", "语音路径 sendMsg : " + voicePathUrl);
                 LogJJ.d("ChatMsgListActivity", "语音时长 sendMsg : " + audioDuration);
-                LogJJ.d("ChatMsgListActivity", "语音大小 sendMsg : " + videoLength);
+                LogJJ.d("ChatMsgListActivity", "语音大小 sendMsg : " + voiceLength);
                 chatMessage.setContent(obj.toString());
             } catch (Exception e) {
                 LogJJ.d("ChatMsgListActivity", "cccc JSON Exception");
@@ -3863,7 +3863,7 @@ public class ChatMsgListActivity extends BaseActivity implements KeyBoardObserve
                         LogJJ.d(TAG, "电话监听 RINGING :" +incoming_number);
                         if (chatAdapter != null) {
                             // 停止正在播放的视频
-                            chatAdapter.stopVideo();
+                            chatAdapter.stopVoice();
                         }
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:  //接起电话
