@@ -320,6 +320,7 @@ public class ChatRoomTest extends StubServerHost {
         home(a);
         MinePageActivity profile = launch(new Intent(context(), MinePageActivity.class).putExtra("userID", b.id));
         await("profile", () -> shows(profile, "丁乙"));
+        answered(); // the balance reply, which the send tap reads
         profile.findViewById(R.id.mine_page_send_ll).performClick();
         ChatMsgListActivity room = follow(ChatMsgListActivity.class);
         await("history and menu", () -> shows(room, "加个好友")
