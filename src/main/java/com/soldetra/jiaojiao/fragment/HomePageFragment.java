@@ -81,10 +81,11 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
 
 
     /**
-     * Ids from "destroy" frames. Each new id is merged with the list stored under "integerList",
+     * Ids of voice messages (msgType 8) that arrive outside the chat room. Each new id is merged
+     * with the list stored under "integerList", which the chat room reads to mark them unplayed;
      * duplicates are dropped, and the result is stored back.
      */
-    private List<String> destroyedRoomIds = new ArrayList<>();
+    private List<String> unplayedVoiceIds = new ArrayList<>();
 
     @Nullable
     @Override
@@ -406,26 +407,26 @@ public class HomePageFragment extends BaseFragment implements ChatListAdapter.It
 
 
                     if (msgType != null && !msgType.equals("") && Integer.parseInt(msgType) == 8) {//聊天室销毁
-                        if (!id.equals("") && destroyedRoomIds != null) {
-                            destroyedRoomIds.add(id);
+                        if (!id.equals("") && unplayedVoiceIds != null) {
+                            unplayedVoiceIds.add(id);
                             List<?> storedIds = (List<?>) ShareParam.getObjectFromShare(BaseApplication.mContext, "integerList");
                             if (storedIds != null && storedIds.size() > 0) {
                                 for (int i = 0; i < storedIds.size(); i++) {
-                                    destroyedRoomIds.add(storedIds.get(i).toString());
+                                    unplayedVoiceIds.add(storedIds.get(i).toString());
                                 }
                             }
                             //去重
-                            for (int i = 0; i < destroyedRoomIds.size(); i++) {
+                            for (int i = 0; i < unplayedVoiceIds.size(); i++) {
                                 // The inner loop walks down from the end, so removing index j
                                 // never shifts an element that is still to be checked. The first
                                 // occurrence is kept, for example [5, 3, 5, 3] becomes [5, 3].
-                                for (int j = destroyedRoomIds.size() - 1; j > i; j--) {
-                                    if (destroyedRoomIds.get(i).equals(destroyedRoomIds.get(j))) {
-                                        destroyedRoomIds.remove(j);
+                                for (int j = unplayedVoiceIds.size() - 1; j > i; j--) {
+                                    if (unplayedVoiceIds.get(i).equals(unplayedVoiceIds.get(j))) {
+                                        unplayedVoiceIds.remove(j);
                                     }
                                 }
                             }
-                            ShareParam.putObjectToShare(BaseApplication.mContext, destroyedRoomIds, "integerList");
+                            ShareParam.putObjectToShare(BaseApplication.mContext, unplayedVoiceIds, "integerList");
                             // The stored list is read back only to log it.
                             List<?> savedIds = (List<?>) ShareParam.getObjectFromShare(BaseApplication.mContext, "integerList");
                             for (int k = 0; k < savedIds.size(); k++) {
